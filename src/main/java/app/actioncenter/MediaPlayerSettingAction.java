@@ -1,0 +1,42 @@
+package app.actioncenter;
+
+import com.brivinor.di.settings.AppSettings;
+
+import core.Unit;
+import functions.ActionCallback;
+
+// Closes the notice and stores whether the default media player should be used.
+public final class MediaPlayerSettingAction implements ActionCallback {
+
+   public final int kind;
+   public final VideoPlayerNotice owner;
+
+   public MediaPlayerSettingAction(VideoPlayerNotice owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invoke() {
+      // Kind 0 stores false and bumps the sync version. Any other kind stores true without
+      // bumping.
+      switch(this.kind) {
+      case 0:
+         VideoPlayerNotice notice = this.owner;
+         // Unregistering is posted, while the settings below are written immediately.
+         notice.unregister();
+         Object settings = notice.getSettings();
+         ((AppSettings)settings).saveBoolean("use_default_media_player", false);
+         settings = notice.getSettings();
+         ((AppSettings)settings).bumpSyncVersion();
+         break;
+      default:
+         VideoPlayerNotice target = this.owner;
+         target.unregister();
+         Object targetSettings = target.getSettings();
+         ((AppSettings)targetSettings).saveBoolean("use_default_media_player", true);
+      }
+
+      return Unit.INSTANCE;
+   }
+}

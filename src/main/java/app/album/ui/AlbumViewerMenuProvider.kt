@@ -1,0 +1,26 @@
+package app.album.ui
+
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import app.events.AnalyticsEvents
+import com.brivinor.R
+import com.brivinor.album.AlbumViewerFragment
+
+class AlbumViewerMenuProvider(private val fragment: AlbumViewerFragment) : P1.o_2 {
+    override fun a(menuItem: MenuItem): Boolean {
+        // Only action_select is handled. Returning false leaves every other item to other
+        // handlers, while the "edit" event is logged each time selection starts.
+        return if (menuItem.itemId == R.id.action_select) {
+            fragment.startSelection()
+            (fragment.analytics as AnalyticsEvents ).logEvent("edit")
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun c(menu: Menu, menuInflater: MenuInflater){
+        menuInflater.inflate(R.menu.menu_album_viewer, menu)
+    }
+}

@@ -1,0 +1,6 @@
+package app.animation.gesture
+
+internal suspend fun GestureState.dragSettleContinuation() {
+    // Same body as flingSettleContinuation: only settle is called.
+    this.settle()
+}

@@ -1,0 +1,34 @@
+package app.dialog
+
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+class IconListAdapter : BaseAdapter() {
+    val items = ArrayList<DialogBanner>()
+
+    override fun getCount(): Int = items.size
+
+    override fun getItem(position: Int): Any = items[position]
+
+    /**
+     * The banner's count is used as the row id.
+     */
+    override fun getItemId(position: Int): Long = (getItem(position) as DialogBanner).count
+
+    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        val banner = getItem(position) as DialogBanner
+        // Assumes a reused TextView is always passed in. No row is inflated here.
+        val view = convertView as TextView
+        view.setTextColor(Color.WHITE)
+        val bundle = view
+        // The banner is kept on the row so it can be read back from the view.
+        bundle.tag = banner
+        bundle.text = banner.text
+        // Icon on the start side, drawn at its intrinsic size.
+        bundle.setCompoundDrawablesWithIntrinsicBounds(banner.icon, null, null, null)
+        return bundle
+    }
+}

@@ -1,0 +1,27 @@
+package app.dialog
+
+import android.view.View
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.dialog.UnreachableVaultBottomSheetDialogFragment
+import com.brivinor.lightspeed.R
+
+class UnreachableVaultClickListener(
+    val fragment: UnreachableVaultBottomSheetDialogFragment,
+    val action: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Action 0 opens the storage location screen. Any action other than 0 or 1 also saves the
+        // setting before navigating.
+        when (action) {
+            0 -> androidx.navigation.fragment.d_2.a(fragment)
+                .c(R.id.action_UnreachableVaultBottomSheetDialogFragment_to_StorageLocationFragment, null, null)
+            1 -> androidx.navigation.fragment.d_2.a(fragment).e()
+            else -> {
+                val settings = fragment.settings as AppSettings
+                // Turns off notify_of_abandoned_vaults before leaving the sheet.
+                settings.saveBoolean("notify_of_abandoned_vaults", false)
+                androidx.navigation.fragment.d_2.a(fragment).e()
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.fileops
+
+import android.util.Log
+import com.brivinor.storage.DataSource
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStream
+
+class DocumentFileWrapper2(private val file: File) : StorageEntry() {
+
+    override val name: String
+        get() = file.name
+
+    override val parentFile: StorageEntry
+        get() = DocumentFileWrapper2(file.parentFile!!)
+
+    override val isDocumentTree: Boolean
+        get() = file.canWrite()
+
+    override val source: InputStreamHolder?
+        get() = InputStreamHolder.getInputStreamHolder(file)
+
+    /**
+     * The recursive flag has no effect here. The size is File.length() of this path alone, so
+     * directory contents are not added.
+     */
+    override fun length(recursive: Boolean): Long = file.length()
+
+    override fun isDirectory(): Boolean = file.isDirectory
+
+    override fun exists(): Boolean = file.exists()
+
+    override fun delete(): Boolean = file.delete()
+
+    override fun listEntries(): ArrayList<DataSource> {
+        val out = ArrayList<DataSource>()
+        try {
+            // listFiles() returns null when this is not a directory or on an I/O error; the result
+            // is then an empty list.
+            val children = file.listFiles()
+            if (children != null) {
+                for (child in children) {
+                    DataSource.fromFile(child, provider).let { entry ->
+                        out.add(entry)
+                    }
+                }
+            }
+        } catch (e: UnsupportedOperationException) {
+            Log.e("DocumentFileWrapper", "Exception during listDocumentFileWrappersFile()", e)
+        }
+        return out
+    }
+
+    /**
+     * mkdirs() returns false when the directory already exists, so success is judged by existence
+     * instead.
+     */
+    override fun startEnsureDirectory(): Boolean {
+        file.mkdirs()
+        return file.exists()
+    }
+
+    @Throws(IOException::class)
+    fun openWriter(obscure: Boolean): ObscuredFileWriter = ObscuredFileWriter(file, obscure)
+
+    override fun openInputStream(): FileInputStream? {
+        try {
+            return FileInputStream(file)
+        } catch (ex: FileNotFoundException) {
+            ex.printStackTrace()
+            return null
+        }
+    }
+
+    fun openOutputStream(append: Boolean): OutputStream? {
+        // Missing parent directories are created first. Opening throws rather than returning null
+        // when the file cannot be opened.
+        file.parentFile!!.mkdirs()
+        return FileOutputStream(file, append)
+    }
+
+    override fun toString(): String = file.path
+}

@@ -1,0 +1,7 @@
+package app.hilt.fragments;
+
+/**
+ * Marker type that declares no members.
+ */
+public interface SettingsMarker {
+}

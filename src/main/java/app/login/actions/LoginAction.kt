@@ -1,0 +1,38 @@
+package app.login.actions
+
+import biometric.LazyFactory
+import callbacks.ActionCallback
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.lightspeed.App
+import com.brivinor.login.LoginActivity
+import common.Completion
+
+class LoginAction(val activity: LoginActivity, val type: Int) : ActionCallback {
+
+    override fun execute(): Any {
+        // Types: 0 queues a sync, 1 proceeds, 2 may show the fingerprint prompt, and anything else
+        // finishes the login.
+        when (type) {
+            0 -> {
+                val adapter = activity.syncAdapter
+                adapter.queueSync(App.context)
+            }
+
+            1 -> activity.proceed()
+
+            2 -> {
+                val fingerprint = (activity.settings as AppSettings).readBoolean("use_fingerprint", false)
+                // The prompt is shown only when the setting is on (it defaults to off) and
+                // LazyFactory reports it available.
+                if (fingerprint && LazyFactory.isAvailable(activity)) {
+                    // Type 3 falls to the else branch, so the prompt's callback finishes the
+                    // login.
+                    LazyFactory.showPrompt(activity, LoginAction(activity, 3))
+                }
+            }
+
+            else -> activity.finishLogin(0)
+        }
+        return Completion
+    }
+}

@@ -1,0 +1,167 @@
+package app.media3
+
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import app.dispatch.LoadTask
+import app.hilt.fragments.DispatchTask
+import com.brivinor.data.Provider
+import com.brivinor.lightspeed.App
+import com.brivinor.media.MediaItemRAMDatabase
+import java.io.File
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
+
+class MediaCache {
+    @JvmField
+    val refs: ConcurrentLinkedQueue<WeakReference<ItemQuery>> = ConcurrentLinkedQueue()
+    @Volatile
+    @JvmField
+    var enabled: Boolean = true
+    @JvmField
+    val resultsByQuery: ConcurrentHashMap<Uri, List<VaultMediaItem>> = ConcurrentHashMap()
+
+    /**
+     * Keeps an item only if its collection falls in any range, parentHash equals sortState.type (0
+     * accepts all), and it passes the hidden, type and trash filters; a null hidden or trashed
+     * disables that filter.
+     */
+    fun queryItems(query: MediaQuery): ArrayList<VaultMediaItem> {
+        // The first pass sums all cached lists so the result is allocated once; the total is an
+        // upper bound, not the match count.
+        var total = 0
+        for (items in resultsByQuery.values) {
+            total += items.size
+        }
+        val arrayList = ArrayList<VaultMediaItem>(total)
+        for (items in resultsByQuery.values) {
+            for (item in items) {
+                val sortType = query.sortState.type
+                var inRange = false
+                for (range in query.ranges) {
+                    if (range.start <= item.collection && item.collection <= range.end) {
+                        inRange = true
+                        break
+                    }
+                }
+                val matchesParent = sortType == 0 || sortType == item.parentHash
+                val hidden = query.hidden
+                val matchesHidden = hidden == null || hidden == item.isMissing()
+                // Ordinal 0 matches every item; 1, 2 and 3 match images, videos and other types.
+                val matchesType = when (query.type.ordinal) {
+                    0 -> true
+                    1 -> item.isImage()
+                    2 -> item.isVideo()
+                    3 -> item.isOtherType()
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                val matchesTrash = when (query.trashed) {
+                    null -> true
+                    true -> item.trashState == TrashState.RECYCLED
+                    false -> item.trashState == TrashState.NORMAL
+                }
+                val matches = if (inRange && matchesParent && matchesHidden && matchesType && matchesTrash) {
+                    val excludedNames = query.excludedNames
+                    excludedNames == null || excludedNames.contains(item.file!!.name)
+                } else {
+                    false
+                }
+                if (matches) {
+                    arrayList.add(item)
+                }
+            }
+        }
+        return arrayList
+    }
+
+    /**
+     * spareIndex is reset to -1 on every result before sorting. The list is registered weakly, so
+     * refreshAll re-runs it only while a caller still holds it.
+     */
+    fun createMediaList(mq: MediaQuery): ItemQuery {
+        val mediaList = ItemQuery(mq)
+        val result_list: ArrayList<VaultMediaItem> = queryItems(mq)
+        for (item in result_list) {
+            item.spareIndex = -1
+        }
+        val sortOrder = mq.sortOrder
+        if (sortOrder != null) {
+            Collections.sort(result_list, sortOrder)
+        }
+        mediaList.addAll(result_list)
+        // Only the first range's start is checked, and an empty ranges array throws here.
+        mediaList.hasMedia = hasMediaFor(mq.ranges[0].start)
+        refs.add(WeakReference(mediaList))
+        return mediaList
+    }
+
+    /**
+     * -1 requires both the video and image MediaStore tables to be loaded; any other value
+     * requires only the provider URI.
+     */
+    fun hasMediaFor(i: Int): Boolean {
+        val results = resultsByQuery
+        return if (i != -1) {
+            results.containsKey(Provider.Companion.getContentUri())
+        } else (results.containsKey(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+                && results.containsKey(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+    }
+
+    fun onCursorLoaded(cursor: Cursor, providerUri: Uri) {
+        MediaItemRAMDatabase.Companion.getHandler().post(LoadTask(cursor, providerUri, this, 29))
+    }
+
+    /**
+     * Does nothing while enabled is false. Live queries are collected first and cleared references
+     * are dropped; the concurrent queue allows removal during iteration.
+     */
+    fun refreshAll() {
+        if (enabled) {
+            val arlist: ArrayList<ItemQuery> = ArrayList<ItemQuery>()
+            val weak_query_iterator: MutableIterator<WeakReference<ItemQuery>> = refs.iterator()
+            while (weak_query_iterator.hasNext()) {
+                val queryReference: WeakReference<ItemQuery> = weak_query_iterator.next()
+                val ref = queryReference.get()
+                if (ref != null) {
+                    arlist.add(ref)
+                } else refs.remove(queryReference)
+            }
+            for (queryObj in arlist) {
+                val list: ArrayList<VaultMediaItem> = queryItems(queryObj.query)
+                // Identity check: only queries sorted by the shared mediaLock comparator keep
+                // spareIndex across refreshes, keyed by file path. Paths not seen before get -1,
+                // as in createMediaList.
+                if (queryObj.query.sortOrder === MediaManager.mediaLock) {
+                    // carry the previous positions over to the refreshed items
+                    val mediaObj: HashMap<String, Int> = HashMap<String, Int>(queryObj.size)
+                    val itemListObj: Iterator<VaultMediaItem> = queryObj.iterator()
+                    while (itemListObj.hasNext()) {
+                        val item: VaultMediaItem = itemListObj.next()
+                        val f: File = item.file!!
+                        mediaObj.put(f.path, item.spareIndex)
+                    }
+                    val itemsListItr: Iterator<VaultMediaItem> = list.iterator()
+                    while (itemsListItr.hasNext()) {
+                        val result: VaultMediaItem = itemsListItr.next()
+                        val f: File = result.file!!
+                        val i: Int? = mediaObj.get(f.path)
+                        result.spareIndex = i ?: -1
+                    }
+                }
+                val sortOrder = queryObj.query.sortOrder
+                if (sortOrder != null) {
+                    Collections.sort(list, sortOrder)
+                }
+                // Results are handed over on the UI thread.
+                App.Companion.runOnUIThread(DispatchTask(queryObj, list, this, 16))
+            }
+        }
+    }
+
+    companion object {
+        @JvmField
+        var worker: HandlerWorker? = null
+    }
+}

@@ -1,0 +1,67 @@
+package app.media3
+
+import app.ranges.IdRange
+import app.sorting.SortState
+
+class MediaQuery {
+    @JvmField
+    var sortOrder: Comparator<VaultMediaItem>? = null
+    @JvmField
+    var excludedNames: HashSet<String>? = null
+    @JvmField
+    var sortState: SortState = SortState()
+    @JvmField
+    var type: MediaType = MediaType.MEDIA
+    /**
+     * false (the default here and for hidden) selects only untrashed or unhidden items; null
+     * selects both.
+     */
+    @JvmField
+    var trashed: Boolean? = false
+
+    @JvmField
+    val ranges: Array<IdRange>
+    @JvmField
+    var hidden: Boolean? = false
+
+    constructor(ranges: Array<IdRange>) {
+        this.ranges = ranges
+    }
+
+    /**
+     * Int.MAX_VALUE means every id from 0 upward; any other value selects exactly that id.
+     */
+    constructor(i: Int) : this(
+        if (i == Int.MAX_VALUE) {
+            arrayOf(IdRange(0, Int.MAX_VALUE, 1))
+        } else {
+            arrayOf(IdRange(i, i, 1))
+        }
+    )
+
+    /**
+     * Compares sortOrder with equals, ranges by content, and sortState, type, trashed and hidden;
+     * excludedNames does not take part.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is MediaQuery) {
+            val sameOrder: Boolean = if (sortOrder == null) {
+                other.sortOrder == null
+            } else {
+                sortOrder == other.sortOrder
+            }
+            val sameState: Boolean = sortState == other.sortState
+            val sameType: Boolean = type == other.type
+            val sameRanges: Boolean = ranges.contentEquals(other.ranges)
+            val sameTrashed: Boolean = trashed == other.trashed
+            val sameHidden: Boolean = hidden == other.hidden
+            if (sameOrder && sameState && sameType && sameRanges && sameTrashed && sameHidden) {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    companion object
+}

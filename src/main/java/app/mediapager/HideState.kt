@@ -1,0 +1,13 @@
+package app.mediapager
+
+/**
+ * The defaults describe an inactive hide at progress 0 of 100.
+ */
+data class HideState(
+    val isActive: Boolean = false,
+    val operationType: BarVisibility = BarVisibility.HIDE,
+    val progress: Int = 0,
+    val total: Int = 100,
+    val message: String = "",
+    val isSuccess: Boolean = false
+)

@@ -1,0 +1,18 @@
+package app.mediapager
+
+import app.media3.VaultMediaItem
+import com.brivinor.media.pager.MediaPagerViewModel
+import i.n_2
+
+private suspend fun MediaPagerViewModel.rotateItemCoroutine(item: VaultMediaItem, activity: n_2) {
+    try {
+        _uiState.value = _uiState.value.copy(isRotating = true)
+        // Rotate by 90° and store the new orientation.
+        val newOrientation = (item.orientation + 90) % 360
+        item.updateOrientation(newOrientation, activity.contentResolver)
+        _uiState.value = _uiState.value.let { it.copy(rotationVersion = it.rotationVersion + 1) }
+        _uiState.value = _uiState.value.copy(isRotating = false)
+    } catch (e: Exception) {
+        _uiState.value = _uiState.value.copy(isRotating = false)
+    }
+}

@@ -1,0 +1,31 @@
+package app.wiring
+
+import callbacks.BillingCallback
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import playbilling.StoreResult
+import request.RequestParams
+
+/**
+ * Consumes one purchase token. A null token throws IllegalArgumentException before any request is
+ * built or sent.
+ */
+class ConsumePurchaseBlock(
+    private val wrapper: BillingClientWrapper,
+    private val purchaseToken: String?
+) : suspend (CoroutineScope) -> StoreResult {
+
+    override suspend fun invoke(scope: CoroutineScope): StoreResult {
+        val token = purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+        val builder = RequestParams(7)
+        builder.value = token
+
+        // Holds the result handed back by the consume callback
+        val result = Ref.ObjectRef<StoreResult>()
+        result.element = StoreResult()
+
+        wrapper.billingClient.consume(builder, BillingCallback(8, result))
+
+        return result.element
+    }
+}

@@ -1,0 +1,17 @@
+package app.wiring
+
+import kotlinx.coroutines.CoroutineScope
+import playbilling.StoreClient
+
+class RunBlockWithConnection(
+    private val billingClientWrapper: BillingClientWrapper,
+    private val block: suspend (StoreClient) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The wrapper's client goes to the block, and exceptions from the block reach the caller.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        block(billingClientWrapper.billingClient)
+    }
+}

@@ -1,0 +1,25 @@
+package billing
+
+import Z4.k_2
+
+data class SubscriptionProductOffer(
+    val productDetails: k_2,
+    val offerIdToken: String?,
+    val pricingPhases: List<SubscriptionPricingPhase>
+) {
+    /**
+     * The !! throws NullPointerException when no phase matches the predicate.
+     */
+    fun findTrialPhase(): SubscriptionPricingPhase {
+        return pricingPhases.firstOrNull { !it.isTrial }!!
+    }
+
+    fun getNonTrialCycleCount(): Int {
+        // Zero when no phase matches or the matching phase has no period.
+        return pricingPhases.firstOrNull { it.isTrial }?.period?.count ?: 0
+    }
+
+    fun hasTrialPhase(): Boolean {
+        return pricingPhases.firstOrNull { it.isTrial } != null
+    }
+}

@@ -1,0 +1,8 @@
+package com.brivinor.activity;
+
+/**
+ * Implemented by objects that can report whether they are currently visible.
+ */
+public interface VisibilitySurfacer {
+	boolean isVisible();
+}

@@ -1,0 +1,98 @@
+package com.brivinor.brarara
+
+import actionbar.ActionBarPresets
+import app.main.CameraState
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.addCallback
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import hiddenfiles.HiddenFilesViewModel
+
+/**
+ * Open so that subclasses can swap the data source through getFilesViewModel and the action bar
+ * text through updateTitle.
+ */
+open class HiddenFilesViewerFragment : Fragment() {
+
+    /**
+     * Fragment-scoped and created lazily, so a subclass that overrides getFilesViewModel never
+     * instantiates it.
+     */
+    private val filesViewModel: HiddenFilesViewModel by viewModels()
+
+    protected val titleViewModel: CameraState by activityViewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Navigate up on back press.
+        activity?.onBackPressedDispatcher?.addCallback(this) {
+            findNavController().navigateUp()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val view = ComposeView(requireContext())
+        // Goes through getFilesViewModel so that subclasses supply their own data; each emission
+        // replaces the whole Compose content.
+        getFilesViewModel().folderItemsView.observe(viewLifecycleOwner, {
+            view.setContentWithTheme {
+                FolderItemsView(
+                    folderItemsView = it,
+                    widthPx = FileSize.MAX_THUMBNAIL_DIMENSION_PIXELS,
+                )
+            }
+        })
+
+        val typedValue = TypedValue()
+        // If the theme doesn't resolve actionBarSize, no top padding is applied.
+        if (requireActivity().theme.resolveAttribute(
+                android.R.attr.actionBarSize,
+                typedValue,
+                true
+            )
+        ) {
+            // Converts the dimension to pixels; for example, 56dp at density 2.0 gives 112 px.
+            val actionBarHeight = TypedValue.complexToDimensionPixelSize(
+                typedValue.data,
+                resources.displayMetrics
+            )
+            view.setPadding(
+                /* left = */ 0,
+                /* top = */ actionBarHeight,
+                /* right = */ 0,
+                /* bottom = */ 0
+            )
+        }
+
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateTitle()
+    }
+
+    /**
+     * Runs on every resume, so the shared action bar shows this screen's subtitle again after
+     * returning from another screen.
+     */
+    open fun updateTitle() {
+        titleViewModel.config.value = ActionBarPresets.primary.copy(
+            subtitle = getString(2132017453)
+        )
+    }
+
+    protected open fun getFilesViewModel(): HiddenFilesViewModel {
+        return filesViewModel
+    }
+}

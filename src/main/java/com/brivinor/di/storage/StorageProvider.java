@@ -1,0 +1,6 @@
+package com.brivinor.di.storage;
+
+/**
+ * Declares no members; AppComponentImpl supplies it through storageProvider.
+ */
+public interface StorageProvider {}

@@ -1,0 +1,120 @@
+package com.brivinor.dialog
+
+import android.os.Bundle
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.dialog.InjectableFragment
+import app.dialog.UnreachableVaultClickListener
+import viewutils.ViewBindingHelper
+import app.vaultlist.VaultEntry
+import com.brivinor.R
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.di.settings.VaultLocation
+import binding.AppEventQueue
+
+class UnreachableVaultBottomSheetDialogFragment : InjectableFragment() {
+
+    private lateinit var views: AppEventQueue
+
+    protected var settings: VaultLocation? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflated with no parent, so the root's XML layout params are not resolved against a
+        // container.
+        val view = inflater.inflate(R.layout.fragment_dialog_unreachable_vault, null as ViewGroup?, false)
+        // i tracks the ID being checked, so the exception below names the first required view that
+        // is absent.
+        var i = R.id.btn_ok
+        val button = ViewBindingHelper.findChildViewById(view, R.id.btn_ok) as Button?
+        if (button != null) {
+            i = R.id.btn_unlock
+            val button2 = ViewBindingHelper.findChildViewById(view, R.id.btn_unlock) as Button?
+            if (button2 != null) {
+                i = R.id.divider
+                if ((ViewBindingHelper.findChildViewById(view, R.id.divider) as TextView?) != null) {
+                    i = R.id.reset
+                    val button3 = ViewBindingHelper.findChildViewById(view, R.id.reset) as Button?
+                    if (button3 != null) {
+                        i = R.id.spacer
+                        if ((ViewBindingHelper.findChildViewById(view, R.id.spacer) as TextView?) != null) {
+                            // Divider and spacer are only checked for presence. AppEventQueue
+                            // keeps the root and the three buttons.
+                            this.views = AppEventQueue(view as ConstraintLayout, button, button2, button3)
+                            // The int tells UnreachableVaultClickListener which button fired: 0
+                            // for btn_ok, 1 for the second button, 2 for the third.
+                            button.setOnClickListener(
+                                UnreachableVaultClickListener(
+                                    this,
+                                    0
+                                )
+                            )
+                            views.secondButton.setOnClickListener(
+                                UnreachableVaultClickListener(
+                                    this,
+                                    1
+                                )
+                            )
+                            views.thirdButton.setOnClickListener(
+                                UnreachableVaultClickListener(
+                                    this,
+                                    2
+                                )
+                            )
+                            return views.root
+                        }
+                    }
+                }
+            }
+        }
+        // Reached when any of the five required views is missing from the layout.
+        throw NullPointerException(
+            "Missing required view with ID: ".plus(
+                view.getResources().getResourceName(i)
+            )
+        )
+    }
+
+    companion object {
+        /**
+         * Only the first entry whose id isn't Int.MAX_VALUE decides the result, and later entries
+         * are never read. It counts when its password is empty, or when loginType is 524290 and
+         * every character is a digit. With 524290, "1234" gives true and "12a4" gives false. An
+         * empty array, or one with only Int.MAX_VALUE ids, gives false.
+         */
+        fun hasUnreachableVault(vaults: SparseArray<VaultEntry>, settings: VaultLocation): Boolean {
+            val numVaults = vaults.size()
+
+            for (i in 0..<numVaults) {
+                val vault = vaults.valueAt(i)
+                if (vault.id != Int.MAX_VALUE) {
+                    val password = vault.password
+
+                    var isNumeric = false
+                    if ((settings as AppSettings).loginType == 524290) {
+                        isNumeric = true
+
+                        for (j in 0..<password.length) {
+                            if (!Character.isDigit(password.get(j))) {
+                                isNumeric = false
+                                break
+                            }
+                        }
+                    }
+
+                    return password.length == 0 || isNumeric
+                }
+            }
+
+            return false
+        }
+    }
+}

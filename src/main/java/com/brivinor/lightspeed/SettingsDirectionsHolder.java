@@ -1,0 +1,8 @@
+package com.brivinor.lightspeed;
+
+public abstract class SettingsDirectionsHolder {
+    /**
+     * Created once at class initialization and shared by every caller.
+     */
+    public static final SettingsDirections$Companion settingsDirections = new SettingsDirections$Companion(null);
+}

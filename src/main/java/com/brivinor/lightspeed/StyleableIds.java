@@ -1,0 +1,8 @@
+package com.brivinor.lightspeed;
+
+public abstract class StyleableIds {
+	/**
+	 * final fixes only the reference; the elements can still be reassigned.
+	 */
+	public static final int[] attributeIds = {2130969032, 2130969707};
+}

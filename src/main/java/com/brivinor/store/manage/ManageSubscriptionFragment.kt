@@ -1,0 +1,47 @@
+package com.brivinor.store.manage
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import analytics.Analytics
+import dagger.hilt.android.AndroidEntryPoint
+import subscriptionui.AbstractButtonBinding
+import javax.inject.Inject
+import app.viewmodel2.AppViewModel
+
+@AndroidEntryPoint
+class ManageSubscriptionFragment : Fragment() {
+    /**
+     * Assigned in onCreateView, which runs before onViewCreated, so the click listener setup can
+     * rely on it.
+     */
+    private lateinit var binding: AbstractButtonBinding
+
+    @Inject lateinit var analytics: Analytics
+
+    private val viewModel: AppViewModel by viewModels()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // attachToParent is false because the fragment returns the root and the container attaches
+        // it.
+        binding =
+            DataBindingUtil.inflate(
+                inflater, com.brivinor.lightspeed.R.layout.activity_login, container, false
+            )
+
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.button.setOnClickListener {
+        }
+    }
+}

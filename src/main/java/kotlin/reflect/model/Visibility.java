@@ -1,0 +1,11 @@
+package kotlin.reflect.model;
+
+/**
+ * This is the type of CallableMember.getVisibility.
+ */
+public enum Visibility {
+	PUBLIC,
+	PROTECTED,
+	INTERNAL,
+	PRIVATE
+}

@@ -1,0 +1,43 @@
+package viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.q0;
+
+import components.ViewModelComponents;
+
+import app.extras.MutableCreationExtras;
+
+import keys.ViewModelKeys;
+
+import shared.Token;
+
+/**
+ * Classes registered in customFactories are built by extrasDelegate; all others go to delegate.
+ */
+public final class ViewModelFactory implements q0 {
+    public static final Token CONFIG = new Token(24, false);
+    public final ViewModelKeys customFactories;
+    public final q0 delegate;
+    public final KeyedViewModelFactory extrasDelegate;
+
+    public ViewModelFactory(ViewModelKeys keys, q0 delegateFactory, ViewModelComponents components) {
+        this.customFactories = keys;
+        this.delegate = delegateFactory;
+        this.extrasDelegate = new KeyedViewModelFactory(0, components);
+    }
+
+    @Override
+    public final ViewModel a(Class cls) {
+        // A registered class is refused here rather than passed to delegate, since only
+        // extrasDelegate handles it and it needs creation extras.
+        if (this.customFactories.containsKey(cls)) {
+            throw new UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.");
+        }
+        return this.delegate.a(cls);
+    }
+
+    @Override
+    public final ViewModel c(Class modelClass, MutableCreationExtras extras) {
+        return this.customFactories.containsKey(modelClass) ? this.extrasDelegate.c(modelClass, extras) : this.delegate.c(modelClass, extras);
+    }
+}
