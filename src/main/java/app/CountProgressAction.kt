@@ -1,7 +1,6 @@
 package app
 
-import androidx.fragment.app.Fragment
-import callbacks.ActionCallback
+import androidx.fragment.app.FragmentActivity
 import app.dialog.ProgressDialogManager
 import app.media3.VaultMediaItem
 
@@ -9,15 +8,15 @@ class CountProgressAction(
     val items: ArrayList<VaultMediaItem>?,
     val alternate: Boolean,
     val host: ShareHost,
-    val fragment: Fragment
-) : ActionCallback {
+    val fragment: FragmentActivity
+) : () -> Any? {
 
     override fun invoke(): Any? {
         val items = this.items
         if (items != null) {
             // Nothing is shown or queued when items is null. The message is formatted with the
             // item count, which is also the progress total.
-            val progressDialogController = ProgressDialogManager.create(2132017309, alternate)
+            val progressDialogController = ProgressDialogManager.createMessage(2132017309, alternate)
             val i = if (alternate) 2132017311 else 2132017310
             val string = host.context.getString(i)
             progressDialogController.message = String.format(string, items.size)

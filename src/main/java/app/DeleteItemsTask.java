@@ -2,7 +2,7 @@ package app;
 
 import app.album.ui.MultiClickListener;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivinor.lightspeed.HideService;
 
@@ -13,18 +13,18 @@ import app.media3.VaultMediaItem;
 
 import app.dialog.ProgressDialogController;
 
-import Q7.j;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.brivinor.di.settings.AppSettings;
 
 public final class DeleteItemsTask implements Runnable {
     public final boolean canUndo;
-    public final E_2 fragment;
+    public final FragmentActivity fragment;
     public final ArrayList items;
     public final ShareHost owner;
     public final ProgressDialogController onComplete;
 
-    public DeleteItemsTask(ShareHost shareHost, ArrayList arrayList, ProgressDialogController progressDialogController, boolean canUndo, E_2 fragment) {
+    public DeleteItemsTask(ShareHost shareHost, ArrayList arrayList, ProgressDialogController progressDialogController, boolean canUndo, FragmentActivity fragment) {
         this.owner = shareHost;
         this.items = arrayList;
         this.onComplete = progressDialogController;
@@ -49,12 +49,12 @@ public final class DeleteItemsTask implements Runnable {
                 }
                 // The plural form and the number shown both come from items.size(). For example, 3
                 // items pick the plural form for 3 and insert 3.
-                E_2 fragmentHost = this.fragment;
+                FragmentActivity fragmentHost = this.fragment;
                 // Raw view id and plural string resource id
-                j undoBar = j.f(fragmentHost.findViewById(2131362245), fragmentHost.getResources().getQuantityString(2131886093, this.items.size(), new Object[]{Integer.valueOf(this.items.size())}), 5000);
+                Snackbar undoBar = Snackbar.make(fragmentHost.findViewById(2131362245), fragmentHost.getResources().getQuantityString(2131886093, this.items.size(), new Object[]{Integer.valueOf(this.items.size())}), 5000);
                 // The undo listener gets the same items list whose snapshots were just saved.
-                undoBar.g("Undo", new MultiClickListener(3, this.items, fragmentHost));
-                undoBar.h();
+                undoBar.setAction("Undo", new MultiClickListener(3, this.items, fragmentHost));
+                undoBar.show();
             }
         }
     }

@@ -1,9 +1,9 @@
 package billing
 
-import Z4.k_2
+import com.android.billingclient.api.ProductDetails
 
 data class SubscriptionProductOffer(
-    val productDetails: k_2,
+    val productDetails: ProductDetails,
     val offerIdToken: String?,
     val pricingPhases: List<SubscriptionPricingPhase>
 ) {
@@ -16,7 +16,7 @@ data class SubscriptionProductOffer(
 
     fun getNonTrialCycleCount(): Int {
         // Zero when no phase matches or the matching phase has no period.
-        return pricingPhases.firstOrNull { it.isTrial }?.period?.count ?: 0
+        return pricingPhases.firstOrNull { it.isTrial }?.period?.days ?: 0
     }
 
     fun hasTrialPhase(): Boolean {

@@ -1,24 +1,21 @@
 package slideshow
 
-import androidx.compose.runtime.Z0_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.jobs.launch
 import app.media3.VaultMediaItem
-import collections.view.CollectionUtils
-import collectors.FlowCollectorAdapter
 import com.brivinor.di.settings.AppSettings
-import com.brivinor.di.settings.AppSettingsImpl
-import flows.DerivedFlow
 import kotlin.random.Random
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.P_2
-import kotlinx.coroutines.flow.U_2
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
-import ranges.RangeUtils
+import kotlinx.coroutines.launch
 
 class ImageSlideQueue(settings: AppSettings) : ViewModel() {
-  var onPageChanged: Z0_2? = null
+  var onPageChanged: ((Int) -> Unit)? = null
 
   var skipPending = false
   val slideIntervalMs: Long
@@ -28,11 +25,11 @@ class ImageSlideQueue(settings: AppSettings) : ViewModel() {
   val twoWayVideoPlayInSlideshow: Boolean
 
   init {
-    val appSettings = settings as AppSettingsImpl
+    val appSettings = settings
     // The setting is in seconds; the default 5 gives 5000 ms.
     slideIntervalMs = (appSettings.readInt("slideshow_speed", 5) * 1000).toLong()
     shuffle = appSettings.readBoolean("randomize_slideshow", false)
-    playVideosInSlideshow = appSettings.getPrefs().getBoolean("play_videos_in_slideshow", false)
+    playVideosInSlideshow = appSettings.prefs().getBoolean("play_videos_in_slideshow", false)
     twoWayVideoPlayInSlideshow = appSettings.readBoolean("use_default_media_player", true)
   }
 
@@ -48,11 +45,18 @@ class ImageSlideQueue(settings: AppSettings) : ViewModel() {
     isPlaying = false,
     config = SlideConfig(3000L, false)
   ))
-  val readonlyUiState = P_2(uiState)
+  val readonlyUiState = uiState.asStateFlow()
 
   init {
     viewModelScope.launch {
-      U_2.h(DerivedFlow(5, readonlyUiState)).collect(FlowCollectorAdapter(7, this@ImageSlideQueue))
+      // While playing, each slide (index) starts a fresh wait of the configured interval before
+      // advance; stopping, or a new index, cancels the wait.
+      readonlyUiState.map { Pair(it.isPlaying, it.index) }.distinctUntilChanged().collectLatest { (playing, _) ->
+        if (playing) {
+          delay(uiState.value.config.intervalMs)
+          advance()
+        }
+      }
     }
   }
 
@@ -68,7 +72,7 @@ class ImageSlideQueue(settings: AppSettings) : ViewModel() {
           var attempts = 0
           var nextItem: VaultMediaItem? = null
           do {
-            val currentEntry = CollectionUtils.getOrNull(state.index, state.mediaItems)
+            val currentEntry = state.mediaItems.getOrNull(state.index)
             // A current video holds the slide, state unchanged, while skipPending is set and both
             // video settings are on.
             if (currentEntry != null && currentEntry.isVideo &&
@@ -85,13 +89,13 @@ class ImageSlideQueue(settings: AppSettings) : ViewModel() {
             }
             visited.add(proposedNext)
             state = state.copy(index = proposedNext)
-            nextItem = CollectionUtils.getOrNull(proposedNext, state.mediaItems)
+            nextItem = state.mediaItems.getOrNull(proposedNext)
             attempts++
           } while (skipSlide(nextItem) && attempts < size)
 
           // Clamp to the last valid index, size - 1.
           size--
-          val clamped = RangeUtils.coerceIn(state.index, 0, size)
+          val clamped = state.index.coerceIn(0, size)
           onPageChanged?.invoke(clamped)
           state = state.copy(index = clamped)
         } else {

@@ -1,11 +1,10 @@
 package viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q0;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import components.ViewModelComponents;
-
-import app.extras.MutableCreationExtras;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 
 import keys.ViewModelKeys;
 
@@ -14,30 +13,30 @@ import shared.Token;
 /**
  * Classes registered in customFactories are built by extrasDelegate; all others go to delegate.
  */
-public final class ViewModelFactory implements q0 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
     public static final Token CONFIG = new Token(24, false);
     public final ViewModelKeys customFactories;
-    public final q0 delegate;
+    public final ViewModelProvider.Factory delegate;
     public final KeyedViewModelFactory extrasDelegate;
 
-    public ViewModelFactory(ViewModelKeys keys, q0 delegateFactory, ViewModelComponents components) {
+    public ViewModelFactory(ViewModelKeys keys, ViewModelProvider.Factory delegateFactory, ViewModelComponentBuilder components) {
         this.customFactories = keys;
         this.delegate = delegateFactory;
         this.extrasDelegate = new KeyedViewModelFactory(0, components);
     }
 
     @Override
-    public final ViewModel a(Class cls) {
+    public final ViewModel create(Class cls) {
         // A registered class is refused here rather than passed to delegate, since only
         // extrasDelegate handles it and it needs creation extras.
         if (this.customFactories.containsKey(cls)) {
             throw new UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.");
         }
-        return this.delegate.a(cls);
+        return this.delegate.create(cls);
     }
 
     @Override
-    public final ViewModel c(Class modelClass, MutableCreationExtras extras) {
-        return this.customFactories.containsKey(modelClass) ? this.extrasDelegate.c(modelClass, extras) : this.delegate.c(modelClass, extras);
+    public final ViewModel create(Class modelClass, CreationExtras extras) {
+        return this.customFactories.containsKey(modelClass) ? this.extrasDelegate.create(modelClass, extras) : this.delegate.create(modelClass, extras);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.brivinor.albums.actionbutton.VaultyActionButton;
 
-import app.binding.ActionButtonState;
+import bindings.ActionButtonState;
 
 /**
  * One listener class serves several views; action selects the behaviour, and any value above 3
@@ -48,7 +48,7 @@ public final class ActionButtonClickListener implements View.OnClickListener {
                     ActionButtonState state = button.binding;
                     ((FloatingActionButton) state.mainButton)
                             .startAnimation(AnimationUtils.loadAnimation(button.getContext(), 2130771998));
-                    ((FloatingActionButton) state.albumButton).f(true);
+                    ((FloatingActionButton) state.albumButton).show();
                     ((AppCompatTextView) state.albumButtonText).setVisibility(0);
                     // The album button shows at once, contact after 50 ms and FAQ after 100 ms,
                     // giving a staggered reveal.

@@ -23,15 +23,15 @@ public final class ActionButtonReveal implements Runnable {
         // 0 and 1 hide a sub button, 2 and 3 show a sub button with its label
         switch (action) {
             case 0:
-                ((FloatingActionButton) this.button.binding.contactButton).d(true);
+                ((FloatingActionButton) this.button.binding.contactButton).hide();
                 return;
             case 1:
-                ((FloatingActionButton) this.button.binding.albumButton).d(true);
+                ((FloatingActionButton) this.button.binding.albumButton).hide();
                 return;
             case 2:
                 {
                     VaultyActionButton button = this.button;
-                    ((FloatingActionButton) button.binding.contactButton).f(true);
+                    ((FloatingActionButton) button.binding.contactButton).show();
                     ((AppCompatTextView) button.binding.contactButtonText).setVisibility(0);
                     return;
                 }
@@ -40,7 +40,7 @@ public final class ActionButtonReveal implements Runnable {
             default:
                 {
                     VaultyActionButton button = this.button;
-                    ((FloatingActionButton) button.binding.faqButton).f(true);
+                    ((FloatingActionButton) button.binding.faqButton).show();
                     ((AppCompatTextView) button.binding.faqButtonText).setVisibility(0);
                     return;
                 }

@@ -23,7 +23,7 @@ class ActionCenterAdapter(
     private val fragment: Fragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val inflater = LayoutInflater.from(fragment.U())
+    private val inflater = LayoutInflater.from(fragment.requireContext())
     internal var items = PageRegistry.listVisible(filter)
 
     init {

@@ -2,56 +2,63 @@ package app.actioncenter;
 
 import android.content.Context;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
 
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.lightspeed.App;
 
 import java.util.ArrayList;
 
-import core.Lazy;
-import delegates.LazyFactory;
-import functions.ActionCallback;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public abstract class BasePage {
    public final Context context;
-   public z_2 host;
+   public Fragment host;
    /**
     * Each lazy calls its ServiceProvider on the first getValue, not at construction.
     */
-   public final Lazy settingsLazy = LazyFactory.lazy(new ServiceProvider(0));
-   public final Lazy storageLazy = LazyFactory.lazy(new ServiceProvider(1));
-   public final Lazy accountLazy = LazyFactory.lazy(new ServiceProvider(2));
-   public final Lazy analyticsLazy = LazyFactory.lazy(new ServiceProvider(3));
-   public final int iconRes = android.R.drawable.ic_dialog_alert;
-   public final ServiceProvider provider;
+   public final Lazy settingsLazy = LazyKt.lazy(new ServiceProvider(0));
+   public final Lazy storageLazy = LazyKt.lazy(new ServiceProvider(1));
+   public final Lazy accountLazy = LazyKt.lazy(new ServiceProvider(2));
+   public final Lazy analyticsLazy = LazyKt.lazy(new ServiceProvider(3));
+   public final int defaultIconRes = android.R.drawable.ic_dialog_alert;
+   public final ServiceProvider<Unit> provider;
 
    public BasePage(Context context) {
       this.context = context;
       LogLevel level = LogLevel.WARNING;
       System.currentTimeMillis();
-      this.provider = new ServiceProvider(4);
+      this.provider = new ServiceProvider<>(4);
    }
 
-   public abstract ActionCallback getSecondaryAction();
+   public abstract Function0<Unit> getSecondaryAction();
 
    public String getSubtitle() {
       return null;
    }
 
-   public final VaultLocation getSettings() {
-      return (VaultLocation)this.settingsLazy.getValue();
+   public final AppSettings getSettings() {
+      return (AppSettings)this.settingsLazy.getValue();
    }
 
    public abstract long getId();
+
+   public int getIconRes() {
+      return this.defaultIconRes;
+   }
 
    public int getPriority() {
       return 0;
    }
 
-   public abstract int getOrder();
+   public int getOrder() {
+      return 0;
+   }
 
-   public abstract ActionCallback getPrimaryAction();
+   public abstract Function0<Unit> getPrimaryAction();
 
    public abstract String getTitle();
 
@@ -76,7 +83,7 @@ public abstract class BasePage {
     */
    public void unregister() {
       ArrayList observers = PageRegistry.observers;
-      App.companion.runOnUIThread(new PageRegisterAction(this, 1));
+      App.Companion.runOnUIThread(new PageRegisterAction(this, 1));
    }
 
    /**

@@ -2,8 +2,7 @@ package app.actioncenter
 
 import android.database.DataSetObserver
 import app.album.ui.MediaItemAdapter
-import app.content.ContentCommitRequest
-import app.io.BackgroundExecutor
+import com.brivinor.helpers.BackgroundTasks
 import app.media3.MediaFolder
 import app.media3.SafeItemList
 import app.storage.DispatchingTask
@@ -11,8 +10,7 @@ import app.storage2.AlbumAdapter
 import com.brivinor.albums.AlbumsFragment
 import com.brivinor.lightspeed.App
 import com.brivinor.media.pager.MediaPagerViewModel
-import o.v0_2
-import u4.f_2
+import requests.ContentCommitRequest
 
 /**
  * Data-set observer whose reaction depends on [type], which also tells what kind of object [source] is.
@@ -36,26 +34,17 @@ class CallbackObserver(
                 adapter.notifyDataSetChanged()
                 return
             }
-            3 -> {
-                val dialog = source as v0_2
-                // The dialog is refreshed only while it is showing. A hidden dialog is left
-                // untouched.
-                if (dialog.b1.isShowing()) {
-                    dialog.f()
-                }
-                return
-            }
             5 -> {
                 super.onChanged()
                 val list = source as SafeItemList
                 val task = DispatchingTask(26, list, list)
                 // Off the main thread the task runs right away, otherwise it is queued
-                if (!App.isMainThread()) {
+                if (!App.isMainThread) {
                     task.invoke()
                 } else {
                     // On the main thread the load is handed to the background executor, so that
                     // thread never runs it.
-                    BackgroundExecutor.instance.addREALTIMEPriorityTask("AlbumLoader", task)
+                    BackgroundTasks.addREALTIMEPriorityTask("AlbumLoader", task)
                 }
                 return
             }
@@ -64,7 +53,7 @@ class CallbackObserver(
                 val adapter = source as MediaItemAdapter
                 // Posts the adapter's observer to its main handler, so it runs on that handler's
                 // thread rather than the caller's.
-                adapter.mainHandler.post(adapter.dataObserver)
+                adapter.mainHandler.post(adapter.notifyRunnable)
                 return
             }
             6 -> {
@@ -77,21 +66,17 @@ class CallbackObserver(
                 folder.updateNotifier.notifyChanged()
                 return
             }
-            4 -> {
-                (source as f_2).e()
-                return
-            }
             2 -> {
                 super.onChanged()
                 val fragment = source as AlbumsFragment
-                // The album adapter is created lazily and only when h() returns non-null. Without
+                // The album adapter is created lazily and only while the fragment has an activity. Without
                 // an adapter nothing is refreshed.
-                if (fragment.albumAdapter == null && fragment.h() != null) {
-                    fragment.albumAdapter = AlbumAdapter(fragment.S(), ContentCommitRequest(23, fragment))
+                if (fragment.adapter == null && fragment.activity != null) {
+                    fragment.adapter = AlbumAdapter(fragment.requireActivity(), ContentCommitRequest(23, fragment))
                 }
-                val adapter = fragment.albumAdapter
+                val adapter = fragment.adapter
                 if (adapter != null) {
-                    val state = fragment.getAlbumsViewModel().albumsState.value
+                    val state = fragment.albumsViewModel.collectionViews.value
                     adapter.albums = state
                     adapter.notifyDataSetChanged()
                     fragment.updateEmptyState()
@@ -112,21 +97,5 @@ class CallbackObserver(
                 return
             }
         }
-    }
-
-    override fun onInvalidated() {
-        // Only types 3 and 4 handle invalidation and return early. Every other type falls through
-        // to the base method.
-        when (type) {
-            3 -> {
-                (source as v0_2).dismiss()
-                return
-            }
-            4 -> {
-                (source as f_2).e()
-                return
-            }
-        }
-        super.onInvalidated()
     }
 }

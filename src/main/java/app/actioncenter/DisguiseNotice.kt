@@ -17,13 +17,15 @@ class DisguiseNotice(context: Context) : BasePage(context) {
         super.unregister()
     }
 
-    override val visible: Boolean
+    private val visible: Boolean
+
+    override fun isVisible(): Boolean = visible
 
     /**
      * Priority and icon switch on the same loginType value, so the text and icon always agree.
      */
-    override val priority: Int
-        get() {
+    override fun getPriority(): Int
+        {
             val settings2 = this.settings as AppSettings
             return if (settings2.loginType == 524289) {
                 2132017363
@@ -32,26 +34,32 @@ class DisguiseNotice(context: Context) : BasePage(context) {
             }
         }
 
-    override val title: String
+    private val title: String
+
+    override fun getTitle(): String = title
 
     /**
      * Always true, so the adapter shows the close button.
      */
-    override val isSelected: Boolean = true
+    override fun isSelected(): Boolean = true
 
-    override val level: LogLevel = LogLevel.NOTICE
+    override fun getLevel(): LogLevel = LogLevel.NOTICE
 
-    override val iconRes: Int
+    private val iconRes: Int
 
-    override val id: Long
+    override fun getIconRes(): Int = iconRes
 
-    override val summary: String? = null
+    private val id: Long
 
-    override val primaryAction: () -> Unit
-        get() = ActionRunner(14, this)
+    override fun getId(): Long = id
 
-    override val secondaryAction: (() -> Unit)?
-        get() = this.provider
+    override fun getSummary(): String? = null
+
+    override fun getPrimaryAction(): () -> Unit
+        = ActionRunner(14, this)
+
+    override fun getSecondaryAction(): (() -> Unit)?
+        = this.provider
 
     init {
         val settings = this.settings as AppSettings
@@ -64,7 +72,7 @@ class DisguiseNotice(context: Context) : BasePage(context) {
         val mgr = storageLazy.value as DoorComponentManager
         val loginIntent = LoginActivity::class.java
         val isDoorEnabled = mgr.isComponentEnabled(loginIntent)
-        val prefs = (this.settings as AppSettings).prefs
+        val prefs = (this.settings as AppSettings).prefs()
         val dismissed = prefs.getBoolean("notice_disguise_dismissed", false)
         // visible is computed once here. Later changes to the component or flag show only in a new
         // instance.

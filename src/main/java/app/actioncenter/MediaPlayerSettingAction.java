@@ -2,11 +2,11 @@ package app.actioncenter;
 
 import com.brivinor.di.settings.AppSettings;
 
-import core.Unit;
-import functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Closes the notice and stores whether the default media player should be used.
-public final class MediaPlayerSettingAction implements ActionCallback {
+public final class MediaPlayerSettingAction implements Function0<Unit> {
 
    public final int kind;
    public final VideoPlayerNotice owner;
@@ -17,7 +17,7 @@ public final class MediaPlayerSettingAction implements ActionCallback {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       // Kind 0 stores false and bumps the sync version. Any other kind stores true without
       // bumping.
       switch(this.kind) {

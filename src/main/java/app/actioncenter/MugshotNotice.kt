@@ -1,7 +1,7 @@
 package app.actioncenter
 
 import android.content.Context
-import app.permissions.CleanerSettings
+import cleaner.CleanerSettings
 import app.storage.DispatchingTask
 import com.brivinor.di.settings.AppSettings
 
@@ -16,51 +16,53 @@ class MugshotNotice(context: Context) : BasePage(context) {
         super.unregister()
     }
 
-    override val visible: Boolean
-        get() {
+    override fun isVisible(): Boolean
+        {
             // Shown only when subscribed, CAMERA permission is missing and the notice was not
             // dismissed. All three must hold.
             val subscribed = (settings as AppSettings).readBoolean("subscribed", true)
             if (subscribed) {
                 val cleaner = (analyticsLazy.value as CleanerSettings).hasPermission("android.permission.CAMERA")
-                if (!cleaner && !(settings as AppSettings).prefs.getBoolean("notice_mugshot_dismissed", false)) {
+                if (!cleaner && !(settings as AppSettings).prefs().getBoolean("notice_mugshot_dismissed", false)) {
                     return true
                 }
             }
             return false
         }
 
-    override val level: LogLevel
-        get() = LogLevel.NOTICE
+    override fun getLevel(): LogLevel
+        = LogLevel.NOTICE
 
     /**
      * The id is set once at construction.
      */
-    override val id: Long = System.currentTimeMillis()
+    private val id: Long = System.currentTimeMillis()
 
-    override val iconRes: Int
-        get() = 2131231003
+    override fun getId(): Long = id
 
-    override val title: String
-        get() = context.getString(2132017374)
+    override fun getIconRes(): Int
+        = 2131231003
 
-    override val priority: Int
-        get() = 2132017375
+    override fun getTitle(): String
+        = context.getString(2132017374)
+
+    override fun getPriority(): Int
+        = 2132017375
 
     /**
      * Always true, so the close button is shown.
      */
-    override val isSelected: Boolean
-        get() = true
+    override fun isSelected(): Boolean
+        = true
 
-    override val primaryAction: () -> Unit
-        get() = action
+    override fun getPrimaryAction(): () -> Unit
+        = { action(); Unit }
 
-    override val secondaryAction: (() -> Unit)?
-        get() = provider
+    override fun getSecondaryAction(): (() -> Unit)?
+        = provider
 
-    override val summary: String?
-        get() = null
+    override fun getSummary(): String?
+        = null
 
     /**
      * primaryAction returns this same task every time it is read.

@@ -1,10 +1,10 @@
 package app.actioncenter;
 
-import core.Unit;
-import functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Adds the page to the registry (kind 0) or removes it (any other kind), then notifies observers.
-public final class PageRegisterAction implements ActionCallback {
+public final class PageRegisterAction implements Function0<Unit> {
    public final int kind;
    public final BasePage page;
 
@@ -18,7 +18,7 @@ public final class PageRegisterAction implements ActionCallback {
     * list changes and observers run on that thread.
     */
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       switch(this.kind) {
       case 0:
          PageRegistry.pages.add(this.page);

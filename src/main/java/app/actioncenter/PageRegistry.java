@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 import app.dispatch4.MappingFunction;
 import app.dispatch4.ReducerFunction;
 
-import collections.view.ArrayCollections;
-import collections.view.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 import com.brivinor.lightspeed.App;
 
@@ -37,18 +37,18 @@ public abstract class PageRegistry {
       }
 
       // Pruning happens after the loop, so the list is not changed while it is being iterated.
-      ArrayCollections.removeMatching(list, new MappingFunction(10));
+      CollectionsKt.removeAll(list, (Function1) new MappingFunction(10));
    }
 
    public static final void register(BasePage page) {
-      App.companion.runOnUIThread(new PageRegisterAction(page, 0));
+      App.Companion.runOnUIThread(new PageRegisterAction(page, 0));
    }
 
    /**
     * Only section 0 yields pages. Any other section returns an empty list. The result is a sorted
     * copy and pages is left unchanged.
     */
-   public static final List listVisible(int section) {
+   public static final List<BasePage> listVisible(int section) {
       ArrayList result = new ArrayList();
       Iterator iterator = pages.iterator();
 
@@ -63,6 +63,6 @@ public abstract class PageRegistry {
       }
 
       ReducerFunction reducer = new ReducerFunction(2);
-      return CollectionUtils.sortedCopy((List)result, (Comparator)(new PageSortComparator(0, reducer)));
+      return CollectionsKt.sortedWith((List)result, (Comparator)(new PageSortComparator(0, reducer)));
    }
 }

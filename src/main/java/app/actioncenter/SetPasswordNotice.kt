@@ -19,38 +19,40 @@ class SetPasswordNotice(context: Context) : BasePage(context) {
     /**
      * The dismissed check runs first, so checkPassword is skipped once the notice is dismissed.
      */
-    override val visible: Boolean
-        get() = !(settings as AppSettings).prefs.getBoolean("notice_set_password_dismissed", false) &&
+    override fun isVisible(): Boolean
+        = !(settings as AppSettings).prefs().getBoolean("notice_set_password_dismissed", false) &&
             (settings as AppSettings).checkPassword("")
 
-    override val level: LogLevel
-        get() = LogLevel.WARNING
+    override fun getLevel(): LogLevel
+        = LogLevel.WARNING
 
-    override val priority: Int
-        get() = 2132017744
+    override fun getPriority(): Int
+        = 2132017744
 
     /**
      * Mirrors dismissable, which is always true, so the close button shows.
      */
-    override val isSelected: Boolean
-        get() = dismissable
+    override fun isSelected(): Boolean
+        = dismissable
 
-    override val id: Long = System.currentTimeMillis()
+    private val id: Long = System.currentTimeMillis()
 
-    override val iconRes: Int
-        get() = 2131231057
+    override fun getId(): Long = id
 
-    override val title: String
-        get() = context.getString(2132017873)
+    override fun getIconRes(): Int
+        = 2131231057
 
-    override val summary: String?
-        get() = null
+    override fun getTitle(): String
+        = context.getString(2132017873)
 
-    override val primaryAction: () -> Unit
-        get() = action
+    override fun getSummary(): String?
+        = null
 
-    override val secondaryAction: (() -> Unit)?
-        get() = provider
+    override fun getPrimaryAction(): () -> Unit
+        = action
+
+    override fun getSecondaryAction(): (() -> Unit)?
+        = provider
 
     private val action: ActionRunner = ActionRunner(15, this)
 }

@@ -11,7 +11,7 @@ class SyncNotice(context: Context) : BasePage(context) {
 
     init {
         val prefs = settings as AppSettings
-        val storedTime = prefs.prefs.getLong("last_sync_timestamp_v2", -1L)
+        val storedTime = prefs.prefs().getLong("last_sync_timestamp_v2", -1L)
         val firstInstallTime = context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
         // The later of the stored sync time and the install time. For example, stored -1 and
         // install 1000 give 1000, so an unset value falls back to install time.
@@ -21,42 +21,42 @@ class SyncNotice(context: Context) : BasePage(context) {
     /**
      * Shown only while DriveAccountManager reports no login.
      */
-    override val visible: Boolean
-        get() {
-            val isLoggedIn = (googleDriveLazy.value as DriveAccountManager).isLoggedIn()
+    override fun isVisible(): Boolean
+        {
+            val isLoggedIn = (accountLazy.value as DriveAccountManager).isLoggedIn()
             return !isLoggedIn
         }
 
-    override val level: LogLevel
-        get() = LogLevel.INFO
+    override fun getLevel(): LogLevel
+        = LogLevel.INFO
 
     /**
      * The id is fixed at construction and stays the same across rebinds.
      */
-    override val id: Long
-        get() = lastImportTime
+    override fun getId(): Long
+        = lastImportTime
 
-    override val iconRes: Int
-        get() = defaultIconRes
+    override fun getIconRes(): Int
+        = defaultIconRes
 
-    override val title: String
-        get() = context.getString(2132017890)
+    override fun getTitle(): String
+        = context.getString(2132017890)
 
-    override val subtitle: String
-        get() {
-            val loc = (settings as AppSettings).vaultLocation
+    override fun getSubtitle(): String
+        {
+            val loc = (settings as AppSettings).getVaultLocation()
             return context.getString(2132017184, loc)
         }
 
-    override val primaryAction: () -> Unit
-        get() = ActionRunner(13, this)
+    override fun getPrimaryAction(): () -> Unit
+        = ActionRunner(13, this)
 
-    override val secondaryAction: (() -> Unit)?
-        get() = provider
+    override fun getSecondaryAction(): (() -> Unit)?
+        = provider
 
-    override val isSelected: Boolean
-        get() = false
+    override fun isSelected(): Boolean
+        = false
 
-    override val summary: String?
-        get() = null
+    override fun getSummary(): String?
+        = null
 }

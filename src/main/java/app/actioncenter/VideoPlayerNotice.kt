@@ -13,35 +13,43 @@ class VideoPlayerNotice(context: Context) : BasePage(context) {
     /**
      * Shown until dismissed, and only while use_default_media_player reads true.
      */
-    override val visible: Boolean
-        get() = !(settings as AppSettings).prefs.getBoolean("notice_video_player_dismissed", false) &&
+    override fun isVisible(): Boolean
+        = !(settings as AppSettings).prefs().getBoolean("notice_video_player_dismissed", false) &&
             (settings as AppSettings).readBoolean("use_default_media_player", true)
 
-    override val level: LogLevel
-        get() = LogLevel.NOTICE
+    override fun getLevel(): LogLevel
+        = LogLevel.NOTICE
 
     /**
      * False, so the adapter keeps the close button invisible.
      */
-    override val isSelected: Boolean
-        get() = false
+    override fun isSelected(): Boolean
+        = false
 
-    override val id: Long = System.currentTimeMillis()
+    private val id: Long = System.currentTimeMillis()
 
-    override val iconRes: Int
-        get() = 2131231022
+    override fun getId(): Long = id
 
-    override val title: String
-        get() = context.getString(2132018019)
+    override fun getIconRes(): Int
+        = 2131231022
 
-    override val priority: Int
-        get() = 2132017780
+    override fun getTitle(): String
+        = context.getString(2132018019)
 
-    override val summary: String?
+    override fun getPriority(): Int
+        = 2132017780
 
-    override val primaryAction: () -> Unit
+    private val summary: String?
 
-    override val secondaryAction: (() -> Unit)?
+    override fun getSummary(): String? = summary
+
+    private val primaryAction: () -> Unit
+
+    override fun getPrimaryAction(): () -> Unit = primaryAction
+
+    private val secondaryAction: (() -> Unit)?
+
+    override fun getSecondaryAction(): (() -> Unit)? = secondaryAction
 
     init {
         // Both actions are MediaPlayerSettingAction on this notice, told apart by 0 and 1. The

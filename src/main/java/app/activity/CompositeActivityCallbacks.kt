@@ -2,7 +2,7 @@ package app.activity
 
 import android.app.Activity
 import android.os.Bundle
-import host.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 
 /**
  * Forwards each callback to every listener in callbacks, in the set's iteration order.

@@ -6,9 +6,11 @@ import android.util.Log
 import app.activity.LifecycleObserver
 import app.events.AnalyticsEvents
 import app.events.EventDispatcher
-import app.install.InstallTimingSettings
+import install.InstallTimingSettings
+import ads.AdConsentManager as CameraPermissionRequest
 import app.remoteconfig.RemoteConfigUtils
 import app.ads2.AdManager
+import app.ads2.InterstitialAdManager
 import app.store.BillingSource
 import app.store.StoreImpl
 import com.google.android.gms.ads.AdView
@@ -21,20 +23,37 @@ import com.brivinor.lightspeed.TierDefaults
 import javax.inject.Inject
 
 class AdsManagerImpl @Inject constructor(
-    private val context: Context,
-    private val settings: VaultLocation,
+    val context: Context,
+    val settings: VaultLocation,
     private val lifeCycleObserver: LifecycleObserver,
-    private val store: BillingSource,
+    val store: BillingSource,
     private val installTimingSettings: InstallTimingSettings,
     private val analytics: EventDispatcher,
     private val adConsentManager: CameraPermissionRequest
-) : AlbumsSwitchMap {
+) : AdsManager {
 
     private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private var consentForm: AdManager? = null
-    private var adView: AdView? = null
+    var adView: AdView? = null
     private var retryCount = 0
+
+    /**
+     * The interstitial source, set by the app component after construction.
+     */
+    var adManager: AdManager?
+        get() = consentForm
+        set(value) {
+            consentForm = value
+        }
+
+    val interstitialAds: InterstitialAdManager?
+        get() = consentForm as InterstitialAdManager?
+
+    /**
+     * The navigation destination the vault screen showed last.
+     */
+    var lastDestinationId = 0
 
     private val viewIds = arrayOf(R.id.ad_view, R.id.ad_prompt_text)
 
@@ -109,11 +128,11 @@ class AdsManagerImpl @Inject constructor(
         val rewardWithin9days = rewardMinusNow > 0L && rewardMinusNow < 864_000_000L
 
         // Check if the user has made any purchases or explicitly disabled ads.
-        val hasPurchases: Boolean = (store as StoreImpl).hasPurchases() || !appSettings.preferences.getBoolean("should_show_ads", true)
+        val hasPurchases: Boolean = (store as StoreImpl).hasPurchases() || !appSettings.prefs().getBoolean("should_show_ads", true)
 
         val isPro = TierDefaults.defaultTier == SubscriptionTier.PRO
 
-        val isNew = appSettings.isFirstRunWizard
+        val isNew = appSettings.isFirstRunWizard()
 
         // Determine if ads should be shown.
         val hasAds =

@@ -2,6 +2,7 @@ package app.ads2
 
 import android.content.Context
 import android.util.Log
+import app.activity.CompositeActivityCallbacks
 import app.activity.LifecycleObserver
 import app.events.EventDispatcher
 import app.remoteconfig.RemoteConfigUtils
@@ -25,7 +26,7 @@ class InterstitialAdManager(
 
     init {
         // The value is unused; the read makes sure StoragePaths is initialized.
-        StoragePaths.instance
+        StoragePaths.pathsState
         // These are resource ids. The values are read once at construction, so remote changes
         // apply only to a new instance.
         adUnitId = RemoteConfigUtils.getString(context, 2132017189)
@@ -34,6 +35,17 @@ class InterstitialAdManager(
         // TimeWindow takes the minimum first, then the window.
         adSize = TimeWindow(minMs, windowMs)
     }
+
+    /**
+     * When interstitials may show: the window since the first start and the interval between two.
+     */
+    val timing: TimeWindow
+        get() = adSize
+
+    val activityCallbacks: CompositeActivityCallbacks
+        get() = lifeCycleObserver as CompositeActivityCallbacks
+
+    fun load() = loadInterstitialAd()
 
     fun loadInterstitialAd() {
         // This returns while an ad is held; the field is cleared when that ad shows or a load

@@ -1,27 +1,29 @@
 package app.base
 
-import androidx.lifecycle.q0
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import app.events.EventDispatcher
-import app.permissions.PermissionChecker
-import app.result.ActivityResultListener
-import bb.b_2
-import bb.i_2
-import com.brivinor.di.settings.AppSettings
+import com.brivinor.permission.PermissionRequest
+import app.activityresult.ActivityResultListener
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
+import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.StorageProvider
-import app.support.c_2
+import app.support.AppUtils
 
-abstract class BaseActivity : i.n_2(), db.b_2 {
+abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    lateinit var db: StorageProvider
+    lateinit var storage: StorageProvider
     lateinit var analytics: EventDispatcher
-    lateinit var settings: AppSettings
+    lateinit var settings: VaultLocation
 
-    var viewModelHelper: i_2? = null
+    var viewModelHelper: SavedStateHandleHolder? = null
     @Volatile
-    private var generatedComponentManager: b_2? = null
+    private var generatedComponentManager: ActivityComponentManager? = null
     val componentManagerLock = Any()
-    private val activityResultListeners = android.util.SparseArray<ActivityResultListener>()
-    private val resumed = java.util.concurrent.atomic.AtomicBoolean(false)
+    val activityResultListeners = android.util.SparseArray<ActivityResultListener>()
+    val resumed = java.util.concurrent.atomic.AtomicBoolean(false)
 
     init {
         // The context becomes available inside super.onCreate, so the lateinit fields are injected
@@ -29,13 +31,13 @@ abstract class BaseActivity : i.n_2(), db.b_2 {
         addOnContextAvailableListener { inject() }
     }
 
-    fun componentManager(): b_2 {
+    fun componentManager(): ActivityComponentManager {
         // Double-checked locking: the volatile field lets the unlocked read skip the lock, and the
-        // second check inside keeps it to one b_2 instance.
+        // second check inside keeps it to one ActivityComponentManager instance.
         if (generatedComponentManager == null) {
             synchronized(componentManagerLock) {
                 if (generatedComponentManager == null) {
-                    generatedComponentManager = b_2(this)
+                    generatedComponentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -48,9 +50,9 @@ abstract class BaseActivity : i.n_2(), db.b_2 {
 
     open fun onDestroyHook() {}
 
-    override fun getDefaultViewModelProviderFactory(): q0 {
-        val base = super.getDefaultViewModelProviderFactory()
-        return c_2.l(this, base)
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
+        val base = super.defaultViewModelProviderFactory
+        return AppUtils.providePageRepository(this, base)
     }
 
     abstract fun inject()
@@ -59,7 +61,7 @@ abstract class BaseActivity : i.n_2(), db.b_2 {
         // super.onDestroy runs first, then the helper's value is released; onDestroyHook runs
         // after both.
         super.onDestroy()
-        viewModelHelper?.a = null
+        viewModelHelper?.clear()
     }
 
     override fun onDestroy() {
@@ -78,11 +80,11 @@ abstract class BaseActivity : i.n_2(), db.b_2 {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        val helper = componentManager().b()
+        val helper = componentManager().savedStateHandleHolder
         viewModelHelper = helper
-        // helper.a is set only when empty, so an existing value is kept.
-        if (helper.a == null) {
-            helper.a(defaultViewModelCreationExtras)
+        // The extras are set only while the holder is invalid, so an existing value is kept.
+        if (helper.isInvalid) {
+            helper.setExtras(defaultViewModelCreationExtras)
         }
     }
 
@@ -96,6 +98,6 @@ abstract class BaseActivity : i.n_2(), db.b_2 {
         // The flag is set only after super.onResume returns, and the permission check runs once it
         // is true.
         resumed.set(true)
-        PermissionChecker.instance.checkPermissions(this)
+        PermissionRequest.checkPermissions(this)
     }
 }

@@ -22,4 +22,12 @@ object CompatFlags {
     val Context.usesScopedStorage
         get() = ScopedStorageFlags.SCOPED_STORAGE_ENABLED &&
             applicationInfo.targetSdkVersion >= 30
+
+    val isRelease = RELEASE
+
+    @JvmStatic
+    fun isTargetingSdk30(context: Context): Boolean = context.isTargetingSdk30
+
+    @JvmStatic
+    fun isTargetingSdk30Copy(context: Context): Boolean = context.usesScopedStorage
 }

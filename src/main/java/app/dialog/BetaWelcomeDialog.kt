@@ -6,13 +6,13 @@ import android.widget.TextView
 import app.events.EventDispatcher
 import app.hilt.fragments.DialogDismissListener
 import com.brivinor.lightspeed.R
-import i.m_2
-import i.n_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 class BetaWelcomeDialog(
-    context: n_2,
+    context: AppCompatActivity,
     val analytics: EventDispatcher,
-) : m_2(context, 0) {
+) : AlertDialog(context, 0) {
     companion object {}
 
     init {
@@ -23,25 +23,21 @@ class BetaWelcomeDialog(
         // Mode 1 selects the leave-beta branch of DialogButtonListener.
         val leaveBetaHandler = DialogButtonListener(this, context, 1)
         // Neutral leaves the beta, negative keeps it, and positive joins Discord.
-        this.H0.c(DialogInterface.BUTTON_NEUTRAL, leaveBetaText, leaveBetaHandler)
+        this.setButton(DialogInterface.BUTTON_NEUTRAL, leaveBetaText, leaveBetaHandler)
 
         val keepBetaText: String? = context.getString(R.string.keep_beta)
         val keepBetaHandler = DialogDismissListener(5, this)
-        this.H0.c(DialogInterface.BUTTON_NEGATIVE, keepBetaText, keepBetaHandler)
+        this.setButton(DialogInterface.BUTTON_NEGATIVE, keepBetaText, keepBetaHandler)
 
         val discordText: String = context.getString(R.string.join_discord)
         // Mode 0 selects the Discord branch of DialogButtonListener.
         val discordHandler = DialogButtonListener(this, context, 0)
-        this.H0.c(DialogInterface.BUTTON_POSITIVE, discordText, discordHandler)
+        this.setButton(DialogInterface.BUTTON_POSITIVE, discordText, discordHandler)
 
-        with(this.H0) {
-            g = v
-            h_3 = 0
-            i = false
-        }
+        setView(v)
 
         // Set after v was handed to H0. It is the same view object, so the text still shows.
-        v.findViewById<TextView>(R.id.textView).text =
+        v.findViewById<TextView>(R.id.textView)!!.text =
             context.getString(R.string.beta_welcome_text)
         this.setOnDismissListener(DismissAction(0, this))
     }

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 
 import app.events.EventDispatcher;
-import com.brivinor.dialog.MistaggedItemsRecoveredDialog$Companion;
+import com.brivinor.dialog.MistaggedItemsRecoveredDialog;
 import com.brivinor.di.settings.VaultLocation;
 
 /**
@@ -29,7 +29,7 @@ public final class DismissAction
                 EventDispatcher.dispatchEvent(betaWelcomeDialog.analytics, "beta_dialog", "dismiss", "version_460912");
                 return;
             case 1:
-                MistaggedItemsRecoveredDialog$Companion.onDismiss((VaultLocation) this.target, dialog);
+                MistaggedItemsRecoveredDialog.onDismiss((VaultLocation) this.target, dialog);
                 return;
             // Any kind other than 0 or 1 casts target to FileListDialog, so a mismatched target
             // throws ClassCastException.

@@ -1,6 +1,5 @@
 package app.dialog
 
-import Bb.b_2
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -14,28 +13,27 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.R
-import i.l_2
-import i.m_2
-import i.n_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 
 /**
  * Lists candidate storage locations. Subclasses decide what happens in onFileChosen.
  */
 abstract class FileListDialog(
-    val hostActivity: n_2,
+    val hostActivity: AppCompatActivity,
     val files: ArrayList<File>,
     val sizeLimit: Long,
-) : l_2(hostActivity), AdapterView.OnItemClickListener {
-    var dialog: m_2? = null
+) : AlertDialog.Builder(hostActivity), AdapterView.OnItemClickListener {
+    var dialog: AlertDialog? = null
     val lv: ListView
     val settingsLazy =
-        b_2.n(ServiceProvider(2))
+        lazy(ServiceProvider(2))
     val getStorageLazy =
-        b_2.n(ServiceProvider(3))
+        lazy(ServiceProvider(3))
 
     init {
-        this.i(R.string.choose_file_location)
+        this.setTitle(R.string.choose_file_location)
         // Called during init, so an override runs before the subclass's own fields are
         // initialized.
         this.lv = this.createListView(hostActivity)
@@ -44,12 +42,10 @@ abstract class FileListDialog(
     /**
      * Every call replaces the stored dialog and re-wires the list view and dismiss action.
      */
-    override fun create(): m_2 {
+    override fun create(): AlertDialog {
         this.dialog = super.create()
         lv.onItemClickListener = this
-        this.dialog!!.H0.g = lv
-        this.dialog!!.H0.h_3 = 0
-        this.dialog!!.H0.i = false
+        this.dialog!!.setView(lv)
         this.dialog!!.setOnDismissListener(DismissAction(2, this))
         return this.dialog!!
     }
@@ -63,7 +59,7 @@ abstract class FileListDialog(
     val settings: VaultLocation
         get() = (settingsLazy.value as VaultLocation)
 
-    open fun createListView(activity: n_2): ListView {
+    open fun createListView(activity: AppCompatActivity): ListView {
         val listView = ListView(activity)
         listView.setAdapter(StorageAdapter(activity, files))
         return listView
@@ -87,24 +83,24 @@ abstract class FileListDialog(
         val size: Long = (this.storage as DeviceStorage).availableBytes(file)
         // Emulators skip the space check
         if (size <= this.sizeLimit && (!Build.HARDWARE.contains("goldfish") && !Build.HARDWARE.contains("ranchu"))) {
-            val dialog = l_2(hostActivity)
-            dialog.i(R.string.file_too_large)
-            dialog.c(R.string.file_too_large_body)
+            val dialog = AlertDialog.Builder(hostActivity)
+            dialog.setTitle(R.string.file_too_large)
+            dialog.setMessage(R.string.file_too_large_body)
             // A null listener means Close only shuts this message.
             dialog.setNegativeButton(R.string.close, null)
-            dialog.j()
+            dialog.show()
             return
         } else {
             // The user must confirm before the chosen file is passed on with mode 4.
-            val confirm = l_2(hostActivity)
-            confirm.i(R.string.setup_location_confirm)
-            confirm.c(R.string.setup_location_confirm_body)
+            val confirm = AlertDialog.Builder(hostActivity)
+            confirm.setTitle(R.string.setup_location_confirm)
+            confirm.setMessage(R.string.setup_location_confirm_body)
             confirm
                 .setPositiveButton(R.string.yes, SettingsDialogClickListener(4, file, this))
                 .setNegativeButton(
                     R.string.no,
                     null,
-                ).j()
+                ).show()
         }
     }
 

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.graphics.Color
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -16,12 +17,12 @@ class IconListAdapter : BaseAdapter() {
     /**
      * The banner's count is used as the row id.
      */
-    override fun getItemId(position: Int): Long = (getItem(position) as DialogBanner).count
+    override fun getItemId(position: Int): Long = (getItem(position) as DialogBanner).count.toLong()
 
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val banner = getItem(position) as DialogBanner
-        // Assumes a reused TextView is always passed in. No row is inflated here.
-        val view = convertView as TextView
+        // A reused TextView is passed in when there is one; otherwise the dialog item row is inflated.
+        val view = (convertView ?: LayoutInflater.from(parent.context).inflate(android.R.layout.select_dialog_item, parent, false)) as TextView
         view.setTextColor(Color.WHITE)
         val bundle = view
         // The banner is kept on the row so it can be read back from the view.

@@ -2,11 +2,11 @@ package app.dialog
 
 import android.content.DialogInterface
 import app.multi.MultiTypeHolder
-import i.n_2
+import androidx.appcompat.app.AppCompatActivity
 
 class IconListDialog : DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     var adapter: IconListAdapter? = null
-    var context: n_2? = null
+    var context: AppCompatActivity? = null
     var binding: MultiTypeHolder? = null
 
     /**

@@ -5,41 +5,44 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.q0;
+import android.content.ContextWrapper;
 
-import app.hilt.ComponentManager;
-import app.hilt.HiltContextWrapper;
-import app.hilt.component.ComponentAware;
-import app.support.checks.Checks;
-import app.support.context.ContextChecks;
-import app.support.AppUtils;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import com.brivinor.dialog.UnreachableVaultBottomSheetDialogFragment;
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.lightspeed.FragmentComponent;
 
-public abstract class InjectableFragment extends BaseFragment implements ComponentAware {
-    public HiltContextWrapper contextWrapper;
-    public volatile ComponentManager componentManager;
+public abstract class InjectableFragment extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public boolean disableGetContext = false;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public final LayoutInflater H(Bundle savedInstanceState) {
-        LayoutInflater H = super.H(savedInstanceState);
+    public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater H = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned so that views inflated through it get a context wrapping this
         // fragment.
-        return H.cloneInContext(new HiltContextWrapper(H, this));
+        return H.cloneInContext(FragmentComponentManager.createContextWrapper(H, this));
     }
 
-    @Override // app.hilt.component.ComponentAware
+    @Override // dagger.hilt.internal.GeneratedComponentManager
     public final Object generatedComponent() {
         // Double-checked locking: the lock ensures only one ComponentManager is created, and the
         // volatile field makes the finished instance visible to other threads.
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -47,24 +50,24 @@ public abstract class InjectableFragment extends BaseFragment implements Compone
     }
 
     @Override
-    public final q0 getDefaultViewModelProviderFactory() {
-        return AppUtils.wrapViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
             // Built once; later calls keep the first wrapper even if the base context changes.
-            Context j = super.j();
-            this.contextWrapper = new HiltContextWrapper(j, this);
-            this.disableGetContext = ContextChecks.shouldDisableGetContext(super.j());
+            Context j = super.getContext();
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(j, this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final Context j() {
+    public final Context getContext() {
         // Returns the wrapper when the base context exists or disableGetContext is set, otherwise
         // null.
-        if (super.j() != null || this.disableGetContext) {
+        if (super.getContext() != null || this.disableGetContext) {
             initContextWrapper();
             return this.contextWrapper;
         }
@@ -77,26 +80,26 @@ public abstract class InjectableFragment extends BaseFragment implements Compone
         // attach.
         if (!this.injected) {
             this.injected = true;
-            ActivityComponent activityComponent = (ActivityComponent) generatedComponent();
-            ((UnreachableVaultBottomSheetDialogFragment) this).settings = (VaultLocation) ((FragmentComponent) activityComponent).appComponent.settingsProvider.get();
+            Object activityComponent = generatedComponent();
+            ((UnreachableVaultBottomSheetDialogFragment) this).settings = (AppSettings) ((FragmentComponent) activityComponent).appComponent.settingsProvider.get();
         }
     }
 
     @Override
-    public final void z(Activity activity) {
-        this.i1 = true;
-        HiltContextWrapper hiltContextWrapper = this.contextWrapper;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper hiltContextWrapper = this.contextWrapper;
         // A second attach must come from the same activity; a retained fragment attached to a new
         // activity fails this check.
-        Checks.checkState(hiltContextWrapper == null || ComponentManager.unwrap(hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(hiltContextWrapper == null || FragmentComponentManager.findActivity(hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public final void A(Context context) {
+    public final void onAttach(Context context) {
         // The superclass runs first so the base context is available before the wrapper is built.
-        super.A(context);
+        super.onAttach(context);
         initContextWrapper();
         injectIfNeeded();
     }

@@ -30,7 +30,7 @@ public final class ProgressDialogController {
   public final void dismiss() {
     // Cleared before the registry is advanced; scheduleTimeout then stops re-arming this dialog.
     this.showing.getAndSet(false);
-    ProgressDialogRegistry.showNext();
+    ProgressDialogManager.INSTANCE.showNext();
     TimerTask timerTask = this.timeoutTask;
     if (timerTask != null) {
       try {
@@ -64,15 +64,15 @@ public final class ProgressDialogController {
   public final void scheduleTimeout() {
     // A dismissed dialog only advances the registry and is not re-queued.
     if (!this.showing.get()) {
-      ProgressDialogRegistry.showNext();
+      ProgressDialogManager.INSTANCE.showNext();
       return;
     }
-    LinkedBlockingDeque<ProgressDialogController> linkedBlockingDeque = ProgressDialogRegistry.queue;
+    LinkedBlockingDeque<ProgressDialogController> linkedBlockingDeque = ProgressDialogManager.INSTANCE.getQueue();
     // The contains check keeps this dialog in the queue at most once.
     if (!linkedBlockingDeque.contains(this)) {
       linkedBlockingDeque.addFirst(this);
     }
-    ProgressDialogRegistry.showNext();
+    ProgressDialogManager.INSTANCE.showNext();
     Timer timer = this.timer;
     if (timer == null) {
       timer = new Timer();

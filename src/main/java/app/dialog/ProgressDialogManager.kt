@@ -105,7 +105,7 @@ object ProgressDialogManager {
                 ProgressDialog(activity).apply {
                     // The owner is recorded so dismissProgressDialog can route cancel through this
                     // activity.
-                    ownerActivity = activity
+                    setOwnerActivity(activity)
                     // The new dialog replaces any previous one as the current dialog.
                     this@ProgressDialogManager.currentDialog.getAndSet(this)
                 }
@@ -119,7 +119,7 @@ object ProgressDialogManager {
         }
     }
 
-    fun setCurrentActivity(baseActivity: BaseActivity) {
+    fun setCurrentActivity(baseActivity: BaseActivity?) {
         activityRef = WeakReference(baseActivity)
         // A newly set activity may show an entry that was waiting in the queue.
         showNext()

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.dialog.UnreachableVaultBottomSheetDialogFragment
 import com.brivinor.lightspeed.R
@@ -13,14 +14,14 @@ class UnreachableVaultClickListener(
         // Action 0 opens the storage location screen. Any action other than 0 or 1 also saves the
         // setting before navigating.
         when (action) {
-            0 -> androidx.navigation.fragment.d_2.a(fragment)
-                .c(R.id.action_UnreachableVaultBottomSheetDialogFragment_to_StorageLocationFragment, null, null)
-            1 -> androidx.navigation.fragment.d_2.a(fragment).e()
+            0 -> NavHostFragment.findNavController(fragment)
+                .navigate(R.id.action_UnreachableVaultBottomSheetDialogFragment_to_StorageLocationFragment, null, null)
+            1 -> NavHostFragment.findNavController(fragment).popBackStack()
             else -> {
                 val settings = fragment.settings as AppSettings
                 // Turns off notify_of_abandoned_vaults before leaving the sheet.
                 settings.saveBoolean("notify_of_abandoned_vaults", false)
-                androidx.navigation.fragment.d_2.a(fragment).e()
+                NavHostFragment.findNavController(fragment).popBackStack()
             }
         }
     }

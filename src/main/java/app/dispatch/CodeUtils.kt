@@ -2,16 +2,13 @@ package app.dispatch
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcel
-import app.binder.AuthInterface
-import app.binder.AuthInterfaceStub
 import app.mediautil.BufferMath
 import app.mediautil.MediaLog
-import kotlin.reflect.model.KPropertyAccessor
-import app.time.TimeSource
+import com.google.android.gms.common.util.Clock as TimeSource
 import java.util.HashMap
-import kotlin.jvm.internal.q_2
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.PropertyReference1Impl
+import kotlin.jvm.internal.ReflectionFactory
+import kotlin.reflect.KProperty1
 
 object CodeUtils {
     /**
@@ -69,18 +66,8 @@ object CodeUtils {
         return i + i2 + str.length
     }
 
-    fun createPropertyReference(cls: Class<*>, str: String, str2: String, i: Int, factory: z_2): KPropertyAccessor {
-        return factory.f(q_2(cls, str, str2, i))
-    }
-
-    /**
-     * The parcel is recycled here, so the caller must not read from it afterwards.
-     */
-    fun readBinderInterface(parcel: Parcel): AuthInterface? {
-        val binder = parcel.readStrongBinder()
-        val asInterface = AuthInterfaceStub.asInterface(binder)
-        parcel.recycle()
-        return asInterface
+    fun createPropertyReference(cls: Class<*>, str: String, str2: String, i: Int, factory: ReflectionFactory): KProperty1<*, *> {
+        return factory.property1(PropertyReference1Impl(cls, str, str2, i))
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.ComponentInfo
 import android.content.pm.PackageManager
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment as z_2
 import androidx.lifecycle.h_2
 import app.events.AnalyticsEvents
 import app.events.EventDispatcher
@@ -15,7 +15,7 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.doors.CalculatorDoorActivity
 import com.brivinor.doors.StocksDoorActivity
 import com.brivinor.login.LoginActivity
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import java.util.ArrayList
 
 /**
@@ -117,15 +117,15 @@ class DoorComponentManager(
     }
 
     override fun showDoorDialog(fragment: z_2) {
-        val builder = AlertDialogBuilder(fragment.U())
+        val builder = AlertDialogBuilder(fragment.requireContext())
         // This uses the same loginType test as applyDoorState, so the dialog names the door that
         // actually gets enabled.
         if ((settings as AppSettings).loginType == 524289) {
-            builder.params.iconId = R.drawable.door_stock_dialog
+            builder.setIcon(R.drawable.door_stock_dialog)
             builder.setTitle(R.string.need_to_open_vault_with_stocks_app_title)
             builder.setMessage(R.string.need_to_open_vault_with_stocks_app_desc)
         } else {
-            builder.params.iconId = R.drawable.door_calc_dialog
+            builder.setIcon(R.drawable.door_calc_dialog)
             builder.setTitle(R.string.need_to_open_vault_with_calc_app_title)
             builder.setMessage(R.string.need_to_open_vault_with_calc_app_desc)
         }

@@ -1,10 +1,8 @@
 package app.fensatix
 
-import com.facebook.d_2
-import com.google.android.gms.internal.measurement.a2_2
-import com.google.android.gms.internal.play_billing.n0_2
-import config.SdkConfig
-import reporting.CrashReportType
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -24,10 +22,10 @@ object FensaTixRegistry {
         // then.
         if (enabled) {
             crashedObjects.add(obj)
-            val sdk = d_2
-            if (SdkConfig.isReportingEnabled()) {
-                a2_2.i(t)
-                n0_2.e(t, CrashReportType.FensaTix).b()
+            val sdk = FacebookSdk
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+                ExceptionAnalyzer.execute(t)
+                InstrumentData.Builder.build(t, InstrumentData.Type.CrashShield).save()
             }
         }
     }

@@ -4,7 +4,6 @@ import saf.SafDocumentFile
 import android.provider.DocumentsContract
 import android.webkit.MimeTypeMap
 import app.compat.CompatFlags
-import app.dispatch3.ServiceProvider
 import app.media3.VaultMediaItem
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.App
@@ -17,13 +16,13 @@ import java.util.Stack
  */
 class DocumentFileCache {
     val lazyDelegate = lazy {
-        ServiceProvider.getStorageProvider()
+        FileUtils.getStorage()
     }
     val directoryCache = CaseInsensitiveMap()
 
     fun createFile(
         file: File,
-        storage: StorageProvider
+        storage: StorageProvider = lazyDelegate.value
     ): DocumentFileWrapper2? {
         // With this flag the cache is bypassed and a plain File wrapper is returned.
         if (CompatFlags.isTargetingSdk30Copy(App.context)) {
@@ -127,7 +126,7 @@ class DocumentFileCache {
         return if (file?.canRead() == true) {
             getCachedFile(file)
         } else {
-            ProfileHolder(mediaItem.getFileUri())
+            ProfileHolder(mediaItem.fileUri)
         }
     }
 

@@ -51,14 +51,14 @@ class DocumentFileWrapper(
         return documentFile.exists()
     }
 
-    override fun getSource(): SizedStream {
+    override fun getSource(): InputStreamHolder {
         // A zero-length document is deleted as a side effect before the exception is thrown.
         if (getLength(false) == 0L) {
             delete()
             throw IOException("File is empty")
         }
 
-        return SizedStream(
+        return InputStreamHolder(
             openInputStream(),
             getLength(false)
         )
@@ -73,7 +73,7 @@ class DocumentFileWrapper(
      */
     override fun getParentFile2(): StorageEntry {
         return DocumentFileWrapper(
-            documentFile.parent!!,
+            documentFile.parentFile!!,
             file.parentFile!!
         )
     }
@@ -147,7 +147,7 @@ class DocumentFileWrapper(
         val missingDirectories = Stack<DocumentFile>()
         while (!parent.exists()) {
             missingDirectories.add(parent)
-            parent = parent.parent!!
+            parent = parent.parentFile!!
         }
 
         // Popping creates the outermost missing directory first, so each parent exists before its

@@ -9,25 +9,22 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
 
-class DocumentFileWrapper2(private val file: File) : StorageEntry() {
+open class DocumentFileWrapper2(val file: File) : StorageEntry() {
 
-    override val name: String
-        get() = file.name
+    override fun getName2(): String = file.name
 
-    override val parentFile: StorageEntry
-        get() = DocumentFileWrapper2(file.parentFile!!)
+    override fun getParentFile2(): StorageEntry = DocumentFileWrapper2(file.parentFile!!)
 
     override val isDocumentTree: Boolean
         get() = file.canWrite()
 
-    override val source: InputStreamHolder?
-        get() = InputStreamHolder.getInputStreamHolder(file)
+    override fun getSource(): InputStreamHolder = InputStreamHolder.getInputStreamHolder(file)
 
     /**
-     * The recursive flag has no effect here. The size is File.length() of this path alone, so
+     * The refresh flag has no effect here. The size is File.length() of this path alone, so
      * directory contents are not added.
      */
-    override fun length(recursive: Boolean): Long = file.length()
+    override fun getLength(refresh: Boolean): Long = file.length()
 
     override fun isDirectory(): Boolean = file.isDirectory
 
@@ -35,15 +32,15 @@ class DocumentFileWrapper2(private val file: File) : StorageEntry() {
 
     override fun delete(): Boolean = file.delete()
 
-    override fun listEntries(): ArrayList<DataSource> {
-        val out = ArrayList<DataSource>()
+    override fun listFiles2(): ArrayList<DocumentFileWrapper2> {
+        val out = ArrayList<DocumentFileWrapper2>()
         try {
             // listFiles() returns null when this is not a directory or on an I/O error; the result
             // is then an empty list.
             val children = file.listFiles()
             if (children != null) {
                 for (child in children) {
-                    DataSource.fromFile(child, provider).let { entry ->
+                    DataSource.fromFile(child, lazyDelegate.value).let { entry ->
                         out.add(entry)
                     }
                 }
@@ -58,13 +55,13 @@ class DocumentFileWrapper2(private val file: File) : StorageEntry() {
      * mkdirs() returns false when the directory already exists, so success is judged by existence
      * instead.
      */
-    override fun startEnsureDirectory(): Boolean {
+    override fun ensureDirectory(): Boolean {
         file.mkdirs()
         return file.exists()
     }
 
     @Throws(IOException::class)
-    fun openWriter(obscure: Boolean): ObscuredFileWriter = ObscuredFileWriter(file, obscure)
+    open fun openWriter(obscure: Boolean): ObscuredFileWriter = ObscuredFileWriter(file, obscure)
 
     override fun openInputStream(): FileInputStream? {
         try {
@@ -75,7 +72,7 @@ class DocumentFileWrapper2(private val file: File) : StorageEntry() {
         }
     }
 
-    fun openOutputStream(append: Boolean): OutputStream? {
+    open fun openOutputStream2(append: Boolean): OutputStream? {
         // Missing parent directories are created first. Opening throws rather than returning null
         // when the file cannot be opened.
         file.parentFile!!.mkdirs()

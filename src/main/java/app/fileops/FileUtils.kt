@@ -2,8 +2,6 @@ package app.fileops
 
 import android.content.Context
 import android.widget.EditText
-import androidx.compose.ui.platform.m0_2
-import app.callbacks.ActionCallback
 import app.compat.CompatFlags
 import app.dispatch2.TaskRunner
 import app.dispatch3.ServiceProvider
@@ -13,7 +11,7 @@ import app.provider.ProgressListener
 import app.streams.FileOps
 import app.streams.IoUtils
 import app.streams.ProgressCallback
-import app.util.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageMode
 import com.brivinor.di.storage.StorageProvider
@@ -21,6 +19,7 @@ import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.Exceptions
 import com.brivinor.lightspeed.R
 import com.brivinor.storage.DataSource
+import com.brivinor.storage.StorageAccessFrameworkUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -39,7 +38,8 @@ object FileUtils {
      * Resolved on first use. copyFile, moveFile and copyData cast it to DeviceStorage and throw
      * ClassCastException for any other provider.
      */
-    val storageProvider = lazy(ServiceProvider(19))
+    @Suppress("UNCHECKED_CAST")
+    val storageProvider = lazy(ServiceProvider(19)) as Lazy<StorageProvider>
 
     val imageExtensions: Array<String> = arrayOf(
         "png",
@@ -104,7 +104,7 @@ object FileUtils {
 
     @Throws(IOException::class)
     private fun validateCopy(
-        src: DocumentFile?,
+        src: StorageEntry?,
         dstFileWrapper: DocumentFileWrapper2?,
     ) {
         if (src == null) {
@@ -248,7 +248,7 @@ object FileUtils {
                 val dorcument = DataSource.createFile(dst, storageProvider.value)
                 val buffer = BufferPool.obtain()
                 IoUtils.copy(
-                        (FileInputStream(src)), (dorcument.openOutputStream2(false)), buffer, progress, src.length()
+                        (FileInputStream(src)), (dorcument.openOutputStream2(false)!!), buffer, progress, src.length()
                 )
                 BufferPool.release(buffer)
             }
@@ -390,7 +390,7 @@ object FileUtils {
      * (from [cachedInstance] if given), otherwise the destination is deleted.
      */
     fun copyContents(
-        src: DocumentFile,
+        src: StorageEntry,
         dst: DocumentFileWrapper2,
         progress: ProgressCallback? = null,
         cachedInstance: DocumentFileCache? = null,
@@ -499,7 +499,7 @@ object FileUtils {
         } else if (dstStorageMode == StorageMode.NORMAL && srcStorageMode == StorageMode.STORAGE_ACCESS_FRAMEWORK) {
             copyFile(srcFile, destFile, progress)
             // The source document is deleted only after the copy succeeded.
-            StorageAccessUtils.getDocumentFile(
+            StorageAccessFrameworkUtil.getDocumentFile(
                     srcFile, context, srcFile.isFile, true
             )!!.delete()
         } else if (dstStorageMode == StorageMode.STORAGE_ACCESS_FRAMEWORK) {
@@ -516,9 +516,9 @@ object FileUtils {
         }
     }
 
-    fun showRenameDialog(mainContext: Context?, item: VaultMediaItem?, callback: ActionCallback?) {
+    fun showRenameDialog(mainContext: Context?, item: VaultMediaItem?, callback: (() -> Any?)?) {
         val input = EditText(mainContext)
-        val currentName = item!!.getDisplayName()
+        val currentName = item!!.displayName
         val currentNameAtIndexPos: String
         val pos: Int = currentName.lastIndexOf(".")
         // "IMG_1.jpg" is offered as "IMG_1"; a name without a dot is offered whole.
@@ -528,10 +528,9 @@ object FileUtils {
             currentName
         }
         input.setText(currentNameAtIndexPos)
-        val alert = AlertDialogBuilder(mainContext!!)
-        alert.setTitle(mainContext.getString(R.string.rename) + " " + item.getDisplayName())
+        val alert = AlertDialog.Builder(mainContext!!)
+        alert.setTitle(mainContext.getString(R.string.rename) + " " + item.displayName)
             .setView(input)
-            .applyDefaultStyle()
             .setPositiveButton(
                 R.string.rename,
                 RenameFileListener(input, item, mainContext, callback)
@@ -585,10 +584,10 @@ object FileUtils {
      */
     @Throws(IOException::class)
     fun copyTo(
-        src: DocumentFile,
+        src: StorageEntry,
         dst: File,
         append: Boolean,
-        progress: m0_2?,
+        progress: ProgressCallback?,
         originalBuffer: ByteArrayOutputStream?,
         cache: Boolean
     ): DocumentFileWrapper2 {
@@ -608,7 +607,7 @@ object FileUtils {
 
     @Throws(IOException::class)
     fun copyToNewFile(
-        src: DocumentFile,
+        src: StorageEntry,
         destFile: File,
         saveOnDisk: Boolean,
         append: Boolean,
@@ -620,7 +619,7 @@ object FileUtils {
         if (cache) {
             // The destination is created through a new DocumentFileCache; a null result throws
             // NullPointerException.
-            targetDocFile = DocumentFileCache().getFile(File(destFile.parentFile, destFile.name))!!
+            targetDocFile = DocumentFileCache().createFile(File(destFile.parentFile, destFile.name))!!
         } else {
             targetDocFile = DataSource.createFile(destFile, storageProvider.value)
         }
@@ -635,7 +634,7 @@ object FileUtils {
      */
     @Throws(IOException::class)
     fun copyData(
-        source: DocumentFile,
+        source: StorageEntry,
         targetDocFile: DocumentFileWrapper2?,
         saveOnDisk: Boolean,
         append: Boolean,
@@ -646,8 +645,8 @@ object FileUtils {
         val targetFile = targetDocFile!!.file
         val availableSpace = (storageProvider.value as DeviceStorage).getAvailableSpace(targetFile)
 
-        var srcDocFileInput: SourceInfo? = null
-        var writer: DocumentWriter? = null
+        var srcDocFileInput: InputStreamHolder? = null
+        var writer: ObscuredFileWriter? = null
         var byteArrayOutputStream: OutputStream? = null
         var targetDocFileOutput: OutputStream? = null
         try {
@@ -670,7 +669,7 @@ object FileUtils {
                     // The buffer is written into the source first, so the following move carries
                     // it to the target.
                     if (originalBuffer != null) {
-                        val sourceOutput = source.openOutputStream2(true)
+                        val sourceOutput = source.openOutputStream2(true)!!
                         byteArrayOutputStream = sourceOutput
                         originalBuffer.writeTo(sourceOutput)
                         sourceOutput!!.flush()
@@ -684,7 +683,7 @@ object FileUtils {
                 } else if (originalBuffer == null) {
                     FileOps.copyFile(source.file, targetFile, progress)
                 } else {
-                    val output = targetDocFile.openOutputStream2(false)
+                    val output = targetDocFile.openOutputStream2(false)!!
                     targetDocFileOutput = output
                     val sourceFile = source.file
                     FileInputStream(sourceFile).use {
@@ -705,7 +704,7 @@ object FileUtils {
             val openedWriter = targetDocFile.openWriter(append)
             writer = openedWriter
             val buffer = BufferPool.obtain()
-            val bufferedOutput = openedWriter.bufferedOutput
+            val bufferedOutput = openedWriter.writer
             IoUtils.copy(input, bufferedOutput, buffer, progress, source.getLength(false))
             BufferPool.release(buffer)
             val byteArrayLength = if (originalBuffer != null) {
@@ -714,8 +713,8 @@ object FileUtils {
             } else {
                 0L
             }
-            bufferedOutput?.flush()
-            openedWriter.output?.flush()
+            bufferedOutput.flush()
+            openedWriter.stream.flush()
             // The writer is closed before the target length is read so every buffered byte is
             // counted. The later closeQuietly in finally then runs on a closed writer.
             openedWriter.close()

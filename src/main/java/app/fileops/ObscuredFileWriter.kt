@@ -9,12 +9,12 @@ import java.io.IOException
 import java.io.OutputStream
 
 class ObscuredFileWriter : Closeable {
-    private val stream: OutputStream
-    private val writer: PooledBufferedOutputStream
+    val stream: OutputStream
+    val writer: PooledBufferedOutputStream
 
     @Throws(IOException::class)
     constructor(wrapper: DocumentFileWrapper, obscure: Boolean) {
-        stream = wrapper.openOutputStream(false)
+        stream = wrapper.openOutputStream2(false) ?: throw IOException("Cannot write $wrapper")
         writer = PooledBufferedOutputStream(stream)
         if (obscure) {
             writer.write("obscured".toByteArray())

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.Toast
-import app.callback.ActionCallback
 import app.io.MediaScanWorker
 import app.media3.VaultMediaItem
 import app.provider.AsyncMediaUpdater
@@ -17,14 +16,14 @@ class RenameFileListener(
     private val nameInput: EditText,
     private val item: VaultMediaItem,
     private val context: Context,
-    private val callback: ActionCallback
+    private val callback: (() -> Any?)?
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         val newName = nameInput.text.toString()
         // Slashes are stripped after sanitizing, so the new title never points into another
         // directory.
-        val newTitle = FileNameUtils.sanitizeFileName("/$newName").replace("/", "")
+        val newTitle = FileUtils.sanitizeFileName("/$newName").replace("/", "")
 
         val mediaItem = item
         val ctx = context
@@ -45,8 +44,8 @@ class RenameFileListener(
         if (mediaItem.isInVault) {
             mediaItem.writeDataFile(resolver)
             val updater = AsyncMediaUpdater(ctx, true)
-            updater.enqueue(mediaItem)
-            updater.flush()
+            updater.queueUpdate(mediaItem)
+            updater.awaitFinish()
         } else {
             var renamed = false
             val newFile = mediaItem.originalFile!!
@@ -73,19 +72,19 @@ class RenameFileListener(
                     val scanner = MediaScanWorker(ctx, true)
                     scanner.enqueue(oldFile)
                     val dest = mediaItem.file
-                    scanner.enqueue(dest)
+                    scanner.enqueue(dest!!)
                     scanner.requestStop()
                 }
             } catch (e: Exception) {
                 val scanner = MediaScanWorker(ctx, true)
                 scanner.enqueue(oldFile)
                 val dest = mediaItem.file
-                scanner.enqueue(dest)
+                scanner.enqueue(dest!!)
                 scanner.requestStop()
             }
         }
 
         Toast.makeText(ctx, string.operation_successful, 1).show()
-        callback.onComplete()
+        callback?.invoke()
     }
 }

@@ -1,6 +1,5 @@
 package app.fileops
 
-import app.dispatch3.ServiceProvider
 import com.brivinor.lightspeed.App
 import com.brivinor.storage.DataSource
 import android.content.ContentResolver
@@ -11,7 +10,7 @@ abstract class StorageEntry {
     /**
      * Resolved on first access, once per instance.
      */
-    val lazyDelegate = lazy { ServiceProvider.getDataSource() }
+    val lazyDelegate = lazy { FileUtils.getStorage() }
 
     abstract val isDocumentTree: Boolean
 
@@ -19,7 +18,7 @@ abstract class StorageEntry {
 
     abstract fun exists(): Boolean
 
-    abstract fun getSource(): SizedStream
+    abstract fun getSource(): InputStreamHolder
 
     abstract fun getName2(): String
 

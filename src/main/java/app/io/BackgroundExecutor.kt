@@ -24,19 +24,19 @@ class BackgroundExecutor(workQueue2: BlockingQueue<Runnable>, workers: Int, prio
         val backgroundPool = lazy(ServiceProvider(15))
         val foregroundPool = lazy(ServiceProvider(16))
         val cache: ConcurrentHashMap<Any, Any?> = ConcurrentHashMap<Any, Any?>()
-        val pending: LinkedBlockingQueue<Runnable> = LinkedBlockingQueue<Runnable>()
+        val linkedQueue: LinkedBlockingQueue<Runnable> = LinkedBlockingQueue<Runnable>()
         /**
          * PriorityBlockingQueue is unbounded; 10 is only its initial capacity.
          */
-        val highPriorityQueue = PriorityBlockingQueue<Runnable>(10,
+        val priorityQueue = PriorityBlockingQueue<Runnable>(10,
             PageSortComparator(6, SortKeySelector(7)))
-        val lowPriorityQueue = PriorityBlockingQueue<Runnable>(10,
+        val ndkQueue = PriorityBlockingQueue<Runnable>(10,
             PageSortComparator(7, SortKeySelector(8)))
     }
 
 
     override fun close() {
-        if (this !== ForkJoinPool.commonPool()) {
+        if (this !== ForkJoinPool.commonPool() as Any) {
             var terminated: Boolean = this.isTerminated
             if (!terminated) {
                 this.shutdown()

@@ -7,7 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 
-class MediaScanWorker(val context: Context, currentThread : Boolean) : QueueProcessor() {
+class MediaScanWorker(val context: Context, currentThread : Boolean) : QueueProcessor<File>() {
 
     val mConnection = AtomicReference<MediaScannerConnection>(null)
 

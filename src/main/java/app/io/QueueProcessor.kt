@@ -4,7 +4,7 @@ import app.dialog.TaskRunnable
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
-abstract class QueueProcessor {
+abstract class QueueProcessor<T> {
 
     var startTime: Long
 
@@ -13,7 +13,7 @@ abstract class QueueProcessor {
     /**
      * The capacity is Integer.MAX_VALUE, so put() effectively never blocks.
      */
-    val queue = LinkedBlockingQueue<Any>(Integer.MAX_VALUE)
+    val queue = LinkedBlockingQueue<T>(Integer.MAX_VALUE)
     var processedCount = 0
 
     init {
@@ -23,7 +23,7 @@ abstract class QueueProcessor {
 
     abstract fun processNext()
 
-    fun enqueue(item: Any) {
+    fun enqueue(item: T) {
         try {
             queue.put(item)
             // This is incremented on enqueue, so it counts accepted items rather than processed
@@ -40,6 +40,25 @@ abstract class QueueProcessor {
 
     fun requestStop() {
         stopRequested.set(true)
+    }
+
+    /**
+     * The worker thread's loop: processes queued items until a stop was requested and the queue
+     * is empty, sleeping 50 ms whenever there is nothing to do, then calls onStop.
+     */
+    fun processQueue() {
+        onStart()
+        while (!stopRequested.get() || queue.size > 0) {
+            if (queue.size > 0) {
+                processNext()
+            } else {
+                try {
+                    Thread.sleep(50L)
+                } catch (e: InterruptedException) {
+                }
+            }
+        }
+        onStop()
     }
 
     // Requests a stop, waits for the worker thread to exist and finish, and returns the elapsed time

@@ -2,10 +2,7 @@ package app.layout
 
 import android.support.v4.media.session.a_2
 import android.util.Rational
-import app.viewmodel.ViewModelComparator
 import app.media3.VaultMediaItem
-import app.semantics.p_2
-import types.impl.SortableItem
 import java.util.Random
 
 /**
@@ -36,13 +33,6 @@ class MultiKeyComparator(val kind: Int, val state: Any?) : Comparator<Any?> {
                 return java.lang.Float.compare(c2, c1)
             }
 
-            COMPARE_III -> {
-                val growthComparator = state as ViewModelComparator
-                val growRes = growthComparator.compare(o1, o2)
-                if (growRes == 0) return a_2.g((o1 as p_2).g, (o2 as p_2).g)
-                return growRes
-            }
-
             COMPARE_ALL -> {
                 o1 as VaultMediaItem
                 o2 as VaultMediaItem
@@ -61,9 +51,9 @@ class MultiKeyComparator(val kind: Int, val state: Any?) : Comparator<Any?> {
         }
         // Any other kind treats state as a field extractor and compares the results as strings, so
         // "10" sorts before "9".
-        val fieldExtractor = state as (SortableItem) -> Any
-        val c1 = fieldExtractor((o1 as SortableItem)).toString()
-        val c2 = fieldExtractor((o2 as SortableItem)).toString()
+        val fieldExtractor = state as (Any?) -> Any
+        val c1 = fieldExtractor(o1).toString()
+        val c2 = fieldExtractor(o2).toString()
         return a_2.g(c1, c2)
     }
 

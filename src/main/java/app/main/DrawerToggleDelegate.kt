@@ -5,12 +5,11 @@ import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import com.brivinor.main.MainActivity
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
-import g2.c_2
 
 class DrawerToggleDelegate(
     private val activity: MainActivity,
     private val drawerLayout: DrawerLayout,
-) : c_2 {
+) : DrawerLayout.DrawerListener {
     private val openDrawerDescription = 2132017367
     private val closeDrawerDescription = 2132017366
 
@@ -26,11 +25,11 @@ class DrawerToggleDelegate(
     /**
      * Clamps the offset to 0..1, so 1.2 becomes 1.0 and -0.1 becomes 0.0.
      */
-    override fun a(slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         setPosition(Math.min(1.0f, Math.max(0.0f, slideOffset)))
     }
 
-    override fun b(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
         activity.updateOptionsMenuIcons()
 
         setPosition(1.0f)
@@ -38,9 +37,12 @@ class DrawerToggleDelegate(
         delegate.setActionBarDescription(closeDrawerDescription)
     }
 
-    override fun c(view: View) {
+    override fun onDrawerClosed(view: View) {
         setPosition(0.0f)
         delegate.setActionBarDescription(openDrawerDescription)
+    }
+
+    override fun onDrawerStateChanged(newState: Int) {
     }
 
     /**

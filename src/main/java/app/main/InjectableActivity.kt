@@ -2,30 +2,29 @@ package app.main
 
 import android.view.KeyEvent
 import app.ads.AdsManager
-import app.analytics.MediaAnalytics
-import app.auxiliary.AuxiliaryService
+import app.activity.LifecycleObserver
 import app.back.BackPressHandler
 import app.back.BackPressedObservable
 import app.base.BaseActivity
-import app.core.CoreService
-import app.events.Analytics
-import app.store.Store
-import app.storeanalytics.StoreAnalytics
-import com.brivinor.di.settings.Settings
-import com.brivinor.di.storage.Storage
+import app.events.EventDispatcher
+import app.store.BillingSource
+import billing.analytics.PurchaseBundleFactory
+import cleaner.CleanerSettings
+import com.brivinor.di.settings.VaultLocation
+import com.brivinor.di.storage.StorageProvider
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.di.sync.SyncAdapter
 import com.brivinor.lightspeed.ActivityComponentImpl
 import com.brivinor.main.MainActivity
 import java.util.Stack
+import tracking.AdsAnalyticsTracker
 
 abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
 
     @JvmField
     var injected = false
 
-    @JvmField
-    val backStack = Stack<BackPressHandler>()
+    override val backPressHandlers = Stack<BackPressHandler>()
 
     /**
      * The flag makes injection run once. It is set before the fields are filled, so a provider
@@ -39,17 +38,17 @@ abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
             // ClassCastException.
             val activity = this as MainActivity
             val singletonComponent = (injector as ActivityComponentImpl).singletonComponent
-            activity.analytics = singletonComponent.analyticsProvider.get() as Analytics
-            activity.settings = singletonComponent.settingsProvider.get() as Settings
-            activity.storage = singletonComponent.storageProvider.get() as Storage
-            activity.mediaAnalytics = singletonComponent.mediaAnalyticsProvider.get() as MediaAnalytics
-            activity.coreService = singletonComponent.coreServiceProvider.get() as CoreService
+            activity.analytics = singletonComponent.analyticsProvider.get() as EventDispatcher
+            activity.settings = singletonComponent.settingsProvider.get() as VaultLocation
+            activity.storage = singletonComponent.storageProvider.get() as StorageProvider
+            activity.mediaAnalytics = singletonComponent.mediaAnalyticsProvider.get() as AdsAnalyticsTracker
+            activity.coreService = singletonComponent.cleanerSettingsProvider.get() as CleanerSettings
             activity.driveAccountManager = singletonComponent.driveAccountManagerProvider.get() as DriveAccountManager
             activity.syncAdapter = singletonComponent.syncAdapterProvider.get() as SyncAdapter
-            activity.auxiliaryService = singletonComponent.auxiliaryServiceProvider.get() as AuxiliaryService
-            activity.store = singletonComponent.storeProvider.get() as Store
+            activity.auxiliaryService = singletonComponent.lifecycleObserverProvider.get() as LifecycleObserver
+            activity.store = singletonComponent.billingSourceProvider.get() as BillingSource
             activity.adsManager = singletonComponent.adsManagerProvider.get() as AdsManager
-            activity.storeAnalytics = singletonComponent.storeAnalyticsProvider.get() as StoreAnalytics
+            activity.storeAnalytics = singletonComponent.purchaseBundleFactoryProvider.get() as PurchaseBundleFactory
         }
     }
 
@@ -59,8 +58,8 @@ abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK &&
-            !backStack.empty() &&
-            backStack.peek().handleBackPress()
+            !backPressHandlers.empty() &&
+            backPressHandlers.peek().onBackPressed()
         ) {
             // The topmost back pressed handler broke the chain
             return true

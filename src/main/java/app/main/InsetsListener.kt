@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.brivinor.main.MainActivity
-import com.brivinor.toolbar.VaultToolbar
+import com.brivinor.main.VaultToolbar
 
 class InsetsListener(
     val activity: MainActivity,

@@ -107,7 +107,7 @@ class NavigationListener(
                 when (destination.id) {
                     2131361923 -> {
                         (activity.views.actionButton as VaultyActionButton).visibility = View.VISIBLE
-                        ((activity.views.actionButton as VaultyActionButton).binding.fab as FloatingActionButton).f(true)
+                        ((activity.views.actionButton as VaultyActionButton).binding.fab as FloatingActionButton).show()
                         (activity.views.drawerLayout as DrawerLayout).addDrawerListener(activity.navigationDelegate)
                         // syncState runs after the listener is attached, so the drawer toggle
                         // matches the current drawer state.

@@ -5,7 +5,7 @@ import com.brivinor.dialog.NoSpaceInCloudDialogFragment
 import com.brivinor.dialog.NoSpaceOnDeviceDialogFragment
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.main.MainActivity
-import com.brivinor.toolbar.VaultToolbar
+import com.brivinor.main.VaultToolbar
 
 internal class SyncStatusReceiver(
     private val activity: MainActivity,

@@ -4,15 +4,14 @@ import android.graphics.Color
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.fragment.NavHostFragment
-import app.action.ActionCallback
 import app.events.AnalyticsEvents
 import app.media3.MediaManager
 import app.media3.MediaQuery
 import com.brivinor.main.MainActivity
-import com.brivinor.toolbar.VaultToolbar
+import com.brivinor.main.VaultToolbar
 
-class ToolbarProvider(val activity: MainActivity, val kind: Int) : ActionCallback {
-    override fun get(): Any? {
+class ToolbarProvider(val activity: MainActivity, val kind: Int) : () -> Any? {
+    override fun invoke(): Any? {
         return when (kind) {
             0 -> {
                 activity.views.toolbar as VaultToolbar

@@ -7,7 +7,7 @@ internal class ToolbarStateCollector(
     private val activity: MainActivity,
 ) {
     suspend fun run(scope: CoroutineScope) {
-        // Suspends while collecting, and one MimeUtils instance receives every toolbar state.
-        activity.viewModel.toolbarState.collect(MimeUtils())
+        // Suspends while collecting; every toolbar state is applied to the activity's toolbar.
+        activity.viewModel.toolbarState.collect { activity.applyActionBarConfig(it) }
     }
 }

@@ -21,7 +21,7 @@ class DrawableCache(maxSize: Int) : LruCache<String, Drawable>(maxSize) {
             return value.getBitmap().getAllocationByteCount()
         }
         if (value is GifDrawable) {
-            return value.a().toInt()
+            return value.allocationByteCount.toInt()
         }
         return 1
     }

@@ -8,12 +8,11 @@ import android.widget.ImageView;
 
 import com.brivinor.lightspeed.App;
 
-import app.ratelimit.RateLimiter;
 import app.remoteconfig.RemoteConfigUtils;
-import app.core.Unit;
-import app.callbacks.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DrawableFadeTask implements ActionCallback {
+public final class DrawableFadeTask implements Function0 {
     public final BitmapDrawable placeholder;
     public final ThumbnailLoader request;
     public final boolean skipTransition;
@@ -36,12 +35,11 @@ public final class DrawableFadeTask implements ActionCallback {
             ThumbnailLoader thumbnailLoader = this.request;
             ImageView view = thumbnailLoader.getTargetView();
             if (view != null) {
-                RateLimiter rateLimiter = RemoteConfigUtils.rateLimiter;
                 App.Companion companion = App.Companion;
                 Context context = companion.getContext();
                 // One remote-config value is both the switch and the duration: 0 applies the
                 // drawable directly, any other value fades over that many milliseconds.
-                if (RemoteConfigUtils.getInt(context, 2131427419) == 0 || this.skipTransition) {
+                if (RemoteConfigUtils.INSTANCE.getInt(context, 2131427419) == 0 || this.skipTransition) {
                     thumbnailLoader.applyToView(view, drawable);
                 } else {
                     Drawable currentDrawable = view.getDrawable();
@@ -54,7 +52,7 @@ public final class DrawableFadeTask implements ActionCallback {
                     transitionDrawable = transitionDrawable2;
                     Context context2 = companion.getContext();
                     // Reads the config value a second time; it is the same key as the check above.
-                    transitionDrawable.startTransition(RemoteConfigUtils.getInt(context2, 2131427419));
+                    transitionDrawable.startTransition(RemoteConfigUtils.INSTANCE.getInt(context2, 2131427419));
                 }
             }
         }

@@ -3,17 +3,15 @@ package app.media3
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import app.callbacks.ActionCallback
-import app.loader.BaseCursorLoader
-import app.text.StringSplitter
+import androidx.loader.content.CursorLoader
 
 class FallbackCursorLoader(
     context: Context,
     uri: Uri?,
     @JvmField val fallbackUri: Uri?,
     projection: Array<String>?,
-    @JvmField val onFallback: ActionCallback?
-) : BaseCursorLoader(context, uri, projection) {
+    @JvmField val onFallback: (() -> Any?)?
+) : CursorLoader(context, uri!!, projection, null, null, null) {
     @JvmField
     var fallbackUsed: Boolean = false
 
@@ -28,10 +26,10 @@ class FallbackCursorLoader(
         } catch (e: IllegalArgumentException) {
             if (!fallbackUsed) {
                 val msg: String? = e.message
-                if (msg != null && StringSplitter.contains(msg, "not found", false)) {
+                if (msg != null && msg.contains("not found", false)) {
                     fallbackUsed = true
-                    uri = fallbackUri
-                    onFallback?.onAction()
+                    uri = fallbackUri!!
+                    onFallback?.invoke()
                     return super.loadInBackground()
                 }
             }

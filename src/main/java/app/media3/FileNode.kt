@@ -1,7 +1,7 @@
 package app.media3
 
 import android.text.format.Formatter
-import androidx.compose.runtime.h0_2
+import androidx.compose.runtime.MutableState
 import app.actioncenter.DefaultAction
 import app.sorting.ItemComparator
 import com.brivinor.lightspeed.App
@@ -16,9 +16,9 @@ abstract class FileNode(
     @Volatile
     var initializer: () -> Any? = DefaultAction(4)
 
-    var sizeState: h0_2<String>? = null
+    var sizeState: MutableState<String>? = null
 
-    var countState: h0_2<String>? = null
+    var countState: MutableState<String>? = null
 
     /**
      * Nodes are equal when their files are equal, and hashCode matches, so lookups like

@@ -22,8 +22,7 @@ class FolderNode(file: File, parent: FolderNode?) : FileNode(file, parent) {
      */
     init {
         BackgroundTasks.addHigherPriorityTask(
-            "FileFolderTree Stats", TreeTask(0, this)
-        )
+            "FileFolderTree Stats") { TreeTask(0, this)() }
     }
 
     @JvmField
@@ -37,8 +36,7 @@ class FolderNode(file: File, parent: FolderNode?) : FileNode(file, parent) {
 
     override fun refresh() {
         BackgroundTasks.addHigherPriorityTask(
-            "FileFolderTree Stats", TreeTask(0, this)
-        )
+            "FileFolderTree Stats") { TreeTask(0, this)() }
     }
 
     /**

@@ -3,8 +3,9 @@ package app.media3
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
-import app.di.EntryPointLookup
-import app.loader.SimpleCursorLoader
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
+import dagger.hilt.android.EntryPointAccessors
 import com.brivinor.data.Provider
 import com.brivinor.lightspeed.App
 
@@ -15,11 +16,11 @@ import com.brivinor.lightspeed.App
 class LoaderFactory(val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> EntryPointLookup.get(App.context, SettingsComponent::class.java).getSettings()
+            0 -> EntryPointAccessors.fromApplication(App.context, r_2::class.java).getSettings()
             1 -> ArtworkLoader.getSettings().cacheDirectory
             2 -> VaultMediaItem.settingsProvider()
             3 -> VaultMediaItem.storageProvider()
-            4 -> EntryPointLookup.get(App.context, AppSettings::class.java).getDriveAccountManager()
+            4 -> EntryPointAccessors.fromApplication(App.context, C_2::class.java).getDriveAccountManager()
             5 -> {
                 Log.w("MediaManager", "Using fallback URI for videos - some files may not be visible")
                 Unit
@@ -30,17 +31,17 @@ class LoaderFactory(val kind: Int) : () -> Any? {
                 Unit
             }
             7 -> {
-                MediaManager.albumLazy.value.forceLoad()
-                MediaManager.tagLazy.value.forceLoad()
+                (MediaManager.albumLazy.value as Loader<*>).forceLoad()
+                (MediaManager.tagLazy.value as Loader<*>).forceLoad()
             }
             8 -> MediaManager.preload()
-            9 -> EntryPointLookup.get(App.context, AppSettings::class.java).getStorage()
+            9 -> EntryPointAccessors.fromApplication(App.context, C_2::class.java).getStorage()
             10 -> {
                 // The loader must be created on the main thread. Any other thread gets an
                 // IllegalStateException before anything is registered.
-                if (!App.isMainThread()) throw IllegalStateException("vaultLoader must be initialized on main thread")
+                if (!App.isMainThread) throw IllegalStateException("vaultLoader must be initialized on main thread")
                 val uri = Provider.contentUri
-                val cursorLoader = SimpleCursorLoader(
+                val cursorLoader = CursorLoader(
                     App.context,
                     uri,
                     arrayOf(
@@ -48,7 +49,7 @@ class LoaderFactory(val kind: Int) : () -> Any? {
                         "hash", "_data", "_size", "date_added", "date_modified",
                         "orientation", "bucket_id", "width", "height",
                         "is_deleted", "is_missing", "gdrive_id"
-                    )
+                    ), null, null, null
                 )
                 // The second MediaCursorCallback argument tells the sources apart: 1 for the
                 // vault, 2 for images and 0 for videos.
@@ -61,7 +62,7 @@ class LoaderFactory(val kind: Int) : () -> Any? {
                 cursorLoader
             }
             11 -> {
-                if (!App.isMainThread()) throw IllegalStateException("imageLoader must be initialized on main thread")
+                if (!App.isMainThread) throw IllegalStateException("imageLoader must be initialized on main thread")
                 // API 29 and later use getContentUri("external"). Earlier versions use the
                 // EXTERNAL_CONTENT_URI constant.
                 val imagesUri = if (Build.VERSION.SDK_INT >= 29) {
@@ -90,7 +91,7 @@ class LoaderFactory(val kind: Int) : () -> Any? {
                 cursorLoader
             }
             12 -> {
-                if (!App.isMainThread()) throw IllegalStateException("videoLoader must be initialized on main thread")
+                if (!App.isMainThread) throw IllegalStateException("videoLoader must be initialized on main thread")
                 val videosUri = if (Build.VERSION.SDK_INT >= 29) {
                     MediaStore.Video.Media.getContentUri("external")
                 } else {
@@ -115,7 +116,7 @@ class LoaderFactory(val kind: Int) : () -> Any? {
                 cursorLoader
             }
             else -> {
-                if (!App.isMainThread()) throw IllegalStateException("galleryFileObserver must be initialized on main thread")
+                if (!App.isMainThread) throw IllegalStateException("galleryFileObserver must be initialized on main thread")
                 val observer = com.google.android.gms.internal.auth.I_2(null, 3)
                 val resolver = App.context.contentResolver
                 // Both branches build the same URI.

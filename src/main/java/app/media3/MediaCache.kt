@@ -3,7 +3,8 @@ package app.media3
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
-import app.dispatch.LoadTask
+import app.MediaColumnIndexes
+import app.dispatch2.TaskRunner2
 import app.hilt.fragments.DispatchTask
 import com.brivinor.data.Provider
 import com.brivinor.lightspeed.App
@@ -41,26 +42,26 @@ class MediaCache {
                 val sortType = query.sortState.type
                 var inRange = false
                 for (range in query.ranges) {
-                    if (range.start <= item.collection && item.collection <= range.end) {
+                    if (range.start <= item.collection && item.collection <= range.endInclusive) {
                         inRange = true
                         break
                     }
                 }
                 val matchesParent = sortType == 0 || sortType == item.parentHash
                 val hidden = query.hidden
-                val matchesHidden = hidden == null || hidden == item.isMissing()
+                val matchesHidden = hidden == null || hidden == item.isMissing
                 // Ordinal 0 matches every item; 1, 2 and 3 match images, videos and other types.
                 val matchesType = when (query.type.ordinal) {
                     0 -> true
-                    1 -> item.isImage()
-                    2 -> item.isVideo()
-                    3 -> item.isOtherType()
+                    1 -> item.isImage
+                    2 -> item.isVideo
+                    3 -> item.isSpecialFormat
                     else -> throw NoWhenBranchMatchedException()
                 }
                 val matchesTrash = when (query.trashed) {
                     null -> true
-                    true -> item.trashState == TrashState.RECYCLED
-                    false -> item.trashState == TrashState.NORMAL
+                    true -> item.trashState == RecycleState.RECYCLED
+                    false -> item.trashState == RecycleState.NORMAL
                 }
                 val matches = if (inRange && matchesParent && matchesHidden && matchesType && matchesTrash) {
                     val excludedNames = query.excludedNames
@@ -110,7 +111,7 @@ class MediaCache {
     }
 
     fun onCursorLoaded(cursor: Cursor, providerUri: Uri) {
-        MediaItemRAMDatabase.Companion.getHandler().post(LoadTask(cursor, providerUri, this, 29))
+        MediaItemRAMDatabase.Companion.getHandler().post(TaskRunner2(cursor, providerUri, this, 29))
     }
 
     /**
@@ -155,7 +156,7 @@ class MediaCache {
                     Collections.sort(list, sortOrder)
                 }
                 // Results are handed over on the UI thread.
-                App.Companion.runOnUIThread(DispatchTask(queryObj, list, this, 16))
+                App.Companion.runOnUIThread(Runnable { DispatchTask(queryObj, list, this, 16)() })
             }
         }
     }
@@ -163,5 +164,23 @@ class MediaCache {
     companion object {
         @JvmField
         var worker: HandlerWorker? = null
+
+        /**
+         * The items of every row of cursor. Rows of the MediaStore tables get their own content
+         * uri (the table uri with the row id); vault rows keep the provider uri.
+         */
+        @JvmStatic
+        fun fillWindow(cursor: Cursor, providerUri: Uri): List<VaultMediaItem> {
+            val indexes = MediaColumnIndexes(cursor)
+            val appendId = providerUri != Provider.contentUri
+            val items = ArrayList<VaultMediaItem>(cursor.count)
+            // On an empty cursor isAfterLast is already true, giving an empty list.
+            cursor.moveToFirst()
+            while (!cursor.isAfterLast) {
+                items.add(VaultMediaItem(cursor, indexes, providerUri, appendId))
+                cursor.moveToNext()
+            }
+            return items
+        }
     }
 }

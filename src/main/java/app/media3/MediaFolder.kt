@@ -1,8 +1,6 @@
 package app.media3
 
 import app.actioncenter.CallbackObserver
-import app.files.walk.FileSystemUtils
-import app.text.StringSplitter
 import java.io.File
 
 /**
@@ -24,7 +22,7 @@ class MediaFolder(
     val ready: Boolean
 
     init {
-        media.addObserver(CallbackObserver(6, this))
+        media.registerObserver(CallbackObserver(6, this))
         refreshSize()
         ready = true
     }
@@ -38,7 +36,7 @@ class MediaFolder(
 
         for (i in media) {
             val f: File = i.originalFile!!
-            if (FileSystemUtils.startsWith(f, file)) {
+            if (f.startsWith(file)) {
                 items.add(i)
             }
         }
@@ -69,7 +67,7 @@ class MediaFolder(
         return file.name
     }
 
-    override fun isSpecialRoot(): Boolean {
+    override val isSpecialRoot: Boolean get() {
         return ready
     }
 
@@ -80,7 +78,7 @@ class MediaFolder(
         for (i in media) {
             val f: File? = i.originalFile
             if (f != null) {
-                val df: File? = FileSystemUtils.relativeToOrNull(f, file)
+                val df: File? = f.relativeToOrNull(file)
                 if (df != null && df.parent == null) {
                     items.add(i)
                 }
@@ -94,7 +92,7 @@ class MediaFolder(
 
         for (i in media) {
             val f: File = i.originalFile!!
-            if (FileSystemUtils.startsWith(f, file)) {
+            if (f.startsWith(file)) {
                 items.add(i)
             }
         }
@@ -113,17 +111,17 @@ class MediaFolder(
 
         for (i in media) {
             val f: File = i.originalFile!!
-            if (FileSystemUtils.startsWith(f, file)) {
+            if (f.startsWith(file)) {
                 items.add(i)
             }
         }
 
         for (i in items) {
             val f: File = i.originalFile!!.parentFile!!
-            val child: File = FileSystemUtils.relativeToOrNull(f, file) ?: continue
+            val child: File = f.relativeToOrNull(file) ?: continue
             if (child.path.length > 0) {
                 // keep only the first path segment below this folder
-                val parts = StringSplitter.split(child.path, charArrayOf(File.separatorChar))
+                val parts = child.path.split(File.separatorChar)
                 val match: File = File(file, parts[0])
                 subfolders.add(match.path)
             }
@@ -144,7 +142,7 @@ class MediaFolder(
 
         for (i in media) {
             val f: File = i.originalFile!!
-            if (FileSystemUtils.startsWith(f, file)) {
+            if (f.startsWith(file)) {
                 items.add(i)
             }
         }

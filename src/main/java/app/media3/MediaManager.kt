@@ -1,10 +1,9 @@
 package app.media3
 
 import android.util.Log
-import app.base.BaseActivity
-import app.dispatch2.TaskRunner2
+import app.io.BackgroundExecutor
+import app.storage.DispatchingTask
 import app.layout.MultiKeyComparator
-import app.lazyload.LazyFactory
 import app.sort.SortComparator
 import app.tasks2.SdkBackgroundTask
 import com.brivinor.di.storage.DeviceStorage
@@ -16,10 +15,10 @@ import java.lang.ref.WeakReference
 object MediaManager {
 
     @JvmField
-    val driveAccountLazy = LazyFactory.create(LoaderFactory(4))
+    val driveAccountLazy = lazy(LoaderFactory(4))
 
     @JvmField
-    val storageLocatorLazy = LazyFactory.create(LoaderFactory(9))
+    val storageLocatorLazy = lazy(LoaderFactory(9))
 
     @JvmField
     val dateSorter = SortComparator(2)
@@ -36,17 +35,17 @@ object MediaManager {
     val typeSorter = SortComparator(5)
 
     @JvmField
-    val loaderLazy = LazyFactory.create(LoaderFactory(10))
+    val loaderLazy = lazy(LoaderFactory(10))
     @JvmField
-    val tagLazy = LazyFactory.create(LoaderFactory(11))
+    val tagLazy = lazy(LoaderFactory(11))
     @JvmField
-    val albumLazy = LazyFactory.create(LoaderFactory(12))
+    val albumLazy = lazy(LoaderFactory(12))
 
     /**
      * Creates loader 13 eagerly when MediaManager is first used; the result is discarded.
      */
     init {
-        LazyFactory.create(LoaderFactory(13))
+        lazy(LoaderFactory(13))
     }
 
     @JvmField
@@ -137,14 +136,14 @@ object MediaManager {
     @JvmStatic
     fun createFolder(query: MediaQuery): FileNode {
         for (range in query.ranges) {
-            if (range.start <= -1 && -1 <= range.end) {
+            if (range.start <= -1 && -1 <= range.endInclusive) {
                 // Trashed items cannot be shown for the gallery; only true throws, and null is
                 // allowed.
                 if (query.trashed == true) {
                     throw IllegalArgumentException("cannot show trashed for gallery")
                 }
-                if (query.sortState.parentDirectory != null) {
-                    val my_dir: File = query.sortState.parentDirectory!!
+                if (query.sortState.getParentDirectory() != null) {
+                    val my_dir: File = query.sortState.getParentDirectory()!!
                     return FolderNode(my_dir, null)
                 }
                 val roots_count: Int = (storageLocatorLazy.value as DeviceStorage).roots.size
@@ -157,7 +156,7 @@ object MediaManager {
             }
         }
         val cursor: ItemQuery = cache.createMediaList(query)
-        var parent_dir: File? = query.sortState.parentDirectory
+        var parent_dir: File? = query.sortState.getParentDirectory()
         if (parent_dir == null) {
             parent_dir = File(File.separator)
         }
@@ -175,7 +174,7 @@ object MediaManager {
         // Loaders are created on the main thread, then loading continues on a new thread. Failures
         // are only logged, so the background load may never start. Off the main thread, the work
         // is handed to the UI thread instead.
-        if (App.Companion.isMainThread()) {
+        if (App.Companion.isMainThread) {
             try {
                 // create the loaders on the main thread before the background load starts
                 loaderLazy.value
@@ -185,7 +184,7 @@ object MediaManager {
             } catch (e: Exception) {
                 Log.e("MediaManager", "Error during preload initialization", e)
             }
-        } else App.Companion.runOnUIThread(LoaderFactory(8))
+        } else App.Companion.runOnUIThread(Runnable { LoaderFactory(8)() })
     }
 
     /**
@@ -199,11 +198,11 @@ object MediaManager {
         while (iterator.hasNext()) {
             val album: SafeItemList? = iterator.next().get()
             if (album != null) {
-                val task = TaskRunner2(26, album, album)
-                if (!App.Companion.isMainThread()) {
-                    task.call()
+                val task = DispatchingTask(26, album, album)
+                if (!App.Companion.isMainThread) {
+                    task.invoke()
                 } else {
-                    BaseActivity.backgroundExecutor.addREALTIMEPriorityTask("AlbumLoader", task)
+                    BackgroundExecutor.instance.addREALTIMEPriorityTask("AlbumLoader", task)
                 }
             }
         }

@@ -1,7 +1,6 @@
 package app.media3
 
-import app.ranges.IdRange
-import app.sorting.SortState
+import app.storage2.StorageVolumeInfo
 
 class MediaQuery {
     @JvmField
@@ -9,7 +8,7 @@ class MediaQuery {
     @JvmField
     var excludedNames: HashSet<String>? = null
     @JvmField
-    var sortState: SortState = SortState()
+    var sortState: StorageVolumeInfo = StorageVolumeInfo()
     @JvmField
     var type: MediaType = MediaType.MEDIA
     /**
@@ -20,11 +19,11 @@ class MediaQuery {
     var trashed: Boolean? = false
 
     @JvmField
-    val ranges: Array<IdRange>
+    val ranges: Array<IntRange>
     @JvmField
     var hidden: Boolean? = false
 
-    constructor(ranges: Array<IdRange>) {
+    constructor(ranges: Array<IntRange>) {
         this.ranges = ranges
     }
 
@@ -33,9 +32,9 @@ class MediaQuery {
      */
     constructor(i: Int) : this(
         if (i == Int.MAX_VALUE) {
-            arrayOf(IdRange(0, Int.MAX_VALUE, 1))
+            arrayOf(IntRange(0, Int.MAX_VALUE))
         } else {
-            arrayOf(IdRange(i, i, 1))
+            arrayOf(IntRange(i, i))
         }
     )
 
@@ -63,5 +62,16 @@ class MediaQuery {
         return false
     }
 
-    companion object
+    companion object {
+        /**
+         * Every item of every collection (the gallery -1 included), in the trash or not, but no
+         * missing one.
+         */
+        @JvmField
+        val PRESET_GET_ALL_NON_MISSING: MediaQuery = MediaQuery(arrayOf(IntRange(-1, Int.MAX_VALUE))).also {
+            it.type = MediaType.ALL
+            it.trashed = null
+            it.hidden = false
+        }
+    }
 }

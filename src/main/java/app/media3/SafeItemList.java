@@ -4,11 +4,11 @@ import android.database.DataSetObservable;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.lazy.LazyFactory;
 import app.actioncenter.CallbackObserver;
 import app.providers.ServiceProvider;
 import app.storage2.StorageVolumeInfo;
-import app.core.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * A copy-on-write list whose lookups only match null or StorageVolumeInfo elements; any other
@@ -24,10 +24,10 @@ public final class SafeItemList extends CopyOnWriteArrayList {
         this.owner = owner;
         this.observable = new DataSetObservable();
         final CallbackObserver observer = new CallbackObserver(5, this);
-        this.lazyHolder = LazyFactory.create(new ServiceProvider(26));
+        this.lazyHolder = LazyKt.lazy(new ServiceProvider(26));
         // onChanged is called once right after registering, so the first update does not wait for
         // the owner to report a change.
-        owner.register(observer);
+        owner.registerObserver(observer);
         observer.onChanged();
     }
 

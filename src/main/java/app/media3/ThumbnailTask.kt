@@ -72,7 +72,7 @@ class ThumbnailTask(val holder: ThumbnailLoader, val kind: Int) : () -> Any? {
                     .append(dmFragment)
                     .append(Base36.toChars(holder.targetHeight))
                     .append(Base36.toChars(holder.targetWidth))
-                    .append(holder.scalingStyle.key)
+                    .append(holder.scalingStyle.code)
 
                 val orientation = request.orientation
                 // Orientation is appended only when non-zero.
@@ -84,7 +84,7 @@ class ThumbnailTask(val holder: ThumbnailLoader, val kind: Int) : () -> Any? {
                 val request = holder.request
                 // Dimensions are filled in only for vault images with a MediaStore id and no known
                 // rotated width, and stored only when decoding gives a positive width.
-                if (request.mediaStoreId != -1 && request.isInVault() && request.getRotatedWidth() <= 0 && request.isImage()) {
+                if (request.mediaStoreId != -1 && request.isInVault && request.rotatedWidth <= 0 && request.isImage) {
                     val dimensions = holder.decodeBoundsSafely()
                     if (dimensions != null && dimensions.outWidth > 0) {
                         MediaQueries.updateDimensions(request, dimensions.outWidth, dimensions.outHeight)

@@ -16,7 +16,7 @@ class TreeRow(
         if (subfolder != null) {
             subfolder.getDisplayName()
         } else if (mediaItem != null) {
-            mediaItem.getDisplayName()
+            mediaItem.displayName
         } else {
             ""
         }
@@ -25,13 +25,13 @@ class TreeRow(
         // A row without a subfolder must carry a mediaItem, or the assertion throws.
         if (!isFolder) {
             // Media type checks; the results are not kept.
-            if (!mediaItem!!.isImage()) {
-                mediaItem.isVideo()
+            if (!mediaItem!!.isImage) {
+                mediaItem.isVideo
             }
         }
 
         // Every row queues a low-priority kind-1 task on construction.
-        BackgroundTasks.addLowPriorityTask(task = TreeTask(1, this))
+        BackgroundTasks.addLowPriorityTask { TreeTask(1, this)() }
     }
 
     /**

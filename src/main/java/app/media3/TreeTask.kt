@@ -56,7 +56,7 @@ class TreeTask(val kind: Int, val payload: Any?) : () -> Any? {
                                         ?: (MediaManager.findItemByFile(child)
                                             ?: VaultMediaItem(child, null))
                                     // Items already in the vault are left out of the listing.
-                                    if (!item.isInVault()) {
+                                    if (!item.isInVault) {
                                         files.add(item)
                                     }
                                 } catch (_: IOException) {
@@ -67,7 +67,7 @@ class TreeTask(val kind: Int, val payload: Any?) : () -> Any? {
                 }
                 // Results go to the UI thread, so this background task never modifies the node's
                 // lists itself.
-                App.runOnUIThread(DispatchTask(folder, files, subfolders, 11))
+                App.runOnUIThread(Runnable { DispatchTask(folder, files, subfolders, 11)() })
                 Unit
             }
             1 -> {
@@ -76,7 +76,7 @@ class TreeTask(val kind: Int, val payload: Any?) : () -> Any? {
                 // A size of -1 marks one not yet known. After getDataSize runs, the folder's total
                 // is recomputed.
                 if (media != null && media.size == -1L) {
-                    media.getDataSize()
+                    media.dataSize
                     row.folder?.refreshSize()
                 }
                 Unit

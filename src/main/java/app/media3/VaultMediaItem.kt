@@ -10,7 +10,7 @@ import android.util.Base64
 import android.webkit.MimeTypeMap
 import app.MediaColumnIndexes
 import app.compat.CompatFlags
-import app.di.ComponentLookup
+import dagger.hilt.android.EntryPointAccessors
 import app.fileops.DocumentFileCache
 import app.fileops.DocumentFileWrapper2
 import app.fileops.FileUtils
@@ -19,16 +19,16 @@ import app.fileops.ObscuredFileWriter
 import app.fileops.StorageEntry
 import app.io.BufferPool
 import app.mediastore.MediaStoreCompat
-import app.progress.CopyProgressListener
+import app.streams.ProgressCallback
 import app.streams.IoUtils
 import com.brivinor.data.MediaQueries
 import com.brivinor.data.Provider
+import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.settings.VaultLocationImpl
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.di.storage.StorageProviderImpl
 import com.brivinor.lightspeed.App
-import com.brivinor.lightspeed.AppComponentImpl
 import com.brivinor.lightspeed.Exceptions
 import com.brivinor.lightspeed.StoragePaths
 import com.brivinor.media.MediaItem
@@ -166,22 +166,22 @@ class VaultMediaItem : Serializable {
 	var savedHeight: Int = -1
 
 	@JvmField
-	val mediaInfoLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 0))
+	val mediaInfoLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 0))
 
 	@JvmField
-	val extensionLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 1))
+	val extensionLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 1))
 
 	@JvmField
-	val isGifLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 2))
+	val isGifLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 2))
 
 	@JvmField
-	val isImageLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 3))
+	val isImageLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 3))
 
 	@JvmField
-	val isSpecialLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 4))
+	val isSpecialLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 4))
 
 	@JvmField
-	val isVideoLazy: Lazy<Any?> = lazy(MediaItemProperty(this, 5))
+	val isVideoLazy: Lazy<Any?> = lazy(ImageInfoSupplier(this, 5))
 
 	@JvmField
 	var version: Int = 0
@@ -197,6 +197,21 @@ class VaultMediaItem : Serializable {
 
 	@JvmField
 	var parentHash: Int = 0
+
+	/**
+	 * Set once a thumbnail of this item has been shown (ThumbnailLoader), so album tiles reload
+	 * their cover only until then.
+	 */
+	@Volatile
+	@JvmField
+	var thumbnailReady: Boolean = false
+
+	/**
+	 * An edit of a vaulted item in another app makes an outside copy, which the user is warned
+	 * about.
+	 */
+	@JvmField
+	val needsEditWarning: Lazy<Boolean> = lazy { this.isInVault }
 
 	@JvmField
 	val settingsLazy: Lazy<VaultLocation> = lazy { settingsProvider() }
@@ -355,7 +370,7 @@ class VaultMediaItem : Serializable {
 	constructor(dataSource: DocumentFileWrapper2, iconOverride: File?) {
 		this.file = dataSource.file
 		this.documentFile = dataSource
-		if (dataSource.name2.endsWith(".vdata")) {
+		if (dataSource.getName2().endsWith(".vdata")) {
 			var outer: Exception? = null
 			var tagRead = false
 			// Up to 6 attempts are made. An IOException or a missing tag moves on to the next
@@ -365,7 +380,7 @@ class VaultMediaItem : Serializable {
 				val dataIn: MediaFile
 				try {
 					reader = this.getStorage()
-					dataIn = reader.openInputStream()
+					dataIn = reader.getSource()
 				} catch (e: IOException) {
 					outer = e
 					continue
@@ -385,7 +400,7 @@ class VaultMediaItem : Serializable {
 						// the stream reports a hidden directory. The window is the last 4096 bytes
 						// before that end. With size2 = 10000 and no extra bytes, remaining =
 						// 5904, skip = 4096 and remaining2 = 4092.
-						val end: Long = size2 - (if (input.hiddenDirectory) 8 else 0)
+						val end: Long = size2 - (if (input.flag) 8 else 0)
 						var remaining = maxOf(end - 4096, 0L)
 						val skip = end - remaining
 						var remaining2 = skip - 4
@@ -596,10 +611,10 @@ class VaultMediaItem : Serializable {
 	fun moveToDirectory(
 		directory: File,
 		resolver: ContentResolver,
-		listener: CopyProgressListener?,
+		listener: ProgressCallback?,
 		cache: DocumentFileCache,
-	): FeatureName {
-		val success = FeatureName.SUCCESS
+	): DeleteResult {
+		val success = DeleteResult.SUCCESS
 		val target = File(directory, FileUtils.stripMediaExtension(this.displayName))
 		val previousPath = this.originalFile
 		this.setPath(target, false)
@@ -613,13 +628,13 @@ class VaultMediaItem : Serializable {
 			val moved = this.copyOrMoveFile(listener, null, target, false, true, cache)
 			if (moved == null) {
 				this.setPath(previousPath!!, false)
-				return FeatureName.FAILED_ON_MOVE
+				return DeleteResult.FAILED_ON_MOVE
 			}
 			this.file = moved.file
 			this.setPath(moved.file, false)
 		} catch (e: IOException) {
 			this.setPath(previousPath!!, false)
-			return FeatureName.FAILED_ON_MOVE
+			return DeleteResult.FAILED_ON_MOVE
 		}
 		try {
 			val values = ContentValues()
@@ -633,24 +648,24 @@ class VaultMediaItem : Serializable {
 					arrayOf(this.mediaStoreId.toString())
 				) == 0
 			) {
-				return FeatureName.FAILED_ON_CONTENTPROVIDER
+				return DeleteResult.FAILED_ON_CONTENTPROVIDER
 			}
 			return success
 		} catch (e: Exception) {
-			return FeatureName.FAILED_ON_CONTENTPROVIDER
+			return DeleteResult.FAILED_ON_CONTENTPROVIDER
 		}
 	}
 
 	@Throws(IOException::class)
 	fun copyOrMoveFile(
-		listener: CopyProgressListener?,
+		listener: ProgressCallback?,
 		extraData: ByteArrayOutputStream?,
 		target: File,
 		isImage: Boolean,
 		createNew: Boolean,
 		cache: DocumentFileCache,
 	): DocumentFileWrapper2? {
-		val source = cache.getEntry(this.file!!) ?: this.getStorage()
+		val source = cache.getCachedFile(this.file!!) ?: this.getStorage()
 		var dest: DocumentFileWrapper2? = DataSource.fromFile(null, target)
 		if (!source.exists()) {
 			return null
@@ -667,15 +682,15 @@ class VaultMediaItem : Serializable {
 					dest
 				}
 				dest = attempt
-				FileUtils.copyInto(source, attempt, true, isImage, listener, extraData, cache)
+				FileUtils.copyData(source, attempt, true, isImage, listener, extraData, cache)
 				result = attempt
 			} catch (e: IOException) {
 				if (retries-- <= 0) {
-					cache.discard(dest)
+					cache.removeFromCache(dest)
 					throw e
 				}
 			} catch (e: IllegalArgumentException) {
-				cache.discard(dest)
+				cache.removeFromCache(dest)
 				throw e
 			} catch (e: IllegalStateException) {
 				if (retries-- <= 0) {
@@ -700,7 +715,7 @@ class VaultMediaItem : Serializable {
 					this.missingAt = System.currentTimeMillis()
 				}
 			}
-			MediaQueries.updateById(resolver, this.buildUpdateValues(), this.mediaStoreId)
+			MediaQueries.updateByIds(resolver, this.buildUpdateValues(), this.mediaStoreId)
 			this.saveSnapshot()
 			Provider.notifyChange()
 			if (this.file != null) {
@@ -729,11 +744,18 @@ class VaultMediaItem : Serializable {
 
 	fun restore(resolver: ContentResolver) {
 		this.setDeletedAt(0)
-		MediaQueries.updateById(resolver, this.buildUpdateValues(), this.mediaStoreId)
+		MediaQueries.updateByIds(resolver, this.buildUpdateValues(), this.mediaStoreId)
 		this.saveSnapshot()
 		if (this.file != null) {
 			this.writeDataFile(resolver)
 		}
+	}
+
+	/**
+	 * Takes the item back out of the recycle bin (the undo of delete), recording it like restore.
+	 */
+	fun removeFromVault(resolver: ContentResolver) {
+		this.restore(resolver)
 	}
 
 	fun saveSnapshot() {
@@ -809,7 +831,7 @@ class VaultMediaItem : Serializable {
 	fun moveAndCollect(
 		resolver: ContentResolver,
 		collection: Int, cache: DocumentFileCache,
-	): FeatureName {
+	): DeleteResult {
 		val file = this.file
 		try {
 			if (file != null) {
@@ -822,17 +844,17 @@ class VaultMediaItem : Serializable {
 			// The collection is set only after the copy succeeds, so a failure leaves the item
 			// outside the vault.
 			this.setCollection(collection)
-			return FeatureName.SUCCESS
+			return DeleteResult.SUCCESS
 		} catch (e: Exceptions.NoSpaceLeft) {
 			e.printStackTrace()
 			e.printStackTrace()
-			return FeatureName.FAILED_OUT_OF_SPACE
+			return DeleteResult.FAILED_OUT_OF_SPACE
 		} catch (e: IOException) {
 			e.printStackTrace()
-			return FeatureName.FAILED_ON_MOVE
+			return DeleteResult.FAILED_ON_MOVE
 		} catch (e: SecurityException) {
 			e.printStackTrace()
-			return FeatureName.FAILED_ON_SECURITY_EXCEPTION
+			return DeleteResult.FAILED_ON_SECURITY_EXCEPTION
 		}
 	}
 
@@ -916,7 +938,7 @@ class VaultMediaItem : Serializable {
 		}
 	}
 
-	fun moveAndCollect(resolver: ContentResolver, collection: Int): FeatureName {
+	fun moveAndCollect(resolver: ContentResolver, collection: Int): DeleteResult {
 		return moveToVault(this, resolver, collection)
 	}
 
@@ -1424,9 +1446,31 @@ class VaultMediaItem : Serializable {
 			return this.isSpecialLazy.value as Boolean
 		}
 
+	fun isThumbnailReady(): Boolean = this.thumbnailReady
+
 	companion object {
 		@JvmField
 		val companion: MediaItem.Companion = MediaItem.Companion
+
+		/**
+		 * One of the 255 subfolders 00..fe of the vault's data directory, picked at random.
+		 */
+		@JvmStatic
+		fun getRandomVaultSubFolder(settings: VaultLocation): File {
+			var digits = Integer.toHexString(java.util.Random().nextInt(255))
+			if (digits.length == 1) {
+				digits = "0$digits"
+			}
+			return File((settings as AppSettings).getDataDirectory(), digits)
+		}
+
+		/**
+		 * The current time in base 36, the stem of a new vault file name.
+		 */
+		@JvmStatic
+		fun generateUniqueFileName(): String {
+			return java.lang.Long.toString(System.currentTimeMillis(), Character.MAX_RADIX)
+		}
 
 		@JvmField
 		val random: Random = Random(System.nanoTime())
@@ -1463,7 +1507,7 @@ class VaultMediaItem : Serializable {
 		}
 
 		@JvmStatic
-		fun moveToVault(item: VaultMediaItem, resolver: ContentResolver, collection: Int): FeatureName {
+		fun moveToVault(item: VaultMediaItem, resolver: ContentResolver, collection: Int): DeleteResult {
 			return item.moveAndCollect(resolver, collection, DocumentFileCache())
 		}
 
@@ -1483,12 +1527,12 @@ class VaultMediaItem : Serializable {
 
 		@JvmStatic
 		fun settingsProvider(): VaultLocation {
-			return (ComponentLookup.get(App.context, MediaItemEntryPoint::class.java) as AppComponentImpl).getSettings()
+			return EntryPointAccessors.fromApplication(App.context, r_2::class.java).getSettings()
 		}
 
 		@JvmStatic
 		fun storageProvider(): StorageProvider {
-			return (ComponentLookup.get(App.context, MediaItemEntryPoint::class.java) as AppComponentImpl).getStorageProvider()
+			return EntryPointAccessors.fromApplication(App.context, r_2::class.java).getStorage()
 		}
 	}
 }

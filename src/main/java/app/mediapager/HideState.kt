@@ -9,5 +9,7 @@ data class HideState(
     val progress: Int = 0,
     val total: Int = 100,
     val message: String = "",
-    val isSuccess: Boolean = false
+    val isSuccess: Boolean = false,
+    /** The failure message shown while a hide or unhide fails, else null. */
+    val error: String? = null
 )

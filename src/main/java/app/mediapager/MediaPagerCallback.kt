@@ -22,7 +22,7 @@ class MediaPagerCallback(val fragment: MediaPagerComposeFragment,
 			}
 			1 -> {
 				val callback = any as OnBackPressedCallback
-				val uiState = fragment.mediaViewModel.uiStateFlow
+				val uiState = fragment.mediaViewModel.uiState
 					.value
 				val inSlideshow = uiState.isInSlideshowMode
 				val inImmersiveMode = uiState.isInImmersiveMode
@@ -30,12 +30,12 @@ class MediaPagerCallback(val fragment: MediaPagerComposeFragment,
 				// immersive mode toggles the controls, and otherwise the activity handles it.
 				if (inSlideshow) {
 					fragment.mediaViewModel.onEvent(
-						SimpleCommand.Mute,
+						SimpleCommand.mute,
 						activity = fragment.requireActivity() as AppCompatActivity,
 						fragment = fragment,
 					)
 				} else if(uiState.isPlayingVideo &&
-					inImmersiveMode) { fragment.mediaViewModel.onEvent(SimpleCommand.Close,
+					inImmersiveMode) { fragment.mediaViewModel.onEvent(SimpleCommand.close,
 						activity = fragment.requireActivity() as AppCompatActivity,
 						fragment = fragment,
 					) } else if (inImmersiveMode) {
@@ -52,15 +52,15 @@ class MediaPagerCallback(val fragment: MediaPagerComposeFragment,
 				val info = any as StorageVolumeInfo?
 				if (info != null && fragment.activity != null) {
 					val host = fragment.activity as MainActivity
-					host.lazyFirstButton.value.setTitle(
-						info.label
+					host.toolbarViewModel.setTitle(
+						info.getLabel()
 					)
 				}
 			}
 			// Command handler for the player
 			3 -> {
 				fragment.mediaViewModel.onEvent(
-					command = any as PlayerCommand,
+					event = any as PlayerCommand,
 					activity = fragment.requireActivity() as AppCompatActivity,
 					fragment = fragment,
 				)
@@ -69,9 +69,7 @@ class MediaPagerCallback(val fragment: MediaPagerComposeFragment,
 				val subtitle = any as String?
 				if (fragment.activity != null) {
 					val host = fragment.activity as MainActivity
-					host.lazyFirstButton.value.setSubtitle(
-						subtitle
-					)
+					host.toolbarViewModel.subtitle = subtitle
 				}
 			}
 		}

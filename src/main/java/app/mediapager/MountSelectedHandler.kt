@@ -1,11 +1,11 @@
 package app.mediapager
 
-import androidx.fragment.app.Y_2
-import androidx.fragment.app.z_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.media3.VaultMediaItem
 import com.brivinor.media.pager.MediaPagerViewModel
 import com.brivinor.storage.unvaultmountselect.UnvaultMountSelectedListener
-import i.n_2
 import java.io.File
 
 /**
@@ -14,11 +14,11 @@ import java.io.File
 class MountSelectedHandler(
     private val viewModel: MediaPagerViewModel,
     handler: BarVisibility,
-    activity: n_2,
+    activity: AppCompatActivity?,
     item: VaultMediaItem,
     index: Int,
-    fragmentManager: z_2,
-    host: Y_2,
+    fragmentManager: Fragment,
+    host: FragmentManager,
 ) : UnvaultMountSelectedListener(host) {
 
     /**
@@ -32,6 +32,6 @@ class MountSelectedHandler(
     private val fragmentManager = fragmentManager
 
     override fun onMountSelected(mount: File) {
-        viewModel.hideOrUnhide(mountHandler, activity, item, index, fragmentManager, mount)
+        MediaPagerViewModel.hideOrUnhide(viewModel, mountHandler, activity, item, index, fragmentManager, mount)
     }
 }

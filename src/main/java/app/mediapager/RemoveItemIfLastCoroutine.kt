@@ -1,10 +1,10 @@
 package app.mediapager
 
-import androidx.fragment.app.z_2
+import androidx.fragment.app.Fragment
 import com.brivinor.media.pager.MediaPagerViewModel
 import kotlinx.coroutines.delay
 
-private suspend fun MediaPagerViewModel.removeItemIfLastCoroutine(index: Int, fragmentManager: z_2) {
+suspend fun MediaPagerViewModel.removeItemIfLastCoroutine(index: Int, fragmentManager: Fragment) {
     // After 500 ms, index is matched against mediaStoreId, not list position.
     delay(500L)
     val list = mediaList.value

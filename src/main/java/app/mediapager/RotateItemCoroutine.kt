@@ -2,9 +2,9 @@ package app.mediapager
 
 import app.media3.VaultMediaItem
 import com.brivinor.media.pager.MediaPagerViewModel
-import i.n_2
+import androidx.appcompat.app.AppCompatActivity
 
-private suspend fun MediaPagerViewModel.rotateItemCoroutine(item: VaultMediaItem, activity: n_2) {
+suspend fun MediaPagerViewModel.rotateItemCoroutine(item: VaultMediaItem, activity: AppCompatActivity) {
     try {
         _uiState.value = _uiState.value.copy(isRotating = true)
         // Rotate by 90° and store the new orientation.

@@ -3,13 +3,14 @@ package app.provider
 import android.content.Context
 import android.database.CursorIndexOutOfBoundsException
 import android.util.Base64
-import app.callback.ActionCallback
 import app.dialog.ProgressDialogController
 import app.fileops.DocumentFileCache
 import app.fileops.DocumentFileWrapper2
 import app.fileops.FileUtils
+import app.fileops.StorageEntry
 import app.io.QueueProcessor
 import app.media3.VaultMediaItem
+import com.brivinor.data.Vaulter
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.DeviceStorage
@@ -37,7 +38,9 @@ class VaultImporter(
 
     val random: Random = Random(System.currentTimeMillis())
 
-    companion object {}
+    companion object {
+        fun create(context: Context, collectionId: Int = -1): VaultImporter = Vaulter.create(context, collectionId)
+    }
 
     init {
         // A mode of -1 means the vault id from the settings is used.
@@ -49,16 +52,16 @@ class VaultImporter(
     fun importItems(
         items: ArrayList<VaultMediaItem>,
         progressDialog: ProgressDialogController,
-        callback: ActionCallback
+        callback: () -> Any?
     ): ImportResult {
         val progress = ProgressTracker(progressDialog, 0)
         val total = items.size
-        val contentDelete: QueueProcessor = ContentDeleteWorker(context)
+        val contentDelete: QueueProcessor<Int> = ContentDeleteWorker(context)
         val paths = ArrayList<ImportEntry>()
         var processed = 0
 
         for (item in items) {
-            val source = fileStore.getFileForMediaItem(item) ?: continue
+            val source = fileStore.getFileForPlaybackItem(item) ?: continue
             val folder = VaultMediaItem.getRandomVaultSubFolder(settings)
             var file: File
 
@@ -88,7 +91,7 @@ class VaultImporter(
             progressDialog.message = msg
             progressDialog.scheduleTimeout()
 
-            val metadataStream = item.serializeMetadata()
+            val metadataStream = item.data
             val serializedBytes = metadataStream.toByteArray()
             metadataStream.close()
             // Flag 2 is Base64.NO_WRAP, so the encoded metadata has no line breaks.
@@ -119,7 +122,7 @@ class VaultImporter(
             do {
                 copied = try {
                     val broadcast = !item.isVideo
-                    val stream = importedItem.serializeMetadata()
+                    val stream = importedItem.data
                     FileUtils.copyData(source, target, false, broadcast, progress, stream, fileStore)
                     true
                 } catch (e: IOException) {
@@ -134,7 +137,7 @@ class VaultImporter(
             if (attempts > 0) {
                 try {
                     val vaultItem = VaultMediaItem(target, null)
-                    vault.addItem(vaultItem)
+                    vault.enqueue(vaultItem)
                     fileStore.removeFromCache(source)
                     // Failures in these cleanup steps are only logged. The entry keeps no error.
                     contentDelete.enqueue(item.mediaStoreId)
@@ -185,22 +188,22 @@ class VaultImporter(
         for (entry in paths) {
             val target = entry.target.file
             if (!target.exists()) {
-                val dataDir = (settings as AppSettings).dataDirectory
+                val dataDir = (settings as AppSettings).getDataDirectory()
                 val map = fileStore2.loadDirectory(dataDir)
                 val sourceWrapper = map?.get(target.name)
                 if (sourceWrapper != null) {
                     val newTarget = fileStore2.createFile(target, storage)!!
-                    FileUtils.copyContents(sourceWrapper, newTarget, null, 8)
+                    FileUtils.copyContents(sourceWrapper as StorageEntry, newTarget, null)
                     try {
                         val item = VaultMediaItem(newTarget, null)
-                        vault.addItem(item)
+                        vault.enqueue(item)
                     } catch (e: IllegalArgumentException) {
                     }
                 }
             }
         }
 
-        vault.flush()
+        vault.awaitFinish()
         // Vault writes and media store deletions finish before the results are counted.
         contentDelete.awaitFinish()
 
@@ -226,7 +229,7 @@ class VaultImporter(
         }
 
         progressDialog.dismiss()
-        callback.onComplete()
+        callback()
         return result
     }
 }

@@ -1,11 +1,9 @@
 package app.remoteconfig
 
-import app.components.ComponentHolder
-import app.config.RemoteConfigComponent
-import app.config.RemoteConfigInstance
-import app.config.RemoteConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfigInstance
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as RemoteConfigSettings
 import app.store.ValueStore
-import app.viewmodel.RemoteConfigSettingsBuilder
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder as RemoteConfigSettingsBuilder
 import java.util.TreeSet
 
 object RemoteConfigSource {
@@ -26,11 +24,9 @@ object RemoteConfigSource {
             "Minimum interval between fetches has to be a non-negative number. $minimumFetchInterval is an invalid argument"
         }
         builder.minimumFetchIntervalInSeconds = minimumFetchInterval
-        settings = RemoteConfigSettings(builder)
+        settings = builder.build()
         // Looked up under the name "firebase" once, when this object is first used.
-        firebaseConfig = ComponentHolder.getInstance()
-            .get(RemoteConfigComponent::class.java)
-            .get("firebase")
+        firebaseConfig = RemoteConfigInstance.getInstance()
     }
 
     fun containsKey(key: String): Boolean {

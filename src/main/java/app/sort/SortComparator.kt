@@ -1,6 +1,5 @@
 package app.sort
 
-import app.entries.SortableEntry
 import app.files.FileNaming
 import app.media3.MediaManager
 import app.media3.VaultMediaItem
@@ -12,8 +11,6 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
         when (kind) {
             // Newest first: the operands are swapped so a larger lastModified sorts earlier.
             0 -> return java.lang.Long.valueOf((o2 as File).lastModified()).compareTo(java.lang.Long.valueOf((o as File).lastModified()))
-            // Ascending by sortKey, the only kind here that keeps plain ascending order.
-            1 -> return (o as SortableEntry).sortKey.compareTo((o2 as SortableEntry).sortKey)
             2 -> {
                 val left = o as VaultMediaItem
                 val right = o2 as VaultMediaItem
@@ -25,14 +22,14 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
                 val left = o as VaultMediaItem
                 val right = o2 as VaultMediaItem
                 // Most recently added first, using the same signum pattern as the size order.
-                return java.lang.Long.signum(right.dateAdded() - left.dateAdded())
+                return java.lang.Long.signum(right.dateAdded - left.dateAdded)
             }
             4 -> {
                 // Natural order: spaces and leading zeros are skipped, digit runs compare by value
                 val left = o as VaultMediaItem
                 val right = o2 as VaultMediaItem
-                val name = left.displayName()
-                val otherName = right.displayName()
+                val name = left.displayName
+                val otherName = right.displayName
                 var index = 0
                 var otherIndex = 0
                 while (true) {
@@ -122,7 +119,7 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
                 val right = o2 as VaultMediaItem
                 // Groups by MIME type regardless of case; within one type the size sorter puts the
                 // largest first.
-                val compareToIgnoreCase = left.mimeType().compareTo(right.mimeType(), ignoreCase = true)
+                val compareToIgnoreCase = left.mimeType.compareTo(right.mimeType, ignoreCase = true)
                 if (compareToIgnoreCase == 0) {
                     return MediaManager.sizeSorter.compare(left, right)
                 }

@@ -9,11 +9,11 @@ import app.media3.SafeItemList
 import com.brivinor.albums.AlbumView
 import com.brivinor.lightspeed.R
 import pl.droidsonroids.gif.GifDrawable
-import recycler.ListAdapter2
-import recycler.ViewHolder
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import requests.ContentCommitRequest
 
-class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentCommitRequest) : ListAdapter2() {
+class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentCommitRequest) : RecyclerView.Adapter<ViewHolder>() {
     var albums: SafeItemList? = null
     val spacing: Int
 
@@ -36,7 +36,7 @@ class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentComm
         return item.type.toLong()
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
         val albums = this.albums
         val item = albums!!.get(i) as StorageVolumeInfo?
         if (item == null) return
@@ -45,7 +45,7 @@ class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentComm
         run {
             // Every item view is a FrameLayout whose first child is the AlbumView, as built in
             // onCreateViewHolder.
-            val itemView = holder!!.itemView
+            val itemView = holder.itemView
             val frameLayout = itemView as FrameLayout
             val child = frameLayout.getChildAt(0)
             albumView = child as AlbumView
@@ -56,8 +56,8 @@ class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentComm
         albumView.setOnClickListener(listener)
     }
 
-    override fun onCreateViewHolder(group: ViewGroup?, i: Int): ViewHolder? {
-        val albumView = AlbumView.Companion.build(context)
+    override fun onCreateViewHolder(group: ViewGroup, i: Int): ViewHolder {
+        val albumView = AlbumView.build(context)
 
         val frameLayout: FrameLayout
         run {
@@ -72,8 +72,8 @@ class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentComm
         return FallbackViewHolder(frameLayout)
     }
 
-    override fun onViewRecycled(holder: ViewHolder?) {
-        val itemView = holder!!.itemView
+    override fun onViewRecycled(holder: ViewHolder) {
+        val itemView = holder.itemView
         val frameLayout = itemView as FrameLayout
         val child = frameLayout.getChildAt(0)
         val albumView = child as AlbumView

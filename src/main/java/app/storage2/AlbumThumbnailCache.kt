@@ -10,9 +10,8 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.AppComponentImpl
-import entrypoint.EntryPointResolver
-import ranges.IdRange
-import ranges.ItemRange
+import com.brivinor.lightspeed.ComponentMarker
+import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import java.util.HashMap
 import java.util.HashSet
@@ -30,21 +29,21 @@ object AlbumThumbnailCache {
     var thumbnailsByCollection: ConcurrentHashMap<Int?, ConcurrentHashMap<Int?, String?>?>? = null
     var loadedItems: ItemQuery? = null
 
-    val settings: VaultLocation? = (EntryPointResolver.resolve(App.Companion.context,
-        BaseFragment::class.java) as AppComponentImpl).settings as VaultLocation
+    val settings: VaultLocation? = (EntryPointAccessors.fromApplication(App.Companion.context,
+        ComponentMarker::class.java) as AppComponentImpl).getSettings() as VaultLocation
 
     /**
      * Merges the inner maps of every collection whose id lies inside any given inclusive range,
      * then looks up integer.
      */
-    fun getThumbnailFile(collectionIds: Array<IdRange?>, integer: Int?): File? {
+    fun getThumbnailFile(collectionIds: Array<IntRange?>, integer: Int?): File? {
         val thumbnails = thumbnailsByCollection
         if (thumbnails != null) {
             val merged = HashMap<Int?, String?>()
             var ci = 0
             val cn = collectionIds.size
             while (ci < cn) {
-                val range: ItemRange? = collectionIds[ci]
+                val range: IntRange? = collectionIds[ci]
 
                 val keys = LinkedHashMap<Int?, ConcurrentHashMap<Int?, String?>?>()
                 for (entry in thumbnails.entries) {
@@ -80,8 +79,8 @@ object AlbumThumbnailCache {
 
                     val items = loadedItems
                     // Until the query has loaded, the name is resolved against the data directory.
-                    if (items == null || !items.isLoaded) {
-                        return File((settings as AppSettings).dataDirectory, fileName)
+                    if (items == null || !items.hasMedia) {
+                        return File((settings as AppSettings).getDataDirectory(), fileName)
                     }
 
                     val iterator = items.iterator()
@@ -126,7 +125,7 @@ object AlbumThumbnailCache {
                 query.excludedNames = set
                 val itemQuery = MediaManager.queryMedia(query)
                 loadedItems = itemQuery
-                itemQuery.addListener(lock)
+                itemQuery.registerObserver(lock)
             }
         }
     }

@@ -10,10 +10,9 @@ import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.AppComponentImpl
+import com.brivinor.lightspeed.ComponentMarker
 import com.brivinor.lightspeed.R
-import entrypoint.EntryPointResolver
-import lazyinit.LazyFactory
-import text.StringUtils
+import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import java.io.IOException
 import java.util.Observable
@@ -42,7 +41,7 @@ class StorageVolumeInfo : Observable {
     val counter = AtomicInteger(0)
     var primary = true
 
-    constructor(file: File?, i: Int) {
+    constructor(file: File, i: Int) {
         // If wrapping the file fails, volume stays null, but the version is still set.
         try {
             this.volume = VaultMediaItem(file, null)
@@ -64,8 +63,9 @@ class StorageVolumeInfo : Observable {
         this.type = 0
     }
 
+    @Suppress("UNCHECKED_CAST")
     val lazyStorageConfig: Lazy<StorageProvider?> =
-        LazyFactory.of(ServiceProvider(11))
+        lazy(ServiceProvider(11)) as Lazy<StorageProvider?>
 
     fun getLabel(): String {
         val value = labelLazy.value
@@ -74,10 +74,10 @@ class StorageVolumeInfo : Observable {
     }
 
     val labelLazy: Lazy<String?> =
-        LazyFactory.of(VolumeInfoLoader(this, 0))
+        lazy(VolumeInfoLoader(this, 0))
 
     val descriptionLazy: Lazy<String?> =
-        LazyFactory.of(VolumeInfoLoader(this, 1))
+        lazy(VolumeInfoLoader(this, 1))
 
     override fun equals(other: Any?): Boolean {
         if (other == null || other !is StorageVolumeInfo) return false
@@ -96,7 +96,7 @@ class StorageVolumeInfo : Observable {
         if (h == 0) {
             // Hash over the UTF-8 bytes of label plus path. For example, bytes 65, 66 give
             // 31*65+66 = 2081. Non-ASCII bytes count as negative.
-            val bytes = CodeUtils.concatTwo(getLabel(), path).toByteArray(Charsets.UTF_8)
+            val bytes = CodeUtils.concatTwo(getLabel(), path!!).toByteArray(Charsets.UTF_8)
             val length = bytes.size
             // An empty byte string returns 0 and is not cached.
             if (length == 0) {
@@ -116,8 +116,8 @@ class StorageVolumeInfo : Observable {
     companion object {
         fun getStorageComponent(): StorageProvider {
             val app = App.Companion
-            val component = EntryPointResolver.resolve(app.context, ComponentMarker::class.java)
-            return (component as AppComponentImpl).storageProvider()
+            val component = EntryPointAccessors.fromApplication(app.context, ComponentMarker::class.java)
+            return (component as AppComponentImpl).getStorage()
         }
 
         /**
@@ -141,10 +141,10 @@ class StorageVolumeInfo : Observable {
                 // On non-removable storage, the external storage root in the parent path is
                 // swapped for "Internal" when more than one volume exists, and for "" otherwise.
                 if (!isRemovable) {
-                    val description = if ((lazyConfig.value as DeviceStorage).volumes().size > 1) "Internal" else ""
+                    val description = if ((lazyConfig.value as DeviceStorage).volumes.size > 1) "Internal" else ""
                     val externalStorageDir = Environment.getExternalStorageDirectory()
                     val externalPath = externalStorageDir.absolutePath
-                    return StringUtils.replace(path, externalPath, description, isRemovable != false)
+                    return path.replace(externalPath, description, isRemovable != false)
                 }
 
                 val appRelease = App.Companion

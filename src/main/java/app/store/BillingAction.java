@@ -2,14 +2,13 @@ package app.store;
 
 import android.util.Log;
 
-import core.Unit;
-
-import functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One callback class for several store actions, chosen by id when it is created.
  */
-public final class BillingAction implements ActionCallback {
+public final class BillingAction implements Function0<Unit> {
     public final int id;
     public final StoreImpl store;
 
@@ -19,7 +18,7 @@ public final class BillingAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.id;
         StoreImpl storeImpl = this.store;
         // 0 runs all three queries in order. Any id outside 0 to 3 queries in-app purchases only.
@@ -35,7 +34,7 @@ public final class BillingAction implements ActionCallback {
             case 2:
                 Log.e("StoreImpl", "Failed to connect to billing service");
                 // Nothing here retries; loadState stays Error until something else changes it.
-                storeImpl.loadState.j(LoadState.Error);
+                storeImpl.loadState.postValue(LoadState.Error);
                 break;
             case 3:
                 storeImpl.querySubscriptionPurchases();

@@ -1,6 +1,6 @@
 package app.store;
 
-import com.brivinor.di.billing.VaultyProduct$Companion;
+import com.brivinor.di.billing.VaultyProduct;
 
 /**
  * Store products keyed by sku. Constant names do not follow the sku format, for example Annual24
@@ -49,7 +49,7 @@ public enum ProductId {
     Monthly10Trial7("10m7trial"),
     Monthly10Trial3("10m3trial");
     
-    public static final VaultyProduct$Companion Companion = new VaultyProduct$Companion(null);
+    public static final VaultyProduct.Companion Companion = VaultyProduct.Companion;
     /**
      * This string is the product id used for the store. Renaming a constant leaves it unchanged,
      * but editing it changes which product is meant.

@@ -1,42 +1,44 @@
 package app.store
 
-import Z4.l_2
-import Z4.m_2
-import Z4.o_2
-
 import android.util.Log
 
 import callbacks.AcknowledgeCallback
 
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.brivinor.R
 
-import config.DynamicConfig
+import app.remoteconfig.RemoteConfigUtils
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 import offer.PricePhase
 import offer.SubscriptionOffer
 
-import q7.c_2
-import q7.g_2
-
 class StoreCallbacks(val store: StoreImpl, val mode: Int) :
-    o_2,
-    m_2,
-    c_2,
-    l_2 {
-    override fun a(
-        billingResult: Z4.f_2,
+    PurchasesResponseListener,
+    ProductDetailsResponseListener,
+    OnCompleteListener<Void>,
+    PurchasesUpdatedListener {
+    override fun onQueryPurchasesResponse(
+        billingResult: BillingResult,
         purchases: MutableList<Purchase>,
     ) {
         when (mode) {
             1 -> {
-                if (billingResult.a == 0) {
+                if (billingResult.responseCode == 0) {
                     val state = store.subscriptionState
                     val purchasedMap = store.purchasedInApps
                     purchasedMap.clear()
                     for (purchase in purchases) {
-                        purchasedMap[purchase.a()[0]] = purchase
-                        Log.d("VaultyPurchasedInApp", purchase.a()[0])
+                        purchasedMap[purchase.products[0]] = purchase
+                        Log.d("VaultyPurchasedInApp", purchase.products[0])
                     }
                     if (state.value!! != SubscriptionState.Subscribed && purchases.isNotEmpty()) {
                         state.value = SubscriptionState.Subscribed
@@ -44,13 +46,13 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
                 }
             }
             else -> {
-                if (billingResult.a == 0) {
+                if (billingResult.responseCode == 0) {
                     val state = store.subscriptionState
                     val purchasedMap = store.purchasedSubs
                     purchasedMap.clear()
                     for (purchase in purchases) {
-                        purchasedMap[purchase.a()[0]] = purchase
-                        Log.d("VaultyPurchasedSub", purchase.a()[0])
+                        purchasedMap[purchase.products[0]] = purchase
+                        Log.d("VaultyPurchasedSub", purchase.products[0])
                     }
                     if (state.value!! != SubscriptionState.Subscribed && purchases.isNotEmpty()) {
                         state.value = SubscriptionState.Subscribed
@@ -60,15 +62,15 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
         }
     }
 
-    override fun b(
-        billingResult: Z4.f_2,
-        productDetailsResult: C3.f_2,
+    override fun onProductDetailsResponse(
+        billingResult: BillingResult,
+        productDetailsResult: MutableList<ProductDetails>,
     ) {
         val productDetailsMap = store.productDetailsById
         val loadState = store.loadState
-        val productDetailsList = productDetailsResult.b
-        if (billingResult.a != 0) {
-            Log.e("StoreImpl", "Error querying product details: ${billingResult.c}")
+        val productDetailsList = productDetailsResult
+        if (billingResult.responseCode != 0) {
+            Log.e("StoreImpl", "Error querying product details: ${billingResult.debugMessage}")
             loadState.postValue(LoadState.Error)
             return
         }
@@ -80,7 +82,7 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
         Log.d("StoreImpl", "Successfully queried ${productDetailsList.size} product details")
         productDetailsMap.clear()
         productDetailsList.forEach { pd ->
-            productDetailsMap[pd.c] = pd
+            productDetailsMap[pd.productId] = pd
         }
         val availableOffers = store.offers
         availableOffers.clear()
@@ -94,9 +96,9 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
             )
         } else {
             store.subscriptionProduct.postValue(configProduct)
-            configProduct.i?.forEach { offerDetails ->
-                val phases = PricePhase.createVaultyPricingPhaseList(offerDetails.b)
-                val offer = SubscriptionOffer(offerDetails.a, phases)
+            configProduct.subscriptionOfferDetails?.forEach { offerDetails ->
+                val phases = PricePhase.createVaultyPricingPhaseList(offerDetails.pricingPhases)
+                val offer = SubscriptionOffer(offerDetails.offerToken, phases)
                 if (phases.isNotEmpty() && phases.any { it.phaseType.value != 0 }) {
                     unavailableOffers.add(offer)
                 } else {
@@ -107,31 +109,27 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
         loadState.postValue(LoadState.Loaded)
     }
 
-    override fun g(
-        billingResult: Z4.f_2,
-        purchases: List<Purchase>?,
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult,
+        purchases: MutableList<Purchase>?,
     ) {
         val connectionRetries = store.connectionRetries
         val subscriptionState = store.subscriptionState
         connectionRetries.value = (connectionRetries.value ?: 0) + 1
 
-        if (billingResult.a == 0 && !purchases.isNullOrEmpty()) {
+        if (billingResult.responseCode == 0 && !purchases.isNullOrEmpty()) {
             store.queryInAppPurchases()
             store.querySubscriptionPurchases()
             store.queryProductDetails()
             subscriptionState.value = SubscriptionState.Subscribed
             purchases.forEach { purchase ->
                 if (purchase != null) {
-                    val json = purchase.c
-                    if (!json.optBoolean("acknowledged", true)) {
-                        val token = json.optString("token", json.optString("purchaseToken"))
-                        if (token == null) {
-                            throw IllegalArgumentException("Purchase token must be set")
-                        }
-                        store.billingClient.a(
-                            B8.a_2(7).apply {
-                                q = token
-                            },
+                    if (!purchase.isAcknowledged) {
+                        val token = purchase.purchaseToken
+                        store.billingClient.acknowledgePurchase(
+                            AcknowledgePurchaseParams.newBuilder().apply {
+                                setPurchaseToken(token)
+                            }.build(),
                             AcknowledgeCallback(purchase, store, purchase, 4),
                         )
                     }
@@ -143,9 +141,9 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
     }
 
     // Reloads the subscription product id once the dynamic config task has completed
-    override fun j(it: g_2) {
+    override fun onComplete(it: Task<Void>) {
         Log.d("StoreImpl", "call DynamicConfig onCompleteListener to load product id")
-        store.subscriptionProductId = DynamicConfig.getString(store.context, R.string.subscription_product_id)
+        store.subscriptionProductId = RemoteConfigUtils.getString(store.context, R.string.subscription_product_id)
         Log.d("StoreImpl", "subscriptionProductId: ${store.subscriptionProductId}")
     }
 }

@@ -1,11 +1,5 @@
 package app.store
 
-import Z4.b_2
-import Z4.c_2
-import Z4.k_2
-import Z4.p_2
-import Z4.q_2
-
 import billing.analytics.PurchaseBundleFactory
 
 import android.content.Context
@@ -13,49 +7,55 @@ import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.brivinor.R
+import com.brivinor.di.billing.VaultyProduct
 import com.brivinor.lightspeed.StoragePaths
 
-import config.ConfigTasks
-import config.DynamicConfig
+import app.activity.LifecycleObserver
+import app.ads.BillingState
+import app.ads.LicenseState
+import app.remoteconfig.RemoteConfigUtils
 
 import connection.BillingConnectionListener
-
-import observer.AppLifecycleObserver
 
 import offer.SubscriptionOffer
 
 class StoreImpl(
     val context: Context,
-    lifeCycleObserver: AppLifecycleObserver,
-    val storeAnalytics: PurchaseBundleFactory,
-) : BillingSource {
-    var subscriptionProductId = DynamicConfig.getString(context, R.string.subscription_product_id)
-    val productDetailsById = LinkedHashMap<String, k_2>()
-    val billingClient: c_2
+    lifecycleObserver: LifecycleObserver,
+    val bundleFactory: PurchaseBundleFactory,
+) : BillingSource, BillingState, LicenseState {
+    var subscriptionProductId = RemoteConfigUtils.getString(context, R.string.subscription_product_id)
+    val productDetailsById = LinkedHashMap<String, ProductDetails>()
+    val billingClient: BillingClient
     val offers = ArrayList<SubscriptionOffer>()
     val ineligibleOffers = ArrayList<SubscriptionOffer>()
     val purchasedInApps = LinkedHashMap<String, Purchase>()
     val purchasedSubs = LinkedHashMap<String, Purchase>()
     val connectionRetries = MutableLiveData(0)
     val loadState = MutableLiveData(LoadState.Loading)
-    val subscriptionProduct = MutableLiveData<k_2?>(null)
+    val subscriptionProduct = MutableLiveData<ProductDetails?>(null)
     val subscriptionState = MutableLiveData(SubscriptionState.NotSubscribed)
 
     init {
-        val builder = b_2(context)
-        builder.c = StoreCallbacks(this, 0)
-        builder.b = X8.b_2(20)
-        billingClient = builder.a()
+        val builder = BillingClient.newBuilder(context)
+        builder.setListener(StoreCallbacks(this, 0))
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        billingClient = builder.build()
 
         // Reload the product id from DynamicConfig once its task has completed
         val task = StoreCallbacks(this, 2)
-        DynamicConfig.getInstance()
-        if (ConfigTasks.fetchTask!!.i()) {
-            task.j(ConfigTasks.fetchTask!!)
+        val fetchTask = RemoteConfigUtils.getRemoteConfig().firebaseConfig.fetch(3600L)
+        if (fetchTask.isComplete) {
+            task.onComplete(fetchTask)
         } else {
-            ConfigTasks.fetchTask!!.b(task)
+            fetchTask.addOnCompleteListener(task)
         }
 
         runWhenConnected(this, BillingAction(this, 0))
@@ -65,34 +65,33 @@ class StoreImpl(
         return offers.firstOrNull { it.isPreferred() } ?: offers.firstOrNull()
     }
 
+    fun offer(): SubscriptionOffer? = selectOffer()
+
     fun hasPurchases(): Boolean {
         if (purchasedInApps.isNotEmpty()) {
             // Accessed only for its initialization side effect
-            StoragePaths.isDeviceReady
+            StoragePaths.pathsState
         } else if (purchasedSubs.isEmpty()) {
             return false
         }
         return true
     }
 
-    fun hasSubscriptions(): Boolean {
+    override fun hasSubscriptions(): Boolean {
         return purchasedSubs.isNotEmpty()
     }
 
     fun queryProductDetails() {
         loadState.postValue(LoadState.Loading)
 
-        val productList: List<q_2> = ProductId.listAllStoreProducts()
+        val productList: List<QueryProductDetailsParams.Product> = VaultyProduct.listAllStoreProducts()
 
         if (productList.isNotEmpty()) {
-            val paramsBuilder = p_2()
-            paramsBuilder.a(productList)
-            if (paramsBuilder.a == null) {
-                throw IllegalArgumentException("Product list must be set to a non empty list.")
-            }
-            val params = p_2(paramsBuilder)
+            val paramsBuilder = QueryProductDetailsParams.newBuilder()
+            paramsBuilder.setProductList(productList)
+            val params = paramsBuilder.build()
 
-            if (!billingClient.p()) {
+            if (!billingClient.isReady) {
                 Log.d("StoreImpl", "BillingClient not ready, starting connection")
                 runWhenConnected(
                     this,
@@ -100,7 +99,7 @@ class StoreImpl(
                     failure = BillingAction(this, 2),
                 )
             } else {
-                billingClient.c(
+                billingClient.queryProductDetailsAsync(
                     params,
                     StoreCallbacks(this, 3),
                 )
@@ -112,27 +111,27 @@ class StoreImpl(
     }
 
     fun queryInAppPurchases() {
-        if (!billingClient.p()) {
+        if (!billingClient.isReady) {
             runWhenConnected(this, BillingAction(this, 4))
         }
 
         val queryInAppPurchasesParams =
-            B8.a_2(8).apply {
-                q = "inapp"
+            QueryPurchasesParams.newBuilder().apply {
+                setProductType("inapp")
             }
-        billingClient.d(queryInAppPurchasesParams.c(), StoreCallbacks(this, 1))
+        billingClient.queryPurchasesAsync(queryInAppPurchasesParams.build(), StoreCallbacks(this, 1))
     }
 
     fun querySubscriptionPurchases() {
-        if (!billingClient.p()) {
+        if (!billingClient.isReady) {
             runWhenConnected(this, BillingAction(this, 3))
         }
 
         val querySubscriptionPurchasesParams =
-            B8.a_2(8).apply {
-                q = "subs"
+            QueryPurchasesParams.newBuilder().apply {
+                setProductType("subs")
             }
-        billingClient.d(querySubscriptionPurchasesParams.c(), StoreCallbacks(this, 4))
+        billingClient.queryPurchasesAsync(querySubscriptionPurchasesParams.build(), StoreCallbacks(this, 4))
     }
 
     companion object {
@@ -143,7 +142,7 @@ class StoreImpl(
         ) {
             val wrapped: BillingConnectionListener =
                 BillingConnectionListener(onConnected, billingSource, failure, 1)
-            billingSource.billingClient.e(wrapped)
+            billingSource.billingClient.startConnection(wrapped)
         }
     }
 }

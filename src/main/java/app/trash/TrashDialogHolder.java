@@ -1,10 +1,10 @@
 package app.trash;
 
-import com.brivinor.trash.dialog.TrashDeleteConfirmDialog$Companion;
+import com.brivinor.trash.dialog.TrashDeleteConfirmDialog;
 
 /**
  * Holds the one shared companion of the delete confirmation dialog.
  */
 public abstract class TrashDialogHolder {
-    public static final TrashDeleteConfirmDialog$Companion companion = new TrashDeleteConfirmDialog$Companion(null);
+    public static final TrashDeleteConfirmDialog.Companion companion = TrashDeleteConfirmDialog.Companion;
 }

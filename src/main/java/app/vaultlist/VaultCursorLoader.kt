@@ -4,17 +4,16 @@ import android.content.Context
 import android.database.Cursor
 import android.util.SparseArray
 import app.dispatch3.ServiceProvider
-import app.loading.DataLoader
-import app.loading.LoadCompleteListener
-import app.loading.MediaCursorLoader
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import com.brivinor.data.MediaQueries
 import com.brivinor.di.settings.AppSettings
 
-abstract class VaultCursorLoader(context: Context) : LoadCompleteListener {
+abstract class VaultCursorLoader(context: Context) : Loader.OnLoadCompleteListener<Cursor> {
     private val settingsLazy: Lazy<Any?> = lazy(ServiceProvider(8))
     protected val entries: SparseArray<VaultEntry?> = SparseArray<VaultEntry?>()
     protected var cursor: Cursor? = null
-    protected val cursorLoader: MediaCursorLoader
+    protected val cursorLoader: CursorLoader
     /**
      * Vaults come from cursor counts merged with the vaults in settings; with no cursor only the
      * settings vaults remain, with zero counts.
@@ -73,7 +72,7 @@ abstract class VaultCursorLoader(context: Context) : LoadCompleteListener {
         onVaultsLoaded(entries)
     }
 
-    override fun onLoadComplete(loader: DataLoader, data: Any?) {
+    override fun onLoadComplete(loader: Loader<Cursor>, data: Cursor?) {
         val newCursor = data as Cursor?
         if (loader === cursorLoader) {
             // The previous cursor is closed before it is replaced.

@@ -6,19 +6,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.hilt.GeneratedComponent
-import app.hiltview.ComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import app.listeners.ClickListener
-import app.views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.google.android.gms.internal.ads.Lc_2
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.AppScopedComponent
 
-class VaultItemView(context: Context) : RelativeLayout(context), GeneratedComponent {
+class VaultItemView(context: Context) : RelativeLayout(context), GeneratedComponentManager<Any> {
     var injected = false
     private val binding: Lc_2
-    private var cm: ComponentManager? = null
+    private var cm: ViewComponentManager? = null
     lateinit var settings: VaultLocation
 
     var title: String? = ""
@@ -52,7 +52,7 @@ class VaultItemView(context: Context) : RelativeLayout(context), GeneratedCompon
      */
     override fun generatedComponent(): Any {
         if (cm == null) {
-            cm = ComponentManager(this)
+            cm = ViewComponentManager(this, false)
         }
         return cm!!.generatedComponent()
     }
@@ -78,24 +78,24 @@ class VaultItemView(context: Context) : RelativeLayout(context), GeneratedCompon
         // Every view of the layout must be found, else the missing id is reported
         var missingId = 2131362142
         var bound: Lc_2? = null
-        val errorIcon = ViewLookup.findChildViewById(this, 2131362142) as ImageView?
+        val errorIcon = ViewBindings.findChildViewById(this, 2131362142) as ImageView?
         if (errorIcon != null) {
             // Each found view moves missingId to the next id, so the exception names the first
             // view not found.
             missingId = 2131362213
-            val filesText = ViewLookup.findChildViewById(this, 2131362213) as TextView?
+            val filesText = ViewBindings.findChildViewById(this, 2131362213) as TextView?
             if (filesText != null) {
                 missingId = 2131362321
-                val itemsText = ViewLookup.findChildViewById(this, 2131362321) as TextView?
+                val itemsText = ViewBindings.findChildViewById(this, 2131362321) as TextView?
                 if (itemsText != null) {
                     missingId = 2131362719
-                    val titleText = ViewLookup.findChildViewById(this, 2131362719) as TextView?
+                    val titleText = ViewBindings.findChildViewById(this, 2131362719) as TextView?
                     if (titleText != null) {
                         missingId = 2131362722
                         // These two views are only checked for, not kept in the binding.
-                        if ((ViewLookup.findChildViewById(this, 2131362722) as TextView?) != null) {
+                        if ((ViewBindings.findChildViewById(this, 2131362722) as TextView?) != null) {
                             missingId = 2131362723
-                            if ((ViewLookup.findChildViewById(this, 2131362723) as TextView?) != null) {
+                            if ((ViewBindings.findChildViewById(this, 2131362723) as TextView?) != null) {
                                 bound = Lc_2()
                                 bound.b = errorIcon
                                 bound.q = filesText

@@ -45,7 +45,7 @@ internal class VaultListUpdater : VaultCursorLoader {
             val retainedActivity = mainActivity
             // Runs only once the activity has reached the started state.
             scope.launchWhenStarted {
-                AbandonedVaultNotifier(retainedActivity, vaults)
+                AbandonedVaultNotifier(retainedActivity, vaults).run()
             }
         }
     }

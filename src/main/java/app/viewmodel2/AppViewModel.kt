@@ -1,6 +1,6 @@
 package app.viewmodel2
 
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.ViewModel as n0_2
 
 /**
  * Adds no members of its own over its base class.

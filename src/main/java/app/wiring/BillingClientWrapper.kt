@@ -3,7 +3,7 @@ package app.wiring
 import android.content.Context
 import android.util.Log
 import callbacks.BillingCallback
-import config.ClientSetting
+import com.android.billingclient.api.PendingPurchasesParams
 import connection.RetryConnectionListener
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.withContext
 import listeners.ConnectionListener
-import playbilling.StoreClient
-import playbilling.StoreClientBuilder
+import com.android.billingclient.api.BillingClient as StoreClient
 
 class BillingClientWrapper(context: Context) {
     val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
@@ -31,9 +30,9 @@ class BillingClientWrapper(context: Context) {
     private val retryableResponseCodes = setOf(3, 5, -2)
 
     init {
-        val builder = StoreClientBuilder(context)
-        builder.listener = BillingCallback(7, this)
-        builder.setting = ClientSetting(20)
+        val builder = StoreClient.newBuilder(context)
+        builder.setListener(BillingCallback(7, this))
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         billingClient = builder.build()
     }
 

@@ -3,8 +3,8 @@ package app.wiring
 import callbacks.BillingCallback
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import playbilling.StoreResult
-import request.RequestParams
+import com.android.billingclient.api.BillingResult as StoreResult
+import com.android.billingclient.api.ConsumeParams
 
 /**
  * Consumes one purchase token. A null token throws IllegalArgumentException before any request is
@@ -17,14 +17,14 @@ class ConsumePurchaseBlock(
 
     override suspend fun invoke(scope: CoroutineScope): StoreResult {
         val token = purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
-        val builder = RequestParams(7)
-        builder.value = token
+        val builder = ConsumeParams.newBuilder()
+        builder.setPurchaseToken(token)
 
         // Holds the result handed back by the consume callback
         val result = Ref.ObjectRef<StoreResult>()
         result.element = StoreResult()
 
-        wrapper.billingClient.consume(builder, BillingCallback(8, result))
+        wrapper.billingClient.consumeAsync(builder.build(), BillingCallback(8, result))
 
         return result.element
     }

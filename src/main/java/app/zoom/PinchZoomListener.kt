@@ -3,9 +3,8 @@ package app.zoom
 import android.util.TypedValue
 import android.view.ScaleGestureDetector
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.dispatch.concatTwo
+import app.dispatch.CodeUtils
 import com.brivinor.di.settings.AppSettings
-import com.brivinor.di.settings.AppSettingsImpl
 import com.brivinor.views.ScalableRecyclerView
 import kotlin.math.roundToInt
 
@@ -38,7 +37,7 @@ class PinchZoomListener(val recyclerView: ScalableRecyclerView): ScaleGestureDet
         // span 600px, current 360px, step 100px gives 240 / 100 = 2.4, rounded to 2 extra columns.
         val columnDelta = (spanDelta / stepSizePx).roundToInt()
         val newNumColumns = startColumns + columnDelta
-        recyclerView.applyNumColumns(newNumColumns)
+        recyclerView.setNumColumns(newNumColumns)
 
         return super.onScale(detector)
     }
@@ -70,11 +69,11 @@ class PinchZoomListener(val recyclerView: ScalableRecyclerView): ScaleGestureDet
         val newNumColumns = gridLayoutManager?.spanCount ?: 3
         // Integer division drops the remainder: 1080px over 4 columns stores 270.
         recyclerView.columnWidth = recyclerView.measuredWidth / newNumColumns
-        val settings = recyclerView.settings as AppSettingsImpl
-        val viewName = recyclerView.layoutPrefsKey.concatTwo(recyclerView.layoutMode.name)
+        val settings = recyclerView.settings as AppSettings
+        val viewName = CodeUtils.concatTwo(recyclerView.layoutPrefsKey, recyclerView.layoutMode.name)
         // The key includes the layout key and mode, so each screen and mode keeps its own saved
         // width.
-        settings.saveInt(recyclerView.columnWidth, "thumbnail_size_$viewName" + settings.keySuffix())
+        settings.saveInt(recyclerView.columnWidth, "thumbnail_size_$viewName" + settings.vaultSuffix())
 
 
         super.onScaleEnd(detector)

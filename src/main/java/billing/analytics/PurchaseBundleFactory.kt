@@ -5,7 +5,7 @@ import billing.SubscriptionPricingPhase
 import billing.SubscriptionProductOffer
 import app.events.EventDispatcher
 import install.InstallTimingSettings
-import products.BillingProductInfo
+import com.android.billingclient.api.ProductDetails
 
 class PurchaseBundleFactory(@JvmField val analytics: EventDispatcher, @JvmField val installTimingSettings: InstallTimingSettings) {
 
@@ -14,7 +14,7 @@ class PurchaseBundleFactory(@JvmField val analytics: EventDispatcher, @JvmField 
     fun toAnalyticsBundle(purchase: SubscriptionProductOffer): Bundle {
       val hasTrial = purchase.hasTrialPhase()
       val pricingPhases: List<SubscriptionPricingPhase> = purchase.pricingPhases
-      val detailsValue: BillingProductInfo = purchase.productDetails
+      val detailsValue: ProductDetails = purchase.productDetails
       // Trial offers get a distinct item_id, e.g. "pro" becomes "pro__trial".
       val trialSuffix = if (hasTrial) "__trial" else ""
       val output = Bundle()

@@ -3,7 +3,7 @@ package com.velrenix;
 import android.database.Cursor;
 
 import com.brivinor.database.DatabaseHelper;
-import com.brivinor.media.VdataTag;
+import app.media3.EncodedMediaTag;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class LocalFile {
     }
 
     public String getBase64String() {
-        return (new VdataTag(path, collection, orientation, versionId)).getBase64String();
+        return (new EncodedMediaTag(path, collection, orientation, versionId)).getBase64String();
     }
 
     public File getFile() {

@@ -4,9 +4,9 @@ import android.util.Base64
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.App
-import injection.fromApplication
+import dagger.hilt.android.EntryPointAccessors.fromApplication
 import app.storage2.AlbumThumbnailCache
-import streams.closeQuietly
+import app.util.closeQuietly
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
@@ -14,6 +14,7 @@ import java.io.DataOutputStream
 import java.io.IOException
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Settings snapshot exchanged during sync: built from a Base64 string and written back with
@@ -170,14 +171,14 @@ class SettingsTag {
             }
             it.saveString("album_thumbnails", AppSettings.serializeMap(incomingAlbumThumbMap))
             // reload the cached thumbnails from the updated settings, keeping the active collection
-            AlbumThumbnailCache.cachedThumbnails = null
+            AlbumThumbnailCache.thumbnailsByCollection = null
             // Runs after the save above so the cache is rebuilt from the merged map. The active
             // collection id is captured first and restored afterwards.
             val collectionId = AlbumThumbnailCache.activeCollectionId
-            if (AlbumThumbnailCache.cachedThumbnails == null) {
-                AlbumThumbnailCache.cachedThumbnails = AppSettings.deserializeMap(
+            if (AlbumThumbnailCache.thumbnailsByCollection == null) {
+                AlbumThumbnailCache.thumbnailsByCollection = AppSettings.deserializeMap(
                     (AlbumThumbnailCache.settings as AppSettings).readString("album_thumbnails", "")
-                )
+                ) as ConcurrentHashMap<Int?, ConcurrentHashMap<Int?, String?>?>
             }
             AlbumThumbnailCache.activeCollectionId = collectionId
             AlbumThumbnailCache.loadCollection(collectionId)
@@ -207,13 +208,13 @@ class SettingsTag {
             albumThumbnails = AppSettings.serializeMap(thumbs)
             hidePassword = it.readBoolean("hide_pass", true)
             passwords = it.readString("vaults", "")
-            showAllItems = it.isShowAllItemsAlbum
+            showAllItems = it.showAllItemsAlbum()
             randomizeSlideshow = it.readBoolean("randomize_slideshow", false)
             slideshowDuration = it.readInt("slideshow_speed", 5)
             askPasswordWhenHidingItems = it.shouldAskPassword()
-            timeout = it.timeout
+            timeout = it.getTimeout()
             useDefaultMediaPlayer = it.readBoolean("use_default_media_player", true)
-            trashTimeout = it.trashTimeout
+            trashTimeout = it.getTrashTimeout()
         }
     }
 }

@@ -229,7 +229,7 @@ public class SyncAdapter {
 			// older remote version is overwritten from local settings, and equal versions do
 			// nothing.
 			if (newerSettingsVersionId > lastSyncedVaultSettingsVersionId) {
-				remoteSettings.getSettings();
+				remoteSettings.getTag();
 			} else if (newerSettingsVersionId < lastSyncedVaultSettingsVersionId) {
 				remoteSettings.putSettings();
 				hasUpdatedStorageFileDescription = true;
@@ -664,7 +664,7 @@ public class SyncAdapter {
 				}
 				DebugLog.log(DebugLog.Tag.SYNC, "sync complete");
 
-				SyncAnalytics.trackSync(context);
+				SyncAnalytics.INSTANCE.trackSync();
 				Settings.setLastSync(System.currentTimeMillis());
 				SyncStatusBroadcastReceiver.broadcastSyncedUpdate(context);
 			}
@@ -863,7 +863,7 @@ public class SyncAdapter {
 			// returns null and the last drive update time is left unchanged.
 			File importName = new File(Settings.getDownloadCompletedDir(App.getContext()), tempLocation.getName());
 			if (importName.exists()) {
-				MediaItem importItem = new MediaItem(importName);
+				MediaItem importItem = new MediaItem(importName, null);
 				if (remoteFile.getRestorePath() != null) { importItem.setRestorePath(new File(remoteFile.getRestorePath()), false); }
 				if (remoteFile.getCollectionId() != null) { importItem.collectionId = remoteFile.getCollectionId(); }
 				if (remoteFile.getOrientation() != null) { importItem.orientation = remoteFile.getOrientation(); }
@@ -1048,7 +1048,7 @@ public class SyncAdapter {
 			RemoteFile backupFile, LocalFile localFile) {
 		ContentResolver cr = context.getContentResolver();
 		try {
-			MediaItem importItem = new MediaItem(localFile.getFile());
+			MediaItem importItem = new MediaItem(localFile.getFile(), null);
 			importItem.collectionId = backupFile.getCollectionId();
 			importItem.orientation = backupFile.getOrientation();
 			importItem.setRestorePath(new File(backupFile.getRestorePath()), false);

@@ -5,7 +5,7 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.App
 import app.events.AnalyticsEvents
 import app.events.EventDispatcher
-import injection.fromApplication
+import dagger.hilt.android.EntryPointAccessors.fromApplication
 
 object SyncAnalytics {
     private val settings: VaultLocation by lazy {
@@ -50,7 +50,7 @@ object SyncAnalytics {
                     seconds <= 2629152 -> "time 10 days to 1 month"
                     else -> "More than a month"
                 }
-                (analytics as AnalyticsEvents).trackEvent(seconds, "Statistics", "Time_Between_Syncs", title)
+                (analytics as AnalyticsEvents).trackEvent(seconds.toLong(), "Statistics", "Time_Between_Syncs", title)
             }
         }
     }

@@ -21,11 +21,12 @@ abstract class SyncStatusBroadcastReceiver : BroadcastReceiver() {
         const val UPDATE_SYNC_STATUS_TYPE_CANCELED = 6
         const val UPDATE_SYNC_ERROR_PARTIAL_FAILURE = 7
 
-        const val ACTION_UPDATE_SYNC_STATUS = "com.example.vaulty.ACTION_UPDATE_SYNC_STATUS"
+        const val ACTION_UPDATE_SYNC_STATUS = "com.zaldavio.vaulty.ACTION_UPDATE_SYNC_STATUS"
         private const val EXTRA_UPDATE_SYNC_STATUS_TYPE = "extra_update_sync_status_type"
         private const val EXTRA_UPDATE_SYNC_STATUS_TOTAL = "extra_update_sync_status_total"
         private const val EXTRA_UPDATE_SYNC_STATUS_PROGRESS = "extra_update_sync_status_progress"
 
+        @JvmStatic
         fun broadcastUpdate(context: Context, updateType: Int, total: Long, progress: Long) {
             Intent().apply {
                 action = ACTION_UPDATE_SYNC_STATUS
@@ -37,6 +38,7 @@ abstract class SyncStatusBroadcastReceiver : BroadcastReceiver() {
             }.also { context.sendBroadcast(it) }
         }
 
+        @JvmStatic
         fun broadcastSyncedUpdate(context: Context) {
             Intent().apply {
                 action = ACTION_UPDATE_SYNC_STATUS
@@ -48,6 +50,7 @@ abstract class SyncStatusBroadcastReceiver : BroadcastReceiver() {
         /**
          * The error detail travels in the TOTAL extra, so displayUpdate receives it as total.
          */
+        @JvmStatic
         fun broadcastError(context: Context, errorCode: Int, errorData: Long) {
             Intent().apply {
                 action = ACTION_UPDATE_SYNC_STATUS
@@ -57,6 +60,7 @@ abstract class SyncStatusBroadcastReceiver : BroadcastReceiver() {
             }.also { context.sendBroadcast(it) }
         }
 
+        @JvmStatic
         fun broadcastSyncCanceled(context: Context) {
             Intent().apply {
                 action = ACTION_UPDATE_SYNC_STATUS

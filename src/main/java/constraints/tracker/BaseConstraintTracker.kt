@@ -1,7 +1,7 @@
 package constraints.tracker
 
 import android.content.Context
-import executor.TaskExecutor
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import app.tasks.TaskRunnable
 
 abstract class BaseConstraintTracker(context: Context, @JvmField val taskExecutor: TaskExecutor) {

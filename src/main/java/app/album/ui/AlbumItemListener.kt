@@ -4,13 +4,13 @@ import app.media3.VaultMediaItem
 import com.brivinor.album.AlbumViewerFragment
 import com.brivinor.di.settings.AppSettings
 
-class AlbumItemListener (private val fragment: AlbumViewerFragment) : ItemClickListener,
-    ItemLongClickListener {
-    override fun onItemClick(
+class AlbumItemListener (private val fragment: AlbumViewerFragment) : ItemLongHandler,
+    ItemHandler {
+    override fun onItemLongClick(
         view: MediaItemView,
-        item: VaultMediaItem?
+        item: VaultMediaItem
     ) {
-        // Outside selection mode, a click starts selection with the clicked item selected.
+        // Outside selection mode, a long press starts selection with the pressed item selected.
         if (!fragment.selectionMode) {
             fragment.startSelection()
             fragment.adapter.toggleSelection(item)
@@ -19,7 +19,7 @@ class AlbumItemListener (private val fragment: AlbumViewerFragment) : ItemClickL
             val settings: AppSettings = fragment.settings as AppSettings
             // help_select is -1 when missing. The first click stores 0, and later clicks store the
             // current time in milliseconds.
-            if (settings.getPrefs().getLong("help_select", -1L) == -1L) {
+            if (settings.prefs().getLong("help_select", -1L) == -1L) {
                 settings.saveLong(0L, "help_select")
             } else {
                 settings.saveLong(
@@ -48,16 +48,16 @@ class AlbumItemListener (private val fragment: AlbumViewerFragment) : ItemClickL
         }
     }
 
-    override fun onItemLongClick(position: Int, view: MediaItemView, item: VaultMediaItem?) {
+    override fun onItemClick(position: Int, view: MediaItemView, item: VaultMediaItem) {
         if (!fragment.selectionMode) {
             // The visible range is recorded before the item is opened.
-            fragment.lastFirstVisible = fragment.binding!!.recyclerView.firstCompletelyVisiblePosition
-            fragment.lastScrollTarget = fragment.binding!!.recyclerView.lastCompletelyVisiblePosition
+            fragment.lastFirstVisible = fragment.binding!!.recyclerView.getFirstCompletelyVisiblePosition()
+            fragment.lastScrollTarget = fragment.binding!!.recyclerView.getLastCompletelyVisiblePosition()
 
             // The item and its position are set before emptyCallback runs, as that callback
             // expects.
-            fragment.viewModel.selectedAlbumLiveData.l(item)
-            fragment.viewModel.visibleIndex.l(position)
+            fragment.viewModel.selectedAlbumLiveData.setValue(item)
+            fragment.viewModel.visibleIndex.setValue(position)
             fragment.viewModel.emptyCallback.invoke()
         } else {
             fragment.adapter.toggleSelection(item)

@@ -37,7 +37,7 @@ class AlbumViewerActions(private val fragment: AlbumViewerFragment, private val 
             1 -> {
                 // Only this kind returns a value. Every other kind returns Unit.
                 return MediaItemAdapter(
-                    fragment.U(),
+                    fragment.requireContext(),
                     fragment.selectionObserver,
                     fragment.emptyObserver,
                     (fragment.settings as AppSettings).getGalleryLayoutMode()

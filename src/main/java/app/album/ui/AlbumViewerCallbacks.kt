@@ -2,7 +2,7 @@ package app.album.ui
 
 import android.util.Log
 import android.view.View
-import androidx.navigation.fragment.d_2
+import androidx.navigation.fragment.NavHostFragment
 import app.media3.ItemQuery
 import app.storage2.StorageVolumeInfo
 import com.brivinor.album.AlbumViewerFragment
@@ -23,8 +23,8 @@ class AlbumViewerCallbacks(private val fragment: AlbumViewerFragment, private va
                 val album = value as StorageVolumeInfo
                 // The album label becomes sortLabel. The title is refreshed only when u() returns
                 // true.
-                fragment.sortLabel = album.label
-                if(fragment.u()) fragment.updateTitle()
+                fragment.sortLabel = album.getLabel()
+                if(fragment.isAdded) fragment.updateTitle()
             }
             else -> {
                 // A null list is ignored, so the adapter keeps its previous items.
@@ -37,7 +37,7 @@ class AlbumViewerCallbacks(private val fragment: AlbumViewerFragment, private va
                     // fragment has no activity.
                     if (items.size == 0) {
                         try {
-                            d_2.a(fragment).d()
+                            NavHostFragment.findNavController(fragment).navigateUp()
                         } catch (e: IllegalStateException) {
                             Log.w(TAG, "Navigation issue in onAlbumEmpty", e)
                             fragment.activity?.onBackPressed()

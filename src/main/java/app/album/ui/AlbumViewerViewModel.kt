@@ -37,7 +37,7 @@ open class AlbumViewerViewModel : ViewModel() {
         albumsMediator.addSource(
             sortSelection,
             FunctionObserver(
-                ViewModelChangeLambda(this, 0)
+                ViewModelChangeLambda(this, 0), 0
             )
         )
         // Reading albumsLiveData here creates the lazy value. albumsLiveDataLazy is declared above
@@ -45,19 +45,19 @@ open class AlbumViewerViewModel : ViewModel() {
         albumsMediator.addSource(
             albumsLiveData,
             FunctionObserver(
-                ViewModelChangeLambda(this, 1)
+                ViewModelChangeLambda(this, 1), 0
             )
         )
         albumsMediator.addSource(
             sortComparator,
             FunctionObserver(
-                ViewModelChangeLambda(this, 2)
+                ViewModelChangeLambda(this, 2), 0
             )
         )
         albumsMediator.addSource(
             mediaTypeFilter,
             FunctionObserver(
-                ViewModelChangeLambda(this, 3)
+                ViewModelChangeLambda(this, 3), 0
             )
         )
     }
@@ -81,6 +81,6 @@ open class AlbumViewerViewModel : ViewModel() {
         val info = MediaManager.queryMedia(query)
         // This sets the result directly, alongside the updates that come from the mediator's
         // sources.
-        albumsMediator.l(info)
+        albumsMediator.setValue(info)
     }
 }

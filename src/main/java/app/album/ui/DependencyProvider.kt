@@ -5,11 +5,13 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StatFs
 import com.velrenix.SyncWorker
-import com.google.android.gms.internal.measurement.y1_2
 import com.google.firebase.sessions.FirebaseSessionsComponent
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.R
 import java.io.File
+import coil3.disk.DiskCache
+import coil3.memory.MemoryCache
+import okio.FileSystem
 import okio.Path
 import app.provider.MediaExportTask
 
@@ -24,7 +26,6 @@ class DependencyProvider(val context: Context, val index: Int) : () -> Any? {
         // 93,952,409 bytes.
         4 -> {
             val provider = App.Companion
-            val cacheConfig = S4.g_2()
             val totalMemoryMB = try {
                 val activityManager = context.getSystemService(ActivityManager::class.java)!!
                 val isLargeHeap = (context.applicationInfo.flags and ApplicationInfo.FLAG_LARGE_HEAP) != 0
@@ -36,16 +37,15 @@ class DependencyProvider(val context: Context, val index: Int) : () -> Any? {
             val memoryBytes = totalMemoryMB * 1048576L
             val maxCacheBytes = (memoryBytes * 0.35).toLong()
 
-            val sizePolicy = S.i_2(maxCacheBytes, cacheConfig)
-            S4.d_2(sizePolicy, cacheConfig)
+            MemoryCache.Builder().maxSizeBytes(maxCacheBytes).build()
         }
         5 -> {
             val provider = App.Companion
-            val fileSystem = okio.l_2.b
+            val fileSystem = FileSystem.SYSTEM
             val pathFactory = Path.Companion
             val baseDir = context.cacheDir
             val cacheDir = File("image_cache").let { relativePath ->
-                if (y1_2.k(relativePath.path) > 0) {
+                if (relativePath.isAbsolute) {
                     relativePath
                 } else {
                     // The join adds a separator only when the parent lacks one, so no doubled
@@ -79,7 +79,7 @@ class DependencyProvider(val context: Context, val index: Int) : () -> Any? {
                 10L * 1024L * 1024L // Fallback of 10MB
             }
 
-            N4.i_2(availableBytes, fileSystem, cachePathRoot)
+            DiskCache.Builder().directory(cachePathRoot).fileSystem(fileSystem).maxSizeBytes(availableBytes).build()
         }
         // The export runs for its side effect; callers get Unit.
         6 -> {

@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.actioncenter.ServiceProvider
-import com.brivinor.album.MediaItemViewList
+import com.brivinor.album.MediaItemViewTrash
 import com.brivinor.lightspeed.R
 import app.storage.DispatchingTask
 import java.text.DateFormat
 
 class DetailsMediaItemView(context: Context, inflater: LayoutInflater) :
     MediaItemView(context, inflater) {
-  private val detailsThumbWidth: Int by lazy { (ServiceProvider(8).invoke() as Number).toInt() }
-  private val detailsThumbHeight: Int by lazy { (ServiceProvider(9).invoke() as Number).toInt() }
+  private val detailsThumbWidth: Int by lazy { (ServiceProvider<Any?>(8).invoke() as Number).toInt() }
+  private val detailsThumbHeight: Int by lazy { (ServiceProvider<Any?>(9).invoke() as Number).toInt() }
 
   private val mediaNameView: TextView by lazy { AppSettings(this, 0).invoke() as TextView }
   private val mediaDateView: TextView by lazy { AppSettings(this, 1).invoke() as TextView }
@@ -57,7 +57,7 @@ class DetailsMediaItemView(context: Context, inflater: LayoutInflater) :
     // 1_700_000_000_000. Zero or negative hides the date but keeps its space.
     if (mediaItem.dateAdded > 0L) {
       mediaDateView.visibility = VISIBLE
-      val dateFormat = com.brivinor.album.MediaItemViewList.Companion.getDateFormat(context)
+      val dateFormat = com.brivinor.album.MediaItemViewTrash.Companion.getDateFormat(context)
       mediaDateView.text = dateFormat!!.format(mediaItem.dateAdded * 1000L)
     } else {
       mediaDateView.visibility = INVISIBLE
@@ -66,7 +66,7 @@ class DetailsMediaItemView(context: Context, inflater: LayoutInflater) :
   }
 
   companion object {
-    private val companion = MediaItemViewList.Companion
+    private val companion = MediaItemViewTrash.Companion
 
     private var cachedMeasureSize = -1
     private var dateFormat: DateFormat? = null

@@ -8,9 +8,9 @@ import app.actioncenter.ServiceProvider
 import app.events.AnalyticsEvents
 import app.events.EventDispatcher
 import com.brivinor.album.AlbumViewerFragment
-import com.brivinor.database.DatabaseWorker
+import app.ShareHost
 import com.brivinor.di.settings.AppSettings
-import i.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -26,7 +26,7 @@ class EditActionMode(
      * The tracker is resolved lazily, so it is first looked up only when the menu opens or an item
      * is clicked.
      */
-    val trackerLazy = lazy(ServiceProvider(7))
+    val trackerLazy = lazy(ServiceProvider<Any?>(7))
 
     val tracker: EventDispatcher
         get() = trackerLazy.value as EventDispatcher
@@ -38,7 +38,7 @@ class EditActionMode(
         // onPrepareActionMode refreshes it.
         this.menu = menu
         val albumFragment = fragment
-        val activity = albumFragment.S()
+        val activity = albumFragment.requireActivity()
         val inflater = activity.getMenuInflater()
         val menuRes = 2131689472
         menu.let {
@@ -60,19 +60,19 @@ class EditActionMode(
                 // If checkHasItems fails, a toast is shown and false returned, so the click is not
                 // consumed.
                 if (albumFragment.checkHasItems()) {
-                    val selected = albumFragment.getAdapter().selectedItems
+                    val selected = albumFragment.adapter.selectedItems
                     if (selected.isNotEmpty()) {
                         // One vault flag, taken from the first selected item, is sent for the
                         // whole batch. A copy of the selection is passed, so later changes to
                         // selectedItems do not reach it.
-                        DatabaseWorker.deleteMultiple(albumFragment.S(), selected[0].isInVault, ArrayList(selected))
+                        ShareHost.databaseWorker.deleteMultiple(albumFragment.requireActivity(), selected[0].isInVault, ArrayList(selected))
                         albumFragment.finishSelection()
                     }
                     (tracker as AnalyticsEvents)
                         .logEvent("ActionMode", "click", "delete")
                     return true
                 }
-                Toast.makeText(albumFragment.h(), 2132017738, 0).show()
+                Toast.makeText(albumFragment.activity, 2132017738, 0).show()
                 return false
             }
 
@@ -81,28 +81,28 @@ class EditActionMode(
                     // Vault state comes from the adapter item at position 0, not from the
                     // selection. In-vault items go through UnhideMountCallback. Otherwise
                     // hideMultiple runs with the configured vaultId and selection ends at once.
-                    val selectedItem = albumFragment.getAdapter().getItem(0)
+                    val selectedItem = albumFragment.adapter.getItem(0)
                     // The activity is held weakly, so the work started here does not keep it
                     // reachable.
-                    val weakReference = WeakReference(albumFragment.h() as HostActivity?)
-                    val selected = albumFragment.getAdapter().selectedItems
+                    val weakReference = WeakReference(albumFragment.activity as AppCompatActivity?)
+                    val selected = albumFragment.adapter.selectedItems
                     if (selectedItem != null && selectedItem.isInVault) {
-                        val fm = albumFragment.m()
+                        val fm = albumFragment.parentFragmentManager
                         UnhideMountCallback(weakReference, selected, albumFragment, fm)
                     } else {
-                        DatabaseWorker.hideMultiple(weakReference, selected, (albumFragment.getSettings() as AppSettings).vaultId)
+                        ShareHost.databaseWorker.hideMultiple(weakReference, selected, (albumFragment.settings as AppSettings).vaultId)
                         albumFragment.finishSelection()
                     }
                     (tracker as AnalyticsEvents)
                         .logEvent("ActionMode", "click", "hide")
                     return true
                 }
-                Toast.makeText(albumFragment.h(), 2132017738, 0).show()
+                Toast.makeText(albumFragment.activity, 2132017738, 0).show()
                 return false
             }
 
             2131362584 -> {
-                val adapter = albumFragment.getAdapter()
+                val adapter = albumFragment.adapter
                 // Replaces the selection with every gallery item. gallery must be non-null here,
                 // or the !! throws.
                 adapter.selectedItems.clear()
@@ -124,7 +124,7 @@ class EditActionMode(
             2131362586 -> {
                 // This is the reverse of select-all: it empties the selection, shows select-all
                 // and hides select-none.
-                albumFragment.getAdapter().clearSelection()
+                albumFragment.adapter.clearSelection()
                 albumFragment.updateSelectAllState()
                 menu!!.findItem(2131362584)
                     .setVisible(true)

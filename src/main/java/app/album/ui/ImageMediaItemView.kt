@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.TransitionDrawable
 import android.os.Build
 import android.view.LayoutInflater
-import pl.droidsonroids.gif.c_2
+import pl.droidsonroids.gif.GifDrawable
 
 class ImageMediaItemView(context: Context, inflater: LayoutInflater) :
     MediaItemView(context, inflater) {
@@ -20,8 +20,8 @@ class ImageMediaItemView(context: Context, inflater: LayoutInflater) :
     var height = MeasureSpec.getSize(measureSpec)
     val image = imageView.drawable
 
-    if (image is c_2) {
-      height = image.T0 * width / image.S0
+    if (image is GifDrawable) {
+      height = image.intrinsicHeight * width / image.intrinsicWidth
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && image is AnimatedImageDrawable) {
       height = image.intrinsicHeight * width / image.intrinsicWidth
     } else if (image is TransitionDrawable) {

@@ -9,8 +9,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.media3.ItemQuery
 import app.media3.VaultMediaItem
-import e4.V_2
-import e4.x_2
+import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
 /**
@@ -19,10 +18,10 @@ import java.lang.ref.WeakReference
  */
 class MediaItemAdapter(
     context: Context,
-    val onItemClickListener: OnItemClickListener,
-    val onMediaItemLongClickListener: OnItemLongClickListener,
+    val onItemClickListener: ItemHandler,
+    val onMediaItemLongClickListener: ItemLongHandler,
     mode: LayoutMode,
-) : x_2<V_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var gallery: ItemQuery? = null
     val notifyRunnable = Runnable { safeNotifyDataSetChanged() }
     val mainHandler = Handler(Looper.getMainLooper())
@@ -53,10 +52,10 @@ class MediaItemAdapter(
     init {
         this.context = context
         inflater = LayoutInflater.from(context)
-        i(true)
+        setHasStableIds(true)
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         // With no gallery, or a size read that throws, the count is 0.
         val localGallery = gallery ?: return 0
         return try {
@@ -67,7 +66,7 @@ class MediaItemAdapter(
         }
     }
 
-    override fun b(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return try {
             // The id is the item's hashCode. A missing item or an error gives 0, so several
             // positions can share id 0.
@@ -78,13 +77,13 @@ class MediaItemAdapter(
         }
     }
 
-    override fun c(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // Every position reports the same type, the current mode's ordinal.
         return viewMode.ordinal
     }
 
-    override fun e(viewHolder: V_2?, position: Int) {
-        val mediaItemView = viewHolder!!.a as MediaItemView
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val mediaItemView = viewHolder.itemView as MediaItemView
 
         val localGallery = gallery
         // No gallery or an out-of-range position clears the view instead of throwing.
@@ -94,7 +93,7 @@ class MediaItemAdapter(
         }
 
         try {
-            val viewHolderPosition = viewHolder.b()
+            val viewHolderPosition = viewHolder.bindingAdapterPosition
             // A holder that reports a position other than the requested one (ignoring -1) is
             // cleared, not bound.
             if (viewHolderPosition != -1 && viewHolderPosition != position) {
@@ -104,12 +103,12 @@ class MediaItemAdapter(
             }
 
             // Only rebind when the view does not already show the item at this position.
-            if (mediaItemView.getItemId() != b(position)) {
-                mediaItemView.setItemId(position.toLong())
+            if (mediaItemView.itemId.toLong() != getItemId(position)) {
+                mediaItemView.setItemId(position)
                 val vaultMediaItem = getItem(position)
                 if (vaultMediaItem != null) {
                     mediaItemView.setItem(vaultMediaItem, position)
-                    mediaItemView.setChecked(selectedItems.contains(vaultMediaItem))
+                    mediaItemView.checked = selectedItems.contains(vaultMediaItem)
                     mediaItemView.setOnClickListener(MediaItemClickListener(this, mediaItemView, vaultMediaItem, position))
                     mediaItemView.setOnLongClickListener(MediaItemLongClickListener(this, mediaItemView, vaultMediaItem))
                 } else {
@@ -122,7 +121,7 @@ class MediaItemAdapter(
         }
     }
 
-    override fun f(parent: ViewGroup?, viewType: Int): V_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // These ordinals must follow LayoutMode's declaration order: 0 details, 1 plain, 2 image,
         // 3 trash.
         val mediaItemView = when (viewMode.ordinal) {
@@ -138,17 +137,18 @@ class MediaItemAdapter(
         return FallbackViewHolder(mediaItemView)
     }
 
-    override fun g(viewHolder: V_2?) {
+    override fun onFailedToRecycleView(viewHolder: RecyclerView.ViewHolder): Boolean {
         try {
-            (viewHolder!!.a as MediaItemView).resetViews()
+            (viewHolder.itemView as MediaItemView).resetViews()
         } catch (e: Exception) {
             Log.w("GalleryMediaItemAdapter", "Error handling failed recycle", e)
         }
+        return false
     }
 
-    override fun h(holder: V_2) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         try {
-            (holder.a as MediaItemView).clearImage()
+            (holder.itemView as MediaItemView).clearImage()
         } catch (e: Exception) {
             Log.w("GalleryMediaItemAdapter", "Error recycling view", e)
         }
@@ -163,7 +163,7 @@ class MediaItemAdapter(
             viewHolderRef.get()?.setItem(null, 0)
         }
         synchronized(this) {
-            gallery?.unregisterDataSetObserver(listObserver)
+            gallery?.unregisterObserver(listObserver)
             gallery = null
         }
     }
@@ -202,12 +202,12 @@ class MediaItemAdapter(
     // On an inconsistent adapter state the list is dropped and the notification retried once.
     fun safeNotifyDataSetChanged() {
         try {
-            d()
+            notifyDataSetChanged()
         } catch (e: IndexOutOfBoundsException) {
             Log.w("GalleryMediaItemAdapter", "IndexOutOfBoundsException during notifyDataSetChanged, attempting recovery", e)
             releaseGallery()
             try {
-                d()
+                notifyDataSetChanged()
             } catch (recoveryException: Exception) {
                 Log.e("GalleryMediaItemAdapter", "Recovery attempt failed", recoveryException)
             }
@@ -218,7 +218,7 @@ class MediaItemAdapter(
                 Log.w("GalleryMediaItemAdapter", "Adapter inconsistency detected, attempting recovery", e)
                 releaseGallery()
                 try {
-                    d()
+                    notifyDataSetChanged()
                 } catch (recoveryException: Exception) {
                     Log.e("GalleryMediaItemAdapter", "Recovery attempt failed", recoveryException)
                 }
@@ -232,7 +232,7 @@ class MediaItemAdapter(
         selectedItems.clear()
         for (viewHolderRef in viewHolders) {
             val mediaItemView = viewHolderRef.get()
-            mediaItemView?.setChecked(false)
+            mediaItemView?.checked = false
         }
     }
 
@@ -256,9 +256,9 @@ class MediaItemAdapter(
             // Unregistering and registering happen together with the swap, so only the current
             // list notifies this adapter.
             synchronized(this) {
-                gallery?.unregisterDataSetObserver(listObserver)
+                gallery?.unregisterObserver(listObserver)
                 gallery = galleryList
-                galleryList.registerDataSetObserver(listObserver)
+                galleryList.registerObserver(listObserver)
             }
             // Notifications have to run on the main thread.
             val currentThread = Thread.currentThread()
@@ -276,7 +276,7 @@ class MediaItemAdapter(
             try {
                 synchronized(this) {
                     gallery = galleryList
-                    galleryList.registerDataSetObserver(listObserver)
+                    galleryList.registerObserver(listObserver)
                 }
                 val currentThread = Thread.currentThread()
                 val mainThread = mainHandler.getLooper().getThread()
@@ -303,8 +303,8 @@ class MediaItemAdapter(
         for (viewHolderRef in viewHolders) {
             val mediaItemView = viewHolderRef.get()
             if (mediaItemView != null) {
-                val item = mediaItemView.getItem()
-                mediaItemView.setChecked(selectedItems.contains(item))
+                val item = mediaItemView.item
+                mediaItemView.checked = selectedItems.contains(item)
             }
         }
     }

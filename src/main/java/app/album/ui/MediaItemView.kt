@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.io.BackgroundExecutor
 import app.media3.ArtworkLoader
 import app.media3.VaultMediaItem
-import pl.droidsonroids.gif.c_2
+import pl.droidsonroids.gif.GifDrawable
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Overridden by subclasses to implement view-specific behavior. */
@@ -44,9 +44,9 @@ open class MediaItemView(context: Context, val inflater: LayoutInflater) :
   open fun measureHeight(measureSpec: Int): Int = measureSpec
 
   fun clearImage() {
-    (imageView.drawable as? c_2)?.run {
-      if (!this.b()) {
-        this.c()
+    (imageView.drawable as? GifDrawable)?.run {
+      if (!this.isRecycled) {
+        this.recycle()
       }
     }
     imageView.setImageDrawable(null)
@@ -69,7 +69,7 @@ open class MediaItemView(context: Context, val inflater: LayoutInflater) :
       checkBox.visibility = GONE
     }
     videoOverlay.visibility = if (item!!.isVideo) VISIBLE else GONE
-    if (!item!!.isDirty) {
+    if (!item!!.isDirty()) {
       syncIcon.visibility = VISIBLE
     } else {
       syncIcon.visibility = GONE
@@ -84,7 +84,7 @@ open class MediaItemView(context: Context, val inflater: LayoutInflater) :
     if (item != this.item) {
       clearImage()
       thumbLoading = false
-      if (this.item != null && !this.item!!.isDirty) syncIcon.visibility = GONE
+      if (this.item != null && !this.item!!.isDirty()) syncIcon.visibility = GONE
     }
     this.item = item
     // Binding happens only when the tag still matches the caller's itemId, so a late call for a
@@ -140,7 +140,7 @@ open class MediaItemView(context: Context, val inflater: LayoutInflater) :
     if (lastMeasuredWidth != imageWidth) {
       lastMeasuredWidth = imageWidth
       // Force a reloading of the item via load task.
-      if ((imageView.drawable as? c_2) != null) {
+      if ((imageView.drawable as? GifDrawable) != null) {
         imageView.setImageDrawable(null)
       }
       item?.run {

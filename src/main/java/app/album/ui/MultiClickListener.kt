@@ -4,7 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import app.media3.VaultMediaItem
+import com.google.android.material.snackbar.Snackbar
 import app.navigation.NavigationHelper
 import app.storage2.AlbumAdapter
 import app.storage2.StorageVolumeInfo
@@ -33,22 +35,22 @@ class MultiClickListener(private val kind: Int, private val subject: Any, privat
                     val settings = menu.settings as AppSettings
                     // The sort is stored per vault: the key is "sort_string" followed by the vault
                     // suffix, and the value is the SortType name.
-                    settings.saveString("sort_string" + settings.getVaultSuffix(), sort.name)
+                    settings.saveString("sort_string" + settings.vaultSuffix(), sort.name)
 
                     // This throws if no listener is set, and the cast below fails unless the
                     // listener is an AlbumViewerFragment.
                     val listener = menu.sortFilterListener!!
-                    val filter = (menu.settings as AppSettings).currentMediaType
+                    val filter = (menu.settings as AppSettings).mediaType
                     (listener as AlbumViewerFragment).also {
-                        it.applyLayoutMode(sort)
-                        it.viewModel.mediaTypeFilter.l(filter)
+                        it.applySort(sort)
+                        it.viewModel.mediaTypeFilter.setValue(filter)
                     }
                 }
             }
             1 -> {
-                (subject as Q7.j).also {snackbar ->
+                (subject as Snackbar).also {snackbar ->
                     (argument as View.OnClickListener).onClick(v)
-                    snackbar.a(1)
+                    snackbar.dismiss()
                 }
             }
             2 -> {
@@ -58,9 +60,9 @@ class MultiClickListener(private val kind: Int, private val subject: Any, privat
                     // AlbumsFragment.
                     val fragment = context.clickListener!!.fragment as AlbumsFragment
 
-                    fragment.albumsViewModel.also { viewModel ->
-                        viewModel.selectedAlbum.l(album)
-                        // The album is put on the view model before navigation starts.
+                    ViewModelProvider(fragment.requireActivity())[AlbumViewerViewModel::class.java].also { viewModel ->
+                        viewModel.albumsLiveData.setValue(album)
+                        // The album is put on the album screen's view model before navigation starts.
                         NavigationHelper.navigate(fragment ,fragment.albumViewerAction)
                     }
                 }

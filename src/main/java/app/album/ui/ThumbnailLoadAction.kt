@@ -14,12 +14,12 @@ class ThumbnailLoadAction : () -> Unit {
     override fun invoke() {
         when (this.kind) {
             0 -> {
-                val imageView = this.itemView.getImageView()
+                val imageView = this.itemView.imageView
                 ArtworkLoader.loadImage(this.mediaItem, imageView, false, this.mediaItem.orientation)
                 return Unit
             }
             else -> {
-                val imageView2 = this.itemView.getImageView()
+                val imageView2 = this.itemView.imageView
                 ArtworkLoader.loadImage(this.mediaItem, imageView2, true, this.mediaItem.orientation)
                 return Unit
             }

@@ -11,7 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import bindings.TrashDetailsBinding
 import com.brivinor.album.MediaItemViewTrash
 import com.brivinor.lightspeed.R
-import I4.f_2
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.viewbinding.ViewBindings
 import java.text.DateFormat
 
 class TrashMediaItemView(context: Context, inflater: LayoutInflater) :
@@ -28,21 +29,21 @@ class TrashMediaItemView(context: Context, inflater: LayoutInflater) :
         // Resolves the required views, remembering which one is missing.
         var missingId = R.id.deleted_description
         var resolved: TrashDetailsBinding? = null
-        val deletedView = f_2.p(view, R.id.deleted_description) as TextView?
+        val deletedView = ViewBindings.findChildViewById<View>(view, R.id.deleted_description) as TextView?
         if (deletedView != null) {
             view as ConstraintLayout
             missingId = R.id.item_name
-            val nameView = f_2.p(view, R.id.item_name) as TextView?
+            val nameView = ViewBindings.findChildViewById<View>(view, R.id.item_name) as TextView?
             if (nameView != null) {
                 missingId = R.id.item_path
-                val pathView = f_2.p(view, R.id.item_path) as TextView?
+                val pathView = ViewBindings.findChildViewById<View>(view, R.id.item_path) as TextView?
                 if (pathView != null) {
                     missingId = R.id.item_size
-                    val sizeView = f_2.p(view, R.id.item_size) as TextView?
+                    val sizeView = ViewBindings.findChildViewById<View>(view, R.id.item_size) as TextView?
                     if (sizeView != null) {
                         missingId = R.id.imageView
                         // The image view is only checked for presence, not stored in the binding.
-                        if (f_2.p(view, R.id.imageView) as AppCompatImageView? != null) {
+                        if (ViewBindings.findChildViewById<View>(view, R.id.imageView) as AppCompatImageView? != null) {
                             resolved = TrashDetailsBinding(deletedView, nameView, pathView, sizeView, 20)
                         }
                     }
@@ -52,14 +53,14 @@ class TrashMediaItemView(context: Context, inflater: LayoutInflater) :
         binding = resolved
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
 
-        val constraints = y1.m_2()
-        constraints.c(this)
+        val constraints = ConstraintSet()
+        constraints.clone(this)
 
-        constraints.d(R.id.trash_details_container, 1, imageView.id, 2)
-        constraints.d(R.id.trash_details_container, 2, 0, 2)
-        constraints.g(R.id.trash_details_container).d.b = 0
+        constraints.connect(R.id.trash_details_container, 1, imageView.id, 2)
+        constraints.connect(R.id.trash_details_container, 2, 0, 2)
+        constraints.constrainWidth(R.id.trash_details_container, 0)
 
-        constraints.a(this)
+        constraints.applyTo(this)
     }
 
     /**

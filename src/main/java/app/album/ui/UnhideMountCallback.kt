@@ -1,6 +1,6 @@
 package app.album.ui
 
-import androidx.fragment.app.Y_2
+import androidx.fragment.app.FragmentManager
 import app.ShareHost
 import app.media3.VaultMediaItem
 import com.brivinor.album.AlbumViewerFragment
@@ -8,7 +8,7 @@ import com.brivinor.storage.unvaultmountselect.UnvaultMountSelectedListener
 import java.io.File
 import java.lang.ref.WeakReference
 
-class UnhideMountCallback(private val reference: WeakReference<Any>, private val items: ArrayList<VaultMediaItem?>, private val fragment: AlbumViewerFragment, owner: Y_2 ) : UnvaultMountSelectedListener(owner) {
+class UnhideMountCallback(private val reference: WeakReference<out Any?>, private val items: ArrayList<VaultMediaItem>, private val fragment: AlbumViewerFragment, owner: FragmentManager ) : UnvaultMountSelectedListener(owner) {
     override fun onMountSelected(mount: File) {
         // The items are unhidden onto the chosen mount first. Selection mode is ended only after
         // that call.

@@ -122,7 +122,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             countTextWidth = countPaint.measureText(count)
             // The title fits in the width left after the count and three paddings. The subtitle is
             // cut in the middle, keeping both ends.
-            titleText = TextUtils.ellipsize(item.label, titlePaint, w - countTextWidth - padding * 3, TextUtils.TruncateAt.END).toString()
+            titleText = TextUtils.ellipsize(item.getLabel(), titlePaint, w - countTextWidth - padding * 3, TextUtils.TruncateAt.END).toString()
             subtitleText = TextUtils.ellipsize(item.descriptionLazy.value, subtitlePaint, w - badgeRadius - padding * 3, TextUtils.TruncateAt.MIDDLE).toString()
             textBounds.right = (w - badgeOffset).toInt()
             textBounds.left = (textBounds.right - badgeRadius * 4).toInt()
@@ -196,7 +196,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     /**
      * postInvalidate may be called from any thread, unlike invalidate.
      */
-    override fun update(observable: Observable, data: Any) {
+    override fun update(observable: Observable?, data: Any?) {
         postInvalidate()
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import app.events.EventDispatcher
 import app.navigation.NavigationHelper
 import com.brivinor.albums.AlbumsFragment
+import com.brivinor.albums.AlbumsFragmentDirections
 import com.brivinor.albums.actionbutton.VaultyActionButton
 
 /**
@@ -16,20 +17,20 @@ class AlbumsFabClickListener(private val fragment: AlbumsFragment, private val b
     override fun onClick(view: View?) {
         when (mode) {
             0 -> {
-                MimeUtils.actionAlbumsFragmentToGalleryNav().let { NavigationHelper.navigate(fragment, it) }
-                EventDispatcher.dispatchEvent(fragment.analytics, "FloatingActionButton", "click", "hide_view_gallery")
+                AlbumsFragmentDirections.actionAlbumsFragmentToGalleryNav().let { NavigationHelper.navigate(fragment, it) }
+                EventDispatcher.dispatchEvent(fragment.eventDispatcher, "FloatingActionButton", "click", "hide_view_gallery")
                 button.collapse()
             }
             1 -> {
-                if (fragment.runtimePermissions.isGranted(android.Manifest.permission.CAMERA)) {
-                    // This falls back to the system still-image camera when the in-app camera is
-                    // unavailable. cameraInfo must hold a value here.
-                    if (fragment.cameraState.cameraInfo.value!!.available) {
+                if (fragment.cleanerSettings.hasPermission(android.Manifest.permission.CAMERA)) {
+                    // This falls back to the system still-image camera when no camera app takes a
+                    // capture request for a result.
+                    if (Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(fragment.requireActivity().packageManager) != null) {
                         fragment.launchCapture(true)
                     } else {
                         fragment.startActivity(Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA))
                     }
-                    EventDispatcher.dispatchEvent(fragment.analytics, "FloatingActionButton", "click", "take_picture")
+                    EventDispatcher.dispatchEvent(fragment.eventDispatcher, "FloatingActionButton", "click", "take_picture")
                 } else {
                     // Without camera permission a request is built instead. The picture branch
                     // passes 0 and the video branch passes 1.
@@ -38,9 +39,9 @@ class AlbumsFabClickListener(private val fragment: AlbumsFragment, private val b
                 button.collapse()
             }
             else -> {
-                if (fragment.runtimePermissions.isGranted(android.Manifest.permission.CAMERA)) {
+                if (fragment.cleanerSettings.hasPermission(android.Manifest.permission.CAMERA)) {
                     fragment.launchCapture(false)
-                    EventDispatcher.dispatchEvent(fragment.analytics, "FloatingActionButton", "click", "take_video")
+                    EventDispatcher.dispatchEvent(fragment.eventDispatcher, "FloatingActionButton", "click", "take_video")
                 } else {
                     CameraPermissionRequest(fragment, fragment.requireActivity(), 1)
                 }

@@ -12,7 +12,7 @@ class AlbumsMenuObserver(private val fragment: AlbumsFragment, private val menuI
     override fun onChanged() {
         // Picks the visible page with the lowest LogLevel ordinal for the current vault. The
         // result is null when no page is visible.
-        val page: BasePage? = PageRegistry.listVisible((fragment.getSettings() as AppSettings).vaultId).minByOrNull { it.getLevel().ordinal }
+        val page: BasePage? = PageRegistry.listVisible((fragment.settings as AppSettings).vaultId).minByOrNull { it.getLevel().ordinal }
         if (menuItem != null) {
             // The item is shown first and hidden again only when there is no page.
             menuItem.setVisible(true)
@@ -21,10 +21,10 @@ class AlbumsMenuObserver(private val fragment: AlbumsFragment, private val menuI
                 null -> {
                     menuItem.setVisible(false)
                 }
-                LogLevel.VERBOSE -> {
+                LogLevel.NOTICE -> {
                     menuItem.setIcon(2131231070)
                 }
-                LogLevel.WARN -> {
+                LogLevel.WARNING -> {
                     menuItem.setIcon(2131231072)
                 }
                 LogLevel.ERROR -> {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.actioncenter.PageRegistry
 import app.fileops.FileUtils
-import app.host.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.mediapager.MediaPagerCallback
 import app.mediapager.SimpleCommand
 import com.brivinor.albums.AlbumsFragment
@@ -56,16 +56,16 @@ class AlbumsMenuProvider(private val mode: Int, private val fragment: Fragment) 
             }
             else -> {
                 val fragment = fragment as MediaPagerComposeFragment
-                val item = fragment.getMediaViewModel().getCurrentItem()
+                val item = fragment.mediaViewModel.currentItem
                 // With no current item, the items keep their previous visibility and title.
                 if (item != null) {
                     // Exactly one of these two shows, depending on whether the item is in the
                     // vault.
-                    menu.findItem(2131362287).setVisible(!item.isInVault())
-                    menu.findItem(2131362760).setVisible(item.isInVault())
-                    menu.findItem(2131362591).setVisible(!item.isVideo())
+                    menu.findItem(2131362287).setVisible(!item.isInVault)
+                    menu.findItem(2131362760).setVisible(item.isInVault)
+                    menu.findItem(2131362591).setVisible(!item.isVideo)
                     // The title follows the playback state.
-                    val slideshowPreviewTextRes = if (fragment.getMediaViewModel().isPlaying()) 2132018006 else 2132017876
+                    val slideshowPreviewTextRes = if (fragment.mediaViewModel.isPlaying()) 2132018006 else 2132017876
                     menu.findItem(2131362590).setTitle(fragment.getString(slideshowPreviewTextRes))
                 }
             }
@@ -109,24 +109,24 @@ class AlbumsMenuProvider(private val mode: Int, private val fragment: Fragment) 
                 val fragment = fragment as MediaPagerComposeFragment
                 when (menuItem.itemId) {
                     2131362075 -> {
-                        fragment.getMediaViewModel().exec(SimpleCommand.Repeat, fragment.requireActivity() as HostActivity, fragment)
+                        fragment.mediaViewModel.onEvent(SimpleCommand.repeat, fragment.requireActivity() as AppCompatActivity, fragment)
                     }
                     // Both IDs run the same command.
                     2131362287, 2131362760 -> {
-                        fragment.getMediaViewModel().exec(SimpleCommand.Pause, fragment.requireActivity() as HostActivity, fragment)
+                        fragment.mediaViewModel.onEvent(SimpleCommand.pause, fragment.requireActivity() as AppCompatActivity, fragment)
                     }
                     2131362322 -> {
-                        fragment.showFileInfoDialog(fragment.getMediaViewModel().getCurrentItem())
+                        fragment.showFileInfoDialog(fragment.mediaViewModel.currentItem)
                     }
                     2131362545 -> {
-                        val currentItem = fragment.getMediaViewModel().getCurrentItem()
+                        val currentItem = fragment.mediaViewModel.currentItem
                         if (currentItem != null) {
-                            FileUtils.showRenameDialog(fragment.requireContext(), currentItem, MediaPagerCallback(fragment, 4))
+                            FileUtils.showRenameDialog(fragment.requireContext(), currentItem) { MediaPagerCallback(fragment, 4).invoke(currentItem.displayName) }
                         }
                     }
                     2131362590 -> fragment.toggleSlideshow()
                     2131362591 -> {
-                        fragment.getMediaViewModel().exec(SimpleCommand.SkipPrevious, fragment.requireActivity() as HostActivity, fragment)
+                        fragment.mediaViewModel.onEvent(SimpleCommand.skipPrevious, fragment.requireActivity() as AppCompatActivity, fragment)
                     }
                     2131362614 -> fragment.navigateToSlideshowSettings()
                 }

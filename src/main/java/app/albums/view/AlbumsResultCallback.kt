@@ -18,13 +18,13 @@ class AlbumsResultCallback(private val fragment: AlbumsFragment, private val mod
                 if (result.resultCode == Activity.RESULT_OK) {
                     BackgroundTasks.addREALTIMEPriorityTask(task = HideState(fragment, 1))
                 }
-                (fragment.getSettings() as AppSettings).touchLastOpen()
+                (fragment.settings as AppSettings).touchLastOpen()
             }
             else -> {
                 if (result.resultCode == Activity.RESULT_OK) {
                     BackgroundTasks.addREALTIMEPriorityTask(task = HideState(fragment, 2))
                 }
-                (fragment.getSettings() as AppSettings).touchLastOpen()
+                (fragment.settings as AppSettings).touchLastOpen()
             }
         }
     }

@@ -1,10 +1,14 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.events.deactivation
 
 import android.app.Activity
 import app.fensatix.FensaTixRegistry
-import app.session.SessionInfoCache
-import app.shared.ModelRequestManager
-import app.tasks2.AppSettingsManager
+import com.facebook.appevents.internal.ActivityLifecycleTracker as SessionInfoCache
+import com.facebook.appevents.ml.ModelManager as ModelRequestManager
+import com.facebook.internal.FetchedAppSettingsManager as AppSettingsManager
+import com.facebook.appevents.suggestedevents.FeatureExtractor as EventRules
+import com.facebook.appevents.suggestedevents.ViewObserver as ActivityTracker
 import app.tasks2.SdkBackgroundTask
 import com.facebook.FacebookSdk
 import java.util.concurrent.atomic.AtomicBoolean
@@ -26,7 +30,7 @@ internal object EventDeactivationManager {
         // nothing.
         if (FensaTixRegistry.isCrashed(EventDeactivationManager::class.java)) return
         try {
-            FacebookSdk.d().execute(SdkBackgroundTask(21))
+            FacebookSdk.getExecutor().execute(SdkBackgroundTask(21))
         } catch (throwable: Throwable) {
             FensaTixRegistry.recordCrash(
                 EventDeactivationManager::class.java,
@@ -44,7 +48,7 @@ internal object EventDeactivationManager {
             // A crash recorded for EventRules counts as uninitialized, which stops tracking.
             if (enabled.get() && !FensaTixRegistry.isCrashed(EventRules::class.java)) {
                 try {
-                    rulesInitialized = EventRules.initialized
+                    rulesInitialized = EventRules.isInitialized()
                 } catch (throwable: Throwable) {
                     FensaTixRegistry.recordCrash(EventRules::class.java, throwable)
                 }
@@ -72,22 +76,22 @@ internal object EventDeactivationManager {
     fun refresh() {
         if (FensaTixRegistry.isCrashed(this)) return
         try {
-            val applicationId = FacebookSdk.b()
-            val settings = AppSettingsManager.loadSettings(applicationId, false)
+            val applicationId = FacebookSdk.getApplicationId()
+            val settings = AppSettingsManager.queryAppSettings(applicationId, false)
             // Missing settings or config leave the sets and rules as they were.
-            if (settings != null && settings.eventsConfig != null) {
-                parseEvents(settings.eventsConfig)
+            if (settings != null && settings.suggestedEventsSetting != null) {
+                parseEvents(settings.suggestedEventsSetting)
                 if (productionEvents.isNotEmpty() ||
                     eligibleForPredictionEvents.isNotEmpty()
                 ) {
                     // The model is fetched only when some event name was configured.
-                    val model = ModelRequestManager.getModelFile()
+                    val model = ModelRequestManager.getRuleFile(ModelRequestManager.Task.MTML_APP_EVENT_PREDICTION)
                     if (model != null) {
                         EventRules.initialize(model)
-                        val weakReferenceActivity = SessionInfoCache.currentActivity
+                        val weakReferenceActivity = SessionInfoCache.getCurrentActivity()
                         // The activity may already have been collected. Then tracking is not
                         // updated until the next call.
-                        val currentActivity = if (weakReferenceActivity != null) weakReferenceActivity.get() else null
+                        val currentActivity = weakReferenceActivity
                         if (currentActivity != null) {
                             updateTracking(currentActivity)
                         }

@@ -11,14 +11,14 @@ import java.util.List;
  * @property segments A list of subsequent path segments as `File` instances.
  */
 public final class FilePathComponents {
-    public final File root;
-    public final Object segments;
+    public final File rootDirectory;
+    public final List<File> segments;
 
     /**
      * Argument order is segments then root, the reverse of the field order.
      */
     public FilePathComponents(List segments, File root) {
-        this.root = root;
+        this.rootDirectory = root;
         this.segments = segments;
     }
 
@@ -26,16 +26,14 @@ public final class FilePathComponents {
      * Returns the root component of the file path.
      */
     public final File component1() {
-        return this.root;
+        return this.rootDirectory;
     }
 
     /**
      * Returns the segments of the file path.
      */
     public final List<File> component2() {
-        // This cast is unchecked. The field is typed Object, but only the List passed to the
-        // constructor is ever stored in it.
-        return (List) this.segments;
+        return this.segments;
     }
 
     public final boolean equals(Object obj) {
@@ -43,7 +41,7 @@ public final class FilePathComponents {
             if (obj instanceof FilePathComponents) {
                 FilePathComponents filePathComponents = (FilePathComponents) obj;
                 // A null root throws NullPointerException here rather than returning false.
-                if (this.root.equals(filePathComponents.root) && this.segments.equals(filePathComponents.segments)) {
+                if (this.rootDirectory.equals(filePathComponents.rootDirectory) && this.segments.equals(filePathComponents.segments)) {
                     return true;
                 }
                 return false;
@@ -55,10 +53,10 @@ public final class FilePathComponents {
 
     public final int hashCode() {
         // This is 31 * root hash + segments hash, which covers both fields that equals compares.
-        return this.segments.hashCode() + (this.root.hashCode() * 31);
+        return this.segments.hashCode() + (this.rootDirectory.hashCode() * 31);
     }
 
     public final String toString() {
-        return "FilePathComponents(root=" + this.root + ", segments=" + this.segments + ")";
+        return "FilePathComponents(root=" + this.rootDirectory + ", segments=" + this.segments + ")";
     }
 }

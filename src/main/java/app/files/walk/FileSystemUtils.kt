@@ -1,14 +1,12 @@
 package app.files.walk
 
-import collections.view.CollectionUtils
 import com.google.android.gms.internal.measurement.y1_2
 import java.io.File
-import text.StringSplitter
-import tree.FileTreeWalk
+import traversal.FileWalkOptions
 
 // Tries to delete every file of the tree; failures don't stop the walk.
 fun deleteRecursively(file: File) {
-  val iterator = FileTreeIterator(FileTreeWalk(file))
+  val iterator = FileTreeIterator(FileWalkOptions(file, WalkDirection.BOTTOM_UP))
   var flag = true
   while (iterator.hasNext()) {
     val deleted = iterator.next() as File
@@ -19,7 +17,7 @@ fun deleteRecursively(file: File) {
 }
 
 val File.extension: String
-  get() = StringSplitter.substringAfterLast('.', this.name, "")
+  get() = this.name.substringAfterLast('.', "")
 
 // Drops "." segments and resolves ".." against the preceding segment where possible.
 fun FilePathComponents.normalize(): FilePathComponents {
@@ -35,7 +33,7 @@ fun FilePathComponents.normalize(): FilePathComponents {
     val dotDot = ".."
     if (name == dotDot) {
       // A '..' with nothing before it, or following another '..', can't be resolved and is kept.
-      if (!segmentList.isEmpty() && CollectionUtils.last(segmentList).name != dotDot) {
+      if (!segmentList.isEmpty() && segmentList.last().name != dotDot) {
         segmentList.removeAt(segmentList.size - 1)
         continue
       }
@@ -90,7 +88,7 @@ fun File.relativeToOrNull(base: File): File? {
           // prefix of this.
           sb.append(File.separatorChar)
         }
-        CollectionUtils.joinTo(CollectionUtils.drop(sameCount, thisSegments), sb, File.separator, null, null, null, 124)
+        thisSegments.drop(sameCount).joinTo(sb, File.separator)
       }
       relativePathString = sb.toString()
     }

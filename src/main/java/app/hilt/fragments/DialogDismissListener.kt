@@ -7,15 +7,15 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.CountProgressAction
 import app.dialog.BetaWelcomeDialog
 import app.dialog.DialogBanner
 import app.dialog.IconListDialog
-import app.events.dispatchEvent
-import app.login.LoginTask
-import com.facebook.login.DeviceAuthDialog
+import app.events.EventDispatcher.dispatchEvent
 import com.brivinor.R
 import com.brivinor.dialog.NoSpaceInCloudDialogFragment
 import com.brivinor.dialog.NoSpaceOnDeviceDialogFragment
@@ -46,7 +46,7 @@ class DialogDismissListener(
                     launchIntent.intent
                         .setPackage(launchIntent.resolveInfo.activityInfo.packageName)
 
-                    val context: Context = iconListDialog.binding!!.secondary as i.n_2
+                    val context: Context = iconListDialog.binding!!.secondary as AppCompatActivity
                     // The same intent is both broadcast and started as an activity.
                     context.sendBroadcast(launchIntent.intent)
                     context.startActivity(launchIntent.intent)
@@ -74,7 +74,7 @@ class DialogDismissListener(
             7 -> {
                 val s = target as androidx.work.impl.b_2
                 // When there is no dialog, the click does nothing.
-                val alertDialog = s.q as i.m_2?
+                val alertDialog = s.q as AlertDialog?
                 if (alertDialog != null) {
                     try {
                         if (alertDialog.isShowing) {
@@ -90,7 +90,7 @@ class DialogDismissListener(
 
             4 -> {
                 val countProgressAction = target as CountProgressAction
-                countProgressAction.perform()
+                countProgressAction.invoke()
             }
 
             0 -> {
@@ -117,18 +117,7 @@ class DialogDismissListener(
                 // The saved default mount is cleared to an empty string before the selected file
                 // is handled.
                 unvaultMountPickerDialog.settings.saveString("default_unvault_mount", "")
-                unvaultMountPickerDialog.onFileSelected(unvaultMountPickerDialog.selectedFile)
-            }
-
-            2 -> {
-                val deviceAuthDialog = target as DeviceAuthDialog
-                val createContentView: View? = deviceAuthDialog.j0(false)
-                deviceAuthDialog.dialog?.setContentView(createContentView)
-                val state = deviceAuthDialog.c2
-                // Nothing further runs when c2 is null.
-                if (state != null) {
-                    deviceAuthDialog.q0(state)
-                }
+                unvaultMountPickerDialog.onFileSelected(unvaultMountPickerDialog.mSelectedFile)
             }
 
             3 -> {
@@ -159,7 +148,7 @@ class DialogDismissListener(
             10 -> {
                 val permissionDialog = target as PermissionRequiredDialogFragment
                 PermissionRequiredDialogFragment.startInstalledAppDetailsActivity(
-                    permissionDialog.activity as i.n_2?,
+                    permissionDialog.activity as AppCompatActivity?,
                 )
                 // Dismissed first, then the host activity finishes as well.
                 permissionDialog.dismiss()
@@ -167,7 +156,7 @@ class DialogDismissListener(
             }
 
             else -> {
-                val task = target as LoginTask
+                val task = target as Runnable
                 task.run()
             }
         }

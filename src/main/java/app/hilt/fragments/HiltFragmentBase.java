@@ -2,18 +2,19 @@ package app.hilt.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.q0;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import albums.AlbumsComponent;
 import albumviewer.AlbumViewerComponent;
 import cleaner.CleanerSettings;
 import com.brivinor.album.AlbumViewerFragment;
 import com.brivinor.albums.AlbumsFragment;
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.di.sync.DriveAccountManager;
 import com.brivinor.di.sync.SyncAdapter;
 import com.brivinor.lightspeed.AppComponentImpl;
@@ -22,14 +23,13 @@ import com.brivinor.media.pager.MediaPagerComposeFragment;
 import com.brivinor.settings.VaultsSettingsFragment;
 import com.brivinor.syncsetup.SyncSetupFragment;
 import com.brivinor.trash.TrashFragment;
-import components.ComponentAware;
-import contextutil.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.events.EventDispatcher;
-import hilt.ComponentManager;
-import hilt.HiltContextWrapper;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import mediapager.MediaPagerComponent;
 import player.PremiumStore;
-import preconditions.Checks;
+import dagger.hilt.internal.Preconditions;
 import app.store.BillingSource;
 import app.support.AppUtils;
 import syncsetup.SyncSetupComponent;
@@ -42,12 +42,12 @@ import trash.TrashComponent;
  * subclass, because injectFragmentMembers casts this to that subclass and a mismatch throws
  * ClassCastException.
  */
-public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
+public abstract class HiltFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
     /**
      * Volatile is required by the double-checked creation below; without it a thread could read a
-     * reference to a ComponentManager whose construction it cannot yet see.
+     * reference to a FragmentComponentManager whose construction it cannot yet see.
      */
-    public volatile ComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     /**
      * Guards only the one-time creation of componentManager; reads after creation take no lock.
      */
@@ -56,12 +56,12 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      * Built once, from the context current at that moment, and never replaced; z relies on this to
      * detect attachment to a different activity.
      */
-    public HiltContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     // selects which of the merged fragment variants this instance is
     public final int classId;
     /**
      * Computed only when contextWrapper is created; when true, j() returns the wrapper even while
-     * super.j() is null.
+     * super.getContext() is null.
      */
     public boolean hasContextAccess;
     /**
@@ -85,7 +85,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                 if (this.componentManager == null) {
                     synchronized (this.componentLock) {
                         if (this.componentManager == null) {
-                            this.componentManager = new ComponentManager(this);
+                            this.componentManager = new FragmentComponentManager(this);
                         }
                     }
                 }
@@ -94,7 +94,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                 if (this.componentManager == null) {
                     synchronized (this.componentLock) {
                         if (this.componentManager == null) {
-                            this.componentManager = new ComponentManager(this);
+                            this.componentManager = new FragmentComponentManager(this);
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                 if (this.componentManager == null) {
                     synchronized (this.componentLock) {
                         if (this.componentManager == null) {
-                            this.componentManager = new ComponentManager(this);
+                            this.componentManager = new FragmentComponentManager(this);
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                 if (this.componentManager == null) {
                     synchronized (this.componentLock) {
                         if (this.componentManager == null) {
-                            this.componentManager = new ComponentManager(this);
+                            this.componentManager = new FragmentComponentManager(this);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
     }
 
     @Override
-    public final q0 getDefaultViewModelProviderFactory() {
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         switch (this.classId) {
             case 0:
                 return AppUtils.provideFragmentRepository(this, super.getDefaultViewModelProviderFactory());
@@ -156,7 +156,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     AppEventQueue appEventQueue = (AppEventQueue) generatedComponent();
                     VaultsSettingsFragment vaultsSettingsFragment = (VaultsSettingsFragment) this;
                     AppComponentImpl appComponentImpl = ((FragmentComponent) appEventQueue).appComponent;
-                    vaultsSettingsFragment.vaultLocation = (VaultLocation) appComponentImpl.settingsProvider.get();
+                    vaultsSettingsFragment.vaultLocation = (AppSettings) appComponentImpl.settingsProvider.get();
                     vaultsSettingsFragment.store = (BillingSource) appComponentImpl.billingSourceProvider.get();
                     return;
                 }
@@ -167,8 +167,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     SyncSetupComponent syncSetupComponent = (SyncSetupComponent) generatedComponent();
                     SyncSetupFragment syncSetupFragment = (SyncSetupFragment) this;
                     AppComponentImpl appComponentImpl2 = ((FragmentComponent) syncSetupComponent).appComponent;
-                    syncSetupFragment.eventDispatcher = (EventDispatcher) appComponentImpl2.eventDispatcherProvider.get();
-                    syncSetupFragment.vaultLocation = (VaultLocation) appComponentImpl2.settingsProvider.get();
+                    syncSetupFragment.analytics = (EventDispatcher) appComponentImpl2.analyticsProvider.get();
+                    syncSetupFragment.settings = (AppSettings) appComponentImpl2.settingsProvider.get();
                     syncSetupFragment.driveAccountManager = (DriveAccountManager) appComponentImpl2.driveAccountManagerProvider.get();
                     syncSetupFragment.syncAdapter = (SyncAdapter) appComponentImpl2.syncAdapterProvider.get();
                     return;
@@ -180,8 +180,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     AlbumViewerComponent albumViewerComponent = (AlbumViewerComponent) generatedComponent();
                     AlbumViewerFragment albumViewerFragment = (AlbumViewerFragment) this;
                     AppComponentImpl appComponentImpl3 = ((FragmentComponent) albumViewerComponent).appComponent;
-                    albumViewerFragment.eventDispatcher = (EventDispatcher) appComponentImpl3.eventDispatcherProvider.get();
-                    albumViewerFragment.vaultLocation = (VaultLocation) appComponentImpl3.settingsProvider.get();
+                    albumViewerFragment.eventDispatcher = (EventDispatcher) appComponentImpl3.analyticsProvider.get();
+                    albumViewerFragment.vaultLocation = (AppSettings) appComponentImpl3.settingsProvider.get();
                     return;
                 }
                 return;
@@ -191,8 +191,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     AlbumsComponent albumsComponent = (AlbumsComponent) generatedComponent();
                     AlbumsFragment albumsFragment = (AlbumsFragment) this;
                     AppComponentImpl appComponentImpl4 = ((FragmentComponent) albumsComponent).appComponent;
-                    albumsFragment.eventDispatcher = (EventDispatcher) appComponentImpl4.eventDispatcherProvider.get();
-                    albumsFragment.vaultLocation = (VaultLocation) appComponentImpl4.settingsProvider.get();
+                    albumsFragment.eventDispatcher = (EventDispatcher) appComponentImpl4.analyticsProvider.get();
+                    albumsFragment.vaultLocation = (AppSettings) appComponentImpl4.settingsProvider.get();
                     albumsFragment.cleanerSettings = (CleanerSettings) appComponentImpl4.cleanerSettingsProvider.get();
                     return;
                 }
@@ -203,7 +203,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     TrashComponent trashComponent = (TrashComponent) generatedComponent();
                     TrashFragment trashFragment = (TrashFragment) this;
                     AppComponentImpl appComponentImpl5 = ((FragmentComponent) trashComponent).appComponent;
-                    trashFragment.vaultLocation = (VaultLocation) appComponentImpl5.settingsProvider.get();
+                    trashFragment.vaultLocation = (AppSettings) appComponentImpl5.settingsProvider.get();
                     trashFragment.billingSource = (BillingSource) appComponentImpl5.billingSourceProvider.get();
                     return;
                 }
@@ -214,8 +214,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
                     MediaPagerComponent mediaPagerComponent = (MediaPagerComponent) generatedComponent();
                     MediaPagerComposeFragment mediaPagerComposeFragment = (MediaPagerComposeFragment) this;
                     AppComponentImpl appComponentImpl6 = ((FragmentComponent) mediaPagerComponent).appComponent;
-                    mediaPagerComposeFragment.eventDispatcher = (EventDispatcher) appComponentImpl6.eventDispatcherProvider.get();
-                    mediaPagerComposeFragment.vaultLocation = (VaultLocation) appComponentImpl6.settingsProvider.get();
+                    mediaPagerComposeFragment.eventDispatcher = (EventDispatcher) appComponentImpl6.analyticsProvider.get();
+                    mediaPagerComposeFragment.vaultLocation = (AppSettings) appComponentImpl6.settingsProvider.get();
                     mediaPagerComposeFragment.premiumStore = (PremiumStore) appComponentImpl6.premiumStoreProvider.get();
                     return;
                 }
@@ -223,47 +223,47 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
         }
     }
 
-    @Override // androidx.fragment.app.z_2
-    public final Context j() {
+    @Override // androidx.fragment.app.Fragment
+    public final Context getContext() {
         switch (this.classId) {
             case 0:
-                HiltContextWrapper hiltContextWrapper = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectVaultsSettings();
                     hiltContextWrapper = this.contextWrapper;
                 }
                 return hiltContextWrapper;
             case 1:
-                HiltContextWrapper hiltContextWrapper2 = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper2 = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectSyncSetup();
                     hiltContextWrapper2 = this.contextWrapper;
                 }
                 return hiltContextWrapper2;
             case 2:
-                HiltContextWrapper hiltContextWrapper3 = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper3 = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectAlbumViewer();
                     hiltContextWrapper3 = this.contextWrapper;
                 }
                 return hiltContextWrapper3;
             case 3:
-                HiltContextWrapper hiltContextWrapper4 = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper4 = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectAlbums();
                     hiltContextWrapper4 = this.contextWrapper;
                 }
                 return hiltContextWrapper4;
             case 4:
-                HiltContextWrapper hiltContextWrapper5 = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper5 = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectTrash();
                     hiltContextWrapper5 = this.contextWrapper;
                 }
                 return hiltContextWrapper5;
             default:
-                HiltContextWrapper hiltContextWrapper6 = null;
-                if (super.j() != null || this.hasContextAccess) {
+                ContextWrapper hiltContextWrapper6 = null;
+                if (super.getContext() != null || this.hasContextAccess) {
                     injectMediaPager();
                     hiltContextWrapper6 = this.contextWrapper;
                 }
@@ -271,110 +271,110 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
         }
     }
 
-    @Override // androidx.fragment.app.z_2
-    public final LayoutInflater H(Bundle bundle) {
+    @Override // androidx.fragment.app.Fragment
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         switch (this.classId) {
             case 0:
-                LayoutInflater onGetLayoutInflater = super.H(bundle);
-                return onGetLayoutInflater.cloneInContext(new HiltContextWrapper(onGetLayoutInflater, this));
+                LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
             case 1:
-                LayoutInflater onGetLayoutInflater2 = super.H(bundle);
-                return onGetLayoutInflater2.cloneInContext(new HiltContextWrapper(onGetLayoutInflater2, this));
+                LayoutInflater onGetLayoutInflater2 = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater2.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater2, this));
             case 2:
-                LayoutInflater onGetLayoutInflater3 = super.H(bundle);
-                return onGetLayoutInflater3.cloneInContext(new HiltContextWrapper(onGetLayoutInflater3, this));
+                LayoutInflater onGetLayoutInflater3 = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater3.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater3, this));
             case 3:
-                LayoutInflater onGetLayoutInflater4 = super.H(bundle);
-                return onGetLayoutInflater4.cloneInContext(new HiltContextWrapper(onGetLayoutInflater4, this));
+                LayoutInflater onGetLayoutInflater4 = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater4.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater4, this));
             case 4:
-                LayoutInflater onGetLayoutInflater5 = super.H(bundle);
-                return onGetLayoutInflater5.cloneInContext(new HiltContextWrapper(onGetLayoutInflater5, this));
+                LayoutInflater onGetLayoutInflater5 = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater5.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater5, this));
             default:
-                LayoutInflater onGetLayoutInflater6 = super.H(bundle);
-                return onGetLayoutInflater6.cloneInContext(new HiltContextWrapper(onGetLayoutInflater6, this));
+                LayoutInflater onGetLayoutInflater6 = super.onGetLayoutInflater(bundle);
+                return onGetLayoutInflater6.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater6, this));
         }
     }
 
-    @Override // androidx.fragment.app.z_2
-    public final void z(Activity activity) {
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Activity activity) {
         switch (this.classId) {
             case 0:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper = this.contextWrapper;
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper = this.contextWrapper;
                 // Passes on the first attach because no wrapper exists yet; a later attach to a
                 // different activity throws, since the wrapper would still point at the first one.
-                Checks.checkState(hiltContextWrapper == null || ComponentManager.getActivity(hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                Preconditions.checkState(hiltContextWrapper == null || FragmentComponentManager.findActivity(hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectVaultsSettings();
                 injectFragmentMembers();
                 return;
             case 1:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper2 = this.contextWrapper;
-                Checks.checkState(hiltContextWrapper2 == null || ComponentManager.getActivity(hiltContextWrapper2) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper2 = this.contextWrapper;
+                Preconditions.checkState(hiltContextWrapper2 == null || FragmentComponentManager.findActivity(hiltContextWrapper2) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectSyncSetup();
                 injectFragmentMembers();
                 return;
             case 2:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper3 = this.contextWrapper;
-                Checks.checkState(hiltContextWrapper3 == null || ComponentManager.getActivity(hiltContextWrapper3) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper3 = this.contextWrapper;
+                Preconditions.checkState(hiltContextWrapper3 == null || FragmentComponentManager.findActivity(hiltContextWrapper3) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectAlbumViewer();
                 injectFragmentMembers();
                 return;
             case 3:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper4 = this.contextWrapper;
-                Checks.checkState(hiltContextWrapper4 == null || ComponentManager.getActivity(hiltContextWrapper4) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper4 = this.contextWrapper;
+                Preconditions.checkState(hiltContextWrapper4 == null || FragmentComponentManager.findActivity(hiltContextWrapper4) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectAlbums();
                 injectFragmentMembers();
                 return;
             case 4:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper5 = this.contextWrapper;
-                Checks.checkState(hiltContextWrapper5 == null || ComponentManager.getActivity(hiltContextWrapper5) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper5 = this.contextWrapper;
+                Preconditions.checkState(hiltContextWrapper5 == null || FragmentComponentManager.findActivity(hiltContextWrapper5) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectTrash();
                 injectFragmentMembers();
                 return;
             default:
-                this.i1 = true;
-                HiltContextWrapper hiltContextWrapper6 = this.contextWrapper;
-                Checks.checkState(hiltContextWrapper6 == null || ComponentManager.getActivity(hiltContextWrapper6) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+                super.onAttach(activity);
+                ContextWrapper hiltContextWrapper6 = this.contextWrapper;
+                Preconditions.checkState(hiltContextWrapper6 == null || FragmentComponentManager.findActivity(hiltContextWrapper6) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
                 injectMediaPager();
                 injectFragmentMembers();
                 return;
         }
     }
 
-    @Override // androidx.fragment.app.z_2
-    public final void A(Context context) {
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
         switch (this.classId) {
             case 0:
-                super.A(context);
+                super.onAttach(context);
                 injectVaultsSettings();
                 injectFragmentMembers();
                 return;
             case 1:
-                super.A(context);
+                super.onAttach(context);
                 injectSyncSetup();
                 injectFragmentMembers();
                 return;
             case 2:
-                super.A(context);
+                super.onAttach(context);
                 injectAlbumViewer();
                 injectFragmentMembers();
                 return;
             case 3:
-                super.A(context);
+                super.onAttach(context);
                 injectAlbums();
                 injectFragmentMembers();
                 return;
             case 4:
-                super.A(context);
+                super.onAttach(context);
                 injectTrash();
                 injectFragmentMembers();
                 return;
             default:
-                super.A(context);
+                super.onAttach(context);
                 injectMediaPager();
                 injectFragmentMembers();
                 return;
@@ -389,7 +389,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -403,7 +403,7 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -412,13 +412,13 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
 
     /**
      * All six inject methods behave the same: the wrapper and hasContextAccess are fixed from
-     * super.j() on the first call, and later calls change nothing even if super.j() has changed
+     * super.getContext() on the first call, and later calls change nothing even if super.getContext() has changed
      * since.
      */
     public void injectVaultsSettings() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -427,8 +427,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      */
     public void injectAlbums() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -437,8 +437,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      */
     public void injectSyncSetup() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -447,8 +447,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      */
     public void injectMediaPager() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -457,8 +457,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      */
     public void injectTrash() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -467,8 +467,8 @@ public abstract class HiltFragmentBase extends z_2 implements ComponentAware {
      */
     public void injectAlbumViewer() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.j(), this);
-            this.hasContextAccess = ContextChecks.hasContextAccess(super.j());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasContextAccess = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -6,11 +6,13 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentActivity
 import app.doors.DoorComponentManager
-import app.ui.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.doors.CalculatorDoorActivity
 import com.brivinor.doors.StocksDoorActivity
 import com.brivinor.lightspeed.App
+import com.brivinor.lightspeed.AppComponentImpl
+import com.brivinor.lightspeed.VaultApplication
 import com.brivinor.login.LoginActivity
 
 /**
@@ -20,10 +22,10 @@ import com.brivinor.login.LoginActivity
 object LockScreenHelper {
 
     @JvmField
-    val mSettings: Lazy<AppSettings> = lazy { App.getInstance().get<AppSettings>() }
+    val mSettings: Lazy<AppSettings> = lazy { AppSettings.getInstance(App.context) }
 
     @JvmField
-    val mDoors: Lazy<DoorComponentManager> = lazy { App.getInstance().get<DoorComponentManager>() }
+    val mDoors: Lazy<DoorComponentManager> = lazy { ((App.context.applicationContext as VaultApplication).generatedComponent() as AppComponentImpl).disguiseManagerProvider.get() as DoorComponentManager }
 
     /**
      * Returns true whenever the lock route applies, even with a null activity, where nothing is
@@ -53,7 +55,7 @@ object LockScreenHelper {
                         && !doors.isComponentEnabled(CalculatorDoorActivity::class.java)
                     ) {
                         intent = Intent(activity, LoginActivity::class.java)
-                    } else if (settings.getLoginType() == 524289) {
+                    } else if (settings.loginType == 524289) {
                         intent = Intent(activity, StocksDoorActivity::class.java)
                     } else {
                         intent = Intent(activity, CalculatorDoorActivity::class.java)

@@ -1,5 +1,7 @@
 package app.hilt.fragments
 
+import com.brivinor.di.storage.DeviceStorage
+import com.brivinor.di.storage.StorageProvider
 import androidx.preference.Preference
 import app.media3.MediaManager
 import com.brivinor.settings.MediaSettingsFragment
@@ -36,3 +38,7 @@ class MediaPreferenceClickListener(
         }
     }
 }
+
+private fun StorageProvider.getVolumes(): List<java.io.File> = (this as DeviceStorage).volumes
+
+private fun MediaSettingsFragment.getSettings() = settings

@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.preference.Preference
+import app.events.AnalyticsEvents
+import com.brivinor.di.settings.AppSettings
 import com.velrenix.drive.GoogleDriveAuthActivity
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.R as appR
@@ -81,3 +83,12 @@ class OnlineBackupPreferenceHandler(
         }
     }
 }
+
+private fun ActivityResult.getResultCode(): Int = resultCode
+
+internal fun OnlineBackupSettingsFragment.getSettings() = settings
+
+private val OnlineBackupSettingsFragment.analytics: AnalyticsEvents
+    get() = mediaPrefs as AnalyticsEvents
+
+internal fun AppSettings.syncVersion() = bumpSyncVersion()

@@ -9,7 +9,9 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.dialog.FileListDialog
 import app.doors.DoorComponentManager
-import app.io.FileUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.brivinor.di.storage.StorageProvider
+import com.brivinor.storage.DataSource
 import app.vaultlist.VaultEntry
 import app.viewmodel.DialogUtils
 import com.brivinor.R
@@ -108,7 +110,7 @@ class SettingsDialogClickListener(
                 // The vault folder is Documents/Vaulty under the picked directory; for example, /x
                 // becomes /x/Documents/Vaulty.
                 val vault = File(dir, "Documents/Vaulty")
-                FileUtils.mkdirs(vault, fragment.getStorageLazy().value)
+                DataSource.createDirectory(vault, fragment.getStorageLazy.value as StorageProvider).ensureDirectory()
                 val path = vault.path
                 // The path is saved after mkdirs runs, before the dialog is dismissed.
                 fragment.settings.saveString("vault_location", path)
@@ -126,7 +128,7 @@ class SettingsDialogClickListener(
                     }
                 }
                 // Runs after the dialog is dismissed; a null fragment context throws here.
-                MediaSettingsFragment.scan(fragment.context!!, fragment.settings)
+                MediaSettingsFragment.scan(fragment.context as AppCompatActivity, fragment.settings)
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.preference.Preference
 import app.dialog.FileListDialog
 import app.storage.ui.StorageAdapter
 import app.storage.ui.UnvaultMountClickListener
-import app.ui.BaseAlertDialog
-import app.ui.HostActivity
+import androidx.appcompat.app.AlertDialog as BaseAlertDialog
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import com.brivinor.lightspeed.R as appR
 import com.brivinor.settings.MediaSettingsFragment
 import com.brivinor.storage.unvaultmountselect.SelectUnvaultMountDialogFragment
@@ -131,6 +131,8 @@ class UnvaultMountPickerDialog : FileListDialog {
             }
         }
     }
+
+    private fun getSettings() = settings
 
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         // Each row's tag holds its File. A click only records the choice and marks it changed.

@@ -1,5 +1,6 @@
 package app.hilt.fragments
 
+import app.dialog.ProgressDialogController
 import app.MediaColumnIndexes
 import app.dialog.ProgressDialogManager
 import app.media3.VaultMediaItem
@@ -122,4 +123,12 @@ class VaultTaskRunnable(
             }
         }
     }
+}
+
+private fun VaultMediaItem.getCollection(): Int = collection
+
+private fun VaultMediaItem.getMediaStoreId(): Int = mediaStoreId
+
+private fun ProgressDialogController.setMessage(text: String) {
+    message = text
 }

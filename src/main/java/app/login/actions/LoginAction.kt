@@ -1,15 +1,14 @@
 package app.login.actions
 
-import biometric.LazyFactory
-import callbacks.ActionCallback
+import biometric.BiometricHelper as LazyFactory
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.App
 import com.brivinor.login.LoginActivity
-import common.Completion
+import kotlin.Unit as Completion
 
-class LoginAction(val activity: LoginActivity, val type: Int) : ActionCallback {
+class LoginAction(val activity: LoginActivity, val type: Int) : () -> Any {
 
-    override fun execute(): Any {
+    override fun invoke(): Any {
         // Types: 0 queues a sync, 1 proceeds, 2 may show the fingerprint prompt, and anything else
         // finishes the login.
         when (type) {
@@ -18,7 +17,7 @@ class LoginAction(val activity: LoginActivity, val type: Int) : ActionCallback {
                 adapter.queueSync(App.context)
             }
 
-            1 -> activity.proceed()
+            1 -> activity.onLoginSuccess()
 
             2 -> {
                 val fingerprint = (activity.settings as AppSettings).readBoolean("use_fingerprint", false)

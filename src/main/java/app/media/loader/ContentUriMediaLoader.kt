@@ -1,6 +1,6 @@
 package app.media.loader
 
-import actioncenter.ServiceProvider as ActionCenterServiceProvider
+import app.actioncenter.ServiceProvider as ActionCenterServiceProvider
 import android.net.Uri
 import android.util.Log
 import app.MediaColumnIndexes

@@ -1,6 +1,6 @@
 package app.media.loader
 
-import actioncenter.ServiceProvider as ActionCenterServiceProvider
+import app.actioncenter.ServiceProvider as ActionCenterServiceProvider
 import android.net.Uri
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation

@@ -6,26 +6,26 @@ import android.widget.Checkable
 import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bb.g_2
 import com.brivinor.R
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
-import db.b_2
+import dagger.hilt.android.internal.managers.ViewComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
 import java.text.DecimalFormat
 
-class StorageItemView : RelativeLayout, Checkable, b_2 {
+class StorageItemView : RelativeLayout, Checkable, GeneratedComponentManager<Any> {
     var injected = false
     @JvmField
     var checked = false
 
     lateinit var storage: StorageProvider
 
-    var _componentManager: g_2? = null
+    var _componentManager: ViewComponentManager? = null
 
     override fun generatedComponent(): Any {
         if (_componentManager == null) {
-            _componentManager = g_2(this)
+            _componentManager = ViewComponentManager(this, false)
         }
         return _componentManager!!.generatedComponent()
     }
@@ -42,7 +42,7 @@ class StorageItemView : RelativeLayout, Checkable, b_2 {
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<RadioButton>(R.id.radio_button).isChecked = checked
+        findViewById<RadioButton>(R.id.radio_button)!!.isChecked = checked
         this.checked = checked
     }
 
@@ -58,7 +58,7 @@ class StorageItemView : RelativeLayout, Checkable, b_2 {
 
         tag = file
 
-        findViewById<TextView>(R.id.name).text = (storage as DeviceStorage).getStorageName(file, context)
+        findViewById<TextView>(R.id.name)!!.text = (storage as DeviceStorage).getStorageName(file, context)
 
         // Bytes shifted right by 20 gives MiB, e.g. 5368709120 >> 20 = 5120.
         val availableSpace = (storage as DeviceStorage).getAvailableSpace(file) shr 20
@@ -81,9 +81,9 @@ class StorageItemView : RelativeLayout, Checkable, b_2 {
 
         // One decimal place, and no leading zero below 1, e.g. 0.5 shows as ".5".
         val fmt = DecimalFormat("######.0")
-        findViewById<TextView>(R.id.free_space).text = String.format("%s ", fmt.format(availableSpace / 1024.toDouble()))
+        findViewById<TextView>(R.id.free_space)!!.text = String.format("%s ", fmt.format(availableSpace / 1024.toDouble()))
         // MiB / 1024 gives GiB, e.g. 5120 shows "5.0".
-        findViewById<TextView>(R.id.total_space).text = String.format("%s ", fmt.format((totalSpace shr 20) / 1024.toDouble()))
+        findViewById<TextView>(R.id.total_space)!!.text = String.format("%s ", fmt.format((totalSpace shr 20) / 1024.toDouble()))
     }
 
     constructor(context: Context) : super(context)

@@ -11,11 +11,11 @@ class UnvaultMountClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Unless forceSave is set, an unchanged selection saves nothing and fires no callback.
         if (!forceSave) {
-            if (!fragment.selectionChanged) {
+            if (!fragment.mSelectionChanged) {
                 return
             }
         }
-        (fragment.settings as AppSettings).saveString("default_unvault_mount", fragment.selectedFile.path)
-        fragment.onFileSelected(fragment.selectedFile)
+        (fragment.settings as AppSettings).saveString("default_unvault_mount", fragment.mSelectedFile.path)
+        fragment.onFileSelected(fragment.mSelectedFile)
     }
 }

@@ -36,7 +36,7 @@ class TrashAction(val fragment: TrashFragment, val kind: Int) : () -> Any? {
 
     private fun createTrashAdapterImpl(fragment: TrashFragment): MediaItemAdapter {
         val getAdapter = MediaItemAdapter(fragment.requireContext(), fragment.itemHandler, fragment.itemLongHandler, LayoutMode.TRASH)
-        val items = fragment.getTrashViewModel().items.value as LiveData<*>
+        val items = fragment.getTrashViewModel().items as LiveData<*>
         // Bound to viewLifecycleOwner, so updates stop when the fragment view is destroyed; each
         // new list goes through dispatcher kind 0.
         items.observe(fragment.viewLifecycleOwner, FunctionWrapper(CallbackDispatcher(0, getAdapter, fragment), 2))
@@ -71,10 +71,10 @@ class TrashAction(val fragment: TrashFragment, val kind: Int) : () -> Any? {
             if (documentFileCache.removeFile(file)) {
                 vaultMediaItem.missingAt = System.currentTimeMillis()
             }
-            asyncMediaUpdater.enqueue(vaultMediaItem)
+            asyncMediaUpdater.queueUpdate(vaultMediaItem)
         }
         // Queued updates are written by flush before the selection is cleared.
-        asyncMediaUpdater.flush()
+        asyncMediaUpdater.awaitFinish()
         fragment.getMediaAdapter().clearSelection()
     }
 }

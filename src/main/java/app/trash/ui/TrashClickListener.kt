@@ -2,7 +2,7 @@ package app.trash.ui
 
 import android.view.View
 import android.widget.Toast
-import app.trash.TrashDialogHolder
+import com.brivinor.trash.dialog.TrashDeleteConfirmDialog
 import com.brivinor.lightspeed.R
 import com.brivinor.trash.TrashFragment
 
@@ -33,14 +33,14 @@ class TrashClickListener(val fragment: TrashFragment, val kind: Int) : View.OnCl
             selectedItems.clear()
             selectedItems.addAll(adapter.gallery!!)
             // The list was edited directly, so the adapter is told by hand.
-            adapter.onSelectionChanged()
+            adapter.updateCheckedStates()
         }
     }
 
     private fun showDeleteConfirmation(fragment: TrashFragment) {
         // With nothing selected, only a toast appears.
         if (fragment.getMediaAdapter().selectedItems.size > 0) {
-            TrashDialogHolder.showDeleteConfirmDialog(fragment.requireContext(), fragment.getMediaAdapter().selectedItems.size, TrashAction(fragment, 2))
+            TrashDeleteConfirmDialog.showDeleteConfirmDialog(fragment.requireContext(), fragment.getMediaAdapter().selectedItems.size) { TrashAction(fragment, 2).invoke() }
         } else {
             Toast.makeText(fragment.activity, fragment.requireActivity().getString(R.string.msg_select_atleast_one), Toast.LENGTH_LONG).show()
         }

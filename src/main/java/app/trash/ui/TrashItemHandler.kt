@@ -4,7 +4,6 @@ import app.album.ui.ItemHandler
 import app.album.ui.ItemLongHandler
 import app.album.ui.MediaItemView
 import app.media3.VaultMediaItem
-import app.util.ListUtils
 import com.brivinor.trash.TrashFragment
 
 class TrashItemHandler(val fragment: TrashFragment) : ItemHandler, ItemLongHandler {
@@ -13,7 +12,7 @@ class TrashItemHandler(val fragment: TrashFragment) : ItemHandler, ItemLongHandl
     override fun onItemLongClick(view: MediaItemView, clicked: VaultMediaItem) {
         val list = fragment.getMediaAdapter().selectedItems
         val item = if (list.size > 0) {
-            ListUtils.getFromEnd(1, list) as VaultMediaItem?
+            list[list.size - 1]
         } else {
             null
         }

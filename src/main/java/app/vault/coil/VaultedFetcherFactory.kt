@@ -2,21 +2,20 @@ package app.vault.coil
 
 import android.content.ContentResolver
 import app.firestore.Logger
-import app.image.result.Options
 import coil3.ImageLoader
-import coil3.fetch.d_2
-import coil3.fetch.e_2
+import coil3.fetch.Fetcher
+import coil3.request.Options
 
 class VaultedFetcherFactory(
     private val contentResolver: ContentResolver
-) : d_2
+) : Fetcher.Factory<VaultyLoadData>
 
 {
-    override fun a(
-        data: Any,
+    override fun create(
+        data: VaultyLoadData,
         options: Options,
         imageLoader: ImageLoader
-    ): e_2    {
+    ): Fetcher    {
         // Unchecked cast: request data of any other type throws ClassCastException here.
         val loadData = data as VaultyLoadData
         Logger.log("VaultedImageFetcher.Factory: Creating fetcher for VaultyLoadData (URI: ${loadData.uri})")

@@ -2,19 +2,19 @@ package app.vault.coil
 
 import android.content.ContentResolver
 import app.firestore.Logger
-import app.image.result.Options
-import coil3.decode.h_2
-import coil3.fetch.e_2
-import coil3.fetch.g_2
-import com.google.android.gms.internal.auth.P_2
+import coil3.decode.DataSource
+import coil3.decode.ImageSource
+import coil3.fetch.FetchResult
+import coil3.fetch.Fetcher
+import coil3.fetch.SourceFetchResult
+import coil3.request.Options
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import okio.C_2
+import okio.BufferedSource
 import okio.buffer
 import okio.source
-import util.LazyFactory
 
 /**
  * Streams a vault item's bytes by URI scheme, returning null when the stream cannot be opened or
@@ -24,12 +24,12 @@ class VaultedImageFetcher(
     private val loadData: VaultyLoadData,
     private val options: Options,
     private val contentResolver: ContentResolver
-) : e_2 {
+) : Fetcher {
 
     /**
      * Coil calls this to actually do the work.
      */
-    override fun a(): Any? {
+    override suspend fun fetch(): FetchResult? {
         val uri = loadData.uri
         // Holds the item's MIME type, which may be null; it is passed unchanged as the result's
         // mimeType.
@@ -87,17 +87,17 @@ class VaultedImageFetcher(
 
         val bufferedSource = inputStream.source().buffer()
         // Only closed on failure once it has been prepared
-        var source: C_2? = null
+        var source: BufferedSource? = null
 
         try {
-            LazyFactory.prepare(bufferedSource)
+            checkNotNull(bufferedSource)
             source = bufferedSource
 
             // Return the buffered source as the fetch result
-            return g_2(
-                source = P_2.a(bufferedSource, options.fileSystem),
+            return SourceFetchResult(
+                source = ImageSource(bufferedSource, options.fileSystem),
                 mimeType = timestamp,
-                dataSource = h_2.DISK
+                dataSource = DataSource.DISK
             )
 
         } catch (e: IOException) {

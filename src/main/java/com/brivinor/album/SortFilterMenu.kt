@@ -9,15 +9,15 @@ import android.widget.RelativeLayout
 import app.album.ui.LayoutMode
 import app.album.ui.MenuAnimationListener
 import app.album.ui.SortFilterClickListener
-import app.album.ui.SortFilterListener
 import app.album.ui.SortFilterMenuBinder
-import app.album.ui.SortOrder
 import app.media3.MediaType
+import app.media3.r_2
 import com.brivinor.R
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.views.ScalableRecyclerView
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.EntryPointAccessors
 import javax.inject.Inject
 
 /**
@@ -28,11 +28,12 @@ class SortFilterMenu(context: Context, attrs: AttributeSet?) : RelativeLayout(co
     var mContext: Context? = null
     var mLayout: RelativeLayout? = null
     var viewHandles: SortFilterMenuBinder? = null
-    private var sortFilterListener: SortFilterListener? = null
+    @JvmField
+    var sortFilterListener: OnSortFilterListener? = null
     @Inject
     lateinit var settings: VaultLocation
-    private var hiding = false
-    private var albumFragment: AlbumViewerFragment? = null
+    var hiding = false
+    var albumFragment: AlbumViewerFragment? = null
 
     init {
         setup(context)
@@ -48,8 +49,9 @@ class SortFilterMenu(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         // Must come before the calls below, which all dereference viewHandles with !!.
         viewHandles = SortFilterMenuBinder(this)
         visibility = View.GONE
-        // Reads the injected settings while still in init, so injection must have finished by now
-        // or the lateinit access throws.
+        // The settings are read while still in init, so they are taken from the application
+        // component here.
+        settings = EntryPointAccessors.fromApplication(context, r_2::class.java).getSettings()
         setGridView((settings as AppSettings).getGalleryLayoutMode())
         setSort((settings as AppSettings).getSortOrder())
         setFilter(MediaType.MEDIA)
@@ -82,17 +84,17 @@ class SortFilterMenu(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         val sort = (settings as AppSettings).getSortOrder()
         val fragment = listener as AlbumViewerFragment
         fragment.applySort(sort)
-        fragment.viewModel.filter.l(mediaType)
+        fragment.viewModel.mediaTypeFilter.setValue(mediaType)
     }
 
     /**
      * Checks the first radio button whose tag equals sortBy. If none matches, the current
      * selection stays.
      */
-    fun setSort(sortBy: SortOrder) {
+    fun setSort(sortBy: SortType) {
         val binder: SortFilterMenuBinder = viewHandles!!
         for (rb in binder.radioButtons) {
-            if (rb.getTag() == sortBy) {
+            if (rb!!.getTag() == sortBy) {
                 binder.sortGroup.check(rb.getId())
                 return
             }
@@ -136,15 +138,39 @@ class SortFilterMenu(context: Context, attrs: AttributeSet?) : RelativeLayout(co
         binder.ascIcon.getDrawable().setAlpha(100)
         binder.descIcon.getDrawable().setAlpha(100)
         when (mode) {
-            LayoutMode.LINEAR -> binder.descIcon.getDrawable().setAlpha(255)
+            LayoutMode.LIST -> binder.descIcon.getDrawable().setAlpha(255)
             LayoutMode.GRID -> binder.ascIcon.getDrawable().setAlpha(255)
-            LayoutMode.COMPACT_GRID -> binder.checkIcon.getDrawable().setAlpha(255)
+            LayoutMode.STAGGERED -> binder.checkIcon.getDrawable().setAlpha(255)
             else -> {}
         }
     }
 
-    fun setSortFilterListener(sortFilterListener: SortFilterListener?) {
+    fun setSortFilterListener(sortFilterListener: OnSortFilterListener?) {
         this.sortFilterListener = sortFilterListener
+    }
+
+    /**
+     * The album sort orders. The name is what the settings store ("sort_string"); toString gives
+     * the column key that older settings stored instead.
+     */
+    enum class SortType(private val key: String) {
+        DATE("date_added"),
+        SIZE("_size"),
+        TYPE("mime_type"),
+        NAME("_display_name"),
+        RANDOM("random");
+
+        override fun toString(): String = key
+    }
+
+    /**
+     * The older name of the layout modes, with the same ordinals as app.album.ui.LayoutMode (both
+     * are stored under "gallery_layout_mode").
+     */
+    enum class ViewMode {
+        LIST,
+        GRID,
+        STAGGERED
     }
 
     companion object {

@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.navArgs
 import androidx.viewbinding.ViewBindings
+import albums.data.AlbumsRequest
 import app.actioncenter.CallbackObserver
 import app.actioncenter.DisguiseNotice
 import app.actioncenter.MugshotNotice
@@ -39,13 +40,10 @@ import app.albums.view.AlbumsMenuProvider
 import app.albums.view.AlbumsResultCallback
 import app.albums.view.AlbumsViewModel
 import app.bindings.EmptyStateBinding
-import app.capture.CaptureSession
-import app.cleaner.CleanerSettings
+import cleaner.CleanerSettings
 import app.dispatch3.ViewActionListener
 import app.events.EventDispatcher
 import app.hilt.fragments.HiltFragmentBase
-import app.input.commit.ContentCommitRequest
-import app.list.ListHelper
 import app.navigation.NavigationHelper
 import app.prefs.SwitchedLambda
 import app.screen.NavStateHelper
@@ -59,10 +57,13 @@ import com.brivinor.R
 import com.brivinor.albums.actionbutton.VaultyActionButton
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
-import com.brivinor.lightspeed.VaultNavDirectionsHolder
+import com.brivinor.lightspeed.VaultNavDirections
 import com.brivinor.main.MainActivity
 import com.brivinor.views.ScalableRecyclerView
 import dagger.hilt.android.AndroidEntryPoint
+import me.zhanghai.android.fastscroll.FastScrollerBuilder
+import me.zhanghai.android.fastscroll.RecyclerViewHelper
+import requests.ContentCommitRequest
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -89,7 +90,7 @@ open class AlbumsFragment : HiltFragmentBase(3) {
     lateinit var eventDispatcher: EventDispatcher
     @Inject
     lateinit var settings: VaultLocation
-    private var adapter: AlbumAdapter? = null
+    var adapter: AlbumAdapter? = null
     @Inject
     lateinit var cleanerSettings: CleanerSettings
     open val menuProvider: MenuProvider = AlbumsMenuProvider(0, this)
@@ -99,7 +100,7 @@ open class AlbumsFragment : HiltFragmentBase(3) {
         super.onCreate(savedInstanceState)
         // Navigates to setup but still runs the rest of onCreate.
         if ((settings as AppSettings).isFirstRunWizard()) {
-            NavigationHelper.navigate(this, VaultNavDirectionsHolder.actionGlobalSetup())
+            NavigationHelper.navigate(this, VaultNavDirections.actionGlobalSetup())
         }
         // The flag lives in the companion, so the notices are registered once per process with the
         // first instance's context.
@@ -165,7 +166,7 @@ open class AlbumsFragment : HiltFragmentBase(3) {
         updateEmptyState()
         NavStateHelper.onFragmentResumed(this, view)
         val actionBar = (requireActivity() as MainActivity).supportActionBar
-        actionBar!!.x()
+        actionBar!!.show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -191,9 +192,9 @@ open class AlbumsFragment : HiltFragmentBase(3) {
      * stays null and the list gets no adapter.
      */
     fun setupRecyclerView() {
-        val layoutHelper = CaptureSession(this.views.X as ScalableRecyclerView)
-        layoutHelper.helper = ListHelper(this.views.X as ScalableRecyclerView, null)
-        layoutHelper.start()
+        val layoutHelper = FastScrollerBuilder(this.views.X as ScalableRecyclerView)
+        layoutHelper.setViewHelper(RecyclerViewHelper(this.views.X as ScalableRecyclerView, null))
+        layoutHelper.build()
         ((this.views.q as EmptyStateBinding).button as Button).setOnClickListener(ViewActionListener(12, this))
         updateEmptyState()
         val scalableRecyclerView = this.views.X as ScalableRecyclerView
@@ -215,7 +216,7 @@ open class AlbumsFragment : HiltFragmentBase(3) {
         val safeItemList = this.albumsViewModel.collectionViews.value
         val isEmpty: Boolean = (safeItemList?.size ?: 0) < 1
         val safeItemList2 = this.albumsViewModel.collectionViews.value
-        val updated: Boolean = safeItemList2?.updated ?: false
+        val updated: Boolean = safeItemList2?.changed ?: false
         val binding = this.views
         ((binding.q as EmptyStateBinding).layout as LinearLayout).setVisibility(if (isEmpty && updated) 0 else 8)
         (binding.Y as ProgressBar).setVisibility(if (!updated) 0 else 8)
@@ -223,12 +224,12 @@ open class AlbumsFragment : HiltFragmentBase(3) {
     }
 
     open fun setupActionButton() {
-        this.mainViewModel.actionBarConfig.l(ActionBarDefaults.config.copy(getString(R.string.title_albums), null))
-        val actionButton = requireActivity().findViewById<VaultyActionButton>(R.id.action_button)
+        this.mainViewModel.actionBarConfig.value = ActionBarDefaults.config.copy(title = getString(R.string.title_albums), subTitle = null)
+        val actionButton = requireActivity().findViewById<VaultyActionButton>(R.id.action_button)!!
         // Indexes 0, 1 and 2 tell the shared listener which button was pressed.
-        actionButton.findViewById<FloatingActionButton>(R.id.fab_new_gallery).setOnClickListener(AlbumsFabClickListener(this, actionButton, 0))
-        actionButton.findViewById<FloatingActionButton>(R.id.fab_new_free).setOnClickListener(AlbumsFabClickListener(this, actionButton, 1))
-        actionButton.findViewById<FloatingActionButton>(R.id.fab_new_video).setOnClickListener(AlbumsFabClickListener(this, actionButton, 2))
+        actionButton.binding.galleryButton.setOnClickListener(AlbumsFabClickListener(this, actionButton, 0))
+        actionButton.binding.photoButton.setOnClickListener(AlbumsFabClickListener(this, actionButton, 1))
+        actionButton.binding.videoButton.setOnClickListener(AlbumsFabClickListener(this, actionButton, 2))
     }
 
     /**
@@ -269,6 +270,11 @@ open class AlbumsFragment : HiltFragmentBase(3) {
         val dir = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         return File.createTempFile(prefix, fileSuffix, dir)
     }
+
+    /**
+     * The album listing the screen shows: its type is the collection id.
+     */
+    fun albumsConfig(): AlbumsRequest = albumsViewModel.request.value ?: AlbumsRequest(albumsViewModel.collectionId)
 
     companion object {
         private var registered = false

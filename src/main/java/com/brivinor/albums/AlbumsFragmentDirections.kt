@@ -3,7 +3,7 @@ package com.brivinor.albums
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.brivinor.R
-import com.brivinor.lightspeed.VaultNavDirectionsHolder
+import com.brivinor.lightspeed.VaultNavDirections
 
 /**
  * Not instantiable; only the companion factories are used.
@@ -11,41 +11,41 @@ import com.brivinor.lightspeed.VaultNavDirectionsHolder
 class AlbumsFragmentDirections private constructor() {
     companion object {
         /**
-         * Global actions delegate to VaultNavDirectionsHolder so every screen resolves the same
+         * Global actions delegate to VaultNavDirections so every screen resolves the same
          * destinations.
          */
-        fun actionGlobalSetup() : NavDirections = VaultNavDirectionsHolder.actionGlobalSetup()
+        fun actionGlobalSetup() : NavDirections = VaultNavDirections.actionGlobalSetup()
 
-        fun actionGlobalVaultsSettingsFragment() : NavDirections = VaultNavDirectionsHolder.actionGlobalVaultsSettingsFragment()
+        fun actionGlobalVaultsSettingsFragment() : NavDirections = VaultNavDirections.actionGlobalVaultsSettingsFragment()
 
-        fun actionGlobalTrashFragment() : NavDirections = VaultNavDirectionsHolder.actionGlobalTrashFragment()
+        fun actionGlobalTrashFragment() : NavDirections = VaultNavDirections.actionGlobalTrashFragment()
 
-        fun actionGlobalHelpFragment() : NavDirections = VaultNavDirectionsHolder.actionGlobalHelpFragment()
+        fun actionGlobalHelpFragment() : NavDirections = VaultNavDirections.actionGlobalHelpFragment()
 
-        fun actionGlobalHiddenFilesViewerFragment() : NavDirections = VaultNavDirectionsHolder.actionGlobalHiddenFilesViewerFragment()
+        fun actionGlobalHiddenFilesViewerFragment() : NavDirections = VaultNavDirections.actionGlobalHiddenFilesViewerFragment()
 
         fun actionGlobalSlideshowSettingsFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalSlideshowSettingsFragment()
+            VaultNavDirections.actionGlobalSlideshowSettingsFragment()
 
         fun actionGlobalOnlineBackupSettingsFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalOnlineBackupSettingsFragment()
+            VaultNavDirections.actionGlobalOnlineBackupSettingsFragment()
 
         fun actionGlobalSyncSetupFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalSyncSetupFragment()
+            VaultNavDirections.actionGlobalSyncSetupFragment()
 
         fun actionGlobalStoragePermissionFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalStoragePermissionFragment()
+            VaultNavDirections.actionGlobalStoragePermissionFragment()
 
         fun actionGlobalSubscribeFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalSubscribeFragment()
+            VaultNavDirections.actionGlobalSubscribeFragment()
 
         fun actionGlobalSettingsFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalSettingsFragment()
+            VaultNavDirections.actionGlobalSettingsFragment()
 
-        fun actionGlobalSetPinNav() : NavDirections = VaultNavDirectionsHolder.actionGlobalSetPinNav()
+        fun actionGlobalSetPinNav() : NavDirections = VaultNavDirections.actionGlobalSetPinNav()
 
         fun actionGlobalUnreachableVaultBottomSheetDialogFragment() : NavDirections =
-            VaultNavDirectionsHolder.actionGlobalUnreachableVaultBottomSheetDialogFragment()
+            VaultNavDirections.actionGlobalUnreachableVaultBottomSheetDialogFragment()
 
         /**
          * Carries no arguments. Navigate resolves this id from the current destination and throws

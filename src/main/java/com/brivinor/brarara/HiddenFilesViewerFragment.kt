@@ -88,7 +88,7 @@ open class HiddenFilesViewerFragment : Fragment() {
      */
     open fun updateTitle() {
         titleViewModel.config.value = ActionBarPresets.primary.copy(
-            subtitle = getString(2132017453)
+            subTitle = getString(2132017453)
         )
     }
 

@@ -1,15 +1,11 @@
 package com.brivinor.data
 
-import collections.view.ListUtils
 import app.fileops.FileUtils
-import lazies.LazyFactory
 import app.media3.MediaManager
 import app.media3.MediaQuery
 import app.provider.MediaExportTask
 import app.provider.ProviderLazyHolder
 import app.provider.SyncObserver
-import ranges.Preconditions2
-import strings.StringUtils
 import android.content.ContentProvider
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
@@ -23,6 +19,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.ParcelFileDescriptor
 import android.util.Log
+import android.util.Pair
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.R
 import java.io.FileNotFoundException
@@ -30,9 +27,9 @@ import java.io.IOException
 
 class Provider : ContentProvider() {
 
-    private val helperLazy = LazyFactory.create(ProviderLazyHolder(this, 0))
+    val helperLazy = lazy(ProviderLazyHolder(this, 0))
 
-    private val databaseLazy = LazyFactory.create(ProviderLazyHolder(this, 1))
+    private val databaseLazy = lazy(ProviderLazyHolder(this, 1))
 
     override fun applyBatch(operations: ArrayList<ContentProviderOperation>): Array<ContentProviderResult> {
         val it = super.applyBatch(operations)
@@ -76,8 +73,8 @@ class Provider : ContentProvider() {
                     // and 3. The 3 split at 1 into 1 (inserted) and 2. The 2 split into 1
                     // (inserted) and the bad row, so 4 is returned.
                     if (length > 1) {
-                        nextQueue.add(ListUtils.slice(chunk, Preconditions2.range(0, length shr 1)))
-                        nextQueue.add(ListUtils.slice(chunk, Preconditions2.range(length shr 1, length)))
+                        nextQueue.add(chunk.sliceArray(0 until (length shr 1)))
+                        nextQueue.add(chunk.sliceArray((length shr 1) until length))
                     }
                 }
             }
@@ -118,7 +115,7 @@ class Provider : ContentProvider() {
         // Returns the type for the first extension key found anywhere in the URI text, or null
         // when none is present.
         for (key in MIME_TYPES.keys) {
-            if (StringUtils.contains(url, key, false)) {
+            if (url.contains(key, false)) {
                 return MIME_TYPES[key]
             }
         }
@@ -183,7 +180,7 @@ class Provider : ContentProvider() {
                     val pipe = ParcelFileDescriptor.createPipe()
                     val wDesc = pipe[1]
                     MediaExportTask(wDesc, media).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null)
-                    fd = AssetFileDescriptor(pipe[0], 0, media.getDataSize())
+                    fd = AssetFileDescriptor(pipe[0], 0, media.dataSize)
                 }
             } catch (e: IOException) {
                 throw FileNotFoundException("failure making pipe")
@@ -209,6 +206,61 @@ class Provider : ContentProvider() {
         }
         cursor.setNotificationUri(context!!.contentResolver, uri)
         return cursor
+    }
+
+    /**
+     * Items in the vault: rows not marked as deleted.
+     */
+    fun getVaultSize(): Int = countRows("is_deleted = 0")
+
+    /**
+     * Bytes taken by the items in the vault, 0 when it is empty.
+     */
+    fun getVaultFileSize(): Long {
+        val cursor = database.rawQuery("SELECT SUM(_size) FROM Media WHERE is_deleted = 0", null)
+        cursor.use {
+            return if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) else 0L
+        }
+    }
+
+    fun getMissingItemTotal(): Int = countRows("is_missing != 0")
+
+    fun getSyncedItemTotal(): Int = countRows("is_SYNCED != 0")
+
+    private fun countRows(selection: String): Int {
+        val cursor = database.query("Media", arrayOf("count(*)"), selection, null, null, null, null)
+        cursor.use {
+            return if (it.moveToFirst()) it.getInt(0) else 0
+        }
+    }
+
+    /**
+     * Writes each pair's values into the row whose _id is the pair's first, all in one
+     * transaction that is rolled back when any row is missing. Returns the rows written, 0 after a
+     * rollback.
+     */
+    fun bulkUpdate(uri: Uri, items: Array<Pair<Int, ContentValues>>): Int {
+        var count = 0
+        database.beginTransaction()
+        try {
+            for (item in items) {
+                if (database.update("media", item.second, "_id=?", arrayOf(item.first.toString())) <= 0) {
+                    throw SQLException("Failed to update row " + item.first)
+                }
+                count++
+            }
+            database.setTransactionSuccessful()
+        } catch (e: Exception) {
+            count = 0
+        } finally {
+            try {
+                database.endTransaction()
+            } catch (e: Exception) {}
+        }
+        if (count > 0) {
+            notifyChange()
+        }
+        return count
     }
 
     override fun update(
@@ -251,7 +303,9 @@ class Provider : ContentProvider() {
         // Helper for getType() implementation
         val MIME_TYPES: HashMap<String, String> = HashMap()
 
-        private fun getProviderAuthority(context: Context = App.getContext()): String =
+        @JvmStatic
+        @JvmOverloads
+        fun getProviderAuthority(context: Context = App.getContext()): String =
             context.getString(R.string.media_provider_authority)
 
         private fun buildContentUri(context: Context): Uri {
@@ -261,15 +315,18 @@ class Provider : ContentProvider() {
             return urc
         }
 
+        @JvmStatic
         val contentUri: Uri
             get() = cachedContentUri ?: getContentUri(App.getContext())
 
+        @JvmStatic
         fun getContentUri(
-            context: Context
+            context: Context = App.getContext()
         ): Uri = cachedContentUri ?: buildContentUri(context).also {
             cachedContentUri = it
         }
 
+        @JvmStatic
         fun notifyChange() {
             App.getContext().contentResolver.notifyChange(contentUri, null)
         }

@@ -15,16 +15,19 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.widget.Toast
 
+import app.base.BaseActivity
 import app.dialog.ProgressDialogController
 
+import app.events.AnalyticsEvents
 import app.events.EventDispatcher
 
-import fileops.StreamHolder
+import app.fileops.InputStreamHolder
 
 import app.media3.VaultMediaItem
 
 import app.provider.MediaDatabaseHelper
 
+import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.HideService
 import com.brivinor.lightspeed.R
@@ -67,7 +70,7 @@ class ShareProvider : ContentProvider() {
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.set_as)))
                 
                 // Log event
-                analytics.logEvent("set_as")
+                (analytics as AnalyticsEvents).logEvent("set_as")
             }.start()
         }
         
@@ -87,11 +90,11 @@ class ShareProvider : ContentProvider() {
             val progress = ProgressDialogController("preparing...", true)
             progress.scheduleTimeout()
             
-            val createdFiles = HideService.shareFiles(items, WeakReference<HostActivity>(activity), progress, settings)
+            val createdFiles = HideService.shareFiles(items, WeakReference<BaseActivity>(activity as BaseActivity), progress, settings as AppSettings)
             
             if (createdFiles.isNotEmpty()) {
                 val uri = Uri.parse(createdFiles[0].path)
-                val edited = File(settings.vaultRoot, ".sdata")
+                val edited = File((settings as AppSettings).getVaultRoot(), ".sdata")
                     .resolve("return/${mediaItem.displayName}")
                 
                 edited.parentFile?.mkdirs()
@@ -144,10 +147,10 @@ class ShareProvider : ContentProvider() {
                 }
                 
                 // Log event
-                analytics.trackEvent("ActionBar", "click", "edit_image")
+                EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "edit_image")
             } else {
                 // Log failure
-                analytics.trackEvent("ActionBar", "click", "edit_image_failed")
+                EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "edit_image_failed")
             }
         }
         
@@ -197,13 +200,13 @@ class ShareProvider : ContentProvider() {
         if (mediaItem.isVideo) {
             val size = mediaItem.size
             val `is` = try {
-                StreamHolder.getInputStreamHolder(mediaItem)
+                InputStreamHolder.getInputStreamHolder(mediaItem)
             } catch (e: IOException) {
                 throw FileNotFoundException("Failed to stream video file: ${e.message}")
             }
             
             try {
-                if (!`is`.isDirect) {
+                if (!`is`.flag) {
                     val file = mediaItem.file
                     if (file != null && file.exists()) {
                         val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -236,13 +239,13 @@ class ShareProvider : ContentProvider() {
         
         val size = mediaItem.size
         val `is` = try {
-            StreamHolder.getInputStreamHolder(mediaItem)
+            InputStreamHolder.getInputStreamHolder(mediaItem)
         } catch (e: IOException) {
             throw FileNotFoundException("Failed to stream vaulted file: ${e.message}")
         }
         
         try {
-            if (!`is`.isDirect) {
+            if (!`is`.flag) {
                 val file = mediaItem.file
                 if (file != null && file.exists()) {
                     val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)

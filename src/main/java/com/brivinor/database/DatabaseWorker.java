@@ -346,7 +346,7 @@ public class DatabaseWorker {
       LogFileHelper.addLine("moving " + items.size() + " items");
       FileProgressListener progressListener = new FileProgressListener() {
         @Override
-        public void progress(long processed) {
+        public void onFileProgress(int processed) {
           // Per-file progress switches the dialog to a 0 to 100 scale, replacing the item-count
           // total set before the loop.
           progressDialog.setTotal(100);

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.brivinor.R
 import app.hilt.fragments.DialogDismissListener
-import ui.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class NoSpaceInCloudDialogFragment : DialogFragment() {
 
@@ -53,7 +53,7 @@ class NoSpaceInCloudDialogFragment : DialogFragment() {
     override fun onCreateDialog(
         savedInstanceState: Bundle?
     ): Dialog {
-        val builder = AlertDialogBuilder(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
         // itemCount selects the plural form and is also the first format argument. The size is
         // shortened by locale, e.g. 1536000 bytes shows as about "1.5 MB".
         val message = resources.getQuantityString(
@@ -62,7 +62,7 @@ class NoSpaceInCloudDialogFragment : DialogFragment() {
             this.itemCount,
             Formatter.formatShortFileSize(requireContext(), size)
         )
-        builder.params.message = message
+        builder.setMessage(message)
         builder
             .setPositiveButton(
                 R.string.dialog_cloud_storage_full_button,

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.brivinor.R
 import app.hilt.fragments.DialogDismissListener
-import ui.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class NoSpaceOnDeviceDialogFragment : DialogFragment() {
 
@@ -28,8 +28,8 @@ class NoSpaceOnDeviceDialogFragment : DialogFragment() {
             this.itemCount,
             this.itemCount
         )
-        val builder = AlertDialogBuilder(requireActivity())
-        builder.params.message = message
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setMessage(message)
         builder
             .setPositiveButton(
                 R.string.dialog_restore_no_free_space_button,

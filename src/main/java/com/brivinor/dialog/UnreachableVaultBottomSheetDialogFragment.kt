@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.dialog.InjectableFragment
 import app.dialog.UnreachableVaultClickListener
-import viewutils.ViewBindingHelper
+import androidx.viewbinding.ViewBindings
 import app.vaultlist.VaultEntry
 import com.brivinor.R
 import com.brivinor.di.settings.AppSettings
@@ -21,7 +21,8 @@ class UnreachableVaultBottomSheetDialogFragment : InjectableFragment() {
 
     private lateinit var views: AppEventQueue
 
-    protected var settings: VaultLocation? = null
+    @JvmField
+    var settings: VaultLocation? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -34,18 +35,18 @@ class UnreachableVaultBottomSheetDialogFragment : InjectableFragment() {
         // i tracks the ID being checked, so the exception below names the first required view that
         // is absent.
         var i = R.id.btn_ok
-        val button = ViewBindingHelper.findChildViewById(view, R.id.btn_ok) as Button?
+        val button = ViewBindings.findChildViewById(view, R.id.btn_ok) as Button?
         if (button != null) {
             i = R.id.btn_unlock
-            val button2 = ViewBindingHelper.findChildViewById(view, R.id.btn_unlock) as Button?
+            val button2 = ViewBindings.findChildViewById(view, R.id.btn_unlock) as Button?
             if (button2 != null) {
                 i = R.id.divider
-                if ((ViewBindingHelper.findChildViewById(view, R.id.divider) as TextView?) != null) {
+                if ((ViewBindings.findChildViewById(view, R.id.divider) as TextView?) != null) {
                     i = R.id.reset
-                    val button3 = ViewBindingHelper.findChildViewById(view, R.id.reset) as Button?
+                    val button3 = ViewBindings.findChildViewById(view, R.id.reset) as Button?
                     if (button3 != null) {
                         i = R.id.spacer
-                        if ((ViewBindingHelper.findChildViewById(view, R.id.spacer) as TextView?) != null) {
+                        if ((ViewBindings.findChildViewById(view, R.id.spacer) as TextView?) != null) {
                             // Divider and spacer are only checked for presence. AppEventQueue
                             // keeps the root and the three buttons.
                             this.views = AppEventQueue(view as ConstraintLayout, button, button2, button3)

@@ -2,9 +2,9 @@ package com.brivinor.doors
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
-import components.ComponentHolder
-import components.ComponentManager
-import biometric.LazyFactory
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ComponentHolder
+import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
+import biometric.BiometricHelper as LazyFactory
 import activities.BaseComponentActivity
 import app.support.AppUtils
 import hooks.ContextAvailableListener
@@ -17,12 +17,12 @@ import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.RootNavigator
 import com.brivinor.login.LoginActivity
-import injection.ComponentAware
-import intruder.CameraRecord
+import dagger.hilt.internal.GeneratedComponentManager as ComponentAware
+import intruder.IntruderMugshot as CameraRecord
 import door.BiometricCallback
 import javax.inject.Inject
 
-class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware {
+class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware<Any> {
 
     lateinit var settings: VaultLocation
         @Inject set
@@ -91,11 +91,11 @@ class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware {
 
     fun initActivity(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.componentHolder = this.componentManager().componentHolder
+        this.componentHolder = this.componentManager().savedStateHandleHolder
         // Initialized only when the holder has no owner. onDestroy clears the owner, so the next
         // instance initializes it again.
-        if (componentHolder!!.owner == null) {
-            componentHolder!!.init(this.defaultViewModelCreationExtras)
+        if (componentHolder!!.isInvalid) {
+            componentHolder!!.setExtras(this.defaultViewModelCreationExtras)
         }
     }
 
@@ -130,7 +130,11 @@ class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware {
     override fun onDestroy() {
         super.onDestroy()
         if (componentHolder != null) {
-            this.componentHolder!!.owner = null
+            this.componentHolder!!.clear()
         }
+    }
+
+    companion object {
+        const val FLAG_NONE = 0
     }
 }

@@ -11,7 +11,8 @@ import com.brivinor.di.sync.SyncAdapter
 import com.brivinor.lightspeed.DriveAuthActivityComponent
 import com.brivinor.login.LoginActivity
 import cleaner.CleanerSettings
-import door.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponent
+import permissions.RuntimePermissions
 
 class StocksDoorActivity : LoginActivity() {
 
@@ -33,9 +34,9 @@ class StocksDoorActivity : LoginActivity() {
         finishLogin(0)
     }
 
-    override val loginTag = "stocksLogin"
+    override fun getLoginTag() = "stocksLogin"
 
-    override val isPro = true
+    override fun isProBuild() = true
 
     override fun inject() {
         if (!this.injected) {
@@ -51,6 +52,7 @@ class StocksDoorActivity : LoginActivity() {
             this.syncAdapter = appComponent.syncAdapterProvider.get() as SyncAdapter
             this.cleanerSettings = appComponent.cleanerSettingsProvider.get() as CleanerSettings
             this.disguiseManager = appComponent.disguiseManagerProvider.get() as DoorManager
+            this.runtimePermissions = RuntimePermissions(applicationContext)
 
         }
     }

@@ -58,11 +58,11 @@ class HelpFragment : Fragment() {
         super.onResume()
 
         // Set on every resume so that coming back from another screen restores this subtitle; no
-        // title is shown, and the top-right action does nothing.
+        // title is shown, and a click on the title does nothing.
         viewModel.config.value = ActionBarPresets.secondary.copy(
-            subtitle = getString(2132017497),
-            title = null,
-            topRightAction = { },
+            subTitle = getString(2132017497),
+            title = "",
+            onTitleClick = { },
         )
     }
 

@@ -105,69 +105,69 @@ class BackgroundTasks(
         /** for important tasks that require low latency, such as audio or animation
          */
         @JvmStatic
-        fun addREALTIMEPriorityTask(key : String? = null, runnable: Runnable){
-            addTask(PriorityRunnable.REALTIME, key, runnable)
+        fun addREALTIMEPriorityTask(key : String? = null, task: Runnable){
+            addTask(PriorityRunnable.REALTIME, key, task)
         }
 
-        fun addREALTIMEPriorityTask(key : String? = null, runnable: () -> Unit) {
-            addTask(PriorityRunnable.REALTIME, key, runnable)
+        fun addREALTIMEPriorityTask(key : String? = null, task: () -> Unit) {
+            addTask(PriorityRunnable.REALTIME, key, task)
         }
 
         /** for visible UI elements like buttons, those that require smooth animation without latency
          */
         @JvmStatic
         @JvmOverloads
-        fun addHigherPriorityTask(key : String? = null, runnable: Runnable){
-            addTask(PriorityRunnable.HIGHER, key, runnable)
+        fun addHigherPriorityTask(key : String? = null, task: Runnable){
+            addTask(PriorityRunnable.HIGHER, key, task)
         }
 
-        fun addHigherPriorityTask(key : String? = null, runnable: () -> Unit) {
-            addTask(PriorityRunnable.HIGHER, key, runnable)
+        fun addHigherPriorityTask(key : String? = null, task: () -> Unit) {
+            addTask(PriorityRunnable.HIGHER, key, task)
         }
 
         /** for visible UI elements like buttons, those that require smooth animation
          */
-        fun addHighPriorityTask(key : String? = null, runnable : Runnable) {
-            addTask(PriorityRunnable.HIGH, key, runnable)
+        fun addHighPriorityTask(key : String? = null, task : Runnable) {
+            addTask(PriorityRunnable.HIGH, key, task)
         }
 
-        fun addHighPriorityTask(key : String? = null, runnable : () -> Unit) {
-            addTask(PriorityRunnable.HIGH, key, runnable)
+        fun addHighPriorityTask(key : String? = null, task : () -> Unit) {
+            addTask(PriorityRunnable.HIGH, key, task)
         }
 
-        fun addNormalPriorityTask(key : String? = null, runnable : Runnable) {
-            addTask(PriorityRunnable.NORMAL, key, runnable)
+        fun addNormalPriorityTask(key : String? = null, task : Runnable) {
+            addTask(PriorityRunnable.NORMAL, key, task)
         }
 
         /** low priority and latency is not important such as loading thumbnails
          */
-        fun addLowPriorityTask(key : String? = null, runnable: Runnable) {
-            addTask(PriorityRunnable.LOW, key, runnable)
+        fun addLowPriorityTask(key : String? = null, task: Runnable) {
+            addTask(PriorityRunnable.LOW, key, task)
         }
 
-        fun addLowPriorityTask(key : String? = null, runnable: () -> Unit) {
-            addTask(PriorityRunnable.LOW, key, runnable)
+        fun addLowPriorityTask(key : String? = null, task: () -> Unit) {
+            addTask(PriorityRunnable.LOW, key, task)
         }
 
         /** lower priority and important application internal functionality that is not time critical such as initializing a database or syncing with server
          */
-        fun addLowerPriorityTask(key : String? = null, runnable: Runnable) {
-            addTask(PriorityRunnable.LOWER, key, runnable)
+        fun addLowerPriorityTask(key : String? = null, task: Runnable) {
+            addTask(PriorityRunnable.LOWER, key, task)
         }
 
-        fun addLowerPriorityTask(key : String? = null, runnable: () -> Unit) {
-            addTask(PriorityRunnable.LOWER, key, runnable)
+        fun addLowerPriorityTask(key : String? = null, task: () -> Unit) {
+            addTask(PriorityRunnable.LOWER, key, task)
         }
 
         /** for tasks that do not matter and feel free to take the thread and CPU cycles and even take ages per the system's  thread schedule that does not conflict with this and other idle tasks
          */
         @JvmStatic
-        fun addIDLEPriorityTask(key : String? = null, runnable: Runnable){
-            addTask(PriorityRunnable.IDLE, key, runnable)
+        fun addIDLEPriorityTask(key : String? = null, task: Runnable){
+            addTask(PriorityRunnable.IDLE, key, task)
         }
 
-        fun addIDLEPriorityTask(key : String? = null,runnable: () -> Unit) {
-            addTask(PriorityRunnable.IDLE, key, runnable)
+        fun addIDLEPriorityTask(key : String? = null,task: () -> Unit) {
+            addTask(PriorityRunnable.IDLE, key, task)
         }
 
         /**

@@ -5,26 +5,35 @@ import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Handler
-import androidx.camera.camera2.internal.t0_2
-import com.google.android.gms.internal.play_billing.n0_2
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.storage.StorageProvider
 import crashreport.ErrorReporter
-import imagerequest.RequestDefaults
-import imagerequest.RequestOptions
 import keying.VaultKeyIdMapper
 import logging.AppLogger
-import media.BitmapCache
+import app.media3.ArtworkLoader
 import app.album.ui.DependencyProvider
 import app.tasks2.SdkBackgroundTask
 import app.vault.coil.VaultedFetcherFactory
 import app.vault.coil.VaultyLoadData
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.bitmapFactoryExifOrientationStrategy
+import coil3.decode.ExifOrientationStrategy
+import coil3.disk.DiskCache
+import coil3.imageDecoderEnabled
+import coil3.memory.MemoryCache
+import coil3.request.CachePolicy
+import coil3.request.transitionFactory
+import coil3.transition.Transition
+import com.android.easytracker.AnalyticsApplication
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
 import javax.inject.Inject
 
 /**
- * Application that also builds the app-wide image loader through the one-argument method a below.
+ * Application that also builds the app-wide image loader through newImageLoader below.
  */
-class App : VaultApplication(), coil3.v_2 {
+class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplication {
 
     @Inject
     lateinit var settings: AppSettings
@@ -32,72 +41,45 @@ class App : VaultApplication(), coil3.v_2 {
     @Inject
     lateinit var storage: StorageProvider
 
-    override fun a(context: Context): coil3.u_2 {
+    private val tracker: Tracker by lazy { GoogleAnalytics.getInstance(this).newTracker("UA-vaulty") }
+
+    override fun getTracker(): Tracker = tracker
+
+    override fun newImageLoader(context: Context): ImageLoader {
         AppLogger.v("Initializing Coil in Application")
         val contentResolver = context.contentResolver
-        val builder = t0_2(context)
+        val builder = ImageLoader.Builder(context)
 
-        val decodeOption = coil3.decode.o_2.a
-        val extras = builder.I0 as coil3.h_2
-        val decodeKey = coil3.o_2.b
-        // A null option removes the key instead of storing null, so the extras map never holds a
-        // null value for it.
-        if (decodeOption != null) {
-            extras.a[decodeKey] = decodeOption
-        } else {
-            extras.a.remove(decodeKey)
-        }
+        builder.bitmapFactoryExifOrientationStrategy(ExifOrientationStrategy.RESPECT_ALL)
         // Forced to false for every request built from this loader, unless a request sets it
         // again.
-        extras.a[RequestOptions.booleanOptionKey] = false
-
-        val interceptors = ArrayList<Any>()
-        val mappers = ArrayList<Any>()
-        val keyers = ArrayList<Any>()
-        val fetcherFactories = ArrayList<Any>()
-        val decoderFactories = ArrayList<Any>()
+        builder.imageDecoderEnabled(false)
 
         // Only VaultyLoadData gets a custom fetcher and keyer; the interceptor, mapper and decoder
         // lists stay empty.
         val fetcherFactory = VaultedFetcherFactory(contentResolver)
         val dataType = VaultyLoadData::class
-        fetcherFactories.add({ listOf(Pair(fetcherFactory, dataType)) })
-        keyers.add(Pair(VaultKeyIdMapper(3), VaultyLoadData::class))
+        builder.components {
+            add(fetcherFactory, dataType)
+            add(VaultKeyIdMapper(3), VaultyLoadData::class)
+        }
 
         AppLogger.v("VaultedImageFetcher.Factory<VaultyLoadData> ADDED to components.")
 
-        // The lists must be filled before this point; the fetcher and keyer added above are the
-        // only entries.
-        builder.H0 = coil3.d_2(
-            n0_2.E(interceptors),
-            n0_2.E(mappers),
-            n0_2.E(keyers),
-            n0_2.E(fetcherFactories),
-            n0_2.E(decoderFactories)
-        )
+        builder.transitionFactory(Transition.Factory.NONE)
 
-        val transitionFactory = coil3.transition.f_2.a
-        if (transitionFactory != null) {
-            extras.a[RequestOptions.transitionFactoryKey] = transitionFactory
-        } else {
-            extras.a.remove(RequestOptions.transitionFactoryKey)
-        }
-
-        // Two default-request copies, each overriding a single cache policy
-        val defaults = RequestDefaults.copy(builder.X as RequestDefaults, null, 16367)
-        builder.X = defaults
-        // Copies from defaults, not from the original builder.X, so the first override is kept and
-        // both policies apply.
-        builder.X = RequestDefaults.copy(defaults, null, 16351)
+        // Two default-request settings, each overriding a single cache policy
+        builder.memoryCachePolicy(CachePolicy.ENABLED)
+        builder.diskCachePolicy(CachePolicy.DISABLED)
 
         // Both dependencies are lazy, so DependencyProvider runs on first use rather than while
         // the loader is built.
-        builder.Y = lazy(DependencyProvider(context, 4))
-        builder.Z = lazy(DependencyProvider(context, 5))
+        builder.memoryCache { DependencyProvider(context, 4).invoke() as MemoryCache }
+        builder.diskCache { DependencyProvider(context, 5).invoke() as DiskCache }
 
         // Every builder setting has to be applied above this call.
-        val imageLoader = builder.o()
-        AppLogger.v("Built ImageLoader Components: ${imageLoader.c}")
+        val imageLoader = builder.build()
+        AppLogger.v("Built ImageLoader Components: ${imageLoader.components}")
         return imageLoader
     }
 
@@ -117,11 +99,11 @@ class App : VaultApplication(), coil3.v_2 {
         // MODERATE and above empty the cache. BACKGROUND up to MODERATE halves it, e.g. a size of
         // 40 is trimmed to 20. Lower levels leave it alone.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-            BitmapCache.memoryCache.evictAll()
+            ArtworkLoader.memoryCache.evictAll()
             return
         }
         if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
-            val cache = BitmapCache.memoryCache
+            val cache = ArtworkLoader.memoryCache
             cache.trimToSize(cache.size() shr 1)
         }
     }
@@ -136,6 +118,21 @@ class App : VaultApplication(), coil3.v_2 {
 
         @JvmField
         var appContext: Context? = null
+
+        /**
+         * The application context; reading it before onCreate throws.
+         */
+        @get:JvmName("context")
+        val context: Context
+            get() = getContext()
+
+        /**
+         * The installed version code, read once.
+         */
+        val version: Int by lazy {
+            @Suppress("DEPRECATION")
+            getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionCode
+        }
 
         /**
          * The lazy values are read once and then kept. Reading one before onCreate throws through
@@ -172,10 +169,12 @@ class App : VaultApplication(), coil3.v_2 {
                 return (info.availMem / 1048576L).toInt()
             }
 
+        @JvmStatic
         fun getString(resourceId: Int): String {
             return getContext().getString(resourceId)
         }
 
+        @JvmStatic
         fun recordException(exception: Throwable) {
             ErrorReporter.getInstance().recordException(exception)
         }
@@ -184,6 +183,7 @@ class App : VaultApplication(), coil3.v_2 {
          * On the main thread the runnable runs before this returns. From any other thread it is
          * posted and runs later.
          */
+        @JvmStatic
         fun runOnUIThread(runnable: Runnable) {
             if (isMainThread) {
                 runnable.run()
@@ -194,6 +194,7 @@ class App : VaultApplication(), coil3.v_2 {
 
         fun runOnUiThread(function: () -> Unit) = runOnUIThread(Runnable { function() })
 
+        @JvmStatic
         fun runOnUIThread(runnable: () -> Unit) {
             if (isMainThread) {
                 runnable()
@@ -205,12 +206,14 @@ class App : VaultApplication(), coil3.v_2 {
         /**
          * Decided by the current thread's name, not by its Looper.
          */
+        @JvmStatic
         val isMainThread: Boolean
             get() = Thread.currentThread().name == "main"
 
         /**
          * Throws NullPointerException if called before onCreate sets appContext.
          */
+        @JvmStatic
         fun getContext(): Context {
             return appContext!!
         }

@@ -2,10 +2,18 @@ package com.brivinor.lightspeed;
 
 import androidx.fragment.app.l0_2;
 
-import com.brivinor.di.settings.VaultLocation;
+import app.events.EventDispatcher;
+
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.di.storage.StorageProvider;
 import com.brivinor.di.sync.DriveAccountManager;
 import com.brivinor.di.sync.SyncAdapter;
+
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * Application component implementation class
@@ -37,6 +45,22 @@ public final class AppComponentImpl
 	public final eb.c_2 providerU;
 	public final eb.c_2 providerV;
 	public final eb.c_2 providerW;
+	// The same providers under the names that the injectors read.
+	public final eb.c_2 disguiseManagerProvider;
+	public final eb.c_2 cleanerSettingsProvider;
+	public final eb.c_2 lifecycleObserverProvider;
+	public final eb.c_2 installTimingSettingsProvider;
+	public final eb.c_2 purchaseBundleFactoryProvider;
+	public final eb.c_2 billingSourceProvider;
+	public final eb.c_2 adConsentManagerProvider;
+	public final eb.c_2 adManagerProvider;
+	public final eb.c_2 adsManagerProvider;
+	public final eb.c_2 mediaAnalyticsProvider;
+	public final eb.c_2 premiumStoreProvider;
+	public final eb.c_2 billingClientWrapperProvider;
+	public final eb.c_2 billingRepositoryProvider;
+	public final eb.c_2 purchaseRepositoryProvider;
+	public final eb.c_2 productRepositoryProvider;
 
 	public AppComponentImpl(final I1.b_2 appModule, final X8.b_2 viewModelModule) {
 		this.appModule = appModule;
@@ -64,22 +88,41 @@ public final class AppComponentImpl
 		providerU = l0_2.o(this, 17);
 		providerV = l0_2.o(this, 16);
 		providerW = l0_2.o(this, 19);
+		disguiseManagerProvider = providerI;
+		cleanerSettingsProvider = providerJ;
+		lifecycleObserverProvider = providerK;
+		installTimingSettingsProvider = providerL;
+		purchaseBundleFactoryProvider = providerM;
+		billingSourceProvider = providerN;
+		adConsentManagerProvider = providerO;
+		adManagerProvider = providerP;
+		adsManagerProvider = providerQ;
+		mediaAnalyticsProvider = providerR;
+		premiumStoreProvider = providerS;
+		billingClientWrapperProvider = providerT;
+		billingRepositoryProvider = providerU;
+		purchaseRepositoryProvider = providerV;
+		productRepositoryProvider = providerW;
 	}
 
 	/**
 	 * Each getter casts its provider's result, and a mismatched type throws ClassCastException.
 	 */
 	@Override
-	public final VaultLocation getSettings() {
-		return (VaultLocation) settingsProvider.get();
+	public final AppSettings getSettings() {
+		return (AppSettings) settingsProvider.get();
 	}
 
 	@Override
-	public final E9.a_2 getAnalytics() {
-		return (E9.a_2) analyticsProvider.get();
+	public final EventDispatcher getAnalytics() {
+		return (EventDispatcher) analyticsProvider.get();
 	}
 
 	public final StorageProvider getStorage() {
+		return (StorageProvider) storageProvider.get();
+	}
+
+	public final StorageProvider getSettingsStore() {
 		return (StorageProvider) storageProvider.get();
 	}
 
@@ -91,5 +134,32 @@ public final class AppComponentImpl
 	@Override
 	public final SyncAdapter getSyncAdapter() {
 		return (SyncAdapter) syncAdapterProvider.get();
+	}
+
+	/**
+	 * Builds the retained component of an activity; Hilt's ActivityRetainedComponentManager keeps
+	 * it across configuration changes.
+	 */
+	@Override
+	public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
+		return new ActivityRetainedComponentBuilder() {
+			@Override
+			public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+				return this;
+			}
+
+			@Override
+			public ActivityComponentImpl build() {
+				return new ActivityComponentImpl(selfRef);
+			}
+		};
+	}
+
+	/**
+	 * No binding disables Hilt's fragment getContext fix.
+	 */
+	@Override
+	public final Set<Boolean> getDisableFragmentGetContextFix() {
+		return Collections.emptySet();
 	}
 }

@@ -2,7 +2,6 @@ package com.brivinor.lightspeed;
 
 import android.annotation.SuppressLint;
 
-import com.github.droidfu.App;
 import com.brivinor.dynamicconfig.tagmanager.ContainerHolderSingleton;
 
 public class Application extends App {

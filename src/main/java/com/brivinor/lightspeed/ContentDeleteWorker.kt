@@ -1,7 +1,7 @@
 package com.brivinor.lightspeed
 
 import android.content.Context
-import content.deleteByIds
+import com.brivinor.data.MediaQueries
 import app.io.QueueProcessor
 
 class ContentDeleteWorker(
@@ -31,7 +31,7 @@ class ContentDeleteWorker(
             }
         } else {
             val resolver = context.contentResolver
-            deleteByIds(resolver, ids)
+            MediaQueries.deleteByIds(resolver, ids)
         }
     }
 }

@@ -5,8 +5,15 @@ import b8.S_2;
 import com.velrenix.drive.GoogleDriveAuthActivity;
 import com.velrenix.drive.GoogleDriveAuthActivity_GeneratedInjector;
 import com.velrenix.drive.GoogleDriveAuthActivity_MembersInjector;
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.di.sync.DriveAccountManager;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 
 /**
  * Component for DRIVE AUTH ACTIVITY
@@ -41,7 +48,7 @@ public final class DriveAuthActivityComponent
 	@Override
 	public final void injectGoogleDriveAuthActivity(GoogleDriveAuthActivity activity) {
 		// Inject using component dependencies
-		GoogleDriveAuthActivity_MembersInjector.injectSettings(activity, (VaultLocation) appComponent.settingsProvider.get());
+		GoogleDriveAuthActivity_MembersInjector.injectSettings(activity, (AppSettings) appComponent.settingsProvider.get());
 		GoogleDriveAuthActivity_MembersInjector.injectDriveAccountManager(activity, (DriveAccountManager) appComponent.driveAccountManagerProvider.get());
 	}
 
@@ -52,10 +59,40 @@ public final class DriveAuthActivityComponent
 		return new I4.l_2(
 			14,
 			new eb.b_2(
-				S_2.c("Ka.b", Boolean.TRUE, "com.brivinor.media.pager.MediaPagerViewModel", Boolean.TRUE, "Ja.c", Boolean.TRUE, "La.g", Boolean.TRUE)
+				S_2.c("app.viewmodel2.AppViewModel", Boolean.TRUE, "com.brivinor.media.pager.MediaPagerViewModel", Boolean.TRUE, "app.subscribe.SubscribeViewModel", Boolean.TRUE, "store.sales.subscribe.SubscribeViewModel", Boolean.TRUE)
 			),
 			new I4.c_2(22, appComponent, activityComponent),
 			false
 		);
+	}
+
+	@Override
+	public final FragmentComponentBuilder fragmentComponentBuilder() {
+		return new FragmentComponentBuilder() {
+			@Override
+			public FragmentComponentBuilder fragment(Fragment fragment) {
+				return this;
+			}
+
+			@Override
+			public FragmentComponent build() {
+				return new FragmentComponent(appComponent, activityComponent, selfRef);
+			}
+		};
+	}
+
+	@Override
+	public final ViewComponentBuilder viewComponentBuilder() {
+		return new ViewComponentBuilder() {
+			@Override
+			public ViewComponentBuilder view(View view) {
+				return this;
+			}
+
+			@Override
+			public AppScopedComponent build() {
+				return new AppScopedComponent(appComponent);
+			}
+		};
 	}
 }

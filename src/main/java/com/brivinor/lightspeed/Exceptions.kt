@@ -4,10 +4,18 @@ import android.util.Log
 
 import java.io.IOException
 
-import cache.MemoryCache
+import app.media3.ArtworkLoader
 
 object Exceptions {
     class NoSpaceLeft : IOException()
+
+    /**
+     * Frees the thumbnail cache, for a retry after an OutOfMemoryError.
+     */
+    @JvmStatic
+    fun clearThumbnails() {
+        ArtworkLoader.memoryCache.evictAll()
+    }
 
     @JvmStatic
     fun dumpTraceAndFreeMemory() {
@@ -22,7 +30,7 @@ object Exceptions {
             val t = trace[i + 2]
             Log.v("error", t.className + "." + t.methodName + "(" + t.fileName + ":" + t.lineNumber + ")")
         }
-        MemoryCache.lruCache.evictAll()
+        ArtworkLoader.memoryCache.evictAll()
         System.gc()
         System.runFinalization()
         System.gc()

@@ -19,11 +19,11 @@ import app.dialog.ProgressDialogController
 import eventlog.ActivityLog
 import app.fileops.StorageEntry
 import fileops.VaultFileOps
-import fileops.VaultFileStore
+import app.fileops.DocumentFileCache as VaultFileStore
 import app.media3.RecycleState
 import app.media3.VaultMediaItem
 import app.io.MediaScanWorker
-import ui.BaseActivity
+import app.base.BaseActivity
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -83,14 +83,14 @@ class HideService : Service() {
 
             // Get Files
             for (item in items) {
-                if (item.isInVault()) {
+                if (item.isInVault) {
                     val newName = item.displayName.lowercase(Locale.ENGLISH)
                     // Needs an AppSettingsImpl; any other AppSettings throws ClassCastException
                     // here.
                     val exportFile = File(File((settings as AppSettingsImpl).getBaseDirectory(), ".sdata"), newName)
                     var newFile: File?
                     try {
-                        VaultFileOps.copyFile(item.dataSource, exportFile, false, errorBox, null, true)
+                        VaultFileOps.copyFile(item, exportFile, false, errorBox, null, true)
                         newFile = exportFile
                     } catch (e: Exceptions.NoSpaceLeft) {
                         // Only remembered here, so a single toast is shown after the loop rather
@@ -152,8 +152,8 @@ class HideService : Service() {
          */
         fun showOutOfSpaceDialog(activity: BaseActivity, unvaultDestinationMount: File, outOfSpaceFailures: ArrayList<StorageEntry>, storage: StorageProvider) {
             val deviceStorage = storage as DeviceStorage
-            val defaultMount = deviceStorage.getMountName(unvaultDestinationMount, activity)
-            val unvaultDestinationFree = deviceStorage.getFreeSpace(File(unvaultDestinationMount.path))
+            val defaultMount = deviceStorage.getStorageName(unvaultDestinationMount, activity)
+            val unvaultDestinationFree = deviceStorage.getAvailableSpace(File(unvaultDestinationMount.path))
             val failCount = outOfSpaceFailures.size
             var totalSizeBytes : Long = 0
             for (item in outOfSpaceFailures) {
@@ -163,7 +163,7 @@ class HideService : Service() {
             activity.runOnUiThread {
                 // The first failure's name decides this for every failure in the batch.
                 val willReduceCount = !outOfSpaceFailures[0].getName2().endsWith(".vdata")
-                val dlg = OutOfSpaceDialog.getOutOfSpaceDialog(activity, failCount, willReduceCount, defaultMount, unvaultDestinationFree, totalSize)
+                val dlg = OutOfSpaceDialog.companion.getOutOfSpaceDialog(activity, failCount, willReduceCount, defaultMount, unvaultDestinationFree, totalSize)
 
                 //Display the dialog
                 if (!activity.isFinishing) {
@@ -189,7 +189,7 @@ class HideService : Service() {
                 val fromCollection = " items from collection " + selectedItems.iterator().next().collection
                 ActivityLog.log("deleting $totalItems$fromCollection")
 
-                if (selectedItems[0].isInVault()) {
+                if (selectedItems[0].isInVault) {
                     // clean vault
                     val deleteResults = IntArray(selectedItems.size)
                     for (item in selectedItems) {
@@ -218,10 +218,10 @@ class HideService : Service() {
 
                         item.delete(cr!!, qp)
 
-                        scanner?.addFile(item.file)
+                        scanner?.enqueue(item.file!!)
                         problemsCount++
                     }
-                    scanner?.finish()
+                    scanner?.awaitFinish()
                 }
                 ActivityLog.log("deleted $problemsCount$fromCollection")
             } finally {

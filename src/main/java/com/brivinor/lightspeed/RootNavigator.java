@@ -9,7 +9,7 @@ import com.brivinor.login.LoginActivity;
 import com.brivinor.main.MainActivity;
 
 public abstract class RootNavigator {
-    public static final nb.p_2 settingsState = Bb.b_2.n(new androidx.compose.runtime.D_2(12));
+    public static final kotlin.Lazy settingsState = kotlin.LazyKt.lazy(new androidx.compose.runtime.D_2(12));
 
     /**
      * collectionId goes both into the shared settings value and into the intent extra.
@@ -19,8 +19,8 @@ public abstract class RootNavigator {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("root_activity", true);
         AppSettings value = (AppSettings) settingsState.getValue();
-        int previousVaultId = value.vaultId;
-        value.vaultId = collectionId;
+        int previousVaultId = value.getVaultId();
+        value.setVaultId(collectionId);
         // setFlags replaces every existing flag, so it must come before addFlags or the added flag
         // is lost.
         intent.setFlags(75497472);
@@ -28,6 +28,6 @@ public abstract class RootNavigator {
         intent.addFlags(65536);
         activity.startActivity(intent);
         // Must follow startActivity to apply to this transition.
-        activity.overridePendingTransition(2130771999, 2130772000);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 }

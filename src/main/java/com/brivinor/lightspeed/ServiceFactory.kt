@@ -44,7 +44,7 @@ class ServiceFactory(
     override fun get(): Any = when (id) {
         0 -> AppSettings(
             context = component.appModule.context,
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher,
+            analytics = component.analyticsProvider.get() as EventDispatcher,
             storage = component.storageProvider.get() as StorageProvider
         )
 
@@ -63,14 +63,14 @@ class ServiceFactory(
 
         4 -> SyncAdapterImpl(
             context = component.appModule.context,
-            appSettings = component.settingsProvider.get() as VaultLocation,
+            settings = component.settingsProvider.get() as VaultLocation,
             driveAccountManager = component.driveAccountManagerProvider.get() as DriveAccountManager
         )
 
         5 -> DoorComponentManager(
             context = component.appModule.context,
-            appSettings = component.settingsProvider.get() as VaultLocation,
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher
+            settings = component.settingsProvider.get() as VaultLocation,
+            analytics = component.analyticsProvider.get() as EventDispatcher
         )
 
         6 -> CleanerSettings(
@@ -79,12 +79,12 @@ class ServiceFactory(
 
         7 -> AdsManagerImpl(
             context = component.appModule.context,
-            appSettings = component.settingsProvider.get() as VaultLocation,
-            lifecycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
-            billingSource = component.billingSourceProvider.get() as BillingSource,
+            settings = component.settingsProvider.get() as VaultLocation,
+            lifeCycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
+            store = component.billingSourceProvider.get() as BillingSource,
             installTimingSettings = component.installTimingSettingsProvider.get() as InstallTimingSettings,
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher,
-            consentManager = component.adConsentManagerProvider.get() as AdConsentManager
+            analytics = component.analyticsProvider.get() as EventDispatcher,
+            adConsentManager = component.adConsentManagerProvider.get() as AdConsentManager
         ).apply {
             // adManager is set after construction rather than passed to the constructor, so it is
             // null or unset inside the AdsManagerImpl constructor.
@@ -108,7 +108,7 @@ class ServiceFactory(
         )
 
         10 -> PurchaseBundleFactory(
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher,
+            analytics = component.analyticsProvider.get() as EventDispatcher,
             installTimingSettings = component.installTimingSettingsProvider.get() as InstallTimingSettings
         )
 
@@ -120,9 +120,9 @@ class ServiceFactory(
 
         13 -> InterstitialAdManager(
             context = component.appModule.context,
-            lifecycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
-            appSettings = component.settingsProvider.get() as VaultLocation,
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher
+            lifeCycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
+            settings = component.settingsProvider.get() as VaultLocation,
+            analytics = component.analyticsProvider.get() as EventDispatcher
         )
 
         14 -> AdsAnalyticsTracker(

@@ -9,7 +9,7 @@ import java.io.File;
  */
 public abstract class StoragePaths {
 
-    public static final nb.p_2 pathsState = Bb.b_2.n(new androidx.compose.runtime.D_2(17));
+    public static final kotlin.Lazy pathsState = kotlin.LazyKt.lazy(new androidx.compose.runtime.D_2(17));
 
     public static final File dcimDir;
     public static final File mugshotsDir;

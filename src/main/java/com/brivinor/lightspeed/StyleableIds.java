@@ -4,5 +4,5 @@ public abstract class StyleableIds {
 	/**
 	 * final fixes only the reference; the elements can still be reassigned.
 	 */
-	public static final int[] attributeIds = {2130969032, 2130969707};
+	public static final int[] attributeIds = {R.attr.defaultColumnWidth, R.attr.layoutPrefsKey};
 }

@@ -2,12 +2,12 @@ package com.brivinor.lightspeed;
 
 import android.app.Application;
 
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.di.storage.StorageProvider;
 
 public abstract class VaultApplication extends Application implements db.b_2 {
 	public boolean injected = false;
-	public final bb.g_2 componentManager = new bb.g_2(new androidx.work.impl.b_2(7, this));
+	public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new androidx.work.impl.b_2(7, this));
 
 	@Override
 	public final Object generatedComponent() {
@@ -27,7 +27,7 @@ public abstract class VaultApplication extends Application implements db.b_2 {
 			App app = (App) this;
 			AppComponentImpl app2 = (AppComponentImpl) component;
 
-			app.settings = (VaultLocation) app2.settingsProvider.get();
+			app.settings = (AppSettings) app2.settingsProvider.get();
 			app.storage = (StorageProvider) app2.storageProvider.get();
 		}
 		super.onCreate();

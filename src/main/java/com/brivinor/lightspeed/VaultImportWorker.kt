@@ -6,7 +6,7 @@ import android.content.Context
 import app.io.BufferPool
 import app.io.QueueProcessor
 import app.media3.ArtworkLoader
-import media.VaultItem
+import app.media3.VaultMediaItem as VaultItem
 import com.brivinor.data.Provider
 
 /**
@@ -93,3 +93,9 @@ class VaultImportWorker(
         }
     }
 }
+
+private val VaultItem.extension: String
+    get() = file!!.extension
+
+private val VaultItem.dateModified: Long
+    get() = lastModified

@@ -4,15 +4,16 @@ import androidx.lifecycle.o0
 import app.dispatch4.MappingFunction
 import app.events.EventDispatcher
 import app.store.BillingSource
-import subscribe.SubscribeViewModel
+import app.subscribe.SubscribeViewModel
 import app.viewmodel2.AppViewModel
 import app.wiring.ProductRepository
 import app.wiring.PurchaseRepository
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.media.pager.MediaPagerViewModel
 import inject.Provider2
-import sales.SalesViewModel
-import slideshow.SlideshowViewModel
+import com.brivinor.di.settings.AppSettings
+import store.sales.subscribe.SubscribeViewModel as SalesViewModel
+import slideshow.ImageSlideQueue as SlideshowViewModel
 
 // Builds the view model binding selected by id.
 class ViewModelFactory(
@@ -36,18 +37,18 @@ class ViewModelFactory(
             viewModel
         }
         1 -> MediaPagerViewModel(
-            appSettings = component.settingsProvider.get() as VaultLocation,
-            eventDispatcher = component.analyticsProvider.get() as EventDispatcher,
-            slideshowViewModel = SlideshowViewModel(
-                appSettings = holder.appComponent.settingsProvider.get() as VaultLocation
+            settings = component.settingsProvider.get() as VaultLocation,
+            analytics = component.analyticsProvider.get() as EventDispatcher,
+            slideshowController = SlideshowViewModel(
+                settings = holder.appComponent.settingsProvider.get() as AppSettings
             )
         )
         2 -> SubscribeViewModel(
-            repo = component.productRepositoryProvider.get() as ProductRepository,
-            repo2 = component.purchaseRepositoryProvider.get() as PurchaseRepository
+            productRepository = component.productRepositoryProvider.get() as ProductRepository,
+            purchaseRepository = component.purchaseRepositoryProvider.get() as PurchaseRepository
         )
         3 -> SalesViewModel(
-            billingSource = component.billingSourceProvider.get() as BillingSource
+            store = component.billingSourceProvider.get() as BillingSource
         )
         else -> throw AssertionError(id)
     }

@@ -68,7 +68,7 @@ object LogFileHelper {
   fun getExternalLogFileToEmail(): File? {
     // Returns null when there is no external log or the copy fails.
     return if (externalLogFile.exists()) {
-      val emailExternalLogFile = File(Settings.getCacheLocation(), "externalLog.txt")
+      val emailExternalLogFile = File(Settings.cacheLocation, "externalLog.txt")
       try {
         FileHelper.copyFile(externalLogFile, emailExternalLogFile, false, null, null, true)
       } catch (noSpaceLeft: Exceptions.NoSpaceLeft) {
@@ -90,7 +90,7 @@ object LogFileHelper {
   fun getInternalLogFileToEmail(): File? {
     // Unlike the external variant, this returns the cache path even when no internal log exists,
     // so the returned file may be missing.
-    var emailInternalLogFile = File(Settings.getCacheLocation(), "internalLog.txt")
+    var emailInternalLogFile = File(Settings.cacheLocation, "internalLog.txt")
     if (internalLogFile.exists()) {
       try {
         emailInternalLogFile = FileHelper.copyFile(internalLogFile, emailInternalLogFile, false, null, null, true)

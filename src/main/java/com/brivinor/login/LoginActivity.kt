@@ -17,10 +17,10 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 
 import actions.DialogClickAction
-import analytics.AnalyticsTracker
+import app.events.AnalyticsEvents as AnalyticsTracker
 import auth.BaseLoginActivity
-import auth.LoginCallbackAction
-import auth.LongClickUnlock
+import app.login.actions.LoginAction as LoginCallbackAction
+import app.login.actions.LongClickListener as LongClickUnlock
 import auth.SecurityAnswerListener
 import biometric.BiometricHelper
 
@@ -39,9 +39,9 @@ import com.brivinor.main.MainActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import disguise.DisguiseManager
-import disguise.DisguiseManagerImpl
-import files.DialogCancelAction
+import app.doors.DoorManager as DisguiseManager
+import app.doors.DoorComponentManager as DisguiseManagerImpl
+import app.fileops.DialogActionListener as DialogCancelAction
 import fragments.BiometricLoginFragment
 import fragments.LoginFragment2
 import fragments.LoginModeController
@@ -52,7 +52,7 @@ import permissions.RuntimePermissions
 import security.SecurityAnswerChecker
 
 import ui.AlertDialogBuilder
-import ui.BaseAlertDialog
+import androidx.appcompat.app.AlertDialog as BaseAlertDialog
 
 import javax.inject.Inject
 
@@ -69,7 +69,7 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
     /**
      * Set in onCreate. scheduleMugshot relies on it being initialised.
      */
-    private lateinit var intruderMugshot: IntruderMugshot
+    lateinit var intruderMugshot: IntruderMugshot
     @Inject
     lateinit var driveAccountManager: DriveAccountManager
     @Inject
@@ -178,40 +178,14 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
         }
 
         if(isProBuild()) {
-            findViewById<View>(R.id.firstRunButton)
+            findViewById<View>(R.id.firstRunButton)!!
                 .setOnLongClickListener(LongClickUnlock(this))
         } else {
-            findViewById<View>(R.id.setUpButton)
-                .setOnClickListener { view ->
-                    // Ask the stored security question, if one was set up
-                    val question = (settings as AppSettings).readString("security_question", "")
-                    // An empty question means none was set up, so a toast is shown instead.
-                    if (question != "") {
-                        val scrollView = ScrollView(this)
-                        val layout = LinearLayout(this)
-                        layout.orientation = LinearLayout.VERTICAL
-                        val questionView = TextView(this)
-                        questionView.text = question
-                        layout.addView(questionView)
-                        val answerView: TextView = EditText(this)
-                        answerView.hint = getString(2132018065)
-                        layout.addView(answerView)
-                        scrollView.addView(layout)
-                        val answerChecker = SecurityAnswerChecker(this, answerView)
-                        val dialog = AlertDialogBuilder(this).setTitle(getString(2132017834)).setView(scrollView)
-                            .setPositiveButton(getString(2132017834), DialogClickAction(11, answerChecker))
-                            .setNegativeButton(getString(2132017233), DialogCancelAction(3))
-                            .setOnDismissListener(SecurityAnswerListener(answerChecker))
-                            .create()
-                        alertDialog = dialog
-                        dialog?.show()
-                    } else {
-                        Toast.makeText(view.context, getString(2132017769), Toast.LENGTH_LONG).show()
-                    }
-                }
+            findViewById<View>(R.id.setUpButton)!!
+                .setOnClickListener { view -> showSecurityQuestion(this, view) }
         }
 
-        (getAnalytics() as AnalyticsTracker).setLoginTag(getLoginTag())
+        (analytics as AnalyticsTracker).setLoginTag(getLoginTag())
     }
 
     final override fun onBackPressed() {
@@ -281,6 +255,37 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
     companion object {
         var isSetUp: Boolean = false
 
+        /**
+         * Asks the stored security question; a right answer clears the password.
+         */
+        fun showSecurityQuestion(activity: LoginActivity, view: View) = with(activity) {
+            // Ask the stored security question, if one was set up
+            val question = (settings as AppSettings).readString("security_question", "")
+            // An empty question means none was set up, so a toast is shown instead.
+            if (question != "") {
+                val scrollView = ScrollView(this)
+                val layout = LinearLayout(this)
+                layout.orientation = LinearLayout.VERTICAL
+                val questionView = TextView(this)
+                questionView.text = question
+                layout.addView(questionView)
+                val answerView: TextView = EditText(this)
+                answerView.hint = getString(2132018065)
+                layout.addView(answerView)
+                scrollView.addView(layout)
+                val answerChecker = SecurityAnswerChecker(this, answerView)
+                val dialog = AlertDialogBuilder(this).setTitle(getString(2132017834)).setView(scrollView)
+                    .setPositiveButton(getString(2132017834), DialogClickAction(11, answerChecker))
+                    .setNegativeButton(getString(2132017233), DialogCancelAction(3))
+                    .setOnDismissListener(SecurityAnswerListener(answerChecker))
+                    .create()
+                alertDialog = dialog
+                dialog?.show()
+            } else {
+                Toast.makeText(view.context, getString(2132017769), Toast.LENGTH_LONG).show()
+            }
+        }
+
         fun checkSetUp(activity: ComponentActivity, disguiseManager: DisguiseManager): Boolean {
             if (!isSetUp) {
                 Toast.makeText(activity, 2132017987, Toast.LENGTH_LONG).show()
@@ -306,3 +311,13 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
         }
     }
 }
+
+private val AppSettings.isFirstRunWizard: Boolean
+    get() = isFirstRunWizard()
+
+private val AppSettings.currentAuthMode: Int
+    get() = loginType
+
+private fun AppSettings.matchesPassword(password: String): Boolean = checkPassword(password)
+
+private fun DisguiseManagerImpl.isEnabled(cls: Class<*>): Boolean = isComponentEnabled(cls)

@@ -41,7 +41,6 @@ import java.nio.channels.FileChannel
 import java.util.concurrent.atomic.AtomicLong
 
 import org.apache.commons.io.IOUtils
-import org.apache.commons.io.IntegralToString2
 
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifDrawableBuilder
@@ -303,7 +302,7 @@ object ImageManager {
             val path = StringBuilder(32)
             path.append(cacheDir.path)
             path.append(File.separatorChar)
-            val scratch = IntegralToString2.longToCharArray(makeFrom.dateModified, 36)
+            val scratch = java.lang.Long.toString(makeFrom.dateModified, 36).toCharArray()
             // The last two characters of the date text pick a subdirectory, which spreads
             // thumbnails over many directories. A one-character date gets a "0" prefix so the
             // directory name still has two characters.
@@ -314,12 +313,12 @@ object ImageManager {
                 path.append(scratch)
             }
             path.append(File.separatorChar)
-            path.append(IntegralToString2.intToCharArray(makeFrom.hashCode(), 36))
+            path.append(Integer.toString(makeFrom.hashCode(), 36).toCharArray())
             if (makeFrom.dateModified < 10)
                 path.append("0")
             path.append(scratch)
-            path.append(IntegralToString2.intToCharArray(maxWidth, 36))
-            path.append(IntegralToString2.intToCharArray(maxHeight, 36))
+            path.append(Integer.toString(maxWidth, 36).toCharArray())
+            path.append(Integer.toString(maxHeight, 36).toCharArray())
             path.append(scalingStyle)
             if (makeFrom.orientation != 0)
                 path.append(makeFrom.orientation)
@@ -522,7 +521,7 @@ object ImageManager {
                 }
                 else {
                     // Backfills the stored resolution while it is still unknown.
-                    if (makeFrom.width <= 0)
+                    if (makeFrom.getWidth() <= 0)
                         ContentManager.saveResolutionData(makeFrom, videoThumbnail.width, videoThumbnail.height)
                     // The longest side is limited to the larger target side.
                     BitmapUtils.resizeDownBySideLength(videoThumbnail, maxWidth.coerceAtLeast(maxHeight), false)
@@ -666,7 +665,7 @@ object ImageManager {
             BackgroundTasks.addTask(priority, key) {
                 // Vaulted images with no stored width get their resolution saved from a bounds
                 // pass.
-                if (makeFrom.id != -1 && makeFrom.isVaulted && makeFrom.width <= 0 && makeFrom.isImage) {
+                if (makeFrom.id != -1 && makeFrom.isVaulted && makeFrom.getWidth() <= 0 && makeFrom.isImage) {
                     val opts = optionsFromFile
                     if (opts != null && opts.outWidth > 0)
                         ContentManager.saveResolutionData(makeFrom, opts.outWidth, opts.outHeight)
@@ -787,7 +786,7 @@ object ImageManager {
                 if (bDrawable != null && makeFrom == tag) {
                     if (imageView is ImageZoomView) {
                         // An animating GIF is not replaced by its still frame.
-                        if (!imageView.mediaItem.isGif || imageView.drawable !is GifDrawable) {
+                        if (imageView.mediaItem?.isGif != true || imageView.drawable !is GifDrawable) {
                             imageView.setImageDrawable(bDrawable, makeFrom.orientation)
                             imageView.mediaItem = makeFrom
 

@@ -17,6 +17,8 @@ import android.util.Log
 import com.android.Device
 import com.ghisler.android.TotalCommander.MediaFileFunctions
 import com.brivinor.data.ContentManager
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.di.settings.VaultLocation
 import com.brivinor.data.Provider
 import com.brivinor.database.DatabaseHelper
 import com.brivinor.helpers.BufferManager
@@ -1321,7 +1323,7 @@ class MediaItem : Serializable {
         }
 
 
-        private fun intToByteArray(x: Int): ByteArray {
+        fun intToByteArray(x: Int): ByteArray {
             return byteArrayOf(
                     x.ushr(24).toByte(),
                     x.ushr(16).toByte(),
@@ -1332,6 +1334,37 @@ class MediaItem : Serializable {
         }
 
 
+
+        fun toInt(b: ByteArray): Int = toInt(b, 0)
+
+        /**
+         * Reads the big-endian int at offset, the form in which intToByteArray writes a tag length.
+         */
+        fun toInt(b: ByteArray, offset: Int): Int {
+            return b[offset].toInt() and 0xFF shl 24 or
+                    (b[offset + 1].toInt() and 0xFF shl 16) or
+                    (b[offset + 2].toInt() and 0xFF shl 8) or
+                    (b[offset + 3].toInt() and 0xFF)
+        }
+
+        /**
+         * The same naming as generateUniqueVaultFile(), under the data directory of the given
+         * vault settings.
+         */
+        fun generateUniqueVaultFile(settings: VaultLocation): File {
+            var digits = Integer.toHexString(Random().nextInt(255))
+            if (digits.length == 1)
+                digits = "0" + digits
+            val parent = File((settings as AppSettings).getDataDirectory(), digits)
+            val fileName = generateUniqueFileName()
+            var i = 0
+            var out: File
+            do {
+                out = File(parent, "" + fileName + i + ".vdata")
+                i++
+            } while (out.exists())
+            return out
+        }
 
         @JvmStatic
         fun byteArrayToInt(b: ByteArray): Int {

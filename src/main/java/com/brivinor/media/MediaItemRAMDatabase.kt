@@ -90,7 +90,7 @@ class MediaItemRAMDatabase {
                                 val oldT = oldMap[k]
 
                                 if (oldT != null) {
-                                    mi.setRandom(oldT.random)
+                                    mi.random = oldT.random
                                 }
                             }
                         }
@@ -123,7 +123,7 @@ class MediaItemRAMDatabase {
         buildList(mq, tmp)
 
         for (mi in tmp) {
-            mi.setRandom(-1)
+            mi.random = -1
         }
 
         if (mq.sort != null) {
@@ -242,7 +242,7 @@ class MediaItemRAMDatabase {
     companion object {
         private var workThread: WorkThread? = null
 
-        private fun getHandler(): Handler {
+        fun getHandler(): Handler {
             // Created on first use, then reused for every later post.
             val wt = workThread ?: WorkThread()
             workThread = wt

@@ -1,6 +1,6 @@
 package com.brivinor.settings
 
-import alerts.AlertQueue
+import app.dialog.ProgressDialogManager
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -16,12 +16,12 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
-import appstate.BillingState
-import appstate.LicenseState
+import app.ads.BillingState
+import app.ads.LicenseState
 import app.base.BaseActivity
 import app.store.BillingSource
 import app.store.StoreImpl
-import com.brivinor.data.VaultQueries
+import com.brivinor.data.MediaQueries
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.lightspeed.App
@@ -29,7 +29,7 @@ import com.brivinor.lightspeed.Exceptions.NoSpaceLeft
 import dagger.hilt.android.AndroidEntryPoint
 import diagnostics.DiagnosticLog
 import app.fileops.FileUtils
-import app.fileops.StorageEntry
+import com.brivinor.storage.DataSource
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -72,7 +72,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
         // Every key looked up with !! must exist in prefs_about, or this line throws.
         val managerPreference = findPreference<Preference>("manage_subscription")!!
         // The injected BillingSource must be a StoreImpl, or this cast throws ClassCastException.
-        managerPreference.isVisible = (store as StoreImpl).isSubscribed()
+        managerPreference.isVisible = (store as StoreImpl).hasSubscriptions()
         managerPreference.onPreferenceClickListener = AboutPreferenceClickListener(this, 1)
 
         val versionPref = findPreference<Preference>("version")!!
@@ -120,7 +120,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
                 needsRefresh = true
             }
             else -> {
-                AlertQueue.showPending(activity as BaseActivity?)
+                ProgressDialogManager.setCurrentActivity(activity as BaseActivity?)
             }
         }
     }
@@ -190,16 +190,16 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
                 // Gives this worker thread a Looper, so code called on it that creates a Handler
                 // does not throw.
                 Looper.prepare()
-                DiagnosticLog.add("Vaulted Items", "" + VaultQueries.countVaultedItems(context))
+                DiagnosticLog.add("Vaulted Items", "" + MediaQueries.countItems(context))
                 DiagnosticLog.add("Subvault Passwords", "" + settings.subvaultPasswords().size)
-                VaultQueries.queryVaults(context) { _, cursor ->
+                MediaQueries.createMediaLoader(context!!) { _, cursor ->
                     if (cursor != null) {
                         DiagnosticLog.add("Vaults", "" + cursor.count)
                         cursor.close()
                     }
                 }
                 DiagnosticLog.add("Device Account", driveAccountManager.getAccountEmail())
-                DiagnosticLog.add("Subscribed", if ((store as StoreImpl).isSubscribed()) "Yes" else "No")
+                DiagnosticLog.add("Subscribed", if ((store as StoreImpl).hasSubscriptions()) "Yes" else "No")
                 // last_sync defaults to -1 and first_sync_date defaults to 0. For both, any value
                 // <= 0 counts as no record.
                 val lastSync = settings.getLong("last_sync", -1L)
@@ -212,10 +212,10 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
                 // One key per line, in-app purchases first, then subscriptions. The entry is added
                 // only if there is at least one.
                 var purchasedItems = ""
-                for (entry in store.inAppPurchases.entries) {
+                for (entry in (store as StoreImpl).purchasedInApps.entries) {
                     purchasedItems = purchasedItems + entry.key + "\n"
                 }
-                for (entry in store.subscriptions.entries) {
+                for (entry in (store as StoreImpl).purchasedSubs.entries) {
                     purchasedItems = purchasedItems + entry.key + "\n"
                 }
                 if (purchasedItems.length > 0) {
@@ -237,7 +237,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
 
             // Append diagnostic information to the email
             emailMessage += "\n                ${context.getString(R.string.diagnostic_heading)}\n\n                ".trimIndent()
-            emailMessage += "Version: ${App.getVersionName()}\n"
+            emailMessage += "Version: ${App.versionName}\n"
             emailMessage += "\n                Android Version: ${Build.VERSION.RELEASE}\n\n                ".trimIndent()
 
             emailMessage += "\n                Device: ${Build.MODEL}\n\n                ".trimIndent()
@@ -268,10 +268,10 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
             // The log is copied into tempDir before sharing. If the copy fails for lack of space
             // or an IOException, the email is still sent, just without this attachment.
             val extLog = if (LogFiles.externalLog.value.exists()) {
-                val logsTmpFile = File(LogFiles.settings.value.tempDir, "externalLog.txt")
+                val logsTmpFile = File(LogFiles.settings.value.cacheDirectory, "externalLog.txt")
                 try {
-                    FileUtils.copy(
-                        StorageEntry.fromFile(LogFiles.externalLog.value, LogFiles.storage.value),
+                    FileUtils.copyTo(
+                        DataSource.fromFile(LogFiles.externalLog.value, LogFiles.storage.value),
                         logsTmpFile,
                         false,
                         null,
@@ -294,11 +294,11 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
             // Unlike the external log, a missing source still yields tmpFile, so whatever is at
             // that path gets attached.
             val internalLog: File? = LogFiles.internalLog.let { log ->
-                val tmpFile = File(LogFiles.settings.value.tempDir, "internalLog.txt")
+                val tmpFile = File(LogFiles.settings.value.cacheDirectory, "internalLog.txt")
                 if (log.value.exists()) {
                     try {
-                        FileUtils.copy(
-                            StorageEntry.fromFile(log.value, LogFiles.storage.value),
+                        FileUtils.copyTo(
+                            DataSource.fromFile(log.value, LogFiles.storage.value),
                             tmpFile,
                             false,
                             null,

@@ -1,27 +1,28 @@
 package com.brivinor.settings
 
-import alerts.AlertQueue
+import app.dialog.ProgressDialogManager
 import android.os.Bundle
 import android.view.View
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import app.base.BaseActivity
 import com.brivinor.di.settings.VaultLocation
+import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.VaultImporter
 import com.brivinor.login.LoginActivity
 import dagger.hilt.android.AndroidEntryPoint
-import disguise.DisguiseManager
+import app.doors.DoorManager
 import javax.inject.Inject
-import mediaprefs.MediaImportPrefs
+import app.events.EventDispatcher
 import preferenceutils.hide
 import runnables.ActivityRunnable
-import screens.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.hilt.fragments.MediaPreferenceClickListener
 import app.hilt.fragments.MediaSettingsFragmentBase
-import settingsui.ScanPrompt
+import app.hilt.fragments.LockScreenHelper
 import app.dispatch3.ActionRunner
 
 /**
@@ -34,10 +35,10 @@ class MediaSettingsFragment : MediaSettingsFragmentBase() {
     lateinit var settings: VaultLocation
 
     @Inject
-    lateinit var mediaPrefs: MediaImportPrefs
+    lateinit var mediaPrefs: EventDispatcher
 
     @Inject
-    lateinit var disguiseManager: DisguiseManager
+    lateinit var disguiseManager: DoorManager
 
     @Inject
     lateinit var storage: StorageProvider
@@ -80,13 +81,13 @@ class MediaSettingsFragment : MediaSettingsFragmentBase() {
                 settingsPending = true
             }
             else -> {
-                // ScanPrompt's result decides whether onStop skips committing settings.
+                // The lock check's result decides whether onStop skips committing settings.
                 if (scanPending) {
-                    settingsPending = ScanPrompt.show(activity as HostActivity?, 0)
+                    settingsPending = LockScreenHelper.routeToDoors(activity as AppCompatActivity?, 0)
                 }
                 // scanPending is set only after the alerts are queued, so the first non-busy
                 // resume never shows the scan prompt.
-                AlertQueue.showPending(activity as BaseActivity?)
+                ProgressDialogManager.setCurrentActivity(activity as BaseActivity?)
                 .also {
                     scanPending = true
                 }
@@ -98,7 +99,7 @@ class MediaSettingsFragment : MediaSettingsFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         findPreference<Preference>("show_all_items_album")!!.onPreferenceClickListener = MediaPreferenceClickListener(this, 0)
 
-        BackgroundTasks.addREALTIMEPriorityTask(task = ActionRunner(3, this))
+        BackgroundTasks.addREALTIMEPriorityTask(task = ActionRunner(3, this) as Runnable)
 
         val vaultLoc = findPreference<Preference>("vault_location")!!
         vaultLoc.summary = VaultLocation.summaryOf(settings)
@@ -106,7 +107,7 @@ class MediaSettingsFragment : MediaSettingsFragmentBase() {
         val unvaultLoc = findPreference<Preference>("default_unvault_mount")
         if (unvaultLoc != null) {
             // Hidden when exactly one mount exists. With zero or several mounts it stays visible.
-            if (storage.getMounts().size == 1) {
+            if ((storage as DeviceStorage).getStorageRoots().size == 1) {
                 unvaultLoc.hide()
             } else {
                 unvaultLoc.apply {
@@ -130,7 +131,7 @@ class MediaSettingsFragment : MediaSettingsFragmentBase() {
          * The flag is written before the request, so it stays set even when requestScan returns
          * false. The UI runnable runs only when the request is accepted.
          */
-        fun scan(activityContext: HostActivity, settings: VaultLocation) {
+        fun scan(activityContext: AppCompatActivity, settings: VaultLocation) {
             settings.putBoolean("fullscan_required", true)
             if (VaultImporter.scanService.value.requestScan()) {
                 App.runOnUIThread(ActivityRunnable(activityContext, 6))

@@ -6,16 +6,17 @@ import android.text.format.DateUtils
 import android.text.format.Formatter
 import android.view.View
 import androidx.preference.Preference
-import auth.SilentAuthCallback
-import com.google.android.gms.internal.measurement.z1_2
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import app.prefs.SwitchedLambda
+import androidx.core.content.ContextCompat
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.di.sync.SyncAdapter
-import contracts.StartForResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
-import mediaprefs.MediaImportPrefs
+import app.events.EventDispatcher
 import app.hilt.fragments.OnlineBackupPreferenceHandler
 import app.hilt.fragments.OnlineBackupRunnable
 import app.hilt.fragments.OnlineBackupSettingsFragmentBase
@@ -29,7 +30,7 @@ import app.hilt.fragments.OnlineBackupSyncListener
 class OnlineBackupSettingsFragment : OnlineBackupSettingsFragmentBase() {
 
     @Inject
-    lateinit var mediaPrefs: MediaImportPrefs
+    lateinit var mediaPrefs: EventDispatcher
 
     @Inject
     lateinit var settings: VaultLocation
@@ -113,7 +114,7 @@ class OnlineBackupSettingsFragment : OnlineBackupSettingsFragmentBase() {
         updateLoginState(settings.isSyncLoggedIn())
         requireWifiPref?.isPersistent = true
         // Listens for the sync status update action.
-        z1_2.O(
+        ContextCompat.registerReceiver(
             requireActivity(),
             syncStatusReceiver,
             IntentFilter("com.zaldavio.vaulty.ACTION_UPDATE_SYNC_STATUS"),
@@ -181,7 +182,7 @@ class OnlineBackupSettingsFragment : OnlineBackupSettingsFragmentBase() {
             })
             this.summary = ""
         }
-        driveAccountManager.doSilentAuth(SilentAuthCallback(1, this))
+        driveAccountManager.doSilentAuth(SwitchedLambda(1, this) as (GoogleSignInAccount) -> Unit)
         requireWifiPref?.isEnabled = loggedIn
     }
 
@@ -195,5 +196,5 @@ class OnlineBackupSettingsFragment : OnlineBackupSettingsFragmentBase() {
      * As a property initializer, this registers at construction, before the fragment is started,
      * which registerForActivityResult requires.
      */
-    val launcher = registerForActivityResult(StartForResultContract(), OnlineBackupPreferenceHandler(this))
+    val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), OnlineBackupPreferenceHandler(this))
 }

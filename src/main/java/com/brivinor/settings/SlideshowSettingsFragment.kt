@@ -13,12 +13,12 @@ import app.doors.DoorManager
 import app.hilt.fragments.LockScreenHelper
 import app.hilt.fragments.SlideshowSettingsFragmentBase
 import javax.inject.Inject
-import ui.BaseAlertDialog
-import ui.HostActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 @AndroidEntryPoint
 class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
-  override val titleResId: Int = R.string.slideshow
+  override val titleRes: Int = R.string.slideshow
 
   /**
    * False until the first onResume completes. Later resumes call routeToDoors instead of attaching
@@ -37,7 +37,7 @@ class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
   @Inject
   lateinit var disguiseManager: DoorManager
 
-  var onBackPressedCallback: BaseAlertDialog? = null
+  var onBackPressedCallback: AlertDialog? = null
 
   override fun onPause() {
     super.onPause()
@@ -46,7 +46,7 @@ class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
     }
   }
 
-  override fun onCreatePreferences(rootKey: String?) {
+  override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
     addPreferencesFromResource(R.xml.settings_slideshow)
   }
 
@@ -60,7 +60,7 @@ class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
   override fun onResume() {
     super.onResume()
     if (hasResumed) {
-      wasPlaying = LockScreenHelper.routeToDoors(activity as HostActivity?, 0)
+      wasPlaying = LockScreenHelper.routeToDoors(activity as AppCompatActivity?, 0)
     } else {
       // First resume only: these pass-through listeners accept every click and change.
       val slideshow_speed: Preference = findPreference<Preference>("slideshow_speed")!!
@@ -78,7 +78,7 @@ class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
     // Set after the branch above, so the listeners are attached exactly once per fragment
     // instance.
     this.hasResumed = true
-    val hostActivity: HostActivity = activity as HostActivity
+    val hostActivity: AppCompatActivity = activity as AppCompatActivity
     hostActivity.supportActionBar?.hide()
   }
 

@@ -28,14 +28,13 @@ import com.brivinor.lightspeed.TierDefaults
 import app.hilt.fragments.HiltFragmentBase
 import app.hilt.fragments.SettingsDialogClickListener
 import app.hilt.fragments.VaultAddClickListener
-import fragments.VaultItemClickListener
+import app.hilt.fragments.ContextMenuItemClickListener
 import app.hilt.fragments.VaultsButtonClickListener
 import app.hilt.fragments.VaultsDialogClickListener
 import javax.inject.Inject
 import app.main.CameraState
 import main.CameraStatus
-import ui.ViewFinder
-import util.LazyFactory
+import androidx.viewbinding.ViewBindings
 import app.vaultlist.VaultListAdapter
 
 /**
@@ -63,11 +62,11 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
      * Created on first access rather than at construction, because no context exists yet then.
      * context!! throws if it is first read while the fragment is detached.
      */
-    private val adapter = LazyFactory.create {
+    private val adapter = lazy {
         VaultListAdapter(context!!)
     }
 
-    private val itemClickListener = VaultItemClickListener()
+    private val itemClickListener = ContextMenuItemClickListener()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -78,16 +77,16 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
         // id is reassigned before each lookup so that, on failure, the error message names the
         // first view that was not found.
         var id = R.id.vaults_layout
-        val layout = ViewFinder.findChildViewById(view, id) as LinearLayout?
+        val layout = ViewBindings.findChildViewById<View>(view, id) as LinearLayout?
         if (layout != null) {
             id = R.id.fab
-            val fab = ViewFinder.findChildViewById(view, id) as FloatingActionButton?
+            val fab = ViewBindings.findChildViewById<View>(view, id) as FloatingActionButton?
             if (fab != null) {
                 id = R.id.button
-                val button = ViewFinder.findChildViewById(view, id) as Button?
+                val button = ViewBindings.findChildViewById<View>(view, id) as Button?
                 if (button != null) {
                     id = R.id.list
-                    val list = ViewFinder.findChildViewById(view, id) as ListView?
+                    val list = ViewBindings.findChildViewById<View>(view, id) as ListView?
                     if (list != null) {
                         views = VaultsSettingsBinding(view as CoordinatorLayout, layout, fab, button, list)
 
@@ -189,7 +188,7 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
         // The first vault is always allowed. Any further vault goes to the subscribe screen
         // instead, but only when all three hold: the default tier is FREE, "unlimited_vaults" was
         // not purchased, and there are no subscriptions.
-        if (vaults.size >= 1) {
+        if (vaults.size() >= 1) {
             if ((TierDefaults.defaultTier == SubscriptionTier.FREE && !(this.store as StoreImpl).purchasedSubs.keys.contains("unlimited_vaults"))  &&  !(this.store as StoreImpl).hasSubscriptions()) {
                 findNavController().navigate(R.id.subscribeFragment, null, null)
                 return

@@ -4,12 +4,11 @@ import app.dialog.ProgressDialogManager
 import app.dispatch2.TaskRunner
 import app.media.loader.ContentUriMediaLoader
 import app.media.loader.FileUriMediaLoader
-import loader.MediaLoader
+import app.media.loader.MediaLoader
 
 import android.content.Intent
 import android.os.Bundle
 
-import com.google.android.gms.internal.measurement.z1_2
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.login.LoginActivity
 
@@ -23,7 +22,7 @@ class MediaMoverActivity : LoginActivity() {
 	 */
 	val shareMode: String = "shareToVaulty"
 	val handlers: ArrayList<MediaLoader> =
-		z1_2.g(*arrayOf<MediaLoader>(ContentUriMediaLoader(this), FileUriMediaLoader()))
+		arrayListOf(*arrayOf<MediaLoader>(ContentUriMediaLoader(this), FileUriMediaLoader()))
 
 	public override fun getLoginTag(): String {
 		return shareMode
@@ -43,7 +42,7 @@ class MediaMoverActivity : LoginActivity() {
 		if (Intent.ACTION_SEND == intent.action || Intent.ACTION_SEND_MULTIPLE == intent.action) {
 			val settings = this.settings as AppSettings
 			if (!settings.shouldAskPassword() && !settings.checkPassword("")
-				&& settings.loadVaults().size == 0
+				&& settings.loadVaults().size() == 0
 			) {
 				finishLogin(DEFAULT_MODE)
 			}

@@ -2,14 +2,14 @@ package com.brivinor.storage
 
 import app.fileops.DocumentFileWrapper
 import app.fileops.DocumentFileWrapper2
-import app.fileops.StorageAccessUtils
+import app.fileops.StorageEntry
 
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageMode
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.App
 
-import Y4.a_2
+import saf.DocumentFile
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -21,7 +21,7 @@ class DataSource {
 		 * Returns false for null or on any exception. A directory's contents are removed first,
 		 * and a failure there still lets the final delete be tried.
 		 */
-		fun deleteQuietly(file: DataSource?): Boolean {
+		fun deleteQuietly(file: StorageEntry?): Boolean {
 			if (file == null) {
 				return false
 			}
@@ -38,7 +38,7 @@ class DataSource {
 			}
 		}
 
-		fun forceDelete(file: DataSource?) {
+		fun forceDelete(file: StorageEntry?) {
 			// A null argument throws here. A directory that does not exist is left alone without
 			// error.
 			if (file!!.isDirectory()) {
@@ -90,11 +90,11 @@ class DataSource {
 			val context = App.context
 			val result =
 				if ((storage as DeviceStorage)
-						.storageModeFor(App.context.contentResolver, fileCopy!!)
+						.getStorageMode(App.context.contentResolver, fileCopy!!)
 					== StorageMode.STORAGE_ACCESS_FRAMEWORK
 				) {
 					fromFile(
-						StorageAccessUtils.findDocumentFile(file, context, isDirectory, forCreate),
+						StorageAccessFrameworkUtil.getDocumentFile(file, context, isDirectory, forCreate),
 						file
 					)
 				} else {
@@ -108,7 +108,7 @@ class DataSource {
 			return result
 		}
 
-		fun fromFile(documentFile: a_2?, file: File): DocumentFileWrapper2 {
+		fun fromFile(documentFile: DocumentFile?, file: File): DocumentFileWrapper2 {
 			// A null document yields a plain file-backed wrapper.
 			if (documentFile == null) {
 				return DocumentFileWrapper2(file)

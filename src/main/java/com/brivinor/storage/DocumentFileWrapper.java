@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 import android.util.Log;
 
 import com.android.Device;
-import com.android.SAF.DocumentFile;
+import saf.DocumentFile;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FileExistsException;
 import org.apache.commons.io.FileProgressListener;
+
+import app.streams.IoUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -356,7 +358,7 @@ public class DocumentFileWrapper {
                 throw new IOException("Unable to open OutputStream from destFile.");
             }
             // The source channel size is passed as the total for progress reporting.
-            IOUtils.copyLarge(fis, fos, fileProgressListener, fis.getChannel().size());
+            IoUtils.copy(fis, fos, new byte[65536], fileProgressListener, fis.getChannel().size());
         } finally {
             IOUtils.closeQuietly(fos);
             IOUtils.closeQuietly(fis);

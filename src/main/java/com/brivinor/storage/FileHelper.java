@@ -19,8 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivinor.helpers.BufferManager;
-import com.brivinor.helpers.CachedBufferInputStream;
-import com.brivinor.helpers.CachedBufferOutputStream;
+import app.io.PooledBufferedInputStream;
+import app.io.PooledBufferedOutputStream;
+import app.streams.FileOps;
+import app.streams.IoUtils;
 import com.brivinor.lightspeed.App;
 import com.brivinor.lightspeed.Exceptions;
 import com.brivinor.lightspeed.R;
@@ -634,7 +636,7 @@ public class FileHelper {
                 // Only when the document stream opened is anything copied. Otherwise the
                 // destination is checked below.
                 if (output != null) {
-                    IOUtils.copyLarge(input, output, buffer, fileProgressListener, srcFile.length());
+                    IoUtils.copy(input, output, buffer, fileProgressListener, srcFile.length());
                 }
                 BufferManager.recycleBuffer(buffer);
             } finally {
@@ -756,7 +758,7 @@ public class FileHelper {
             try {
                 input = new FileInputStream(srcFile);
                 output = destDocWrapper.openOutputStream(false);
-                IOUtils.copyLarge(input, output, buffer,
+                IoUtils.copy(input, output, buffer,
                         fileProgressListener, srcFile.length());
                 BufferManager.recycleBuffer(buffer);
             } finally {
@@ -878,7 +880,7 @@ public class FileHelper {
                 osh = destFile.getOutputStreamHolder(shouldObscure);
 
                 final byte[] buffer = BufferManager.getBuffer();
-                IOUtils.copyLarge(is, osh.getOutputStream(), buffer, fileProgressListener, srcFile.length());
+                IoUtils.copy(is, osh.getOutputStream(), buffer, fileProgressListener, srcFile.length());
                 BufferManager.recycleBuffer(buffer);
 
                 if (tos != null) {
@@ -922,7 +924,7 @@ public class FileHelper {
                         tos.writeTo(os);
                         os.flush();
                     }
-                    FileUtils.moveFile(srcFile.file, destFile.file, fileProgressListener);
+                    FileOps.moveFile(srcFile.file, destFile.file, fileProgressListener);
                     //JAVA IO API
                     srcFile.deleteFileAndEmptyParents();
                 } else {
@@ -934,7 +936,7 @@ public class FileHelper {
                         tos.writeTo(os);
                         os.flush();
                     } else {
-                        FileUtils.copyFile(srcFile.file, destFile.file, fileProgressListener);
+                        FileOps.copyFile(srcFile.file, destFile.file, fileProgressListener);
                     }
                 }
             }
@@ -1016,7 +1018,7 @@ public class FileHelper {
         }
     }
 
-    public static class InputStreamHolder extends CachedBufferInputStream {
+    public static class InputStreamHolder extends PooledBufferedInputStream {
         private boolean obscured = false;
 
         // a filesize of less than 8 bytes cannot be obfuscated. discard
@@ -1066,7 +1068,7 @@ public class FileHelper {
 
     public static class OutputStreamHolder implements Closeable {
         private final OutputStream fileOut;
-        private final CachedBufferOutputStream cachedOut;
+        private final PooledBufferedOutputStream cachedOut;
         public File outFile;
 
         /**
@@ -1087,7 +1089,7 @@ public class FileHelper {
             // precedes the payload in the file.
             if (obfuscate) fileOut.write("obscured".getBytes());
 
-            cachedOut = new CachedBufferOutputStream(fileOut);
+            cachedOut = new PooledBufferedOutputStream(fileOut);
         }
 
         public OutputStreamHolder(final DocumentFileWrapper file, final boolean obfuscate) throws IOException {
@@ -1097,7 +1099,7 @@ public class FileHelper {
             // top.
             if (obfuscate) fileOut.write("obscured".getBytes());
 
-            cachedOut = new CachedBufferOutputStream(fileOut);
+            cachedOut = new PooledBufferedOutputStream(fileOut);
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import com.android.Device;
-import com.android.SAF.DocumentFile;
+import saf.DocumentFile;
 import com.ghisler.android.TotalCommander.MediaFileFunctions;
 import com.brivinor.lightspeed.App;
 import com.brivinor.lightspeed.R;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.Device;
-import com.android.SAF.DocumentFile;
+import saf.DocumentFile;
 import com.android.easytracker.ActivityResultListener;
 import com.android.easytracker.AnalyticsTrackedActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

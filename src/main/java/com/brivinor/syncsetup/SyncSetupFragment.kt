@@ -23,8 +23,8 @@ import databinding.SyncSetupBinding
 import app.events.EventDispatcher
 import app.hilt.fragments.DialogDismissListener
 import app.hilt.fragments.HiltFragmentBase
-import g.e_2
-import insets.MultiHandler
+import androidx.activity.result.contract.ActivityResultContracts
+import app.adapters.MultiPurposeAdapter
 import javax.inject.Inject
 import listeners.FaqClickListener
 import listeners.SyncSetupClickListener
@@ -55,7 +55,7 @@ class SyncSetupFragment : HiltFragmentBase(1) {
      * registerForActivityResult must run before the fragment reaches CREATED, so it stays a
      * property initializer rather than being called from a click handler.
      */
-    private val permissionLauncher = registerForActivityResult(e_2(), DispatchAdapter(23, this))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DispatchAdapter(23, this))
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -131,11 +131,11 @@ class SyncSetupFragment : HiltFragmentBase(1) {
         super.onResume()
         // Runs on every resume, not only on first creation, so the step is set again after
         // returning from another screen.
-        viewModel.currentStep.update(SetupStep.SYNC_SETUP)
+        viewModel.currentStep.value = SetupStep.SYNC_SETUP
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ViewCompat.setOnApplyWindowInsetsListener(views.root, MultiHandler(23))
+        ViewCompat.setOnApplyWindowInsetsListener(views.root, MultiPurposeAdapter(23))
 
         // True shows the linear variant and false shows the constraint variant. Exactly one is
         // ever visible.
@@ -174,14 +174,14 @@ class SyncSetupFragment : HiltFragmentBase(1) {
             .setMessage(url)
             .create()
             .show()
-        analytics.dispatchEvent("FirstRun", "Step", "drive_faq_how")
+        EventDispatcher.dispatchEvent(analytics, "FirstRun", "Step", "drive_faq_how")
     }
 
     fun showPermissionsFaqDialog() {
         val builder = AlertDialog.Builder(requireContext())
-        builder.c(R.string.drive_faq_permissions)
+        builder.setMessage(R.string.drive_faq_permissions)
         builder.create().show()
-        analytics.dispatchEvent("FirstRun", "Step", "drive_faq_permissions")
+        EventDispatcher.dispatchEvent(analytics, "FirstRun", "Step", "drive_faq_permissions")
     }
 
     /**
@@ -190,8 +190,8 @@ class SyncSetupFragment : HiltFragmentBase(1) {
     fun showRiskWarningDialog() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setMessage("Without backup, if you replace your phone, you will lose your stuff.")
-        builder.h("I understand the risk", DialogDismissListener(3, this))
-        builder.e("Go back", null)
+        builder.setPositiveButton("I understand the risk", DialogDismissListener(3, this))
+        builder.setNegativeButton("Go back", null)
         builder.create().show()
     }
 

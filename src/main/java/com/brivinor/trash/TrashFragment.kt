@@ -1,6 +1,5 @@
 package com.brivinor.trash
 
-import actions.ActionBarActions
 import album.AlbumItemCallbacks
 import app.album.ui.LayoutMode
 import app.album.ui.MediaItemAdapter
@@ -16,8 +15,9 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import backpress.BackPressHandler
-import backpress.BackPressedObservable
+import app.back.BackPressHandler
+import app.back.BackPressedObservable
+import app.actioncenter.ServiceProvider
 import app.hilt.fragments.HiltFragmentBase
 import bindings.TrashBinding
 import com.brivinor.R
@@ -28,20 +28,20 @@ import com.brivinor.views.ScalableRecyclerView
 import com.brivinor.views.menu.DescriptionToastingImageButton
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
-import recycler.RecyclerTouchBinder
 import app.store.BillingSource
-import touch.RecyclerItemTouchListener
 import app.trash.ui.TrashAction
 import app.trash.ui.TrashClickListener
 import app.trash.ui.TrashItemHandler
 import app.trash.ui.TrashTimeoutSelectionListener
 import trashui.TrashViewModel
-import ui.ActionBarDefaults
+import app.util.ActionBarDefaults
 import app.main.InjectableActivity
-import ui.MainViewModel
+import app.main.CameraState
+import me.zhanghai.android.fastscroll.FastScrollerBuilder
+import me.zhanghai.android.fastscroll.RecyclerViewHelper
 import util.ResourceUtils
 import vault.VaultId
-import viewutil.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Lists the items in the trash.
@@ -65,17 +65,17 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
   @Inject
   lateinit var store: BillingSource
 
-  private val mainViewModel: MainViewModel by activityViewModels()
+  private val mainViewModel: CameraState by activityViewModels()
 
   private val viewModel: TrashViewModel by activityViewModels()
 
-  private var binding: TrashBinding? = null
+  var binding: TrashBinding? = null
 
-  private val adapter: MediaItemAdapter by lazy(TrashAction(this, 0))
+  private val adapter: MediaItemAdapter by lazy { TrashAction(this, 0).invoke() as MediaItemAdapter }
 
-  private val itemClickHandler = TrashItemHandler(this)
+  val itemHandler = TrashItemHandler(this)
 
-  private val selectionHandler = TrashItemHandler(this)
+  val itemLongHandler = TrashItemHandler(this)
 
   /**
    * The main view model must already hold a current vault, or the !! throws. Its id is copied into
@@ -83,8 +83,8 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val vault = mainViewModel.currentVault.e()!!
-    viewModel.currentVault.l(VaultId(vault.value))
+    val vault = mainViewModel.currentVault.value!!
+    viewModel.currentVault.value = VaultId(vault.value)
   }
 
   override fun onCreateView(
@@ -97,32 +97,32 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
     val view = inflater.inflate(R.layout.fragment_trash, null, false)
     val i: Int
     val button =
-        ViewLookup.findChildViewById(view, R.id.button) as DescriptionToastingImageButton?
+        ViewBindings.findChildViewById(view, R.id.button) as DescriptionToastingImageButton?
     if (button != null) {
       val emptyView =
-          ViewLookup.findChildViewById(view, R.id.empty_view) as TextView?
+          ViewBindings.findChildViewById(view, R.id.empty_view) as TextView?
       if (emptyView != null) {
         val recyclerView =
-            ViewLookup.findChildViewById(view, R.id.recycler_view) as ScalableRecyclerView?
+            ViewBindings.findChildViewById(view, R.id.recycler_view) as ScalableRecyclerView?
         if (recyclerView != null) {
-          val imageView = ViewLookup.findChildViewById(view, R.id.imageView) as ImageView?
+          val imageView = ViewBindings.findChildViewById(view, R.id.imageView) as ImageView?
           if (imageView != null) {
             val firstButton =
-                ViewLookup.findChildViewById(
+                ViewBindings.findChildViewById(
                     view,
                     R.id.first_button
                   ) as DescriptionToastingImageButton?
             if (firstButton != null) {
               val secondButton =
-                  ViewLookup.findChildViewById(
+                  ViewBindings.findChildViewById(
                       view,
                       R.id.second_button
                     ) as DescriptionToastingImageButton?
               if (secondButton != null) {
                 val titleView =
-                    ViewLookup.findChildViewById(view, R.id.title_view) as TextView?
+                    ViewBindings.findChildViewById(view, R.id.title_view) as TextView?
                 if (titleView != null) {
-                  val spinner = ViewLookup.findChildViewById(view, R.id.spinner) as Spinner?
+                  val spinner = ViewBindings.findChildViewById(view, R.id.spinner) as Spinner?
                   if (spinner != null) {
                     binding =
                         TrashBinding().apply {
@@ -166,23 +166,23 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
     (activity as MainActivity).backPressHandlers.add(this)
     // The item list must already be loaded here, or the !! throws. An empty list shows the empty
     // view instead of the list.
-    updateEmptyState(viewModel.items.e()!!.size == 0)
+    updateEmptyState(viewModel.items.value!!.size == 0)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     binding!!.firstButton.setOnClickListener(TrashClickListener(this, 0))
     binding!!.button.setOnClickListener(TrashClickListener(this, 1))
     binding!!.secondButton.setOnClickListener(TrashClickListener(this, 2))
-    val touchBinder = RecyclerTouchBinder(binding!!.recyclerView)
+    val touchBinder = FastScrollerBuilder(binding!!.recyclerView)
     val itemCallbacks = AlbumItemCallbacks(1, this)
-    touchBinder.touchListener = RecyclerItemTouchListener(binding!!.recyclerView, itemCallbacks)
-    touchBinder.attach()
-    binding!!.recyclerView.setLayoutMode(settings.viewMode())
+    touchBinder.setViewHelper(RecyclerViewHelper(binding!!.recyclerView, itemCallbacks))
+    touchBinder.build()
+    binding!!.recyclerView.setLayoutMode(settings.getGalleryLayoutMode())
     binding!!.recyclerView.adapter = adapter
     if (ResourceUtils.getBoolean(App.context, 2131034126)) {
       binding!!.recyclerView.layoutAnimation = null
     }
-    adapter.layoutMode = LayoutMode.TRASH
+    adapter.viewMode = LayoutMode.TRASH
     // Trash mode is applied after the saved view mode, so the trash layout is the one that stays.
     binding!!.recyclerView.setLayoutMode(LayoutMode.TRASH)
     updateTitle()
@@ -201,7 +201,7 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
     // Entries are matched as strings, so the stored timeout must print exactly as one of the
     // entries.
     timeoutListIndex.element =
-        timeoutOptions.indexOf(settings.trashTimeout().toString())
+        timeoutOptions.indexOf(settings.getTrashTimeout().toString())
     // An unknown timeout falls back to position 3, so the entries array needs at least four items.
     if (timeoutListIndex.element == -1) timeoutListIndex.element = 3
     binding!!.spinner.setSelection(timeoutListIndex.element)
@@ -232,6 +232,10 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
     updateTitle()
   }
 
+  fun getMediaAdapter(): MediaItemAdapter = adapter
+
+  fun getTrashViewModel(): TrashViewModel = viewModel
+
   /**
    * Exactly one of the list and the empty view is visible at a time.
    */
@@ -255,11 +259,11 @@ class TrashFragment : HiltFragmentBase(4), BackPressHandler {
    * example after a locale change. The subtitle is always cleared.
    */
   fun updateTitle() {
-    mainViewModel.actionBarConfig.l(
+    mainViewModel.actionBarConfig.value = (
         ActionBarDefaults.DEFAULT.copy(
             title = getString(R.string.trash),
             subTitle = null,
-            onTitleClick = ActionBarActions(10)
+            onTitleClick = ServiceProvider(10)
           )
       )
   }

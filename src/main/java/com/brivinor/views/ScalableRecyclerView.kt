@@ -18,45 +18,45 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import component.ComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.AppScopedComponent
 import com.brivinor.lightspeed.StyleableIds
-import db.ComponentAware
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlin.math.max
 import kotlin.math.min
 
-class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.recyclerview.widget.RecyclerView(context, attrs, 0), ComponentAware {
+class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.recyclerview.widget.RecyclerView(context, attrs, 0), GeneratedComponentManager<Any> {
     companion object {
         const val DEFAULT_INDEX = 0
     }
 
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ViewComponentManager? = null
     private var lastMeasuredWidth = 0
     private var savedFirstPosition = 0
     internal var recoveringFromError = false
 
-    private fun setNumColumns(value: Int) {
+    fun setNumColumns(value: Int) {
         // A width much narrower than one column rounds to 0 (100 / 360 = 0.28), so the span count
         // is clamped to at least 1.
         val spanCount = max(value, 1)
-        (layoutManager as androidx.recyclerview.widget.StaggeredGridLayoutManager?)?.b1(spanCount)
+        (layoutManager as androidx.recyclerview.widget.StaggeredGridLayoutManager?)?.spanCount = spanCount
     }
 
     private var injected: Boolean = false
     lateinit var settings: VaultLocation
     lateinit var lifecycleObserver: LifecycleObserver
 
-    private var layoutMode: LayoutMode = LayoutMode.STAGGERED
+    var layoutMode: LayoutMode = LayoutMode.STAGGERED
     private val scaleDetector: ScaleGestureDetector
-    private val layoutPrefsKey: String?
-    private var columnWidth: Int = 0
+    val layoutPrefsKey: String?
+    var columnWidth: Int = 0
     private val defaultColumnWidth: Int
 
     fun isValidPosition(position: Int): Boolean {
         // A null adapter makes every position invalid.
-        return adapter?.let { position >= 0 && position < it.a() } ?: false
+        return adapter?.let { position >= 0 && position < it.itemCount } ?: false
     }
 
     /**
@@ -166,11 +166,11 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         try {
             // Clear any cached positions that might be invalid
             if (isValidPosition(0)) {
-                (layoutManager as StaggeredGridLayoutManager?)?.p0(0)
+                (layoutManager as StaggeredGridLayoutManager?)?.scrollToPosition(0)
             }
 
             // Drop the recycled views
-            recycledViewPool.a()
+            recycledViewPool.clear()
 
             // Clear any stale view holders that might cause inconsistencies
             try {
@@ -183,7 +183,7 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
                         try {
                             val holder = getChildViewHolder(child)
                             // If the holder is no longer valid, remove it
-                            if (holder.b() == RecyclerView.NO_POSITION || holder.b() >= (adapter?.a() ?: 0)) {
+                            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION || holder.absoluteAdapterPosition >= (adapter?.itemCount ?: 0)) {
                                 removeView(child)
                             }
                         } catch (e: Exception) {
@@ -249,7 +249,7 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         if (columnWidth == 0) {
             columnWidth = defaultColumnWidth
         }
-        val grid = StaggeredGridLayoutManager(3)
+        val grid = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         setLayoutManager(grid)
         setItemViewCacheSize(50)
         // DEFAULT_INDEX (0) is used here as a view type, so only the pool for view type 0 is
@@ -317,11 +317,11 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         // Remember the first visible item so it can be restored on the new layout manager
         if (adapter != null) {
             (layoutManager as StaggeredGridLayoutManager?)?.let {
-                val positions = it.F0(null)
-                // The search starts at adapter.a(), the upper bound used by isValidPosition, and
-                // is lowered to the smallest position that F0 reports. If F0 reports nothing, the
+                val positions = it.findFirstCompletelyVisibleItemPositions(null)
+                // The search starts at the item count, the upper bound used by isValidPosition,
+                // and is lowered to the smallest position reported. If nothing is reported, the
                 // value stays out of range and no scroll is restored.
-                savedFirstPosition = adapter.a()
+                savedFirstPosition = adapter.itemCount
                 for (position in positions) {
                     if (position < savedFirstPosition)
                         savedFirstPosition = position
@@ -334,7 +334,7 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         // The new manager starts with 3 spans. onMeasure recomputes the count only when the width
         // differs from lastMeasuredWidth, which is set to -1 below, so the next measure always
         // recomputes it.
-        val grid = StaggeredGridLayoutManager(3)
+        val grid = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         grid.isItemPrefetchEnabled = false
         setLayoutManager(grid)
 
@@ -384,20 +384,9 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
                 // is caught here.
                 try {
                     (layoutManager as StaggeredGridLayoutManager?)?.let { layoutManager ->
-                        layoutManager.F?.let { state ->
-                            // Reset anchor information
-                            state.Y = null
-                            state.X = 0
-                            state.b = RecyclerView.NO_POSITION
-                            state.q = RecyclerView.NO_POSITION
-                        }
-
-                        // Set scroll position
-                        layoutManager.z = savedFirstPosition
-                        layoutManager.A = 0
-
-                        // Trigger layout update
-                        layoutManager.n0()
+                        // Resets the pending anchor, sets the scroll position and requests a
+                        // layout.
+                        layoutManager.scrollToPositionWithOffset(savedFirstPosition, 0)
                     }
                 } catch (e: IndexOutOfBoundsException) {
                     Log.w("ScalableRecyclerView", "Caught IndexOutOfBoundsException during scroll, attempting recovery", e)
@@ -411,25 +400,17 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         return (layoutManager as StaggeredGridLayoutManager?)?.let {
             // Returns 0 for position 0, and also when there is no layout manager or minOrNull
             // finds no entries. Callers cannot tell these cases apart.
-            val positions = IntArray(it.p)
-            it.F0(positions)
+            val positions = IntArray(it.spanCount)
+            it.findFirstCompletelyVisibleItemPositions(positions)
             positions.minOrNull()
         } ?: 0
     }
 
     fun getLastCompletelyVisiblePosition(): Int {
         return (layoutManager as StaggeredGridLayoutManager?)?.let {
-            val positions = IntArray(it.p)
+            val positions = IntArray(it.spanCount)
             // Last completely visible item of each span; the search direction follows the reverse layout flag
-            for (i in 0 until it.p) {
-                val span = it.q[i]
-                val views = span.f as ArrayList<*>
-                positions[i] = if ((span.g as StaggeredGridLayoutManager).w) {
-                    span.f(0, views.size, true, true, false)
-                } else {
-                    span.f(views.size - 1, -1, true, true, false)
-                }
-            }
+            it.findLastCompletelyVisibleItemPositions(positions)
             // This is a hand-written maximum, equivalent to maxOrNull. An empty array gives null,
             // and the elvis below turns that into 0.
             val max: Int? = if (positions.size == 0) null else {
@@ -458,7 +439,7 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
     override fun generatedComponent(): Any {
         // The ComponentManager is created on first use and reused afterwards.
         if (componentManager == null) {
-            componentManager = ComponentManager(this)
+            componentManager = ViewComponentManager(this, false)
         }
         return componentManager!!.generatedComponent()
     }

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.android.easytracker.ActivityResultListener;
 import com.android.easytracker.AnalyticsTrackedActivity;
-import com.google.android.ads.mediationtestsuite.utils.StringUtil;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.util.Strings;
+import com.google.android.gms.auth.api.signin.standin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.standin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -70,7 +70,7 @@ public class DriveAccountManager {
     public static boolean isLoggedIn() {
         // Based on the email stored in preferences, so it survives restarts even while
         // cachedAccount is still null.
-        return !StringUtil.isEmptyOrWhitespace(getAccountEmail());
+        return !Strings.isEmptyOrWhitespace(getAccountEmail());
     }
 
     public static void logout(Context context) {

@@ -1,7 +1,7 @@
 package com.velrenix.drive
 
 import com.google.api.services.drive.model.File
-import com.brivinor.media.VdataTag
+import app.media3.EncodedMediaTag
 
 // DriveFile is a wrapper around a Google Drive File object that provides convenience
 // methods to get media properties from the decoded MediaTag.
@@ -10,9 +10,9 @@ class DriveFile(val driveFile: File) {
     /**
      * The tag encoded in the Description field.
      */
-    val tag: VdataTag by lazy {
+    val tag: EncodedMediaTag by lazy {
         // Decoded once, on first use; every tag-backed property below reads this same instance.
-        VdataTag.decodeTag(driveFile.description)
+        EncodedMediaTag.decodeTag(driveFile.description)
     }
 
     /**
@@ -70,7 +70,7 @@ class DriveFile(val driveFile: File) {
 
     val lastModified: Long
         get() {
-            val lastModified = tag.item?.dateModified ?: 0L
+            val lastModified = tag.item?.getDateModified() ?: 0L
             // A modification time later than the device clock is reported as 0, the same as a
             // missing one. For example, a tag value one hour ahead of now reads 0.
             return if (lastModified > System.currentTimeMillis()) 0 else lastModified

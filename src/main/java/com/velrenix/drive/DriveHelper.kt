@@ -1,10 +1,12 @@
 package com.velrenix.drive
 
-import fileops.DocumentFileWrapper
+import app.fileops.DocumentFileWrapper2
 import app.fileops.FileUtils
-import media.EncodedFileTags
+import app.media3.EncodedMediaTag
 import app.media3.VaultMediaItem
 import com.velrenix.Connectivity
+import com.velrenix.LocalFile
+import com.velrenix.RemoteFile
 import com.velrenix.SyncError
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.api.client.googleapis.batch.BatchRequest
@@ -19,16 +21,18 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveRequest
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
+import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.lightspeed.App
 import android.accounts.Account
 import android.app.Activity
 import android.content.Context
-import inject.HiltEntryPoint
-import reporting.ErrorReporter
-import streams.closeQuietly
-import ui.HostActivity
+import android.content.Intent
+import dagger.hilt.android.EntryPointAccessors
+import crashreport.ErrorReporter
+import app.util.closeQuietly
+import androidx.appcompat.app.AppCompatActivity
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.ArrayList
@@ -37,11 +41,18 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class DriveHelper(context: Context, account: Account?) {
     private val settings: VaultLocation by lazy {
-        HiltEntryPoint.resolve(App.context, DriveHelperEntryPoint::class.java).settings
+        EntryPointAccessors.fromApplication(App.context, DriveHelperEntryPoint::class.java).settings
     }
     private val driveAccountManager: DriveAccountManager by lazy {
-        HiltEntryPoint.resolve(App.context, DriveHelperEntryPoint::class.java).driveAccountManager
+        EntryPointAccessors.fromApplication(App.context, DriveHelperEntryPoint::class.java).driveAccountManager
     }
+
+    /**
+     * The Drive server's root URL, read from the "drive_root_url" setting; Drive's own address
+     * when none is set.
+     */
+    private val driveRootUrl: String
+        get() = (settings as AppSettings).readString("drive_root_url", Drive.DEFAULT_ROOT_URL)
 
     /**
      * The init block always overwrites the starting value with 1 when an account is given, or 0
@@ -90,7 +101,7 @@ class DriveHelper(context: Context, account: Account?) {
         outputFile: java.io.File,
         driveFile: File,
         service: Drive
-    ): DocumentFileWrapper {
+    ): DocumentFileWrapper2 {
         // Each pass that doesn't return or throw takes one count. That covers rate limits, other
         // Drive errors and I/O failures, and only rate limits wait before the next pass.
         var retryCount = 3
@@ -117,7 +128,7 @@ class DriveHelper(context: Context, account: Account?) {
                     // A corrupt file ends the download at once instead of retrying, since fetching
                     // it again would give the same bytes.
                     if (e.message == "file corrupt") {
-                        ErrorReporter.getInstance().report(
+                        ErrorReporter.getInstance().recordException(
                             RuntimeException(
                                 "Corrupt file detected: ${driveFile.name}",
                                 e
@@ -130,7 +141,7 @@ class DriveHelper(context: Context, account: Account?) {
                 }
                 // copy the file
                 return FileUtils.copyToNewFile(
-                    mediaItem.storageEntry,
+                    mediaItem.getStorage(),
                     outputFile, true, !mediaItem.isVideo, null, null, true
                 )
             } catch (e: com.google.api.client.googleapis.json.GoogleJsonResponseException) {
@@ -145,7 +156,7 @@ class DriveHelper(context: Context, account: Account?) {
                     retryDelay = (retryDelay * 2).coerceAtMost(30000L)
                     Thread.sleep(retryDelay)
                 } else {
-                    ErrorReporter.getInstance().report(e)
+                    ErrorReporter.getInstance().recordException(e)
                 }
             } catch (e: java.io.FileNotFoundException) {
                 e.printStackTrace()
@@ -170,7 +181,7 @@ class DriveHelper(context: Context, account: Account?) {
                     val oneDayFromNow = now + java.util.concurrent.TimeUnit.DAYS.toMillis(1)
 
                     if (updatedSince > oneDayFromNow) {
-                        ErrorReporter.getInstance().report(
+                        ErrorReporter.getInstance().recordException(
                             IllegalArgumentException("Future sync timestamp: $updatedSince")
                         )
                         // Fall back to full sync
@@ -180,7 +191,7 @@ class DriveHelper(context: Context, account: Account?) {
                         "mimeType='application/vnd.vaulty.vdata'"
                     } else if (updatedSince > 4102444800000L) { // Year 2100
                         // Unrealistic timestamp
-                        ErrorReporter.getInstance().report(
+                        ErrorReporter.getInstance().recordException(
                             IllegalArgumentException("Far future sync timestamp: $updatedSince")
                         )
                         // Fall back to full sync
@@ -190,7 +201,7 @@ class DriveHelper(context: Context, account: Account?) {
                         "mimeType='application/vnd.vaulty.vdata' and modifiedTime>'${com.google.api.client.util.DateTime(updatedSince).toStringRfc3339()}'"
                     }
                 } catch (e: IllegalArgumentException) {
-                    ErrorReporter.getInstance().report(
+                    ErrorReporter.getInstance().recordException(
                         IllegalArgumentException("Invalid sync timestamp: $updatedSince", e)
                     )
                     // Fall back to full sync
@@ -241,6 +252,7 @@ class DriveHelper(context: Context, account: Account?) {
                         GsonFactory.getDefaultInstance(),
                         credential
                     )
+                        .setRootUrl(driveRootUrl)
                         .build()
                 } catch (e: GoogleAuthException) {
                     android.util.Log.e("Drive", "Failed to get token")
@@ -274,7 +286,7 @@ class DriveHelper(context: Context, account: Account?) {
                     e.printStackTrace()
                 }
             } catch (e: NullPointerException) {
-                ErrorReporter.getInstance().report(e)
+                ErrorReporter.getInstance().recordException(e)
                 throw addSuppressed(e, SyncError("Drive service not initialized"))
             }
         }
@@ -333,15 +345,15 @@ class DriveHelper(context: Context, account: Account?) {
     ): File? {
         val vaultContent = VaultContent(
             MIMETYPE_VDATA,
-            inputFile.encodedFile
+            inputFile.file
         )
         val fileMetadata = File().apply {
-            name = inputFile.encodedFile!!.name
+            name = inputFile.file!!.name
             mimeType = MIMETYPE_VDATA
         }
-        val fileSize = inputFile.encodedFile!!.length() + (inputFile.isVideo.let { if (it) 8 else 0 })
+        val fileSize = inputFile.file!!.length() + (inputFile.isVideo.let { if (it) 8 else 0 })
         fileMetadata.parents = listOf(parentId)
-        fileMetadata.description = EncodedFileTags(inputFile).encode()
+        fileMetadata.description = EncodedMediaTag(inputFile).encode()
 
         return try {
             val request =
@@ -381,7 +393,7 @@ class DriveHelper(context: Context, account: Account?) {
                 throw e
             }
         } catch (e: IllegalArgumentException) {
-            ErrorReporter.getInstance().report(e)
+            ErrorReporter.getInstance().recordException(e)
             throw SyncError("Invalid file upload request: ${e.message}")
         }
     }
@@ -404,7 +416,7 @@ class DriveHelper(context: Context, account: Account?) {
     fun download(
         remoteFile: DriveFile,
         file: java.io.File
-    ): DocumentFileWrapper {
+    ): DocumentFileWrapper2 {
         val driveFile = remoteFile.driveFile
         return downloadFromDrive(
             file,
@@ -459,7 +471,7 @@ class DriveHelper(context: Context, account: Account?) {
                                 throw SyncError("Google Drive access forbidden - check permissions")
                             }
                             else -> {
-                                ErrorReporter.getInstance().report(e)
+                                ErrorReporter.getInstance().recordException(e)
                                 throw SyncError("Google Drive API error: ${e.details?.errors?.getOrNull(0)?.reason ?: "unknown"}")
                             }
                         }
@@ -468,17 +480,17 @@ class DriveHelper(context: Context, account: Account?) {
                         when (e.details?.errors?.getOrNull(0)?.reason) {
                             "invalid" -> {
                                 if (request is Drive.Files.List) {
-                                    ErrorReporter.getInstance().report(
+                                    ErrorReporter.getInstance().recordException(
                                         IllegalArgumentException("query is invalid: ${request.q}")
                                     )
                                     throw SyncError("Invalid Google Drive query")
                                 } else {
-                                    ErrorReporter.getInstance().report(e)
+                                    ErrorReporter.getInstance().recordException(e)
                                     throw SyncError("Google Drive request error")
                                 }
                             }
                             else -> {
-                                ErrorReporter.getInstance().report(e)
+                                ErrorReporter.getInstance().recordException(e)
                                 throw SyncError("Google Drive request error")
                             }
                         }
@@ -500,7 +512,7 @@ class DriveHelper(context: Context, account: Account?) {
                     else -> {
                         if (e.statusCode < 500) {
                             // Other HTTP errors
-                            ErrorReporter.getInstance().report(e)
+                            ErrorReporter.getInstance().recordException(e)
                             throw SyncError("Google Drive connection error: ${e.statusCode}")
                         }
                         // Server errors - retry with backoff without using up a try
@@ -543,7 +555,7 @@ class DriveHelper(context: Context, account: Account?) {
                     throw e
                 }
 
-                ErrorReporter.getInstance().report(e)
+                ErrorReporter.getInstance().recordException(e)
                 throw SyncError("Invalid request: ${e.message}")
             }
         }
@@ -566,7 +578,7 @@ class DriveHelper(context: Context, account: Account?) {
             val usage = storageQuota.usage
             storageQuota.limit - usage
         } catch (e: java.lang.Exception) {
-            ErrorReporter.getInstance().report(e)
+            ErrorReporter.getInstance().recordException(e)
             0L
         }
 
@@ -579,7 +591,7 @@ class DriveHelper(context: Context, account: Account?) {
             )!!.storageQuota
             storageQuota.limit
         } catch (e: java.lang.Exception) {
-            ErrorReporter.getInstance().report(e)
+            ErrorReporter.getInstance().recordException(e)
             0L
         }
 
@@ -769,7 +781,7 @@ class DriveHelper(context: Context, account: Account?) {
     fun login(context: Context, account: Account?) {
         credential = getGoogleAccountCredential(context)
         if ("".equals(account)) {
-            if (context is HostActivity) {
+            if (context is AppCompatActivity) {
                 mLoggedIn = 0
             }
         } else {
@@ -807,6 +819,77 @@ class DriveHelper(context: Context, account: Account?) {
     }
 
 
+
+    /**
+     * The listing in the form SyncAdapter works on: each Drive file with its tag read from the
+     * description.
+     */
+    @Throws(SyncError::class)
+    fun listFiles(context: Context, updatedSince: Long): ArrayList<RemoteFile> {
+        val remoteFiles = ArrayList<RemoteFile>()
+        for (file in getDriveFiles(updatedSince)) {
+            remoteFiles.add(DriveRemoteFile(file))
+        }
+        return remoteFiles
+    }
+
+    fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
+        onActivityResult(requestCode, resultCode)
+    }
+
+    fun update(file: DriveRemoteFile, base64String: String?): File? = update(DriveFile(file.driveFile), base64String)
+
+    fun getUpdateRequest(file: RemoteFile, base64String: String?): Drive.Files.Update =
+        getUpdateRequest(DriveFile((file as DriveRemoteFile).driveFile), base64String)
+
+    @Throws(IOException::class)
+    fun getDeleteRequest(file: File): Drive.Files.Delete = service!!.files().delete(file.id)
+
+    @Throws(SyncError::class)
+    fun download(remoteFile: RemoteFile, file: java.io.File): DocumentFileWrapper2 =
+        downloadFromDrive(file, (remoteFile as DriveRemoteFile).driveFile, service!!)
+
+    /**
+     * Uploads a vault file of the local database into folderId, its tag in the description.
+     */
+    @Throws(SyncError::class)
+    fun uploadFile(localFile: LocalFile, folderId: String): RemoteFile? {
+        val file = localFile.getFile()
+        val fileMetadata = File().apply {
+            name = file.name
+            mimeType = MIMETYPE_VDATA
+            parents = listOf(folderId)
+            description = localFile.getBase64String()
+        }
+        val request = service!!.files().create(fileMetadata, VaultContent(MIMETYPE_VDATA, file))
+        request.mediaHttpUploader.isDirectUploadEnabled = true
+        val driveFile = executeRequest(request, false) ?: return null
+        return DriveRemoteFile(driveFile)
+    }
+
+    /**
+     * Looks up on Drive, by name, the local files that the listing did not contain, and returns
+     * those found.
+     */
+    fun getExtraFiles(localFiles: List<LocalFile>, remoteFiles: List<RemoteFile>): ArrayList<RemoteFile> {
+        val listed = HashSet<String>()
+        for (remoteFile in remoteFiles) {
+            listed.add(remoteFile.fileName)
+        }
+        val found = ArrayList<RemoteFile>()
+        for (localFile in localFiles) {
+            val name = localFile.getFile().name
+            if (!listed.add(name)) continue
+            val request = getFilesListRequest()
+            request.q = "name='${name.replace("'", "\\'")}' and mimeType='$MIMETYPE_VDATA'"
+            request.fields = "files(description,size,id,modifiedTime,name,trashed,parents)"
+            val fileList = executeRequest(request, false) ?: continue
+            for (driveFile in fileList.files) {
+                found.add(DriveRemoteFile(driveFile))
+            }
+        }
+        return found
+    }
 
     companion object {
         var vaultFiles: List<File>? = null

@@ -2,7 +2,7 @@ package com.velrenix.drive;
 
 import com.velrenix.RemoteFile;
 import com.google.api.services.drive.model.File;
-import com.brivinor.media.VdataTag;
+import app.media3.EncodedMediaTag;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ public class DriveRemoteFile implements RemoteFile {
     private final File driveFile;
     private final ArrayList<File> duplicates = new ArrayList<>();
 
-    private VdataTag tag;
+    private EncodedMediaTag tag;
 
     public DriveRemoteFile(File driveFile) {
 
@@ -23,7 +23,7 @@ public class DriveRemoteFile implements RemoteFile {
         // The tag is parsed from the Drive description. Collection, version, orientation and
         // restore path all come from it, not from Drive metadata.
         String jsonWithBase64 = driveFile.getDescription();
-        tag = new VdataTag(jsonWithBase64);
+        tag = new EncodedMediaTag(jsonWithBase64);
     }
 
     @Override

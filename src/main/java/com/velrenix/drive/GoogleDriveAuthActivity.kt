@@ -7,14 +7,16 @@ import android.util.Log
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.standin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.TaskExecutors
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.lightspeed.App
+import com.brivinor.lightspeed.R
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import app.actioncenter.PageRegistry
 import javax.inject.Inject
 
@@ -35,6 +37,9 @@ class GoogleDriveAuthActivity : AppCompatActivity() {
     lateinit var settings: VaultLocation
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The fields are filled from the activity's component before anything reads them.
+        (ActivityComponentManager(this).generatedComponent() as GoogleDriveAuthActivity_GeneratedInjector)
+            .injectGoogleDriveAuthActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity)
         showGoogleDriveAccountSelector()
@@ -77,8 +82,7 @@ class GoogleDriveAuthActivity : AppCompatActivity() {
 
     private fun onSuccessLogin(account: GoogleSignInAccount?) {
         (settings as AppSettings).saveString("drive_account_email", account?.email ?: "")
-        val observers = PageRegistry.observers
-        App.runOnUIThread { PageRegistry.observers.forEach { it.run() } }
+        App.runOnUIThread { PageRegistry.notifyObservers() }
         Toast.makeText(this, getString(R.string.connected_with_google_account, account?.email), Toast.LENGTH_LONG).show()
         setResult(RESULT_OK)
         finish()

@@ -2,8 +2,8 @@ package com.velrenix.drive
 
 import com.google.api.client.http.AbstractInputStreamContent
 import com.google.api.client.util.Preconditions
-import fileops.InputStreamHolder
-import od.d_2
+import com.brivinor.storage.FileHelper.InputStreamHolder
+import app.util.closeQuietly
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -38,9 +38,9 @@ class VaultContent(type: String?, file: File?) : AbstractInputStreamContent(type
 
     override fun getLength(): Long = try {
         inputstreamHolder = InputStreamHolder.getInputStreamHolder(file)
-        // The 8 marker bytes are counted only for a non-raw holder. A 1000-byte file gives 1008.
+        // The 8 marker bytes are counted only for a non-obscured holder. A 1000-byte file gives 1008.
         // If opening fails, the plain file length is used.
-        file!!.length() + (if (inputstreamHolder!!.isRaw) 0 else 8)
+        file!!.length() + (if (inputstreamHolder!!.isObscured) 0 else 8)
     } catch (ignored: IOException) {
         file!!.length()
     }
@@ -52,7 +52,7 @@ class VaultContent(type: String?, file: File?) : AbstractInputStreamContent(type
 
     override fun setCloseInputStream(closeInputStream: Boolean): VaultContent {
         if (closeInputStream) {
-            d_2.a(inputstreamHolder)
+            inputstreamHolder.closeQuietly()
         }
         return super.setCloseInputStream(closeInputStream) as VaultContent
     }

@@ -8,7 +8,7 @@ import app.store.StoreImpl
 import app.viewmodel.ObserverAdapter
 
 class SubscribeViewModel(store: BillingSource) : ViewModel() {
-    private val store: BillingSource = store
+    val store: BillingSource = store
     /**
      * Held in a field so onCleared removes the same instance that init registered.
      */
@@ -20,6 +20,13 @@ class SubscribeViewModel(store: BillingSource) : ViewModel() {
     val navigationEvent = MutableLiveData<Any>()
     val purchaseEvent = MutableLiveData<Any>()
     val isPurchasing = MutableLiveData(false)
+    val inventoryState = MutableLiveData<LoadState>(LoadState.Loading)
+    val subscriptionState = (store as StoreImpl).subscriptionState
+    val showTrialOffer = MutableLiveData(false)
+    val showOffer = MutableLiveData(false)
+    val price = MutableLiveData("")
+    val trialPeriod = MutableLiveData("")
+    val isSubscribed = MutableLiveData(false)
 
     /**
      * observeForever is not tied to a lifecycle, so the store keeps this listener until onCleared

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 import bindings.ActionButtonState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.brivinor.lightspeed.R
 import app.actionbutton.ActionButtonClickListener
 import app.actionbutton.ActionButtonReveal
-import widgets.ViewFinder
 
 /**
  * defaultValue (0) is passed as both defStyleAttr and defStyleRes, so no default style is applied.
@@ -25,7 +25,7 @@ class VaultyActionButton(context: Context, attrs: AttributeSet?) :
 
     // Looks up a direct child of the inflated layout, failing with the missing view's resource name
     private inline fun <reified T> View.requireChild(id: Int): T {
-        return ViewFinder.findChild(this, id) as T? ?: throw NullPointerException(
+        return ViewBindings.findChildViewById(this, id) as T? ?: throw NullPointerException(
             "Missing required view with ID: ${resources.getResourceName(id)}"
         )
     }
@@ -81,7 +81,7 @@ class VaultyActionButton(context: Context, attrs: AttributeSet?) :
         binding.label3.visibility = View.GONE
         binding.label4.visibility = View.GONE
 
-        (binding.fab4 as FloatingActionButton).d(true)
+        (binding.fab4 as FloatingActionButton).hide()
 
         // The reveals are staggered, 50 ms and then 100 ms after collapse starts.
         postDelayed(ActionButtonReveal(this, 0), 50)

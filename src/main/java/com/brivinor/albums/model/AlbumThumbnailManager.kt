@@ -29,7 +29,7 @@ object AlbumThumbnailManager {
     fun load(collectionId: Int) {
         // Read from Settings once, and again only after forceReload clears it.
         if (collectionOfAlbumThumbnails == null) {
-            collectionOfAlbumThumbnails = Settings.getAlbumThumbnails()
+            collectionOfAlbumThumbnails = Settings.albumThumbnails
         }
 
         AlbumThumbnailManager.collectionId = collectionId
@@ -80,7 +80,7 @@ object AlbumThumbnailManager {
             loadVaultAlbumThumbnails(collectionId)
             MediaManager.reloadAlbums()
             // The whole map is persisted on every change.
-            Settings.setAlbumThumbnails(collectionOfAlbumThumbnails!!)
+            Settings.albumThumbnails = collectionOfAlbumThumbnails!!
         }
     }
 
@@ -96,7 +96,7 @@ object AlbumThumbnailManager {
 
                 loadVaultAlbumThumbnails(collectionId)
                 MediaManager.reloadAlbums()
-                Settings.setAlbumThumbnails(collectionOfAlbumThumbnails!!)
+                Settings.albumThumbnails = collectionOfAlbumThumbnails!!
             }
         }
     }

@@ -1,8 +1,6 @@
 package com.brivinor.di.billing
 
-import builders.ProductBuilder
-
-import storebilling.StoreProduct
+import com.android.billingclient.api.QueryProductDetailsParams
 
 import app.store.ProductId
 
@@ -23,16 +21,16 @@ class VaultyProduct{
          * Current premium products come first, then the legacy ones. Nothing removes duplicates,
          * so a sku in both lists would appear twice.
          */
-        fun listAllStoreProducts(): List<StoreProduct> {
+        fun listAllStoreProducts(): List<QueryProductDetailsParams.Product> {
             val storeProducts = listStorePremiumSubscriptionProducts()
             val legacyProducts = listLegacyStoreSubscriptionProducts()
-            return mutableListOf<StoreProduct>().apply {
+            return mutableListOf<QueryProductDetailsParams.Product>().apply {
                 addAll(storeProducts)
                 addAll(legacyProducts)
             }
         }
 
-        private fun listLegacyStoreSubscriptionProducts(): List<StoreProduct> {
+        private fun listLegacyStoreSubscriptionProducts(): List<QueryProductDetailsParams.Product> {
             return listOf(
                 ProductId.BackupSubscription2,
                 ProductId.BackupSubscription3,
@@ -57,9 +55,9 @@ class VaultyProduct{
                 // Uses the same builder arguments and "subs" type as
                 // listStorePremiumSubscriptionProducts, so both lists produce products of the same
                 // shape.
-                val builder = ProductBuilder(13, false)
-                builder.productId = it.sku
-                builder.productType = "subs"
+                val builder = QueryProductDetailsParams.Product.newBuilder()
+                builder.setProductId(it.sku)
+                builder.setProductType("subs")
                 builder.build()
             }
         }
@@ -67,7 +65,7 @@ class VaultyProduct{
         /**
          * The returned list keeps this order, from VaultyPremium10 down to VaultyPremium1.
          */
-        fun listStorePremiumSubscriptionProducts(): List<StoreProduct> {
+        fun listStorePremiumSubscriptionProducts(): List<QueryProductDetailsParams.Product> {
             return listOf(
                 ProductId.VaultyPremium10,
                 ProductId.VaultyPremium8,
@@ -76,9 +74,9 @@ class VaultyProduct{
                 ProductId.VaultyPremium2,
                 ProductId.VaultyPremium1,
             ).map{
-                val builder = ProductBuilder(13, false)
-                builder.productId = it.sku
-                builder.productType = "subs"
+                val builder = QueryProductDetailsParams.Product.newBuilder()
+                builder.setProductId(it.sku)
+                builder.setProductType("subs")
                 builder.build()
             }
         }

@@ -8,12 +8,15 @@ import android.util.SparseArray
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.App
-import config.RemoteSettings
+import app.remoteconfig.RemoteConfigUtils
 import encoding.HashEncoder
 import app.album.ui.LayoutMode
-import gallery.SortOrder
+import com.brivinor.album.SortFilterMenu.SortType as SortOrder
 import app.media3.MediaType
 import sync.ActionCallback
+import app.media3.r_2
+import com.brivinor.lightspeed.VaultImporter
+import dagger.hilt.android.EntryPointAccessors
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -34,10 +37,16 @@ class AppSettings(
     private val context: Context,
     analytics: EventDispatcher,
     val storage: StorageProvider
-) : VaultLocation {
+) : Settings {
     val preferences = lazy { context.getSharedPreferences("Lightspeed Settings", 0) }
     var vaultId: Int = -1
     var isDirty = false
+
+    var dirty: Boolean
+        get() = isDirty
+        set(value) {
+            isDirty = value
+        }
 
     val cacheDirectory: File = context.cacheDir
 
@@ -159,7 +168,11 @@ class AppSettings(
 
     fun getDataDirectory(): File = File(getVaultRoot(), "data")
 
-    fun getVaultRoot(): File = File(VaultLocation.resolveVaultLocation(this))
+    fun vaultDirectory(): File = getVaultRoot()
+
+    fun getBaseDirectory(): File = getVaultRoot()
+
+    fun getVaultRoot(): File = File(resolveVaultLocation(this))
 
     fun getVaultLocation(): String = readString("vault_location", "")
 
@@ -279,7 +292,7 @@ class AppSettings(
 
     fun showAllItemsAlbum(): Boolean {
         // Default comes from a boolean resource
-        val defaultValue = RemoteSettings.getBoolean(App.getContext(), 2131034134)
+        val defaultValue = RemoteConfigUtils.getBoolean(App.getContext(), 2131034134)
         return prefs().getBoolean("show_all_items_album", defaultValue)
     }
 
@@ -300,7 +313,7 @@ class AppSettings(
     val isBackupTrialActive: Boolean
         get() {
             // Trial length in days, from an integer resource
-            val trialDays = RemoteSettings.getLong(App.getContext(), 2131427336)
+            val trialDays = RemoteConfigUtils.getInt(App.getContext(), 2131427336).toLong()
             val savedTrialDays = prefs().getLong("backup_trial_length", trialDays)
             val backupStartedTime = readLong("backup_trial_start_time", 0)
             if (trialDays != savedTrialDays) {
@@ -312,7 +325,99 @@ class AppSettings(
         }
 
 
+    /**
+     * The names other callers read the same preferences by.
+     */
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = readBoolean(key, defaultValue)
+
+    fun getInt(key: String, defaultValue: Int): Int = readInt(key, defaultValue)
+
+    fun getLong(key: String, defaultValue: Long): Long = readLong(key, defaultValue)
+
+    fun getString(key: String, defaultValue: String): String = readString(key, defaultValue)
+
+    fun putBoolean(key: String, value: Boolean) = saveBoolean(key, value)
+
+    fun getPrefs(): SharedPreferences = prefs()
+
+    val prefs: SharedPreferences
+        get() = prefs()
+
+    /**
+     * The synced settings whose value differs from their default (SyncAdapterImpl.syncSettings).
+     */
+    fun isDefaultOnSettingEnabled(): Boolean = showAllItemsAlbum()
+
+    fun isDefaultOffSettingEnabled(): Boolean = readBoolean("ask_pass_hiding_items", false)
+
+    fun getDelayMillis(): Long = getTimeout()
+
+    fun getRetentionMillis(): Long = getTrashTimeout()
+
+    val hasDriveAccount: Boolean
+        get() = hasDriveAccount()
+
+    /**
+     * Backup is signed in once a Drive account is stored.
+     */
+    fun isSyncLoggedIn(): Boolean = hasDriveAccount()
+
+    fun getVaultPath(): String = getVaultRoot().path
+
+    /**
+     * The passwords of the other vaults, one per vault.
+     */
+    fun subvaultPasswords(): List<String> {
+        val vaults = loadVaults()
+        return (0 until vaults.size()).map { vaults.valueAt(it) }
+    }
+
+    /**
+     * Non-zero while an import into the vault runs; settings screens then leave their changes
+     * uncommitted.
+     */
+    val busyState: Int
+        get() = if (VaultImporter.importing.get()) 1 else 0
+
+    /**
+     * Marks a setting that is backed up as changed; commit() then tells the backup.
+     */
+    fun markSettingsChanged() {
+        isDirty = true
+    }
+
+    fun commit() {
+        if (isDirty) {
+            isDirty = false
+            bumpSyncVersion()
+        }
+    }
+
     companion object {
+        /**
+         * The settings of the app component.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): AppSettings =
+            EntryPointAccessors.fromApplication(context, r_2::class.java).getSettings()
+
+        /**
+         * The folder of the vaults: the stored location, or one chosen among the device storages
+         * and stored on first use.
+         */
+        @JvmStatic
+        fun resolveVaultLocation(settings: AppSettings): String = settings.resolveVaultLocation()
+
+        /**
+         * The summary that the settings screens show for the vault location.
+         */
+        @JvmStatic
+        fun summaryOf(settings: AppSettings): String = resolveVaultLocation(settings)
+
+        fun parseAlbumThumbnails(string: String): ConcurrentHashMap<Int, ConcurrentHashMap<Int, String>> = deserializeMap(string)
+
+        fun serializeAlbumThumbnails(map: ConcurrentHashMap<*, *>): String = serializeMap(map)
+
         @Suppress("UNCHECKED_CAST")
         fun deserializeMap(string: String): ConcurrentHashMap<Int, ConcurrentHashMap<Int, String>> {
             return try {

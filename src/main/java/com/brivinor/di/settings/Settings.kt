@@ -4,8 +4,7 @@ import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 
 import app.fileops.StorageEntry
-
-import textutil.StringUtils
+import com.brivinor.storage.DataSource
 
 import java.io.File
 
@@ -16,18 +15,18 @@ interface Settings {
      * device storages and stored.
      */
     fun resolveVaultLocation(): String {
-        // Works only when this is a SettingsImpl and its storage is a DeviceStorage; otherwise the
+        // Works only when this is an AppSettings and its storage is a DeviceStorage; otherwise the
         // casts throw ClassCastException.
-        val settings = this as SettingsImpl
-        var location = settings.getStoredVaultLocation()
+        val settings = this as AppSettings
+        var location = settings.getVaultLocation()
         if (location.isEmpty()) {
             val storage: StorageProvider = settings.storage
             val deviceStorage = storage as DeviceStorage
             val candidates = ArrayList<StorageEntry>()
-            for (root in deviceStorage.storageRoots()) {
+            for (root in deviceStorage.getStorageRoots()) {
                 // Adds one candidate per storage root, each pointing at "Documents/Vaulty" under
                 // that root.
-                candidates.add(StorageEntry.fromFile(File(root, "Documents/Vaulty"), storage))
+                candidates.add(DataSource.fromFile(File(root, "Documents/Vaulty"), storage))
             }
             // With no storage roots the location stays empty. That empty value is still stored, so
             // the next call searches again.
@@ -36,8 +35,8 @@ interface Settings {
             } else {
                 val current = if (location.isNotEmpty()) {
                     candidates.firstOrNull {
-                        StringUtils.matches(it.toString(), location, true) &&
-                                it.children().isNotEmpty() &&
+                        it.toString().equals(location, true) &&
+                                it.listFiles2().isNotEmpty() &&
                                 it.exists()
                     }
                 } else {
@@ -45,13 +44,13 @@ interface Settings {
                 }
                 // Otherwise prefer the largest existing non-empty vault, then the largest storage
                 current?.toString()
-                    ?: candidates.filter { it.children().isNotEmpty() && it.exists() }
-                        .maxByOrNull { it.size() }?.toString()
-                    ?: File(deviceStorage.storageRoots().maxByOrNull { it.totalSpace }, "Documents/Vaulty").path
+                    ?: candidates.filter { it.listFiles2().isNotEmpty() && it.exists() }
+                        .maxByOrNull { it.getTotalSize() }?.toString()
+                    ?: File(deviceStorage.getStorageRoots().maxByOrNull { it.totalSpace }, "Documents/Vaulty").path
             }
             // Once a non-empty value is stored, later calls return it directly without searching
             // the storages.
-            settings.putString("vault_location", location)
+            settings.saveString("vault_location", location)
         }
         return location
     }

@@ -1,6 +1,6 @@
 package com.brivinor.di.sync
 
-import activity.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import android.accounts.Account
 import android.app.Activity
 import android.content.Context
@@ -508,7 +508,7 @@ class SyncAdapterImpl(
 		/* refresh data for linked values */
 		val updater = AsyncMediaUpdater(context, false)
 		for (item in syncPair.linked.keys) {
-			updater.update(item)
+			updater.queueUpdate(item)
 		}
 		updater.awaitFinish()
 		
@@ -559,7 +559,7 @@ class SyncAdapterImpl(
 		for ((key, value) in syncMap) {
 			// Only a missing file in the normal state loses its row. Recycled items with missing
 			// files are left alone.
-			if (key.isFileMissing() && key.getType() == RecycleState.NORMAL) {
+			if (key.isMissing && key.trashState == RecycleState.NORMAL) {
 				/* the local file is missing, so remove its database row */
 				context.contentResolver.delete(
 					Provider.contentUri,
@@ -569,9 +569,9 @@ class SyncAdapterImpl(
 			} else if (value.versionId >= key.version) {
 				/* if the remote version is newer */
 				copyRemoteChangeToMediaItem(key, value)
-				val changes = key.getChangedValues()
+				val changes = key.buildUpdateValues()
 				if (changes.size() > 0) {
-					mediaUpdater.update(key)
+					mediaUpdater.queueUpdate(key)
 					if (changes.size() > 1) {
 						val resolver = context.contentResolver
 						key.writeDataFile(resolver)
@@ -581,7 +581,7 @@ class SyncAdapterImpl(
 				/* if the remote version is older, push the local state to Drive */
 				val editedProperties = drive.getUpdateFile()
 				// The Drive trashed flag mirrors whether the item is out of the normal state.
-				editedProperties.setTrashed(key.getType() != RecycleState.NORMAL)
+				editedProperties.setTrashed(key.trashState != RecycleState.NORMAL)
 				editedProperties.setDescription(EncodedMediaTag(key).encode())
 				
 				val update = drive.getUpdateRequest(value.id, editedProperties)
@@ -640,20 +640,20 @@ class SyncAdapterImpl(
 		for (file in uploadQueue) {
 			// Items that will be uploaded, or are already synced, are skipped here. Recycled or
 			// missing items are only marked synced and never uploaded.
-			if ((file.getType() == RecycleState.NORMAL && !file.isFileMissing()) || file.synced) continue
+			if ((file.trashState == RecycleState.NORMAL && !file.isMissing) || file.synced) continue
 			
 			file.synced = true
-			toFix.update(file)
+			toFix.queueUpdate(file)
 		}
 		// Only normal, present items with a positive size are uploaded.
-		uploadQueue.removeAll { it.getType() != RecycleState.NORMAL || it.getSize() <= 0L || it.isFileMissing() }
+		uploadQueue.removeAll { it.trashState != RecycleState.NORMAL || it.size <= 0L || it.isMissing }
 		
 		/* read each item's size before sorting */
 		for (file in uploadQueue) {
-			file.getSize()
+			file.dataSize
 		}
 		// Uploads go in ascending sortDate order.
-		uploadQueue.sortWith { first, second -> first.sortDate.compareTo(second.sortDate) }
+		uploadQueue.sortWith { first, second -> first.getDateTaken().compareTo(second.getDateTaken()) }
 		
 		val items = uploadQueue.size
 		
@@ -682,7 +682,7 @@ class SyncAdapterImpl(
 						if (response != null) {
 							file.gdriveId = response.id
 							file.synced = true
-							toFix.update(file)
+							toFix.queueUpdate(file)
 						}
 						uploaded.set(true)
 					} catch (e: SyncError) {
@@ -693,7 +693,7 @@ class SyncAdapterImpl(
 				}
 				/* once the storage is full, the remaining items are counted as skipped */
 				if (quotaReached.get()) {
-					bytesSkipped += file.getSize()
+					bytesSkipped += file.size
 					itemsSkipped += 1L
 				}
 			}
@@ -863,13 +863,13 @@ class SyncAdapterImpl(
 		context: Context?,
 		account: Account?
 	): DriveHelper {
-		val driveHelper = DriveHelper(context, account)
+		val driveHelper = DriveHelper(context!!, account)
 		// Login runs on another thread after silent auth. The returned helper may not be logged in
 		// yet, and gDrive is set only after login.
 		driveAccountManager.doSilentAuth {
 			/* log in on a separate thread */
 			Thread {
-				driveHelper.login(context, it.account)
+				driveHelper.login(context!!, it.account)
 				gDrive = driveHelper
 			}.start()
 		}

@@ -22,7 +22,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.MenuProvider
 import androidx.core.view.updateLayoutParams
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -36,13 +35,14 @@ import com.brivinor.lightspeed.R
 import com.brivinor.main.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
 import app.events.EventDispatcher
+import app.hilt.fragments.HiltFragmentBase
 import app.fileops.FileUtils
 import helpers.clearViewModelHelper
 import kotlinx.coroutines.launch
 import app.media3.MediaManager
 import app.media3.VaultMediaItem
 import app.albums.view.AlbumsMenuProvider
-import player.PlayerState
+import player.PremiumStore
 import app.album.ui.AlbumViewerViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -54,24 +54,24 @@ import javax.inject.Inject
  * destination. Everything else is shared.
  */
 @AndroidEntryPoint
-open class MediaPagerComposeFragment : Fragment() {
+open class MediaPagerComposeFragment : HiltFragmentBase(5) {
 
     /**
      * This is activity-scoped, so the selected album is shared with other fragments.
      * mediaViewModel belongs to this fragment alone and survives configuration changes.
      */
     private val sharedViewModel: AlbumViewerViewModel by activityViewModels()
-    private val menuProvider: AlbumsMenuProvider = AlbumsMenuProvider(this)
+    private val menuProvider: AlbumsMenuProvider = AlbumsMenuProvider(2, this)
     val mediaViewModel: MediaPagerViewModel by viewModels()
 
     @Inject
     lateinit var eventDispatcher: EventDispatcher
 
     @Inject
-    lateinit var settings: VaultLocation
+    lateinit var vaultLocation: VaultLocation
 
     @Inject
-    lateinit var playerState: PlayerState
+    lateinit var premiumStore: PremiumStore
 
     companion object {
         const val DEFAULT_POSITION = 0
@@ -87,11 +87,11 @@ open class MediaPagerComposeFragment : Fragment() {
         // recreated fragment whose view model kept its list only updates the position.
         if (!mediaViewModel.isMediaListInitialized || mediaViewModel.mediaList.value == null) {
             // Initial load
-             val mediaListLiveData = sharedViewModel.albumsLiveDataLazy
+             val mediaListLiveData = sharedViewModel.albumsMediator
              mediaViewModel.mediaList = mediaListLiveData
              // observeForever isn't bound to this fragment's lifecycle, so the observer stays
              // attached across view recreation.
-             mediaViewModel.mediaList.observeForever(mediaViewModel.dataSetObserver)
+             mediaViewModel.mediaList.observeForever(mediaViewModel.mediaListListener)
              mediaListLiveData.value?.let { mediaViewModel.registerDataSetObserver(it) }
              // The position is set before updateMediaIfReady so that the first update uses the
              // requested start item.
@@ -125,7 +125,7 @@ open class MediaPagerComposeFragment : Fragment() {
                 MediaPagerScreenRoot(
                     uiState = state,
                     viewModel = mediaViewModel,
-                    settings = settings,
+                    settings = vaultLocation,
                     fragmentContext = this@MediaPagerComposeFragment
                 )
             }
@@ -203,7 +203,7 @@ open class MediaPagerComposeFragment : Fragment() {
             if (sortedList != null) {
                 (activity as MainActivity)
                     .toolbarViewModel
-                    .setTitle(sortedList.label)
+                    .setTitle(sortedList.getLabel())
             }
             (activity as MainActivity).toolbarViewModel.setTitleOnClickListener {
                 // Tapping the toolbar title makes the current item the album thumbnail.
@@ -301,7 +301,7 @@ open class MediaPagerComposeFragment : Fragment() {
                     return
                 }
 
-                val collectionId = currentCollection.counter
+                val collectionId = currentCollection.counter.get()
                 val itemId = currentItem.collection
                 // The map is keyed by the item's collection, then by the album counter. The value
                 // is a file path or name.
@@ -387,7 +387,7 @@ open class MediaPagerComposeFragment : Fragment() {
                         context.getString(R.string.dialog_info_mime, mime)
                 }
 
-                val size = item.dataSize()
+                val size = item.dataSize
                 val readableSize: String = Formatter.formatFileSize(App.context, size)
                 if (!TextUtils.isEmpty(readableSize)) {
                     sizeTextView.text =

@@ -1,6 +1,5 @@
 package com.brivinor.media.pager
 
-import actions.Move
 import android.database.DataSetObserver
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
@@ -11,8 +10,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import app.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.brivinor.data.ShareProvider
+import app.ShareHost
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import app.events.EventDispatcher
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import app.media3.ItemQuery
 import app.media3.VaultMediaItem
 import app.mediapager.BarVisibility
-import mediapager.HideState
+import app.mediapager.HideState
 import app.mediapager.MediaPagerScreenState
 import app.mediapager.MountSelectedHandler
 import app.mediapager.PlayerCommand
@@ -32,31 +32,33 @@ import app.mediapager.SetCurrentPosition
 import app.mediapager.SetPlaybackSpeed
 import app.mediapager.SimpleCommand
 import app.mediapager.VideoPlayerState
-import ranges.IdRange
-import slideshow.SlideshowConfig
+import app.mediapager.resetRemoveItemCoroutine
+import app.mediapager.rotateItemCoroutine
+import slideshow.ImageSlideQueue
+import slideshow.SlideConfig
 import slideshow.SlideshowUiState
-import slideshow.SlideshowViewModel
 import app.storage2.AlbumThumbnailCache
 import app.media2.TaskRunnable
 import util.KeepScreenOn
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
-class MediaPagerViewModel( private val settings: VaultLocation, private val analytics: EventDispatcher, private val slideshowController: SlideshowViewModel ) : ViewModel() {
+class MediaPagerViewModel( private val settings: VaultLocation, private val analytics: EventDispatcher, private val slideshowController: ImageSlideQueue ) : ViewModel() {
   /**
    * Must be assigned before list-based commands run; handlers without an isInitialized check throw
    * UninitializedPropertyAccessException otherwise.
    */
   lateinit var mediaList: MutableLiveData<ItemQuery>
   
-  private var cachedList: ItemQuery? = null
+  var cachedList: ItemQuery? = null
   
   /**
    * Speed starts at 1.0; looping starts from the "video_loop_enabled" preference (default true),
    * the key the loop toggle writes back.
    */
-  private val _uiState: MutableStateFlow<MediaPagerScreenState> = MutableStateFlow(MediaPagerScreenState(videoPlayerState = VideoPlayerState(playbackSpeed = 1.0F, isLoopEnabled = (settings as AppSettings).prefs.getBoolean("video_loop_enabled", true))))
+  internal val _uiState: MutableStateFlow<MediaPagerScreenState> = MutableStateFlow(MediaPagerScreenState(videoPlayerState = VideoPlayerState(1.0F, (settings as AppSettings).prefs().getBoolean("video_loop_enabled", true))))
   
-  public val uiState: StateFlow<MediaPagerScreenState> = _uiState.asStateFlow()
+  public val uiState: MutableStateFlow<MediaPagerScreenState> = _uiState
   
   /**
    * Publishes the current media list into the UI state.
@@ -78,7 +80,8 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Returns the item at the current position, if any.
    */
-  public fun getCurrentItem(): VaultMediaItem? {
+  public val currentItem: VaultMediaItem?
+    get() {
     val state: MediaPagerScreenState = _uiState.value
     return state.currentItem
   }
@@ -93,14 +96,15 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Whether the current item's file is the file resolved for its collection.
    */
-  public fun isCurrentItemInFolder(): Boolean {
+  public val isCurrentItemInFolder: Boolean
+    get() {
     val currentItem: VaultMediaItem? = _uiState.value.currentItem
     if ((currentItem == null)) {
       return false
     }
     
     val collectionId: Int = currentItem.collection
-    val locations: Array<IdRange> = arrayOf(IdRange(collectionId, collectionId, 1))
+    val locations: Array<IntRange?> = arrayOf(IntRange(collectionId, collectionId))
     
     // Uses a range covering only the item's collection and compares the resolved file with the
     // item's original file.
@@ -109,6 +113,34 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
+  /**
+   * True while a slideshow runs (the pager menu then offers to stop it).
+   */
+  public fun isPlaying(): Boolean {
+    return _uiState.value.isInSlideshowMode
+  }
+
+  /**
+   * True once the fragment has handed over its list.
+   */
+  public val isMediaListInitialized: Boolean
+    get() = this::mediaList.isInitialized
+
+  /**
+   * The album the pager was opened from, by its counter; the folder-thumbnail check compares
+   * against it.
+   */
+  public fun setCollection(counter: AtomicInteger): Unit {
+    _uiState.value = _uiState.value.copy(activeCollectionId = counter.get())
+  }
+
+  /**
+   * Republishes the list after a layout or system bar change.
+   */
+  public fun updateUi(): Unit {
+    updateMediaIfReady()
+  }
+
   /**
    * Clears the hide/unhide progress state.
    */
@@ -129,7 +161,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     KeepScreenOn.clearWindow(null)
   }
   
-  private val mediaListListener: Observer<ItemQuery?> = Observer({ list: ItemQuery? ->
+  val mediaListListener: Observer<ItemQuery?> = Observer({ list: ItemQuery? ->
     
     if (list == null) {
       unregisterDataSetObserver()
@@ -142,7 +174,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     updateMediaIfReady()
   })
   
-  private val dataSetObserver: DataSetObserver = object : DataSetObserver() {
+  val dataSetObserver: DataSetObserver = object : DataSetObserver() {
     public override fun onChanged(): Unit {
       // Refresh the current item when the list contents change
       updateMediaIfReady()
@@ -159,7 +191,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Safely register the data set observer, ensuring we don't register multiple times
    */
-  private fun registerDataSetObserver(list: ItemQuery): Unit {
+  fun registerDataSetObserver(list: ItemQuery): Unit {
     // The same list is not registered twice, so one change does not refresh twice.
     if (registeredList == list) {
       // Observer already registered for this list
@@ -181,7 +213,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Safely unregister the data set observer
    */
-  private fun unregisterDataSetObserver(): Unit {
+  fun unregisterDataSetObserver(): Unit {
     if ((registeredList != null)) {
       try {
         registeredList!!.unregisterObserver(dataSetObserver)
@@ -213,23 +245,23 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     _uiState.value = _uiState.value.copy(showBottomBar = false)
   }
   
-  public fun onEvent(event: PlayerCommand, activity: HostActivity?, fragment: Fragment): Unit {
+  public fun onEvent(event: PlayerCommand, activity: AppCompatActivity?, fragment: Fragment): Unit {
     // Dispatch each command to its handler
     when (event) {
-      SimpleCommand.Pause -> handleUnhideItem(activity, fragment)
-      SimpleCommand.Stop -> handleMoveAndDelete(activity, fragment)
-      SimpleCommand.SeekForward -> handleShare(activity)
-      SimpleCommand.Repeat -> handleDeleteItem(activity, fragment)
-      SimpleCommand.SkipNext -> handleRotate(activity)
-      SimpleCommand.Rewind -> handleToggleVideoLoop()
-      SimpleCommand.Fullscreen -> handleFullscreen(activity)
-      SimpleCommand.SkipPrevious -> handleSetAsWallpaperOrContact(activity)
-      SimpleCommand.Shuffle -> handleExitFullscreen(activity)
-      SimpleCommand.Close -> handleHideControls(activity)
-      SimpleCommand.SeekBack -> handleStartSlideshow(activity)
-      SimpleCommand.Mute -> handleMuteToSlideshow(activity)
-      SimpleCommand.Unmute -> handleMuteOrControls(activity)
-      SimpleCommand.Play -> handleEditImage(activity)
+      SimpleCommand.pause -> handleUnhideItem(activity, fragment)
+      SimpleCommand.stop -> handleMoveAndDelete(activity, fragment)
+      SimpleCommand.seekForward -> handleShare(activity)
+      SimpleCommand.repeat -> handleDeleteItem(activity, fragment)
+      SimpleCommand.skipNext -> handleRotate(activity)
+      SimpleCommand.rewind -> handleToggleVideoLoop()
+      SimpleCommand.fullscreen -> handleFullscreen(activity)
+      SimpleCommand.skipPrevious -> handleSetAsWallpaperOrContact(activity)
+      SimpleCommand.shuffle -> handleExitFullscreen(activity)
+      SimpleCommand.close -> handleHideControls(activity)
+      SimpleCommand.seekBack -> handleStartSlideshow(activity)
+      SimpleCommand.mute -> handleMuteToSlideshow(activity)
+      SimpleCommand.unmute -> handleMuteOrControls(activity)
+      SimpleCommand.play -> handleEditImage(activity)
       is SetCurrentPosition -> {
         val pos: Int = event.position
         setCurrentPosition(pos)
@@ -238,7 +270,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
         val speed: Float = event.speed
         _uiState.update(object : Function1<MediaPagerScreenState, MediaPagerScreenState> {
           public override fun invoke(state: MediaPagerScreenState): MediaPagerScreenState {
-            return state.copy(videoPlayerState = (state.videoPlayerState).copy(playbackSpeed = speed))
+            return state.copy(videoPlayerState = VideoPlayerState(speed, state.videoPlayerState.isLoopEnabled))
           }
           
         }
@@ -250,19 +282,19 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     }
   }
   
-  private fun handleUnhideItem(activity: HostActivity?, fragment: Fragment): Unit {
+  private fun handleUnhideItem(activity: AppCompatActivity?, fragment: Fragment): Unit {
     // Hide or unhide the current item
-    val currentItem: VaultMediaItem? = getCurrentItem()
+    val currentItem: VaultMediaItem? = currentItem
     // -1 is only a placeholder; it is used only when an item exists.
     val itemId: Int = currentItem?.mediaStoreId ?: -1
     if ((currentItem != null)) {
-      val barVisibility: BarVisibility = if (currentItem.isInVault()) BarVisibility.UNHIDE else BarVisibility.HIDE
+      val barVisibility: BarVisibility = if (currentItem.isInVault) BarVisibility.UNHIDE else BarVisibility.HIDE
       
-      analytics.dispatchEvent("ActionBar", "click", if (currentItem.isInVault()) "unhide" else "hide")
+      EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", if (currentItem.isInVault) "unhide" else "hide")
       
       // Vault items go through MountSelectedHandler; requireActivity throws if the fragment is
       // detached.
-      if (currentItem.isInVault()) {
+      if (currentItem.isInVault) {
         // Unhiding goes through MountSelectedHandler
         val fragmentManager: FragmentManager = fragment.requireActivity().getSupportFragmentManager()
         MountSelectedHandler(this, barVisibility, activity, currentItem, itemId, fragment, fragmentManager)
@@ -275,9 +307,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
-  private fun handleMoveAndDelete(activity: HostActivity?, fragment: Fragment): Unit {
+  private fun handleMoveAndDelete(activity: AppCompatActivity?, fragment: Fragment): Unit {
     // Move the current item to another folder
-    val currentItem: VaultMediaItem? = getCurrentItem()
+    val currentItem: VaultMediaItem? = currentItem
     if ((currentItem == null)) {
       return
     }
@@ -295,7 +327,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     val currentPath: String = currentFile.getPath()
     val currentFolder: String? = File(currentPath).getParent()
     
-    Move.selectFolderAndMove(activity, currentFolder, mutableListOf(currentItem), {
+    ShareHost.databaseWorker.selectFolderAndMove(activity, currentFolder, mutableListOf(currentItem), {
       if ((list.size < initialListSize)) {
         onItemRemoved(currentItem.mediaStoreId)
       }
@@ -303,17 +335,17 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     })
   }
   
-  private fun handleShare(activity: HostActivity?): Unit {
+  private fun handleShare(activity: AppCompatActivity?): Unit {
     // Share the current item
-    val currentItem: VaultMediaItem? = getCurrentItem()
+    val currentItem: VaultMediaItem? = currentItem
     if ((currentItem != null)) {
-      Move.shareSingle(activity, currentItem)
-      analytics.dispatchEvent("ActionBar", "click", "share")
+      ShareHost.databaseWorker.shareSingle(activity, currentItem)
+      EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "share")
     }
     
   }
   
-  private fun handleDeleteItem(activity: HostActivity?, fragment: Fragment): Unit {
+  private fun handleDeleteItem(activity: AppCompatActivity?, fragment: Fragment): Unit {
     val list: ItemQuery? = mediaList.value
     if ((list == null)) {
       return
@@ -321,9 +353,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
     // Same shrink check as for moves; a cancelled delete keeps the size and the position.
     val initialListSize: Int = list.size
-    val currentItem: VaultMediaItem? = getCurrentItem()
+    val currentItem: VaultMediaItem? = currentItem
     if ((currentItem != null)) {
-      Move.delete(activity, currentItem, {
+      ShareHost.databaseWorker.delete(activity, currentItem, {
         if ((list.size < initialListSize)) {
           onItemRemoved(currentItem.mediaStoreId)
         }
@@ -331,22 +363,22 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
       })
     }
     
-    analytics.dispatchEvent("ActionBar", "click", "delete")
+    EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "delete")
   }
   
-  private fun handleSetAsWallpaperOrContact(activity: HostActivity?): Unit {
+  private fun handleSetAsWallpaperOrContact(activity: AppCompatActivity?): Unit {
     // Set as wallpaper or contact
-    ShareProvider.setAsWallpaperOrContact(activity, getCurrentItem(), analytics)
+    ShareProvider.setAsWallpaperOrContact(activity ?: return, currentItem, analytics)
   }
   
-  private fun handleEditImage(activity: HostActivity?): Unit {
+  private fun handleEditImage(activity: AppCompatActivity?): Unit {
     // Edit the current image
-    ShareProvider.editImage(activity, getCurrentItem(), settings, analytics)
+    ShareProvider.editImage(activity, currentItem, settings, analytics)
   }
   
-  private fun handleRotate(activity: HostActivity?): Unit {
+  private fun handleRotate(activity: AppCompatActivity?): Unit {
     // Rotate the current item
-    analytics.dispatchEvent("ActionBar", "click", "rotate")
+    EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "rotate")
     
     // The position can be -1 after the last remaining item was removed.
     val currentPos: Int = getCurrentPosition()
@@ -354,8 +386,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
       val list: ItemQuery? = mediaList.value
       val currentItem: VaultMediaItem? = if (list != null) list.getOrNull(currentPos) else null
       if ((currentItem != null)) {
-        viewModelScope.launch({
-        })
+        viewModelScope.launch {
+          if (activity != null) rotateItemCoroutine(currentItem, activity)
+        }
       }
       
     }
@@ -371,7 +404,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
         
         (settings as AppSettings).saveBoolean("video_loop_enabled", newLoopState)
         
-        val updatedVideoState: VideoPlayerState = currentVideoState.copy(isLoopEnabled = newLoopState)
+        val updatedVideoState: VideoPlayerState = VideoPlayerState(currentVideoState.playbackSpeed, newLoopState)
         return state.copy(videoPlayerState = updatedVideoState)
       }
       
@@ -379,7 +412,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     )
   }
   
-  private fun handleFullscreen(activity: HostActivity?): Unit {
+  private fun handleFullscreen(activity: AppCompatActivity?): Unit {
     // Enter fullscreen mode
     _uiState.update(object : Function1<MediaPagerScreenState, MediaPagerScreenState> {
       public override fun invoke(state: MediaPagerScreenState): MediaPagerScreenState {
@@ -403,7 +436,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
-  private fun handleExitFullscreen(activity: HostActivity?): Unit {
+  private fun handleExitFullscreen(activity: AppCompatActivity?): Unit {
     // Exit fullscreen mode.
     _uiState.update(object : Function1<MediaPagerScreenState, MediaPagerScreenState> {
       public override fun invoke(state: MediaPagerScreenState): MediaPagerScreenState {
@@ -421,7 +454,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
-  private fun handleHideControls(activity: HostActivity?): Unit {
+  private fun handleHideControls(activity: AppCompatActivity?): Unit {
     // Leave fullscreen and hide controls
     _uiState.update(object : Function1<MediaPagerScreenState, MediaPagerScreenState> {
       public override fun invoke(state: MediaPagerScreenState): MediaPagerScreenState {
@@ -437,7 +470,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
-  private fun handleStartSlideshow(activity: HostActivity?): Unit {
+  private fun handleStartSlideshow(activity: AppCompatActivity?): Unit {
     // Start slideshow
     
     val list: ItemQuery? = mediaList.value
@@ -466,7 +499,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
       public override fun invoke(state: MediaPagerScreenState): MediaPagerScreenState {
         return state.copy(
           isInSlideshowMode = true,
-          fitToScreen = (settings as AppSettings).prefs.getBoolean("fit_to_screen_slideshow", false)
+          fitToScreen = (settings as AppSettings).prefs().getBoolean("fit_to_screen_slideshow", false)
         )
         
       }
@@ -482,14 +515,14 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     var initialIndex: Int = if (slideshowItems.isEmpty()) 0 else startPosition.coerceIn(0, slideshowItems.size - 1)
     
     // Move past items the slideshow skips, unless every item would be skipped
-    if (slideshowItems.isNotEmpty() && slideshowController.playVideosInSlideshow && !slideshowController.useDefaultMediaPlayer) {
+    if (slideshowItems.isNotEmpty() && slideshowController.playVideosInSlideshow && !slideshowController.twoWayVideoPlayInSlideshow) {
       var adjusted: Int = -1
       if (!slideshowController.allSkippable(slideshowItems)) {
         val seen: MutableSet<Int> = LinkedHashSet()
         var attempts = 0
         // Advances with wraparound: 5 items starting at 3, with 3 and 4 skippable, gives index 0.
         // The seen set and attempts cap stop after one full cycle.
-        while ((attempts < slideshowItems.size && slideshowController.shouldSkip(slideshowItems.get(initialIndex)))) {
+        while ((attempts < slideshowItems.size && slideshowController.skipSlide(slideshowItems.get(initialIndex)))) {
           initialIndex = (initialIndex + 1) % slideshowItems.size
           if (seen.contains(initialIndex)) {
             break
@@ -513,13 +546,13 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
     // Interval and random order are read now; later setting changes do not reach a running
     // slideshow.
-    slideshowController.mutableUiState.update(object : Function1<SlideshowUiState, SlideshowUiState> {
+    slideshowController.uiState.update(object : Function1<SlideshowUiState, SlideshowUiState> {
       public override fun invoke(s: SlideshowUiState): SlideshowUiState {
         return s.copy(
-          items = slideshowItems,
-          currentIndex = initialIndex,
-          isVisible = true,
-          config = SlideshowConfig(slideshowController.slideIntervalMs, slideshowController.randomized)
+          mediaItems = slideshowItems,
+          index = initialIndex,
+          isPlaying = true,
+          config = SlideConfig(slideshowController.slideIntervalMs, slideshowController.shuffle)
         )
       }
       
@@ -540,19 +573,19 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
   }
   
-  private fun handleMuteToSlideshow(activity: HostActivity?): Unit {
+  private fun handleMuteToSlideshow(activity: AppCompatActivity?): Unit {
     stopSlideshow(activity)
   }
   
-  private fun stopSlideshow(activity: HostActivity?): Unit {
+  private fun stopSlideshow(activity: AppCompatActivity?): Unit {
     // Exit slideshow mode while preserving current item
     
     // Preserve current item before exiting slideshow
-    val currentSlideshowIndex: Int = slideshowController.uiState.value.currentIndex
+    val currentSlideshowIndex: Int = slideshowController.readonlyUiState.value.index
     
-    slideshowController.mutableUiState.update(object : Function1<SlideshowUiState, SlideshowUiState> {
+    slideshowController.uiState.update(object : Function1<SlideshowUiState, SlideshowUiState> {
       public override fun invoke(s: SlideshowUiState): SlideshowUiState {
-        return s.copy(isVisible = false)
+        return s.copy(isPlaying = false)
       }
       
     }
@@ -590,13 +623,13 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     // Navigate back using NavController
     val navController: NavController = NavHostFragment.findNavController(fragment)
     // Pops back to the pager screen without removing it, so dialogs above it close.
-    navController.popBackStack(com.swipe.screenlocktest.R.id.mediaPagerComposeFragment, false)
+    navController.popBackStack(com.brivinor.lightspeed.R.id.mediaPagerComposeFragment, false)
     
   }
   
-  private fun handleMuteOrControls(activity: HostActivity?): Unit {
+  private fun handleMuteOrControls(activity: AppCompatActivity?): Unit {
     // Stop a visible slideshow, otherwise toggle the controls
-    if (slideshowController.uiState.value.isVisible) {
+    if (slideshowController.readonlyUiState.value.isPlaying) {
       stopSlideshow(activity)
       return
     }
@@ -612,7 +645,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Removes the item with the given media id from the list and adjusts the position.
    */
-  private fun onItemRemoved(removedMediaId: Int): Unit {
+  fun onItemRemoved(removedMediaId: Int): Unit {
     // Searches by media id and removes only the first match; an unknown id changes nothing.
     if (!this::mediaList.isInitialized) {
       return
@@ -641,7 +674,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     val originalPosition: Int = getCurrentPosition()
     
     // Set before removal so observers can see which index disappeared.
-    _uiState.value = _uiState.value.copy(removedItemIndex = removalIndex)
+    _uiState.value = _uiState.value.copy(removeItem = removalIndex)
     
     // Calculate the correct new position once
     val newPosition: Int = if ((removalIndex < originalPosition)) {
@@ -657,7 +690,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     currentList.removeAt(removalIndex)
     
     // Notify observers
-    currentList.dataSetObservable.notifyChanged()
+    currentList.notifyChanged()
     
     // Only update position if it actually changed
     if ((newPosition != originalPosition)) {
@@ -667,8 +700,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     // Force UI refresh after removal
     updateMediaIfReady()
     
-    viewModelScope.launch({
-    })
+    viewModelScope.launch {
+      resetRemoveItemCoroutine()
+    }
   }
   
   /**
@@ -685,7 +719,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
   /**
    * Updates the UI state when media list becomes available or changes
    */
-  private fun updateMediaIfReady(): Unit {
+  fun updateMediaIfReady(): Unit {
     // Without a list, readiness is cleared right away instead of publishing items.
     if (!this::mediaList.isInitialized) {
       // Mark media as not ready if no media list is available
@@ -694,9 +728,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     }
     
     // Use viewModelScope for proper lifecycle management
-    viewModelScope.launch({
+    viewModelScope.launch {
       updateUiStateSafely()
-    })
+    }
   }
   
   public companion object {
@@ -706,7 +740,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
      * Shows progress before Move.hide starts; the completion callback clears it again.
      */
     @JvmStatic
-    public fun hideOrUnhide(viewModel: MediaPagerViewModel, barVisibility: BarVisibility, activity: HostActivity?, mediaItem: VaultMediaItem, mediaId: Int, fragment: Fragment, file: File?): Unit {
+    public fun hideOrUnhide(viewModel: MediaPagerViewModel, barVisibility: BarVisibility, activity: AppCompatActivity?, mediaItem: VaultMediaItem, mediaId: Int, fragment: Fragment, file: File?): Unit {
       try {
         // Set immediate feedback state before starting the operation
         viewModel._uiState.value = viewModel._uiState.value.copy(
@@ -717,7 +751,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
         )
         
         // The file argument can be null; the hide path passes null.
-        Move.hide(activity, mediaItem, file, (viewModel.settings as AppSettings).vaultPath, TaskRunnable(viewModel, activity, barVisibility, mediaId, fragment), false, {
+        ShareHost.databaseWorker.hide(activity, mediaItem, file, (viewModel.settings as AppSettings).getVaultLocation(), TaskRunnable(viewModel, activity, barVisibility, mediaId, fragment), false, {
           viewModel.resetState()
         })
         
@@ -728,9 +762,9 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
         viewModel._uiState.value = viewModel._uiState.value.copy(hideState = viewModel._uiState.value.hideState.copy(error = errorMessage, isSuccess = false))
         
         // Clear the error state
-        viewModel.viewModelScope.launch({
+        viewModel.viewModelScope.launch {
           viewModel.resetState()
-        })
+        }
       }
       
     }

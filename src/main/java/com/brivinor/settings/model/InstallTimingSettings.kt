@@ -8,11 +8,11 @@ class InstallTimingSettings {
         fun recordFirstRunDateTime() {
             // Each call overwrites the stored time, so the earliest run is kept only if this is
             // called once.
-            Settings.getPreferences().edit().putLong(VaultyPreferences.FIRST_RUN_DATE_TIME, System.currentTimeMillis()).apply()
+            Settings.preferences.edit().putLong(VaultyPreferences.FIRST_RUN_DATE_TIME, System.currentTimeMillis()).apply()
         }
 
         val firstRunDateTime: Long
-            get() = Settings.getPreferences().getLong(VaultyPreferences.FIRST_RUN_DATE_TIME, 0)
+            get() = Settings.preferences.getLong(VaultyPreferences.FIRST_RUN_DATE_TIME, 0)
 
         @JvmStatic
         fun getMillisecondsSinceFirstRun(): Long {

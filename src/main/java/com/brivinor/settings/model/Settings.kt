@@ -20,7 +20,7 @@ import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.Config
 import com.brivinor.lightspeed.R
 import com.brivinor.log.LogFileHelper
-import com.brivinor.settings.views.VaultItem
+import app.vaultlist.VaultEntry
 import com.brivinor.storage.DocumentFileWrapper
 import com.brivinor.storage.Storage
 import com.brivinor.store.Store
@@ -36,6 +36,7 @@ import java.security.MessageDigest
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
+import java.util.Locale
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import javax.microedition.khronos.egl.EGL10
@@ -187,7 +188,7 @@ object Settings {
             packageInfo = pm.getPackageInfo(packageName, flags)
 
             val appInfo = packageInfo.applicationInfo
-            myDataPath = appInfo.dataDir
+            myDataPath = appInfo!!.dataDir
 
         } catch (e: PackageManager.NameNotFoundException) {
             Log.w(TAG, "Error Package name not found ", e)
@@ -280,7 +281,7 @@ object Settings {
     @JvmStatic
     fun isSecurityAnswer(securityAnswer: String): Boolean {
         @Suppress("NAME_SHADOWING")
-        val securityAnswer = securityAnswer.toLowerCase()
+        val securityAnswer = securityAnswer.lowercase(Locale.getDefault())
         val hashAnswer = getString("security_answer_hash", "")
 
         return try {
@@ -502,7 +503,7 @@ object Settings {
         }
 
     @JvmStatic
-    fun setVaultItems(vaults: SparseArray<VaultItem>) {
+    fun setVaultItems(vaults: SparseArray<VaultEntry>) {
         var vaultsString = ""
         for (i in 0 until vaults.size()) {
             vaultsString += vaults.keyAt(i).toString() + "\n" + vaults.valueAt(i).password + "\n\n"
@@ -648,10 +649,10 @@ object Settings {
 
     @JvmStatic
     fun isPassword(inPassword: String): Boolean {
-        val password = inPassword.toLowerCase()
+        val password = inPassword.lowercase(Locale.getDefault())
 
         var savedPassword = getString(VaultyPreferences.PASSWORD, "")
-        savedPassword = savedPassword.toLowerCase()
+        savedPassword = savedPassword.lowercase(Locale.getDefault())
 
         var hashPassword = getString("password_hash", "")
 
@@ -700,7 +701,7 @@ object Settings {
     @JvmStatic
     val isBackupTrialActiveBlocking: Boolean
         get(){
-            val configBackupTrialLengthDays = TagManagerHelper.daysTrial
+            val configBackupTrialLengthDays = TagManagerHelper.getDaysTrial()
             return if (configBackupTrialLengthDays != 0L){
                 startBackupTrial()
                 val startTime = backupTrialStartTime
@@ -719,7 +720,7 @@ object Settings {
     val timeLeftInBackupTrial : Long
         get() {
             val trialLength = preferences.getLong("backup_trial_length", 5)
-            val configBackupTrialLengthDays = TagManagerHelper.daysTrial
+            val configBackupTrialLengthDays = TagManagerHelper.getDaysTrial()
             val startTime = backupTrialStartTime
 
             if (configBackupTrialLengthDays != trialLength)
@@ -738,7 +739,7 @@ object Settings {
     var backupTrialStartTime: Long
         get() = preferences.getLong("backup_trial_start_time", 0)
         set(time) {
-            val configBackupTrialLengthDays = TagManagerHelper.daysTrial
+            val configBackupTrialLengthDays = TagManagerHelper.getDaysTrial()
 
             if (time < System.currentTimeMillis() - (configBackupTrialLengthDays * 24 * 60 * 60 * 1000))
                 setTrialEndViewDismissed()
@@ -845,7 +846,7 @@ object Settings {
     fun setPassword(password: String) {
         if ("" != password) {
             val editPrefrences = preferences.edit()
-            val clearPassword = password.toLowerCase()
+            val clearPassword = password.lowercase(Locale.getDefault())
             editPrefrences.putString(VaultyPreferences.PASSWORD, clearPassword)
 
             if (ENABLE_PASSWORD_HASHING) {
@@ -873,7 +874,7 @@ object Settings {
     fun setSecurityQuestion(question: String, answer: String) {
         val editPrefrences = preferences.edit()
         editPrefrences.putString("security_question", question)
-        val clearAnswer = answer.toLowerCase()
+        val clearAnswer = answer.lowercase(Locale.getDefault())
         if (ENABLE_PASSWORD_HASHING) {
             try {
                 val md = MessageDigest.getInstance("MD5")
@@ -1025,7 +1026,7 @@ object Settings {
 
     private fun isPackageInstalled(packagename: String, context: Context): Boolean {
         val pm = context.packageManager
-        val app_installed: Boolean
+        var app_installed: Boolean
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES)
             app_installed = true

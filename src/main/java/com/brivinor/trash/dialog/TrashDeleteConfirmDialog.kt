@@ -1,7 +1,7 @@
 package com.brivinor.trash.dialog
 
 import android.content.Context
-import dialogs.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class TrashDeleteConfirmDialog private constructor() {
   companion object {
@@ -15,10 +15,10 @@ class TrashDeleteConfirmDialog private constructor() {
     onConfirm: () -> Unit
   ) {
       val resources = context.resources
-      val builder = DialogBuilder(context).setTitle(resources.getString(2132017998))
-      builder.params.message =
-          resources.getQuantityString(2131886098, itemsToDelete, itemsToDelete)
-      builder.setNegativeButton(resources.getString(2132017233))
+      val builder = AlertDialog.Builder(context).setTitle(resources.getString(2132017998))
+      builder.setMessage(
+          resources.getQuantityString(2131886098, itemsToDelete, itemsToDelete))
+      builder.setNegativeButton(resources.getString(2132017233), null)
       builder.setPositiveButton(resources.getString(2132017305)) { _, _ -> onConfirm() }
       builder.show()
     }

@@ -4,9 +4,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.SQLException
 import android.util.Pair
-import app.compat2.CompatHelpers
 import app.io.QueueProcessor
 import app.media3.VaultMediaItem
+import app.util.closeClient
 import com.brivinor.data.Provider
 import java.util.ArrayList
 
@@ -100,7 +100,7 @@ class AsyncMediaUpdater(val context: Context, val notifyChanges: Boolean) : Queu
                 }
             }
 
-            CompatHelpers.closeClient(client)
+            closeClient(client)
         }
     }
 }

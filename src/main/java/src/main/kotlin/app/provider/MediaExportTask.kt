@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.widget.Toast
 import app.dialog.ProgressDialogController
-import app.fileops.FileUtils
+import app.fileops.InputStreamHolder
 import app.media3.VaultMediaItem
 import app.util.closeQuietly
 import com.brivinor.lightspeed.R
@@ -45,10 +45,10 @@ class MediaExportTask : AsyncTask<Any?, Any?, Any?> {
             0 -> {
                 val pfd = state as ParcelFileDescriptor
                 val out: OutputStream = FileOutputStream(pfd.fileDescriptor)
-                var `in`: FileUtils? = null
+                var `in`: InputStreamHolder? = null
 
                 try {
-                    `in` = FileUtils.getInputStreamHolder(payload as VaultMediaItem)
+                    `in` = InputStreamHolder.getInputStreamHolder(payload as VaultMediaItem)
                     val buffer = ByteArray(524288)
 
                     while (true) {

@@ -2,7 +2,8 @@ package app.provider
 
 import com.brivinor.data.Provider
 import com.brivinor.database.DatabaseHelper
-import com.brivinor.lightspeed.AppComponent
+import com.brivinor.lightspeed.AppComponentImpl
+import com.brivinor.lightspeed.ComponentMarker
 import dagger.hilt.EntryPoints
 
 class ProviderLazyHolder(private val provider: Provider, private val kind: Int) :
@@ -14,8 +15,8 @@ class ProviderLazyHolder(private val provider: Provider, private val kind: Int) 
     override fun invoke(): Any? = when (kind) {
         0 -> (EntryPoints.get(
             provider.context!!.applicationContext,
-            VaultComponent::class.java
-        ) as AppComponent).syncAdapter
+            ComponentMarker::class.java
+        ) as AppComponentImpl).getSyncAdapter()
         else -> DatabaseHelper.getDatabaseHelper(provider.context!!).writableDatabase
     }
 }

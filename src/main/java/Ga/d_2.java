@@ -1,0 +1,6 @@
+package Ga;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface d_2 {}

@@ -1,0 +1,6 @@
+package Ha;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface f_2 {}

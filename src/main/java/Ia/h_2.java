@@ -1,0 +1,6 @@
+package Ia;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface h_2 {}

@@ -1,0 +1,6 @@
+package Ka;
+
+/**
+ * Injector of a fragment (FragmentComponent implements it).
+ */
+public interface a_2 {}

@@ -1,0 +1,6 @@
+package La;
+
+/**
+ * Injector of a fragment (FragmentComponent implements it).
+ */
+public interface f_2 {}

@@ -1,0 +1,6 @@
+package Na;
+
+/**
+ * Injector of a fragment (FragmentComponent implements it).
+ */
+public interface d_2 {}

@@ -1,0 +1,6 @@
+package Ua;
+
+/**
+ * Injector of a fragment (FragmentComponent implements it).
+ */
+public interface h_2 {}

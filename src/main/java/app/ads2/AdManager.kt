@@ -1,0 +1,6 @@
+package app.ads2
+
+/**
+ * A source of full-screen ads (InterstitialAdManager).
+ */
+interface AdManager

@@ -1,0 +1,3 @@
+package app.io
+
+typealias FileUtils = com.brivinor.storage.DocumentFileWrapperCache

@@ -1,0 +1,3 @@
+package app.streams
+
+typealias ProgressCallback = app.provider.ProgressListener

@@ -1,0 +1,7 @@
+package app.vaultlist
+
+/**
+ * Entry point of the view component through which a VaultItemView reaches the app component for
+ * its injected settings.
+ */
+interface LoginMode

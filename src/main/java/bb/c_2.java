@@ -1,0 +1,6 @@
+package bb;
+
+/**
+ * Hilt's entry point through which an activity's retained component is built (AppComponentImpl.retainedComponentBuilder).
+ */
+public interface c_2 extends dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint {}

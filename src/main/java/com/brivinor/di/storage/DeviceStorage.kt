@@ -1,0 +1,124 @@
+package com.brivinor.di.storage
+
+import android.content.ContentResolver
+import android.content.Context
+import android.os.Environment
+import android.os.storage.StorageManager
+import java.io.File
+import java.io.IOException
+
+/**
+ * The device's storage volumes, as the storage binding of the app graph: the shared storage of the
+ * primary volume and every removable volume the app can see.
+ */
+class DeviceStorage(private val context: Context) : StorageProvider {
+
+    /**
+     * The root of each volume, primary first. A removable volume is found through the app's own
+     * folder on it ("<root>/Android/data/<package>/files").
+     */
+    fun getStorageRoots(): ArrayList<File> {
+        val roots = ArrayList<File>()
+        roots.add(Environment.getExternalStorageDirectory())
+        for (dir in context.getExternalFilesDirs(null)) {
+            if (dir == null) continue
+            val path = dir.absolutePath
+            val index = path.indexOf("/Android/data/")
+            val root = if (index > 0) File(path.substring(0, index)) else continue
+            if (roots.none { same(it, root) }) {
+                roots.add(root)
+            }
+        }
+        return roots
+    }
+
+    /**
+     * Bytes free for the app on the volume that holds file; the nearest existing parent is asked
+     * when file does not exist yet. 0 when no parent exists.
+     */
+    fun getAvailableSpace(file: File?): Long {
+        val existing = nearestExisting(file) ?: return 0L
+        return existing.usableSpace
+    }
+
+    fun availableBytes(file: File?): Long = getAvailableSpace(file)
+
+    /**
+     * The roots that media can be written to, directly or through the storage access framework.
+     */
+    val volumes: List<File>
+        get() = getStorageRoots().filter { getStorageMode(context.contentResolver, it) != StorageMode.READ_ONLY }
+
+    /**
+     * The name the user knows the volume of mount by ("Internal shared storage", "SD card" ...),
+     * or the folder's own name when the system has none.
+     */
+    fun getStorageName(mount: File, context: Context): String {
+        val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
+        val volume = try {
+            storageManager?.getStorageVolume(mount)
+        } catch (e: Exception) {
+            null
+        }
+        return volume?.getDescription(context) ?: mount.name
+    }
+
+    /**
+     * How files in dir can be written: directly, through a folder the user granted with the
+     * storage access framework, or not at all.
+     */
+    fun getStorageMode(contentResolver: ContentResolver, dir: File?): StorageMode {
+        val existing = nearestExisting(dir) ?: return StorageMode.READ_ONLY
+        if (existing.isDirectory && existing.canWrite()) {
+            return StorageMode.NORMAL
+        }
+        val root = getStorageRoots().firstOrNull { isUnder(existing, it) }
+        if (root != null) {
+            val volumeName = root.name
+            for (permission in contentResolver.persistedUriPermissions) {
+                if (permission.isWritePermission && permission.uri.toString().contains(volumeName)) {
+                    return StorageMode.STORAGE_ACCESS_FRAMEWORK
+                }
+            }
+        }
+        return StorageMode.READ_ONLY
+    }
+
+    /**
+     * The path on the storage root that holds it, written the way getStorageRoots() writes the root
+     * ("/sdcard/DCIM" gives "/storage/emulated/0/DCIM"); other paths come back unchanged.
+     */
+    fun resolveStoragePath(path: String): String {
+        val file = File(path)
+        for (root in getStorageRoots()) {
+            val rootPath = canonical(root)
+            val filePath = canonical(file)
+            if (filePath == rootPath || filePath.startsWith(rootPath + File.separator)) {
+                return root.absolutePath + filePath.substring(rootPath.length)
+            }
+        }
+        return path
+    }
+
+    private fun nearestExisting(file: File?): File? {
+        var current: File? = file
+        while (current != null && !current.exists()) {
+            current = current.parentFile
+        }
+        return current
+    }
+
+    private fun isUnder(file: File, root: File): Boolean {
+        val rootPath = canonical(root)
+        val filePath = canonical(file)
+        return filePath == rootPath || filePath.startsWith(rootPath + File.separator)
+    }
+
+    private fun same(a: File, b: File): Boolean = canonical(a) == canonical(b)
+
+    private fun canonical(file: File): String = try {
+        file.canonicalPath
+    } catch (e: IOException) {
+        file.absolutePath
+    }
+}

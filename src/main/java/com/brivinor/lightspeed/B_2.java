@@ -1,0 +1,6 @@
+package com.brivinor.lightspeed;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface B_2 {}

@@ -1,0 +1,6 @@
+package ga;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface m_2 {}

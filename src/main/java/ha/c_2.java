@@ -1,0 +1,6 @@
+package ha;
+
+/**
+ * Hilt's activity component.
+ */
+public interface c_2 extends dagger.hilt.android.components.ActivityComponent {}

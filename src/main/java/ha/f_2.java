@@ -1,0 +1,6 @@
+package ha;
+
+/**
+ * Injector of an activity (DriveAuthActivityComponent implements it).
+ */
+public interface f_2 {}

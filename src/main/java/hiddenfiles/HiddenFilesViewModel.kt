@@ -1,0 +1,40 @@
+package hiddenfiles
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.media3.FileNode
+import app.media3.MediaManager
+import app.media3.MediaQuery
+import com.brivinor.lightspeed.App
+import com.brivinor.lightspeed.AppComponentImpl
+import com.brivinor.lightspeed.ComponentMarker
+import dagger.hilt.android.EntryPointAccessors
+
+/**
+ * The folder shown by the hidden files screen. It starts at the root of the open vault's files
+ * that are not photos or videos (their collection is the vault id plus 1000000).
+ */
+open class HiddenFilesViewModel : ViewModel() {
+    val folderItemsView: MutableLiveData<FileNode> = MutableLiveData(createRootFolder())
+
+    open fun createRootFolder(): FileNode {
+        val settings = (EntryPointAccessors.fromApplication(App.context, ComponentMarker::class.java) as AppComponentImpl).getSettings()
+        val query = MediaQuery(settings.vaultId + 1000000)
+        // Hidden and visible files alike.
+        query.hidden = null
+        return MediaManager.createFolder(query)
+    }
+
+    fun navigateTo(folder: FileNode) {
+        folderItemsView.value = folder
+    }
+
+    /**
+     * Moves to the parent folder; false at the root, where nothing changes.
+     */
+    fun navigateUp(): Boolean {
+        val parent = folderItemsView.value?.parent ?: return false
+        folderItemsView.value = parent
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package main
+
+/**
+ * The first-run setup step a screen stands for.
+ */
+enum class SetupStep {
+    SYNC_SETUP,
+}

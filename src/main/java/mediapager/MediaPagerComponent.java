@@ -1,0 +1,6 @@
+package mediapager;
+
+/**
+ * Injector of MediaPagerComposeFragment; the fragment component implements it.
+ */
+public interface MediaPagerComponent {}

@@ -1,0 +1,6 @@
+package ra;
+
+/**
+ * Entry point of the application component (AppComponent implements it).
+ */
+public interface b_2 {}

@@ -1,0 +1,6 @@
+package sa;
+
+/**
+ * Injector of VaultsSettingsFragment.
+ */
+public interface j extends app.hilt.fragments.AppEventQueue {}

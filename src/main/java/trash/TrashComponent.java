@@ -1,0 +1,6 @@
+package trash;
+
+/**
+ * Injector of TrashFragment; the fragment component implements it.
+ */
+public interface TrashComponent {}
