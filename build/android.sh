@@ -67,7 +67,7 @@ fi
 # earlier build stands in for a source that is now left out.
 rm -rf "$target/classes"
 mkdir -p "$target/classes"
-cp -al "$out/lib-classes/." "$out/r-classes/." "$target/classes/"
+cp -a "$out/lib-classes/." "$out/r-classes/." "$target/classes/"
 
 # 5. Robolectric's view of the app: its manifest and resource package.
 mkdir -p "$target/test-classes/com/android/tools"

@@ -3,13 +3,14 @@ package app
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ProgressDialogManager
 import app.media3.VaultMediaItem
+import callbacks.ActionCallback
 
 class CountProgressAction(
     val items: ArrayList<VaultMediaItem>?,
     val alternate: Boolean,
     val host: ShareHost,
     val fragment: FragmentActivity
-) : () -> Any? {
+) : ActionCallback {
 
     override fun invoke(): Any? {
         val items = this.items

@@ -12,6 +12,7 @@ import android.text.InputType
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import app.base.BaseActivity
 import app.dialog.ProgressDialogController
@@ -24,6 +25,7 @@ import app.provider.VaultImporter
 import app.storage.ui.getVaultLocationService
 import app.storage2.StorageVolumeInfo
 import com.brivinor.data.ShareProvider
+import com.brivinor.data.Unvaulter
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.DeviceStorage
@@ -40,7 +42,7 @@ import java.lang.ref.WeakReference
  * Runs the work on many media items at once (delete, hide, share, move to another folder) on its
  * own "databaseWorker" thread, whose handler is [handler]. [databaseWorker] is the one instance.
  */
-class ShareHost(val context: Context) {
+class ShareHost(@JvmField val context: Context) {
 
     private val workerThread = HandlerThread("databaseWorker", Process.THREAD_PRIORITY_BACKGROUND).also { it.start() }
 
@@ -79,26 +81,72 @@ class ShareHost(val context: Context) {
         if (copy.isEmpty()) {
             return
         }
+        Thread({ hideItems(activity, copy, vaultId) }, "mover").start()
+    }
+
+    private fun hideItems(activity: WeakReference<*>, copy: ArrayList<VaultMediaItem>, vaultId: Int) {
         val resources = context.resources
         val dialog = ProgressDialogController(resources.getQuantityString(R.plurals.dialog_hiding_items, copy.size), true)
         dialog.message = resources.getString(R.string.moving_selected_items_to_vault)
         dialog.setTotal(100)
         dialog.scheduleTimeout()
-        Thread({
-            val result = VaultImporter(context, settings, storage.value, vaultId).importItems(copy, dialog) { Unit }
-            val owner = activity.get()
-            if (result.outOfSpace.isNotEmpty() && owner is BaseActivity) {
-                HideService.showOutOfSpaceDialog(
-                    owner,
-                    (settings as AppSettings).findVaultDirectory(),
-                    ArrayList(result.outOfSpace),
-                    storage.value
-                )
-            } else if (result.failedCount > 0 && owner is Activity) {
-                owner.runOnUiThread {
-                    Toast.makeText(context, R.string.some_items_cant_be_vaulted, Toast.LENGTH_LONG).show()
-                }
+        val result = VaultImporter(context, settings, storage.value, vaultId).importItems(copy, dialog) { Unit }
+        val owner = activity.get()
+        if (result.outOfSpace.isNotEmpty() && owner is BaseActivity) {
+            HideService.showOutOfSpaceDialog(
+                owner,
+                (settings as AppSettings).findVaultDirectory(),
+                ArrayList(result.outOfSpace),
+                storage.value
+            )
+        } else if (result.failedCount > 0 && owner is Activity) {
+            owner.runOnUiThread {
+                Toast.makeText(context, R.string.some_items_cant_be_vaulted, Toast.LENGTH_LONG).show()
             }
+        }
+    }
+
+    /**
+     * Copies the vault items back out under mount (keeping their original paths) on the worker
+     * thread, ahead of other waiting work, and takes them out of the vault.
+     */
+    fun unhideMultiple(activity: WeakReference<out Any?>, items: ArrayList<VaultMediaItem>, mount: File) {
+        val copy = ArrayList(items)
+        if (copy.isEmpty()) {
+            return
+        }
+        handler.postAtFrontOfQueue { unhideItems(activity, copy, mount) }
+    }
+
+    private fun unhideItems(activity: WeakReference<out Any?>, copy: ArrayList<VaultMediaItem>, mount: File) {
+        val owner = activity.get() as? AppCompatActivity ?: return
+        val resources = context.resources
+        val dialog = ProgressDialogController(resources.getQuantityString(R.plurals.dialog_unhiding_items, copy.size), true)
+        dialog.message = resources.getString(R.string.moving_selected_items_back_to_gallery)
+        dialog.setTotal(100)
+        dialog.scheduleTimeout()
+        try {
+            Unvaulter(owner, mount, dialog).unvault(copy)
+        } catch (e: InterruptedException) {
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * Hides one item, or unhides a vault item onto mount (the vault's own volume when null), on a
+     * "mover" thread; then onResult runs, and onDone on the UI thread.
+     */
+    fun hide(activity: AppCompatActivity?, item: VaultMediaItem, mount: File?, vaultPath: String, onResult: Runnable, showDialog: Boolean, onDone: () -> Unit) {
+        val ref = WeakReference(activity)
+        val items = arrayListOf(item)
+        Thread({
+            if (item.isInVault) {
+                unhideItems(ref, items, mount ?: File(vaultPath))
+            } else {
+                hideItems(ref, items, (settings as AppSettings).vaultId)
+            }
+            onResult.run()
+            App.runOnUIThread(onDone)
         }, "mover").start()
     }
 

@@ -1,6 +1,6 @@
 package billing
 
-import Z4.n_2
+import com.android.billingclient.api.PurchasesResult as n_2
 
 /**
  * time defaults to the wall-clock millis when this object is built, not when the purchase

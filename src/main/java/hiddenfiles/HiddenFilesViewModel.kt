@@ -5,9 +5,8 @@ import androidx.lifecycle.ViewModel
 import app.media3.FileNode
 import app.media3.MediaManager
 import app.media3.MediaQuery
+import brarara.BraraRaEntryPoint
 import com.brivinor.lightspeed.App
-import com.brivinor.lightspeed.AppComponentImpl
-import com.brivinor.lightspeed.ComponentMarker
 import dagger.hilt.android.EntryPointAccessors
 
 /**
@@ -18,7 +17,7 @@ open class HiddenFilesViewModel : ViewModel() {
     val folderItemsView: MutableLiveData<FileNode> = MutableLiveData(createRootFolder())
 
     open fun createRootFolder(): FileNode {
-        val settings = (EntryPointAccessors.fromApplication(App.context, ComponentMarker::class.java) as AppComponentImpl).getSettings()
+        val settings = EntryPointAccessors.fromApplication(App.context, BraraRaEntryPoint::class.java).getSettings()
         val query = MediaQuery(settings.vaultId + 1000000)
         // Hidden and visible files alike.
         query.hidden = null

@@ -7,7 +7,7 @@ import app.files.walk.WalkDirection;
 /**
  * The start of a file tree walk and the order in which FileTreeIterator visits it.
  */
-public final class FileWalkOptions {
+public class FileWalkOptions {
     public final File start;
     public final WalkDirection direction;
 

@@ -47,7 +47,7 @@ public final class ActionButtonClickListener implements View.OnClickListener {
                 } else {
                     ActionButtonState state = button.binding;
                     ((FloatingActionButton) state.mainButton)
-                            .startAnimation(AnimationUtils.loadAnimation(button.getContext(), 2130771998));
+                            .startAnimation(AnimationUtils.loadAnimation(button.getContext(), com.brivinor.lightspeed.R.anim.fab_rotate));
                     ((FloatingActionButton) state.albumButton).show();
                     ((AppCompatTextView) state.albumButtonText).setVisibility(0);
                     // The album button shows at once, contact after 50 ms and FAQ after 100 ms,

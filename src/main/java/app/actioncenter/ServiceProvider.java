@@ -3,7 +3,7 @@ package app.actioncenter;
 import androidx.lifecycle.MutableLiveData;
 
 import app.album.ui.AlbumEntryPoint;
-import app.discord.DiscordEntryPoint;
+import app.media3.r_2;
 import app.doors.DoorManager;
 import app.provider.VaultImporter;
 import app.storage2.StorageVolumeInfo;
@@ -63,7 +63,7 @@ public final class ServiceProvider<T> implements Function0<T> {
       case 11:
          return StorageVolumeInfo.getStorageComponent();
       case 12:
-         return ((AppComponentImpl)EntryPointAccessors.fromApplication(App.Companion.getContext(), DiscordEntryPoint.class)).getSettings();
+         return ((AppComponentImpl)EntryPointAccessors.fromApplication(App.Companion.getContext(), r_2.class)).getSettings();
       case 13:
          return ((AppComponentImpl)EntryPointAccessors.fromApplication(App.Companion.getContext(), ComponentMarker.class)).getSettings();
       case 14:

@@ -67,6 +67,16 @@ class AdsManagerImpl @Inject constructor(
     )
 
     /**
+     * The navigation destinations on entering which the banner comes back (viewIds) or is hidden
+     * (hiddenViewIds).
+     */
+    val restoreAdDestinations: Array<Int>
+        get() = viewIds
+
+    val hideAdDestinations: Array<Int>
+        get() = hiddenViewIds
+
+    /**
      * An observer that does nothing keeps loadState active. It is never removed here, so it stays
      * attached as long as the LiveData lives.
      */
@@ -110,13 +120,13 @@ class AdsManagerImpl @Inject constructor(
     // media count, subscription status, and reward time in the app's configuration.
     override fun shouldShowAds(): Boolean {
         // Ads are skipped while the install is still fresh.
-        val installTime = RemoteConfigUtils.getInt(context, R.string.install_timer)
+        val installTime = RemoteConfigUtils.getInt(context, R.integer.install_timer)
         val isRecentInstall = installTimingSettings.isRecentInstall(installTime)
 
         // Check if the media count is above the required threshold.
         val mediaCount = MediaQueries.countItems(context)
         // The threshold is inclusive, so a vault holding exactly the configured count qualifies.
-        val isWithinMediaCount = mediaCount >= RemoteConfigUtils.getInt(context, R.string.media_count)
+        val isWithinMediaCount = mediaCount >= RemoteConfigUtils.getInt(context, R.integer.media_count)
 
         // Calculate the remaining reward time and check if it is within 10 days.
         val appSettings = settings as AppSettings

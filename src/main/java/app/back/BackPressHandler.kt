@@ -8,4 +8,9 @@ interface BackPressHandler {
      * Returns true when the press was consumed, so it goes no further.
      */
     fun onBackPressed(): Boolean
+
+    /**
+     * Offers the press to this handler (see [onBackPressed]).
+     */
+    fun handleBackPress(): Boolean = onBackPressed()
 }

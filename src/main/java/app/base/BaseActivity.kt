@@ -4,11 +4,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.events.EventDispatcher
 import com.brivinor.permission.PermissionRequest
-import app.activityresult.ActivityResultListener
-import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import app.result.ActivityResultListener
+import dagger.hilt.android.internal.managers.ActivityComponentManager as b_2
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder as i_2
 import dagger.hilt.internal.GeneratedComponentManager
-import com.brivinor.di.settings.VaultLocation
+import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.storage.StorageProvider
 import app.support.AppUtils
 
@@ -16,11 +16,11 @@ abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManager<Any
 
     lateinit var storage: StorageProvider
     lateinit var analytics: EventDispatcher
-    lateinit var settings: VaultLocation
+    lateinit var settings: AppSettings
 
-    var viewModelHelper: SavedStateHandleHolder? = null
+    var viewModelHelper: i_2? = null
     @Volatile
-    private var generatedComponentManager: ActivityComponentManager? = null
+    private var generatedComponentManager: b_2? = null
     val componentManagerLock = Any()
     val activityResultListeners = android.util.SparseArray<ActivityResultListener>()
     val resumed = java.util.concurrent.atomic.AtomicBoolean(false)
@@ -31,13 +31,13 @@ abstract class BaseActivity : AppCompatActivity(), GeneratedComponentManager<Any
         addOnContextAvailableListener { inject() }
     }
 
-    fun componentManager(): ActivityComponentManager {
+    fun componentManager(): b_2 {
         // Double-checked locking: the volatile field lets the unlocked read skip the lock, and the
-        // second check inside keeps it to one ActivityComponentManager instance.
+        // second check inside keeps it to one b_2 instance.
         if (generatedComponentManager == null) {
             synchronized(componentManagerLock) {
                 if (generatedComponentManager == null) {
-                    generatedComponentManager = ActivityComponentManager(this)
+                    generatedComponentManager = b_2(this)
                 }
             }
         }

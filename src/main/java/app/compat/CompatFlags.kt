@@ -26,6 +26,7 @@ object CompatFlags {
     val isRelease = RELEASE
 
     @JvmStatic
+    @JvmName("targetsSdk30")
     fun isTargetingSdk30(context: Context): Boolean = context.isTargetingSdk30
 
     @JvmStatic

@@ -31,4 +31,18 @@ object ScopedStorageFlags {
 
     @JvmField
     val isEnabled: Boolean = SCOPED_STORAGE_ENABLED
+
+    /**
+     * Have the media scanner index unhidden files even where the media store would see them
+     * anyway.
+     */
+    @JvmField
+    val forceScan: Boolean = false
+
+    /**
+     * Scan unhidden files that were written through the storage access framework (Android 11 and
+     * later).
+     */
+    @JvmField
+    val scanOnAndroid30: Boolean = true
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 class BetaWelcomeDialog(
     context: AppCompatActivity,
+    @JvmField
     val analytics: EventDispatcher,
 ) : AlertDialog(context, 0) {
     companion object {}

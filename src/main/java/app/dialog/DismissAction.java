@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.events.EventDispatcher;
 import com.brivinor.dialog.MistaggedItemsRecoveredDialog;
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 
 /**
  * One listener class serves several dialogs; kind picks the action and fixes the runtime type
@@ -29,7 +29,7 @@ public final class DismissAction
                 EventDispatcher.dispatchEvent(betaWelcomeDialog.analytics, "beta_dialog", "dismiss", "version_460912");
                 return;
             case 1:
-                MistaggedItemsRecoveredDialog.onDismiss((VaultLocation) this.target, dialog);
+                MistaggedItemsRecoveredDialog.onDismiss((AppSettings) this.target, dialog);
                 return;
             // Any kind other than 0 or 1 casts target to FileListDialog, so a mismatched target
             // throws ClassCastException.

@@ -18,6 +18,12 @@ import java.util.concurrent.atomic.AtomicReference
 object ProgressDialogManager {
     val queue = LinkedBlockingDeque<ProgressDialogController>()
 
+    /**
+     * The queue of progress dialogs waiting to be shown (the same as [queue]).
+     */
+    val progressDialogQueue: LinkedBlockingDeque<ProgressDialogController>
+        get() = queue
+
     // Stores a single active progress dialog
     val currentDialog = AtomicReference<ProgressDialog?>(null)
     /**

@@ -2,12 +2,12 @@ package app.dispatch
 
 import android.graphics.Color
 import android.os.Bundle
-import app.mediautil.BufferMath
-import app.mediautil.MediaLog
+import androidx.media3.common.util.Util
+import androidx.media3.common.util.Log
 import com.google.android.gms.common.util.Clock as TimeSource
 import java.util.HashMap
-import kotlin.jvm.internal.PropertyReference1Impl
-import kotlin.jvm.internal.ReflectionFactory
+import kotlin.jvm.internal.PropertyReference1Impl as q_2
+import kotlin.jvm.internal.ReflectionFactory as z_2
 import kotlin.reflect.KProperty1
 
 object CodeUtils {
@@ -66,8 +66,8 @@ object CodeUtils {
         return i + i2 + str.length
     }
 
-    fun createPropertyReference(cls: Class<*>, str: String, str2: String, i: Int, factory: ReflectionFactory): KProperty1<*, *> {
-        return factory.property1(PropertyReference1Impl(cls, str, str2, i))
+    fun createPropertyReference(cls: Class<*>, str: String, str2: String, i: Int, factory: z_2): KPropertyAccessor {
+        return factory.f(q_2(cls, str, str2, i))
     }
 
     /**
@@ -90,7 +90,7 @@ object CodeUtils {
         return simpleName
     }
 
-    fun concatTwo(str: String, str2: String): String {
+    fun concatTwo(str: String?, str2: String): String {
         val proxies = str + str2
         return proxies
     }
@@ -213,3 +213,19 @@ object CodeUtils {
         }
     }
 }
+
+/**
+ * The media library's Util as the outlined code calls it: validate is its int-to-key conversion
+ * (Util.intToStringMaxRadix) whose result the caller drops.
+ */
+private object BufferMath {
+    fun validate(i: Int): String = Util.intToStringMaxRadix(i)
+}
+
+private object MediaLog {
+    fun log(tag: String, message: String) = Log.d(tag, message)
+}
+
+private typealias KPropertyAccessor = KProperty1<*, *>
+
+private fun z_2.f(reference: q_2): KPropertyAccessor = property1(reference)

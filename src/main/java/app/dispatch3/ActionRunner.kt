@@ -12,7 +12,7 @@ import com.brivinor.lightspeed.VaultNavDirections
 import com.brivinor.main.MainActivity
 import com.brivinor.settings.MediaSettingsFragment
 import dagger.hilt.android.EntryPointAccessors
-import ui.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 /**
  * A task or click action, selected by [kind], on [target]. It runs as a Runnable on a background

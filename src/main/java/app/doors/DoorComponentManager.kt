@@ -117,15 +117,15 @@ class DoorComponentManager(
     }
 
     override fun showDoorDialog(fragment: z_2) {
-        val builder = AlertDialogBuilder(fragment.requireContext())
+        val builder = AlertDialogBuilder(fragment.U())
         // This uses the same loginType test as applyDoorState, so the dialog names the door that
         // actually gets enabled.
         if ((settings as AppSettings).loginType == 524289) {
-            builder.setIcon(R.drawable.door_stock_dialog)
+            builder.params.iconId = R.drawable.door_stock_dialog
             builder.setTitle(R.string.need_to_open_vault_with_stocks_app_title)
             builder.setMessage(R.string.need_to_open_vault_with_stocks_app_desc)
         } else {
-            builder.setIcon(R.drawable.door_calc_dialog)
+            builder.params.iconId = R.drawable.door_calc_dialog
             builder.setTitle(R.string.need_to_open_vault_with_calc_app_title)
             builder.setMessage(R.string.need_to_open_vault_with_calc_app_desc)
         }
@@ -135,3 +135,19 @@ class DoorComponentManager(
         builder.create().show()
     }
 }
+
+private fun z_2.U() = requireContext()
+
+/**
+ * The dialog parameters that the code sets one by one; each value goes straight to the builder.
+ */
+private class DialogParams(private val builder: AlertDialogBuilder) {
+    var iconId: Int = 0
+        set(value) {
+            field = value
+            builder.setIcon(value)
+        }
+}
+
+private val AlertDialogBuilder.params: DialogParams
+    get() = DialogParams(this)

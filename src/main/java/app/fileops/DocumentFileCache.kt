@@ -120,6 +120,13 @@ class DocumentFileCache {
         return removeFromCache(getCachedFile(file))
     }
 
+    /**
+     * The cached wrapper of file, created when there is none yet.
+     */
+    fun getFile(file: File): DocumentFileWrapper2? = getCachedFile(file) ?: createFile(file)
+
+    fun getFileForMediaItem(mediaItem: VaultMediaItem): StorageEntry? = getFileForPlaybackItem(mediaItem)
+
     fun getFileForPlaybackItem(mediaItem: VaultMediaItem): StorageEntry? {
         val file = mediaItem.file
         // A readable file goes through the cache. Otherwise the item's URI is wrapped.

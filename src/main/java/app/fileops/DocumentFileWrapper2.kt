@@ -7,6 +7,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.io.OutputStream
 
 open class DocumentFileWrapper2(val file: File) : StorageEntry() {
@@ -19,6 +20,11 @@ open class DocumentFileWrapper2(val file: File) : StorageEntry() {
         get() = file.canWrite()
 
     override fun getSource(): InputStreamHolder = InputStreamHolder.getInputStreamHolder(file)
+
+    /**
+     * The file's content, or null when it cannot be opened.
+     */
+    fun input(): InputStream? = openInputStream()
 
     /**
      * The refresh flag has no effect here. The size is File.length() of this path alone, so

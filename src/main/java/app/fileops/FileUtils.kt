@@ -19,7 +19,6 @@ import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.Exceptions
 import com.brivinor.lightspeed.R
 import com.brivinor.storage.DataSource
-import com.brivinor.storage.StorageAccessFrameworkUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -104,7 +103,7 @@ object FileUtils {
 
     @Throws(IOException::class)
     private fun validateCopy(
-        src: StorageEntry?,
+        src: DocumentFile?,
         dstFileWrapper: DocumentFileWrapper2?,
     ) {
         if (src == null) {
@@ -318,6 +317,7 @@ object FileUtils {
         return allDeleted
     }
 
+    @JvmStatic
     fun getExtension(fullName: String): String {
         // Without a dot, lastIndexOf gives -1, so the whole name is returned: "README" gives
         // "readme" and "Photo.JPG" gives "jpg". Locale.ENGLISH keeps lowercasing independent of
@@ -367,6 +367,7 @@ object FileUtils {
         return sanitizedFileName
     }
 
+    @JvmStatic
     fun isImageExtension(extension: String): Boolean {
         for (imageExtension in imageExtensions) {
             if (imageExtension.equals(extension, ignoreCase = true)) {
@@ -376,6 +377,7 @@ object FileUtils {
         return false
     }
 
+    @JvmStatic
     fun isVideoExtension(extension: String): Boolean {
         for (videoExtension in videoExtensions) {
             if (videoExtension.equals(extension, ignoreCase = true)) {
@@ -390,7 +392,7 @@ object FileUtils {
      * (from [cachedInstance] if given), otherwise the destination is deleted.
      */
     fun copyContents(
-        src: StorageEntry,
+        src: DocumentFile,
         dst: DocumentFileWrapper2,
         progress: ProgressCallback? = null,
         cachedInstance: DocumentFileCache? = null,
@@ -499,7 +501,7 @@ object FileUtils {
         } else if (dstStorageMode == StorageMode.NORMAL && srcStorageMode == StorageMode.STORAGE_ACCESS_FRAMEWORK) {
             copyFile(srcFile, destFile, progress)
             // The source document is deleted only after the copy succeeded.
-            StorageAccessFrameworkUtil.getDocumentFile(
+            StorageAccessUtils.getDocumentFile(
                     srcFile, context, srcFile.isFile, true
             )!!.delete()
         } else if (dstStorageMode == StorageMode.STORAGE_ACCESS_FRAMEWORK) {
@@ -584,7 +586,7 @@ object FileUtils {
      */
     @Throws(IOException::class)
     fun copyTo(
-        src: StorageEntry,
+        src: DocumentFile,
         dst: File,
         append: Boolean,
         progress: ProgressCallback?,
@@ -607,7 +609,7 @@ object FileUtils {
 
     @Throws(IOException::class)
     fun copyToNewFile(
-        src: StorageEntry,
+        src: DocumentFile,
         destFile: File,
         saveOnDisk: Boolean,
         append: Boolean,
@@ -619,7 +621,7 @@ object FileUtils {
         if (cache) {
             // The destination is created through a new DocumentFileCache; a null result throws
             // NullPointerException.
-            targetDocFile = DocumentFileCache().createFile(File(destFile.parentFile, destFile.name))!!
+            targetDocFile = DocumentFileCache().getFile(File(destFile.parentFile, destFile.name))!!
         } else {
             targetDocFile = DataSource.createFile(destFile, storageProvider.value)
         }
@@ -634,7 +636,7 @@ object FileUtils {
      */
     @Throws(IOException::class)
     fun copyData(
-        source: StorageEntry,
+        source: DocumentFile,
         targetDocFile: DocumentFileWrapper2?,
         saveOnDisk: Boolean,
         append: Boolean,
@@ -645,8 +647,8 @@ object FileUtils {
         val targetFile = targetDocFile!!.file
         val availableSpace = (storageProvider.value as DeviceStorage).getAvailableSpace(targetFile)
 
-        var srcDocFileInput: InputStreamHolder? = null
-        var writer: ObscuredFileWriter? = null
+        var srcDocFileInput: SourceInfo? = null
+        var writer: DocumentWriter? = null
         var byteArrayOutputStream: OutputStream? = null
         var targetDocFileOutput: OutputStream? = null
         try {
@@ -704,7 +706,7 @@ object FileUtils {
             val openedWriter = targetDocFile.openWriter(append)
             writer = openedWriter
             val buffer = BufferPool.obtain()
-            val bufferedOutput = openedWriter.writer
+            val bufferedOutput = openedWriter.bufferedOutput
             IoUtils.copy(input, bufferedOutput, buffer, progress, source.getLength(false))
             BufferPool.release(buffer)
             val byteArrayLength = if (originalBuffer != null) {
@@ -713,8 +715,8 @@ object FileUtils {
             } else {
                 0L
             }
-            bufferedOutput.flush()
-            openedWriter.stream.flush()
+            bufferedOutput?.flush()
+            openedWriter.output?.flush()
             // The writer is closed before the target length is read so every buffered byte is
             // counted. The later closeQuietly in finally then runs on a closed writer.
             openedWriter.close()

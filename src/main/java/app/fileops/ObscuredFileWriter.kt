@@ -9,8 +9,14 @@ import java.io.IOException
 import java.io.OutputStream
 
 class ObscuredFileWriter : Closeable {
-    val stream: OutputStream
+    private val stream: OutputStream
     val writer: PooledBufferedOutputStream
+
+    val bufferedOutput: PooledBufferedOutputStream
+        get() = writer
+
+    val output: OutputStream
+        get() = stream
 
     @Throws(IOException::class)
     constructor(wrapper: DocumentFileWrapper, obscure: Boolean) {

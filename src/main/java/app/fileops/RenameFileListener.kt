@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.Toast
 import app.io.MediaScanWorker
 import app.media3.VaultMediaItem
+import app.callback.ActionCallback
 import app.provider.AsyncMediaUpdater
 import com.brivinor.R.string
 import java.io.File
@@ -16,14 +17,14 @@ class RenameFileListener(
     private val nameInput: EditText,
     private val item: VaultMediaItem,
     private val context: Context,
-    private val callback: (() -> Any?)?
+    private val callback: ActionCallback?
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         val newName = nameInput.text.toString()
         // Slashes are stripped after sanitizing, so the new title never points into another
         // directory.
-        val newTitle = FileUtils.sanitizeFileName("/$newName").replace("/", "")
+        val newTitle = FileNameUtils.sanitizeFileName("/$newName").replace("/", "")
 
         val mediaItem = item
         val ctx = context
@@ -44,8 +45,8 @@ class RenameFileListener(
         if (mediaItem.isInVault) {
             mediaItem.writeDataFile(resolver)
             val updater = AsyncMediaUpdater(ctx, true)
-            updater.queueUpdate(mediaItem)
-            updater.awaitFinish()
+            updater.enqueue(mediaItem)
+            updater.flush()
         } else {
             var renamed = false
             val newFile = mediaItem.originalFile!!
@@ -72,19 +73,23 @@ class RenameFileListener(
                     val scanner = MediaScanWorker(ctx, true)
                     scanner.enqueue(oldFile)
                     val dest = mediaItem.file
-                    scanner.enqueue(dest!!)
+                    scanner.enqueue(dest)
                     scanner.requestStop()
                 }
             } catch (e: Exception) {
                 val scanner = MediaScanWorker(ctx, true)
                 scanner.enqueue(oldFile)
                 val dest = mediaItem.file
-                scanner.enqueue(dest!!)
+                scanner.enqueue(dest)
                 scanner.requestStop()
             }
         }
 
         Toast.makeText(ctx, string.operation_successful, 1).show()
-        callback?.invoke()
+        callback.onComplete()
     }
+}
+
+private fun ActionCallback?.onComplete() {
+    this?.invoke()
 }

@@ -1,8 +1,10 @@
 package app.fileops
 
 import com.brivinor.lightspeed.App
+import com.brivinor.di.storage.StorageProvider
 import com.brivinor.storage.DataSource
 import android.content.ContentResolver
+import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
@@ -41,7 +43,13 @@ abstract class StorageEntry {
                 val context = App.context
                 return context.contentResolver
             }
+
+        fun fromFile(file: File, storage: StorageProvider): DocumentFileWrapper2 = DataSource.fromFile(file, storage)
     }
+
+    fun children(): ArrayList<DocumentFileWrapper2> = listFiles2()
+
+    fun size(): Long = getTotalSize()
 
     /**
      * Deletes only the children. The directory itself stays in place. Throws if this is missing or

@@ -3,6 +3,7 @@ package app.io
 import app.actioncenter.PageSortComparator
 import app.providers.ServiceProvider
 import app.sorting.SortKeySelector
+import com.brivinor.helpers.BackgroundTasks
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ForkJoinPool
@@ -24,14 +25,21 @@ class BackgroundExecutor(workQueue2: BlockingQueue<Runnable>, workers: Int, prio
         val backgroundPool = lazy(ServiceProvider(15))
         val foregroundPool = lazy(ServiceProvider(16))
         val cache: ConcurrentHashMap<Any, Any?> = ConcurrentHashMap<Any, Any?>()
-        val linkedQueue: LinkedBlockingQueue<Runnable> = LinkedBlockingQueue<Runnable>()
+        val pending: LinkedBlockingQueue<Runnable> = LinkedBlockingQueue<Runnable>()
         /**
          * PriorityBlockingQueue is unbounded; 10 is only its initial capacity.
          */
-        val priorityQueue = PriorityBlockingQueue<Runnable>(10,
+        val highPriorityQueue = PriorityBlockingQueue<Runnable>(10,
             PageSortComparator(6, SortKeySelector(7)))
-        val ndkQueue = PriorityBlockingQueue<Runnable>(10,
+        val lowPriorityQueue = PriorityBlockingQueue<Runnable>(10,
             PageSortComparator(7, SortKeySelector(8)))
+
+        val linkedQueue get() = pending
+        val priorityQueue get() = highPriorityQueue
+        val ndkQueue get() = lowPriorityQueue
+
+        @JvmField
+        val instance = PriorityTasks()
     }
 
 
@@ -60,5 +68,22 @@ class BackgroundExecutor(workQueue2: BlockingQueue<Runnable>, workers: Int, prio
                 }
             }
         }
+    }
+}
+
+/**
+ * Keyed tasks by priority, run on the shared pools of BackgroundTasks.
+ */
+class PriorityTasks {
+    fun addREALTIMEPriorityTask(key: String?, task: () -> Any?) {
+        BackgroundTasks.addTask(BackgroundTasks.PriorityRunnable.REALTIME, key) { task() }
+    }
+
+    fun addHigherPriorityTask(key: String?, task: () -> Any?) {
+        BackgroundTasks.addTask(BackgroundTasks.PriorityRunnable.HIGHER, key) { task() }
+    }
+
+    fun addIDLEPriorityTask(key: String?, task: () -> Any?) {
+        BackgroundTasks.addTask(BackgroundTasks.PriorityRunnable.IDLE, key) { task() }
     }
 }

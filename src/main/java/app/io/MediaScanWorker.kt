@@ -7,7 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicReference
 
-class MediaScanWorker(val context: Context, currentThread : Boolean) : QueueProcessor<File>() {
+class MediaScanWorker(val context: Context, currentThread : Boolean) : QueueProcessor<File?>() {
 
     val mConnection = AtomicReference<MediaScannerConnection>(null)
 
@@ -33,6 +33,18 @@ class MediaScanWorker(val context: Context, currentThread : Boolean) : QueueProc
         try { mConnection.get()!!.scanFile(canonicalPath, null) }
         catch (ex: Exception) { Log.d("scan_error", "on", ex) }
     }
+
+    val connection: MediaScannerConnection?
+        get() = mConnection.get()
+
+    fun addFile(file: File?) = enqueue(file)
+
+    fun finish() = awaitFinish()
+
+    /**
+     * The queue thread scans what is left, then disconnects (onStop).
+     */
+    fun disconnect() = requestStop()
 
     fun connect() {
         val scanListener : MediaScanListener = MediaScanListener(this)

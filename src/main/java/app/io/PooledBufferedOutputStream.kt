@@ -8,7 +8,7 @@ import java.io.OutputStream
  * The buffer comes from BufferPool and goes back on close. A null buffer means closed, and a
  * second close does nothing.
  */
-class PooledBufferedOutputStream : FilterOutputStream {
+open class PooledBufferedOutputStream : FilterOutputStream {
     var buffer: ByteArray? = null
     var count = 0
 

@@ -73,6 +73,8 @@ abstract class QueueProcessor<T> {
         return System.currentTimeMillis() - startTime
     }
 
+    fun setWorkerName(threadName: String) = start2(threadName)
+
     /**
      * A second call throws. startTime is reset so that awaitFinish measures from thread start.
      */

@@ -2,29 +2,34 @@ package app.main
 
 import android.view.KeyEvent
 import app.ads.AdsManager
-import app.activity.LifecycleObserver
+import app.activity.LifecycleObserver as AuxiliaryService
 import app.back.BackPressHandler
 import app.back.BackPressedObservable
 import app.base.BaseActivity
-import app.events.EventDispatcher
-import app.store.BillingSource
-import billing.analytics.PurchaseBundleFactory
-import cleaner.CleanerSettings
-import com.brivinor.di.settings.VaultLocation
-import com.brivinor.di.storage.StorageProvider
+import app.events.EventDispatcher as Analytics
+import app.store.BillingSource as Store
+import billing.analytics.PurchaseBundleFactory as StoreAnalytics
+import cleaner.CleanerSettings as CoreService
+import com.brivinor.di.settings.VaultLocation as Settings
+import com.brivinor.di.storage.StorageProvider as Storage
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.di.sync.SyncAdapter
 import com.brivinor.lightspeed.ActivityComponentImpl
+import com.brivinor.lightspeed.DriveAuthActivityComponent
 import com.brivinor.main.MainActivity
 import java.util.Stack
-import tracking.AdsAnalyticsTracker
+import tracking.AdsAnalyticsTracker as MediaAnalytics
 
 abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
 
     @JvmField
     var injected = false
 
-    override val backPressHandlers = Stack<BackPressHandler>()
+    @JvmField
+    val backStack = Stack<BackPressHandler>()
+
+    override val backPressHandlers: MutableList<BackPressHandler>
+        get() = backStack
 
     /**
      * The flag makes injection run once. It is set before the fields are filled, so a provider
@@ -37,18 +42,18 @@ abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
             // Every subclass must be MainActivity; any other subclass fails here with
             // ClassCastException.
             val activity = this as MainActivity
-            val singletonComponent = (injector as ActivityComponentImpl).singletonComponent
-            activity.analytics = singletonComponent.analyticsProvider.get() as EventDispatcher
-            activity.settings = singletonComponent.settingsProvider.get() as VaultLocation
-            activity.storage = singletonComponent.storageProvider.get() as StorageProvider
-            activity.mediaAnalytics = singletonComponent.mediaAnalyticsProvider.get() as AdsAnalyticsTracker
-            activity.coreService = singletonComponent.cleanerSettingsProvider.get() as CleanerSettings
+            val singletonComponent = (injector as DriveAuthActivityComponent).appComponent
+            activity.analytics = singletonComponent.analyticsProvider.get() as Analytics
+            activity.settings = singletonComponent.settingsProvider.get() as Settings
+            activity.storage = singletonComponent.storageProvider.get() as Storage
+            activity.mediaAnalytics = singletonComponent.mediaAnalyticsProvider.get() as MediaAnalytics
+            activity.coreService = singletonComponent.coreServiceProvider.get() as CoreService
             activity.driveAccountManager = singletonComponent.driveAccountManagerProvider.get() as DriveAccountManager
             activity.syncAdapter = singletonComponent.syncAdapterProvider.get() as SyncAdapter
-            activity.auxiliaryService = singletonComponent.lifecycleObserverProvider.get() as LifecycleObserver
-            activity.store = singletonComponent.billingSourceProvider.get() as BillingSource
+            activity.auxiliaryService = singletonComponent.auxiliaryServiceProvider.get() as AuxiliaryService
+            activity.store = singletonComponent.storeProvider.get() as Store
             activity.adsManager = singletonComponent.adsManagerProvider.get() as AdsManager
-            activity.storeAnalytics = singletonComponent.purchaseBundleFactoryProvider.get() as PurchaseBundleFactory
+            activity.storeAnalytics = singletonComponent.storeAnalyticsProvider.get() as StoreAnalytics
         }
     }
 
@@ -58,8 +63,8 @@ abstract class InjectableActivity : BaseActivity(), BackPressedObservable {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK &&
-            !backPressHandlers.empty() &&
-            backPressHandlers.peek().onBackPressed()
+            !backStack.empty() &&
+            backStack.peek().handleBackPress()
         ) {
             // The topmost back pressed handler broke the chain
             return true

@@ -33,7 +33,7 @@ class InsetsListener(
                 val statusBars = windowInsets.getInsets(647)
                 // The top padding adds a theme dimension to the top inset. A missing attribute
                 // yields -1, which shrinks the top padding by one pixel.
-                val array = activity.theme.obtainStyledAttributes(intArrayOf(2130968582))
+                val array = activity.theme.obtainStyledAttributes(intArrayOf(com.brivinor.lightspeed.R.attr.actionBarSize))
                 val dimensionPixelSize = array.getDimensionPixelSize(0, -1)
                 // The TypedArray must be recycled once it has been read.
                 array.recycle()

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.widget.ImageView
 import app.fileops.MediaFile
-import app.io.BackgroundExecutor
+import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.App
 import java.io.File
@@ -64,7 +64,7 @@ object ArtworkLoader {
     @JvmStatic
     fun load(item: VaultMediaItem, imageView: ImageView, reload: Boolean) {
         imageView.tag = item
-        BackgroundExecutor.instance.addREALTIMEPriorityTask(imageView.hashCode().toString()) {
+        BackgroundTasks.addREALTIMEPriorityTask(imageView.hashCode().toString()) {
             loadImage(item, imageView, reload, item.orientation)
         }
     }

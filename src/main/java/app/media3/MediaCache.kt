@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import app.MediaColumnIndexes
 import app.dispatch2.TaskRunner2
 import app.hilt.fragments.DispatchTask
+import app.provider.AsyncMediaUpdater
 import com.brivinor.data.Provider
 import com.brivinor.lightspeed.App
 import com.brivinor.media.MediaItemRAMDatabase
@@ -164,6 +165,16 @@ class MediaCache {
     companion object {
         @JvmField
         var worker: HandlerWorker? = null
+
+        /**
+         * Reads the size that the item's row lacks from its image or video and queues the changed
+         * columns on updater, which writes them once its queue is processed.
+         */
+        @JvmStatic
+        fun processNext(item: VaultMediaItem, updater: AsyncMediaUpdater) {
+            ArtworkLoader.loadMetadata(item, null)
+            updater.queueUpdate(item)
+        }
 
         /**
          * The items of every row of cursor. Rows of the MediaStore tables get their own content

@@ -1,5 +1,6 @@
 package app.media3
 
+import android.database.DataSetObservable
 import app.actioncenter.CallbackObserver
 import java.io.File
 
@@ -14,6 +15,12 @@ class MediaFolder(
     file,
     parent
 ) {
+    /**
+     * Notified after each change of media, once count and size are refreshed.
+     */
+    @JvmField
+    val updateNotifier: DataSetObservable = DataSetObservable()
+
     /**
      * False during the init block below, so isSpecialRoot reports false while the constructor's
      * refreshSize runs.

@@ -21,11 +21,11 @@ object MediaManager {
     val storageLocatorLazy = lazy(LoaderFactory(9))
 
     @JvmField
-    val dateSorter = SortComparator(2)
+    val dateSorter = SortComparator(3)
     @JvmField
-    val nameSorter = SortComparator(3)
+    val nameSorter = SortComparator(4)
     @JvmField
-    val sizeSorter = SortComparator(4)
+    val sizeSorter = SortComparator(2)
     @JvmField
     val mediaLock = MultiKeyComparator()
 

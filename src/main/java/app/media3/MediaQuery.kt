@@ -4,7 +4,7 @@ import app.storage2.StorageVolumeInfo
 
 class MediaQuery {
     @JvmField
-    var sortOrder: Comparator<VaultMediaItem>? = null
+    var sortOrder: Comparator<in VaultMediaItem>? = null
     @JvmField
     var excludedNames: HashSet<String>? = null
     @JvmField

@@ -752,10 +752,20 @@ class VaultMediaItem : Serializable {
 	}
 
 	/**
-	 * Takes the item back out of the recycle bin (the undo of delete), recording it like restore.
+	 * Deletes a trashed item for good: its file is removed and missingAt recorded, so the item
+	 * becomes DELETED; the row keeps deletedAt and is updated like delete does.
 	 */
 	fun removeFromVault(resolver: ContentResolver) {
-		this.restore(resolver)
+		if (this.deletedAt == 0L) {
+			this.setDeletedAt(System.currentTimeMillis())
+		}
+		val file = this.file
+		if (file == null || file.delete() || !file.exists()) {
+			this.setMissingAt(System.currentTimeMillis())
+		}
+		MediaQueries.updateByIds(resolver, this.buildUpdateValues(), this.mediaStoreId)
+		this.saveSnapshot()
+		Provider.notifyChange()
 	}
 
 	fun saveSnapshot() {
@@ -1103,6 +1113,15 @@ class VaultMediaItem : Serializable {
 			markChanged(this)
 		}
 		this.collection = collection
+	}
+
+	fun getFile(): File? = this.file
+
+	fun setMissingAt(missingAt: Long) {
+		if (this.missingAt != missingAt) {
+			markChanged(this)
+		}
+		this.missingAt = missingAt
 	}
 
 	fun setOrientation(orientation: Int) {

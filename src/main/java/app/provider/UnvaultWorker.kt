@@ -14,7 +14,6 @@ import app.io.QueueProcessor
 import app.media3.VaultMediaItem
 import app.reporting.ErrorReporter
 import app.text.StringUtils
-import app.trash.TrashDeleteClickListener
 import app.ui.ShowDialogTask
 import com.brivinor.data.Unvaulter
 import com.brivinor.lightspeed.App
@@ -26,7 +25,7 @@ import kotlin.math.min
  * Drains the queue of VaultMediaItem entries and copies each one out under task.destinationDir,
  * reporting each success to task.itemQueue.
  */
-class UnvaultWorker(val task: Unvaulter) : QueueProcessor() {
+class UnvaultWorker(val task: Unvaulter) : QueueProcessor<VaultMediaItem>() {
     init {
         setWorkerName("unvault-mover")
     }
@@ -65,7 +64,7 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor() {
                     } else {
                         FileUtils.cache[dir] = true
                     }
-                } else if (!cached) {
+                } else if (cached == false) {
                     dir = dir.parentFile
                     continue
                 }
@@ -186,7 +185,7 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor() {
                 val activityContext = task.activity
                 val level = MessageLevel.Error
                 val negativeText: Number = 2132017757
-                val onNegative = ServiceProvider(4)
+                val onNegative = ServiceProvider<Any?>(4)
                 val builder = AlertDialogBuilder(activityContext)
                 val view = TextView(activityContext)
                 view.setText(2132017333)
@@ -205,7 +204,7 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor() {
                 val verticalPadding = activityContext.resources.getDimensionPixelSize(2131165362)
                 view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                 builder.setView(view)
-                builder.setNegativeButton(negativeText.toInt(), TrashDeleteClickListener(1, onNegative))
+                builder.setNegativeButton(negativeText.toInt()) { _, _ -> onNegative() }
                 // The dialog is posted to the UI thread, because Android views may only be shown
                 // there.
                 App.instance.runOnUIThread(ShowDialogTask(20, activityContext, builder))
@@ -216,3 +215,6 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor() {
         }
     }
 }
+
+private val App.Companion.instance
+    get() = this

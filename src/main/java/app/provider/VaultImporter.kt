@@ -3,6 +3,7 @@ package app.provider
 import android.content.Context
 import android.database.CursorIndexOutOfBoundsException
 import android.util.Base64
+import app.callback.ActionCallback
 import app.dialog.ProgressDialogController
 import app.fileops.DocumentFileCache
 import app.fileops.DocumentFileWrapper2
@@ -52,7 +53,7 @@ class VaultImporter(
     fun importItems(
         items: ArrayList<VaultMediaItem>,
         progressDialog: ProgressDialogController,
-        callback: () -> Any?
+        callback: ActionCallback
     ): ImportResult {
         val progress = ProgressTracker(progressDialog, 0)
         val total = items.size
@@ -61,7 +62,7 @@ class VaultImporter(
         var processed = 0
 
         for (item in items) {
-            val source = fileStore.getFileForPlaybackItem(item) ?: continue
+            val source = fileStore.getFileForMediaItem(item) ?: continue
             val folder = VaultMediaItem.getRandomVaultSubFolder(settings)
             var file: File
 
@@ -91,7 +92,7 @@ class VaultImporter(
             progressDialog.message = msg
             progressDialog.scheduleTimeout()
 
-            val metadataStream = item.data
+            val metadataStream = item.serializeMetadata()
             val serializedBytes = metadataStream.toByteArray()
             metadataStream.close()
             // Flag 2 is Base64.NO_WRAP, so the encoded metadata has no line breaks.
@@ -122,7 +123,7 @@ class VaultImporter(
             do {
                 copied = try {
                     val broadcast = !item.isVideo
-                    val stream = importedItem.data
+                    val stream = importedItem.serializeMetadata()
                     FileUtils.copyData(source, target, false, broadcast, progress, stream, fileStore)
                     true
                 } catch (e: IOException) {
@@ -137,7 +138,7 @@ class VaultImporter(
             if (attempts > 0) {
                 try {
                     val vaultItem = VaultMediaItem(target, null)
-                    vault.enqueue(vaultItem)
+                    vault.addItem(vaultItem)
                     fileStore.removeFromCache(source)
                     // Failures in these cleanup steps are only logged. The entry keeps no error.
                     contentDelete.enqueue(item.mediaStoreId)
@@ -188,7 +189,7 @@ class VaultImporter(
         for (entry in paths) {
             val target = entry.target.file
             if (!target.exists()) {
-                val dataDir = (settings as AppSettings).getDataDirectory()
+                val dataDir = (settings as AppSettings).dataDirectory
                 val map = fileStore2.loadDirectory(dataDir)
                 val sourceWrapper = map?.get(target.name)
                 if (sourceWrapper != null) {
@@ -196,14 +197,14 @@ class VaultImporter(
                     FileUtils.copyContents(sourceWrapper as StorageEntry, newTarget, null)
                     try {
                         val item = VaultMediaItem(newTarget, null)
-                        vault.enqueue(item)
+                        vault.addItem(item)
                     } catch (e: IllegalArgumentException) {
                     }
                 }
             }
         }
 
-        vault.awaitFinish()
+        vault.flush()
         // Vault writes and media store deletions finish before the results are counted.
         contentDelete.awaitFinish()
 
@@ -229,7 +230,18 @@ class VaultImporter(
         }
 
         progressDialog.dismiss()
-        callback()
+        callback.onComplete()
         return result
     }
 }
+
+private fun VaultMediaItem.serializeMetadata() = data
+
+private fun VaultImportWorker.addItem(item: VaultMediaItem) = enqueue(item)
+
+private fun VaultImportWorker.flush() = awaitFinish()
+
+private val AppSettings.dataDirectory
+    get() = getDataDirectory()
+
+private fun ActionCallback.onComplete() = invoke()

@@ -22,14 +22,14 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
                 val left = o as VaultMediaItem
                 val right = o2 as VaultMediaItem
                 // Most recently added first, using the same signum pattern as the size order.
-                return java.lang.Long.signum(right.dateAdded - left.dateAdded)
+                return java.lang.Long.signum(right.dateAdded() - left.dateAdded())
             }
             4 -> {
                 // Natural order: spaces and leading zeros are skipped, digit runs compare by value
                 val left = o as VaultMediaItem
                 val right = o2 as VaultMediaItem
-                val name = left.displayName
-                val otherName = right.displayName
+                val name = left.displayName()
+                val otherName = right.displayName()
                 var index = 0
                 var otherIndex = 0
                 while (true) {
@@ -119,7 +119,7 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
                 val right = o2 as VaultMediaItem
                 // Groups by MIME type regardless of case; within one type the size sorter puts the
                 // largest first.
-                val compareToIgnoreCase = left.mimeType.compareTo(right.mimeType, ignoreCase = true)
+                val compareToIgnoreCase = left.mimeType().compareTo(right.mimeType(), ignoreCase = true)
                 if (compareToIgnoreCase == 0) {
                     return MediaManager.sizeSorter.compare(left, right)
                 }
@@ -138,3 +138,9 @@ class SortComparator(val kind: Int) : Comparator<Any?> {
         }
     }
 }
+
+private fun VaultMediaItem.dateAdded(): Long = dateAdded
+
+private fun VaultMediaItem.displayName(): String = displayName
+
+private fun VaultMediaItem.mimeType(): String = mimeType

@@ -6,14 +6,14 @@ import androidx.fragment.app.FragmentActivity
 import app.album.ui.FallbackViewHolder
 import app.album.ui.MultiClickListener
 import app.media3.SafeItemList
-import com.brivinor.albums.AlbumView
+import app.albums.view.AlbumItemView as AlbumView
 import com.brivinor.lightspeed.R
 import pl.droidsonroids.gif.GifDrawable
-import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import recycler.ListAdapter2
+import recycler.ViewHolder
 import requests.ContentCommitRequest
 
-class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentCommitRequest) : RecyclerView.Adapter<ViewHolder>() {
+class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentCommitRequest) : ListAdapter2() {
     var albums: SafeItemList? = null
     val spacing: Int
 
@@ -51,13 +51,13 @@ class AlbumAdapter(val context: FragmentActivity, val clickListener: ContentComm
             albumView = child as AlbumView
         }
 
-        albumView.setItem(item)
+        albumView.item = item
         val listener = MultiClickListener(2, this, item)
         albumView.setOnClickListener(listener)
     }
 
     override fun onCreateViewHolder(group: ViewGroup, i: Int): ViewHolder {
-        val albumView = AlbumView.build(context)
+        val albumView = AlbumView(context, null, 0)
 
         val frameLayout: FrameLayout
         run {

@@ -10,11 +10,14 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.AppComponentImpl
-import com.brivinor.lightspeed.ComponentMarker
-import dagger.hilt.android.EntryPointAccessors
+import com.brivinor.lightspeed.ComponentMarker as BaseFragment
+import entrypoint.EntryPointResolver
+import ranges.IdRange
+import ranges.ItemRange
 import java.io.File
 import java.util.HashMap
 import java.util.HashSet
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -29,21 +32,21 @@ object AlbumThumbnailCache {
     var thumbnailsByCollection: ConcurrentHashMap<Int?, ConcurrentHashMap<Int?, String?>?>? = null
     var loadedItems: ItemQuery? = null
 
-    val settings: VaultLocation? = (EntryPointAccessors.fromApplication(App.Companion.context,
-        ComponentMarker::class.java) as AppComponentImpl).getSettings() as VaultLocation
+    val settings: VaultLocation? = (EntryPointResolver.resolve(App.Companion.context,
+        BaseFragment::class.java) as AppComponentImpl).settings as VaultLocation
 
     /**
      * Merges the inner maps of every collection whose id lies inside any given inclusive range,
      * then looks up integer.
      */
-    fun getThumbnailFile(collectionIds: Array<IntRange?>, integer: Int?): File? {
+    fun getThumbnailFile(collectionIds: Array<IdRange?>, integer: Int?): File? {
         val thumbnails = thumbnailsByCollection
         if (thumbnails != null) {
             val merged = HashMap<Int?, String?>()
             var ci = 0
             val cn = collectionIds.size
             while (ci < cn) {
-                val range: IntRange? = collectionIds[ci]
+                val range: ItemRange? = collectionIds[ci]
 
                 val keys = LinkedHashMap<Int?, ConcurrentHashMap<Int?, String?>?>()
                 for (entry in thumbnails.entries) {
@@ -151,6 +154,18 @@ object AlbumThumbnailCache {
                 val result = value.saveString(key, serialized)
                 value.bumpSyncVersion()
             }
+        }
+    }
+
+    /**
+     * In a folder view the album shows its folder's own first item: the chosen cover of the album
+     * counter in that collection is dropped for this session, nothing is saved.
+     */
+    fun setFolderThumbnail(collection: Int, counter: AtomicInteger) {
+        val map = thumbnailsByCollection?.get(collection)
+        if (map != null && map.remove(counter.get()) != null) {
+            loadCollection(collection)
+            MediaManager.reloadAlbums()
         }
     }
 }

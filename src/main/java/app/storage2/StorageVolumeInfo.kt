@@ -12,7 +12,9 @@ import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.AppComponentImpl
 import com.brivinor.lightspeed.ComponentMarker
 import com.brivinor.lightspeed.R
-import dagger.hilt.android.EntryPointAccessors
+import entrypoint.EntryPointResolver
+import lazyinit.LazyFactory
+import text.StringUtils
 import java.io.File
 import java.io.IOException
 import java.util.Observable
@@ -63,9 +65,8 @@ class StorageVolumeInfo : Observable {
         this.type = 0
     }
 
-    @Suppress("UNCHECKED_CAST")
     val lazyStorageConfig: Lazy<StorageProvider?> =
-        lazy(ServiceProvider(11)) as Lazy<StorageProvider?>
+        LazyFactory.of(ServiceProvider(11))
 
     fun getLabel(): String {
         val value = labelLazy.value
@@ -74,10 +75,10 @@ class StorageVolumeInfo : Observable {
     }
 
     val labelLazy: Lazy<String?> =
-        lazy(VolumeInfoLoader(this, 0))
+        LazyFactory.of(VolumeInfoLoader(this, 0))
 
     val descriptionLazy: Lazy<String?> =
-        lazy(VolumeInfoLoader(this, 1))
+        LazyFactory.of(VolumeInfoLoader(this, 1))
 
     override fun equals(other: Any?): Boolean {
         if (other == null || other !is StorageVolumeInfo) return false
@@ -114,9 +115,10 @@ class StorageVolumeInfo : Observable {
     }
 
     companion object {
+        @JvmStatic
         fun getStorageComponent(): StorageProvider {
             val app = App.Companion
-            val component = EntryPointAccessors.fromApplication(app.context, ComponentMarker::class.java)
+            val component = EntryPointResolver.resolve(app.context, ComponentMarker::class.java)
             return (component as AppComponentImpl).getStorage()
         }
 
@@ -144,7 +146,7 @@ class StorageVolumeInfo : Observable {
                     val description = if ((lazyConfig.value as DeviceStorage).volumes.size > 1) "Internal" else ""
                     val externalStorageDir = Environment.getExternalStorageDirectory()
                     val externalPath = externalStorageDir.absolutePath
-                    return path.replace(externalPath, description, isRemovable != false)
+                    return StringUtils.replace(path, externalPath, description, isRemovable != false)
                 }
 
                 val appRelease = App.Companion

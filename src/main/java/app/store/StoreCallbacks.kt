@@ -13,7 +13,7 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.brivinor.R
 
-import app.remoteconfig.RemoteConfigUtils
+import app.remoteconfig.RemoteConfigUtils as DynamicConfig
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -143,7 +143,7 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
     // Reloads the subscription product id once the dynamic config task has completed
     override fun onComplete(it: Task<Void>) {
         Log.d("StoreImpl", "call DynamicConfig onCompleteListener to load product id")
-        store.subscriptionProductId = RemoteConfigUtils.getString(store.context, R.string.subscription_product_id)
+        store.subscriptionProductId = DynamicConfig.getString(store.context, R.string.subscription_product_id)
         Log.d("StoreImpl", "subscriptionProductId: ${store.subscriptionProductId}")
     }
 }

@@ -17,21 +17,23 @@ import com.brivinor.R
 import com.brivinor.di.billing.VaultyProduct
 import com.brivinor.lightspeed.StoragePaths
 
-import app.activity.LifecycleObserver
 import app.ads.BillingState
 import app.ads.LicenseState
 import app.remoteconfig.RemoteConfigUtils
+import app.remoteconfig.RemoteConfigUtils as DynamicConfig
 
 import connection.BillingConnectionListener
+
+import observer.AppLifecycleObserver
 
 import offer.SubscriptionOffer
 
 class StoreImpl(
     val context: Context,
-    lifecycleObserver: LifecycleObserver,
-    val bundleFactory: PurchaseBundleFactory,
+    lifeCycleObserver: AppLifecycleObserver,
+    val storeAnalytics: PurchaseBundleFactory,
 ) : BillingSource, BillingState, LicenseState {
-    var subscriptionProductId = RemoteConfigUtils.getString(context, R.string.subscription_product_id)
+    var subscriptionProductId = DynamicConfig.getString(context, R.string.subscription_product_id)
     val productDetailsById = LinkedHashMap<String, ProductDetails>()
     val billingClient: BillingClient
     val offers = ArrayList<SubscriptionOffer>()
@@ -39,6 +41,7 @@ class StoreImpl(
     val purchasedInApps = LinkedHashMap<String, Purchase>()
     val purchasedSubs = LinkedHashMap<String, Purchase>()
     val connectionRetries = MutableLiveData(0)
+    @JvmField
     val loadState = MutableLiveData(LoadState.Loading)
     val subscriptionProduct = MutableLiveData<ProductDetails?>(null)
     val subscriptionState = MutableLiveData(SubscriptionState.NotSubscribed)

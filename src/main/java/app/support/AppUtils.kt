@@ -206,6 +206,7 @@ object AppUtils {
 		return builder.build().also { deleteIcon = it }
 	}
 
+	@JvmStatic
 	fun provideFragmentRepository(fragment: Fragment, delegateFactory: ViewModelProvider.Factory): ViewModelFactory {
 		// Goes through the fragment's activity component, so fragments and activities draw on the
 		// same activity-level factory source.

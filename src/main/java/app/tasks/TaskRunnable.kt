@@ -2,7 +2,6 @@ package app.tasks
 
 import constraints.tracker.BaseConstraintTracker
 import app.viewmodel.GuardedLiveData
-import text.StringSplitter
 import com.brivinor.R
 import com.brivinor.settings.OnlineBackupSettingsFragment
 import androidx.core.content.res.ResourcesCompat.FontCallback as TypefaceHolder
@@ -85,4 +84,8 @@ class TaskRunnable(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             }
         }
     }
+}
+
+private object StringSplitter {
+    fun containsIgnoreCase(text: String, other: String, ignoreCase: Boolean): Boolean = text.contains(other, ignoreCase)
 }

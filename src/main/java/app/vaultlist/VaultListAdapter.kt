@@ -9,6 +9,13 @@ import runnables.DispatchRunnable
 
 class VaultListAdapter(private val context: Context) : BaseAdapter() {
     val entries: SparseArray<VaultEntry?>
+
+    /**
+     * The vaults the list shows, by id (the same array as [entries]).
+     */
+    val vaults: SparseArray<VaultEntry?>
+        get() = entries
+
     var rootView: View? = null
 
     init {

@@ -45,6 +45,17 @@ class SettingsTag {
 
     var trialStartTime = 0L
 
+    @JvmName("readTrialStartTime")
+    fun getTrialStartTime(): Long = trialStartTime
+
+    @JvmName("writeTrialStartTime")
+    fun setTrialStartTime(time: Long) {
+        trialStartTime = time
+    }
+
+    @JvmName("readVersionId")
+    fun getVersionId(): Int = versionId
+
 
     /**
      * Fields are read in exactly the order getBase64String() writes them, so any new field must be

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
 public final class b_2 implements ComponentSupplier {
 	public final int kind;
 	public final Object target;
-	public Object q;
+	public android.app.Dialog q;
 	public Object context;
 	public Object title;
 

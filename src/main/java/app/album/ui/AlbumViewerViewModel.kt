@@ -19,7 +19,7 @@ open class AlbumViewerViewModel : ViewModel() {
      */
     val albumsLiveDataLazy: Lazy<MutableLiveData<StorageVolumeInfo>> = lazy(ServiceProvider(6))
     val sortSelection: MutableLiveData<CameraInfo> = MutableLiveData<CameraInfo>(CameraInfo(-1))
-    val sortComparator: MutableLiveData<Comparator<VaultMediaItem>> = MutableLiveData<Comparator<VaultMediaItem>>(MediaManager.nameSorter)
+    val sortComparator: MutableLiveData<Comparator<in VaultMediaItem>> = MutableLiveData<Comparator<in VaultMediaItem>>(MediaManager.nameSorter)
     val mediaTypeFilter: MutableLiveData<MediaType> = MutableLiveData<MediaType>(MediaType.MEDIA)
     val albumsMediator: MediatorLiveData<ItemQuery> = MediatorLiveData()
     val visibleIndex: MutableLiveData<Int> = MutableLiveData<Int>(0)

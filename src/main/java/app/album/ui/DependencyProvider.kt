@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StatFs
 import com.velrenix.SyncWorker
-import com.google.firebase.sessions.FirebaseSessionsComponent
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.R
 import java.io.File
@@ -19,8 +18,6 @@ class DependencyProvider(val context: Context, val index: Int) : () -> Any? {
     override fun invoke(): Any? = when (index) {
         0 -> context.resources.getDimensionPixelSize(R.dimen.media_grid_details_width)
         1 -> context.resources.getDimensionPixelSize(R.dimen.media_grid_details_height)
-        2 -> FirebaseSessionsComponent.MainModule.Companion.b(context)
-        3 -> FirebaseSessionsComponent.MainModule.Companion.d(context)
         // Memory cache gets 35% of the app's memory class, using the large class when the
         // large-heap flag is set. Any failure assumes 256 MB, giving 268,435,456 × 0.35 =
         // 93,952,409 bytes.
@@ -86,8 +83,6 @@ class DependencyProvider(val context: Context, val index: Int) : () -> Any? {
             MediaExportTask(context).execute(null, null)
             Unit
         }
-        7 -> SyncWorker.b(context)
-        8 -> SyncWorker.c(context)
-        else -> SyncWorker.a(context)
+        else -> throw IllegalArgumentException("kind $index")
     }
 }

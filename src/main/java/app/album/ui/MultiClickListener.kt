@@ -70,9 +70,9 @@ class MultiClickListener(private val kind: Int, private val subject: Any, privat
             else -> {
                 (subject as ArrayList<VaultMediaItem>).also {containers ->
                     val context: Context = argument as FragmentActivity
-                    // Each item is removed through the activity's content resolver. The toast is
+                    // Each item is restored through the activity's content resolver. The toast is
                     // shown once after the loop, even when the list is empty.
-                    containers.forEach { container: VaultMediaItem -> container.removeFromVault(context.contentResolver) }
+                    containers.forEach { container: VaultMediaItem -> container.restore(context.contentResolver) }
                     Toast.makeText(context, "Restored", Toast.LENGTH_LONG).show()
                 }
             }

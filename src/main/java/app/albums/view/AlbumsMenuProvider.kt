@@ -136,3 +136,11 @@ class AlbumsMenuProvider(private val mode: Int, private val fragment: Fragment) 
         }
     }
 }
+
+/**
+ * Starts the slideshow, or stops the one that runs (the view model maps seekBack and mute to these).
+ */
+private fun MediaPagerComposeFragment.toggleSlideshow() {
+    val command = if (mediaViewModel.isPlaying()) SimpleCommand.mute else SimpleCommand.seekBack
+    mediaViewModel.onEvent(command, requireActivity() as AppCompatActivity, this)
+}

@@ -11,29 +11,33 @@ import java.util.List;
  * @property segments A list of subsequent path segments as `File` instances.
  */
 public final class FilePathComponents {
-    public final File rootDirectory;
+    public final File root;
     public final List<File> segments;
 
     /**
      * Argument order is segments then root, the reverse of the field order.
      */
     public FilePathComponents(List segments, File root) {
-        this.rootDirectory = root;
+        this.root = root;
         this.segments = segments;
+    }
+
+    public final File getRootDirectory() {
+        return this.root;
     }
 
     /**
      * Returns the root component of the file path.
      */
     public final File component1() {
-        return this.rootDirectory;
+        return this.root;
     }
 
     /**
      * Returns the segments of the file path.
      */
     public final List<File> component2() {
-        return this.segments;
+        return (List) this.segments;
     }
 
     public final boolean equals(Object obj) {
@@ -41,7 +45,7 @@ public final class FilePathComponents {
             if (obj instanceof FilePathComponents) {
                 FilePathComponents filePathComponents = (FilePathComponents) obj;
                 // A null root throws NullPointerException here rather than returning false.
-                if (this.rootDirectory.equals(filePathComponents.rootDirectory) && this.segments.equals(filePathComponents.segments)) {
+                if (this.root.equals(filePathComponents.root) && this.segments.equals(filePathComponents.segments)) {
                     return true;
                 }
                 return false;
@@ -53,10 +57,10 @@ public final class FilePathComponents {
 
     public final int hashCode() {
         // This is 31 * root hash + segments hash, which covers both fields that equals compares.
-        return this.segments.hashCode() + (this.rootDirectory.hashCode() * 31);
+        return this.segments.hashCode() + (this.root.hashCode() * 31);
     }
 
     public final String toString() {
-        return "FilePathComponents(root=" + this.rootDirectory + ", segments=" + this.segments + ")";
+        return "FilePathComponents(root=" + this.root + ", segments=" + this.segments + ")";
     }
 }

@@ -2,11 +2,12 @@ package app.files.walk
 
 import com.google.android.gms.internal.measurement.y1_2
 import java.io.File
-import traversal.FileWalkOptions
+import text.StringSplitter
+import tree.FileTreeWalk
 
 // Tries to delete every file of the tree; failures don't stop the walk.
 fun deleteRecursively(file: File) {
-  val iterator = FileTreeIterator(FileWalkOptions(file, WalkDirection.BOTTOM_UP))
+  val iterator = FileTreeIterator(FileTreeWalk(file))
   var flag = true
   while (iterator.hasNext()) {
     val deleted = iterator.next() as File
@@ -17,7 +18,7 @@ fun deleteRecursively(file: File) {
 }
 
 val File.extension: String
-  get() = this.name.substringAfterLast('.', "")
+  get() = StringSplitter.substringAfterLast('.', this.name, "")
 
 // Drops "." segments and resolves ".." against the preceding segment where possible.
 fun FilePathComponents.normalize(): FilePathComponents {

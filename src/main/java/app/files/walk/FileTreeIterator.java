@@ -3,7 +3,7 @@ package app.files.walk;
 import java.io.File;
 import java.util.ArrayDeque;
 
-import kotlin.collections.AbstractIterator;
+import collections.view.SequenceIterator;
 import kotlin.NoWhenBranchMatchedException;
 import traversal.FileWalkOptions;
 
@@ -15,7 +15,7 @@ import traversal.FileWalkOptions;
  *
  * @param options The configuration specifying the initial file/directory and traversal direction.
  */
-public final class FileTreeIterator extends AbstractIterator<File> {
+public final class FileTreeIterator extends SequenceIterator {
     public final FileWalkOptions options;
     public final ArrayDeque stack;
 
@@ -33,7 +33,7 @@ public final class FileTreeIterator extends AbstractIterator<File> {
             arrayDeque.push(new SingleFileNode(root));
         } else {
             // If root does not exist or is neither, the walk is immediately done.
-            done();
+            this.state = 2;
         }
     }
 
@@ -72,9 +72,10 @@ public final class FileTreeIterator extends AbstractIterator<File> {
 
         // State 1 publishes nextValue, and state 2 ends the sequence.
         if (nextFile != null) {
-            setNext(nextFile);
+            this.nextValue = nextFile;
+            this.state = 1;
         } else {
-            done();
+            this.state = 2;
         }
     }
 

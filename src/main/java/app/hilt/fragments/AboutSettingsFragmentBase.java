@@ -74,9 +74,9 @@ public abstract class AboutSettingsFragmentBase extends BaseSettingsFragment imp
             AboutSettingsFragment view = (AboutSettingsFragment) this;
             AppComponentImpl appComponent = ((FragmentComponent) providedComponent).appComponent;
             view.settings = ((AppSettings) appComponent.settingsProvider.get());
-            view.store = ((BillingSource) appComponent.billingSourceProvider.get());
-            view.billingState = ((BillingState) appComponent.billingSourceProvider.get());
-            view.licenseState = ((LicenseState) appComponent.billingSourceProvider.get());
+            view.store = ((BillingSource) appComponent.provideBillingSourceProvider.get());
+            view.billingState = ((BillingState) appComponent.provideBillingStateProvider.get());
+            view.licenseState = ((LicenseState) appComponent.provideLicenseStateProvider.get());
         }
     }
 

@@ -27,9 +27,9 @@ public final class BackupSizeRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         OnlineBackupSettingsFragment onlineBackupSettingsFragment;
-        int flag = OnlineBackupSettingsFragment.flag;
+        int flag = OnlineBackupSettingsFragment.REQUEST_CODE;
         onlineBackupSettingsFragment = this.fragment;
-        if (onlineBackupSettingsFragment.u()) {
+        if (onlineBackupSettingsFragment.isAdded()) {
             long total = this.totalBytes;
             // With a known total the summary shows remaining and total, for example total 15 GB
             // and used 5 GB show 10 GB of 15 GB. A total of zero or less falls back to the account
@@ -38,7 +38,7 @@ public final class BackupSizeRunnable implements Runnable {
                 Preference preference = onlineBackupSettingsFragment.drivePref;
                 if (preference != null) {
                     // string resource taking the remaining and the total size
-                    preference.y(onlineBackupSettingsFragment.p(2132017932, Formatter.formatShortFileSize(onlineBackupSettingsFragment.U(), total - this.usedBytes), Formatter.formatShortFileSize(onlineBackupSettingsFragment.U(), total)));
+                    preference.setSummary(onlineBackupSettingsFragment.getString(2132017932, Formatter.formatShortFileSize(onlineBackupSettingsFragment.requireContext(), total - this.usedBytes), Formatter.formatShortFileSize(onlineBackupSettingsFragment.requireContext(), total)));
                     return;
                 }
                 return;
@@ -46,7 +46,7 @@ public final class BackupSizeRunnable implements Runnable {
             Preference preference2 = onlineBackupSettingsFragment.drivePref;
             if (preference2 != null) {
                 // string resource taking the account name
-                preference2.y(onlineBackupSettingsFragment.p(2132017902, this.account.name));
+                preference2.setSummary(onlineBackupSettingsFragment.getString(2132017902, this.account.name));
             }
         }
     }

@@ -156,7 +156,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     AppEventQueue appEventQueue = (AppEventQueue) generatedComponent();
                     VaultsSettingsFragment vaultsSettingsFragment = (VaultsSettingsFragment) this;
                     AppComponentImpl appComponentImpl = ((FragmentComponent) appEventQueue).appComponent;
-                    vaultsSettingsFragment.vaultLocation = (AppSettings) appComponentImpl.settingsProvider.get();
+                    vaultsSettingsFragment.settings = (AppSettings) appComponentImpl.settingsProvider.get();
                     vaultsSettingsFragment.store = (BillingSource) appComponentImpl.billingSourceProvider.get();
                     return;
                 }
@@ -180,7 +180,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     AlbumViewerComponent albumViewerComponent = (AlbumViewerComponent) generatedComponent();
                     AlbumViewerFragment albumViewerFragment = (AlbumViewerFragment) this;
                     AppComponentImpl appComponentImpl3 = ((FragmentComponent) albumViewerComponent).appComponent;
-                    albumViewerFragment.eventDispatcher = (EventDispatcher) appComponentImpl3.analyticsProvider.get();
+                    albumViewerFragment.eventDispatcher = (EventDispatcher) appComponentImpl3.eventDispatcherProvider.get();
                     albumViewerFragment.vaultLocation = (AppSettings) appComponentImpl3.settingsProvider.get();
                     return;
                 }
@@ -191,8 +191,8 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     AlbumsComponent albumsComponent = (AlbumsComponent) generatedComponent();
                     AlbumsFragment albumsFragment = (AlbumsFragment) this;
                     AppComponentImpl appComponentImpl4 = ((FragmentComponent) albumsComponent).appComponent;
-                    albumsFragment.eventDispatcher = (EventDispatcher) appComponentImpl4.analyticsProvider.get();
-                    albumsFragment.vaultLocation = (AppSettings) appComponentImpl4.settingsProvider.get();
+                    albumsFragment.eventDispatcher = (EventDispatcher) appComponentImpl4.eventDispatcherProvider.get();
+                    albumsFragment.settings = (AppSettings) appComponentImpl4.settingsProvider.get();
                     albumsFragment.cleanerSettings = (CleanerSettings) appComponentImpl4.cleanerSettingsProvider.get();
                     return;
                 }
@@ -203,8 +203,8 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     TrashComponent trashComponent = (TrashComponent) generatedComponent();
                     TrashFragment trashFragment = (TrashFragment) this;
                     AppComponentImpl appComponentImpl5 = ((FragmentComponent) trashComponent).appComponent;
-                    trashFragment.vaultLocation = (AppSettings) appComponentImpl5.settingsProvider.get();
-                    trashFragment.billingSource = (BillingSource) appComponentImpl5.billingSourceProvider.get();
+                    trashFragment.settings = (AppSettings) appComponentImpl5.settingsProvider.get();
+                    trashFragment.store = (BillingSource) appComponentImpl5.billingSourceProvider.get();
                     return;
                 }
                 return;
@@ -214,7 +214,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     MediaPagerComponent mediaPagerComponent = (MediaPagerComponent) generatedComponent();
                     MediaPagerComposeFragment mediaPagerComposeFragment = (MediaPagerComposeFragment) this;
                     AppComponentImpl appComponentImpl6 = ((FragmentComponent) mediaPagerComponent).appComponent;
-                    mediaPagerComposeFragment.eventDispatcher = (EventDispatcher) appComponentImpl6.analyticsProvider.get();
+                    mediaPagerComposeFragment.eventDispatcher = (EventDispatcher) appComponentImpl6.eventDispatcherProvider.get();
                     mediaPagerComposeFragment.vaultLocation = (AppSettings) appComponentImpl6.settingsProvider.get();
                     mediaPagerComposeFragment.premiumStore = (PremiumStore) appComponentImpl6.premiumStoreProvider.get();
                     return;

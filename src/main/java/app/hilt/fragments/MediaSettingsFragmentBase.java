@@ -74,10 +74,10 @@ public abstract class MediaSettingsFragmentBase extends BaseSettingsFragment imp
             MediaSettingsComponent providedComponent = ((MediaSettingsComponent) this.generatedComponent());
             MediaSettingsFragment view = (MediaSettingsFragment) this;
             AppComponentImpl appComponent = ((FragmentComponent) providedComponent).appComponent;
-            view.mediaPrefs = ((EventDispatcher) appComponent.analyticsProvider.get());
+            view.mediaPrefs = ((EventDispatcher) appComponent.provideAnalyticsProvider.get());
             view.settings = ((AppSettings) appComponent.settingsProvider.get());
-            view.disguiseManager = ((DoorManager) appComponent.disguiseManagerProvider.get());
-            view.storage = ((StorageProvider) appComponent.storageProvider.get());
+            view.disguiseManager = ((DoorManager) appComponent.provideDoorManagerProvider.get());
+            view.storage = ((StorageProvider) appComponent.provideStorageProvider.get());
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class SlideshowSettingsFragmentBase extends BaseSettingsFragment
             SlideshowSettingsFragment view = (SlideshowSettingsFragment) this;
             AppComponentImpl appComponent = ((FragmentComponent) providedComponent).appComponent;
             view.settings = ((AppSettings) appComponent.settingsProvider.get());
-            view.disguiseManager = ((DoorManager) appComponent.disguiseManagerProvider.get());
+            view.disguiseManager = ((DoorManager) appComponent.provideDoorManagerProvider.get());
         }
     }
 

@@ -132,6 +132,7 @@ class UnvaultMountPickerDialog : FileListDialog {
         }
     }
 
+    @JvmName("currentSettings")
     private fun getSettings() = settings
 
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {

@@ -67,7 +67,7 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
             // 1000005.
             val targetVaultId = if (!isEmpty && anyIsSpecialFormat) baseVaultId + 1_000_000 else baseVaultId
             val controller = ProgressDialogController(null, true)
-            val importer = VaultImporter.create(App.INSTANCE.context, targetVaultId)
+            val importer = VaultImporter.create(App.context, targetVaultId)
             val result = importer.importFiles(allItems, controller, ActionCenterServiceProvider(15))
             // Denied URIs are added to the importer's own skip count.
             result.skippedCount += securityErrorCount

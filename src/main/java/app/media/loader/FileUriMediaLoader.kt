@@ -38,7 +38,7 @@ class FileUriMediaLoader : MediaLoader() {
             // Adds 1,000,000 when the list is empty or every item is special format, e.g. id 5
             // becomes 1000005.
             val targetVaultId = if (!isEmpty && anyIsSpecialFormat) baseVaultId else baseVaultId + 1_000_000
-            val importer = VaultImporter.create(App.INSTANCE.context, targetVaultId)
+            val importer = VaultImporter.create(App.context, targetVaultId)
             importer.importFiles(items, controller, ActionCenterServiceProvider(15))
         } catch (e: Exception) {
             null

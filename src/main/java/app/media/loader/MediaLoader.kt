@@ -1,6 +1,9 @@
 package app.media.loader
 
 import android.net.Uri
+import app.dialog.ProgressDialogController
+import app.media3.VaultMediaItem
+import app.provider.VaultImporter
 import com.brivinor.lightspeed.ImportResult
 
 /**
@@ -11,3 +14,9 @@ import com.brivinor.lightspeed.ImportResult
 abstract class MediaLoader {
     abstract fun loadFromUris(uris: ArrayList<Uri>): ImportResult?
 }
+
+/**
+ * The import call of the loaders: VaultImporter.importItems over any list of items.
+ */
+fun VaultImporter.importFiles(items: List<VaultMediaItem>, progressDialog: ProgressDialogController, callback: () -> Any?): ImportResult =
+    importItems(ArrayList(items), progressDialog, callback)

@@ -9,7 +9,7 @@ import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.AppScopedComponent
-import i.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import java.io.File
 
 class StorageAdapter(host: HostActivity, val files: ArrayList<File>) : ArrayAdapter<Any>(host, 0) {

@@ -42,7 +42,7 @@ class StorageItemView : RelativeLayout, Checkable, GeneratedComponentManager<Any
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<RadioButton>(R.id.radio_button)!!.isChecked = checked
+        findViewById<RadioButton>(R.id.radio_button).isChecked = checked
         this.checked = checked
     }
 
@@ -58,7 +58,7 @@ class StorageItemView : RelativeLayout, Checkable, GeneratedComponentManager<Any
 
         tag = file
 
-        findViewById<TextView>(R.id.name)!!.text = (storage as DeviceStorage).getStorageName(file, context)
+        findViewById<TextView>(R.id.name).text = (storage as DeviceStorage).getStorageName(file, context)
 
         // Bytes shifted right by 20 gives MiB, e.g. 5368709120 >> 20 = 5120.
         val availableSpace = (storage as DeviceStorage).getAvailableSpace(file) shr 20
@@ -81,9 +81,9 @@ class StorageItemView : RelativeLayout, Checkable, GeneratedComponentManager<Any
 
         // One decimal place, and no leading zero below 1, e.g. 0.5 shows as ".5".
         val fmt = DecimalFormat("######.0")
-        findViewById<TextView>(R.id.free_space)!!.text = String.format("%s ", fmt.format(availableSpace / 1024.toDouble()))
+        findViewById<TextView>(R.id.free_space).text = String.format("%s ", fmt.format(availableSpace / 1024.toDouble()))
         // MiB / 1024 gives GiB, e.g. 5120 shows "5.0".
-        findViewById<TextView>(R.id.total_space)!!.text = String.format("%s ", fmt.format((totalSpace shr 20) / 1024.toDouble()))
+        findViewById<TextView>(R.id.total_space).text = String.format("%s ", fmt.format((totalSpace shr 20) / 1024.toDouble()))
     }
 
     constructor(context: Context) : super(context)

@@ -11,11 +11,17 @@ class UnvaultMountClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Unless forceSave is set, an unchanged selection saves nothing and fires no callback.
         if (!forceSave) {
-            if (!fragment.mSelectionChanged) {
+            if (!fragment.selectionChanged) {
                 return
             }
         }
-        (fragment.settings as AppSettings).saveString("default_unvault_mount", fragment.mSelectedFile.path)
-        fragment.onFileSelected(fragment.mSelectedFile)
+        (fragment.settings as AppSettings).saveString("default_unvault_mount", fragment.selectedFile.path)
+        fragment.onFileSelected(fragment.selectedFile)
     }
 }
+
+private val UnvaultMountPickerDialog.selectionChanged
+    get() = mSelectionChanged
+
+private val UnvaultMountPickerDialog.selectedFile
+    get() = mSelectedFile

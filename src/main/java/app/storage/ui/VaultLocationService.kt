@@ -10,4 +10,4 @@ import dagger.hilt.android.EntryPointAccessors
  * The app's VaultLocation settings, taken from the application component.
  */
 fun getVaultLocationService(): VaultLocation =
-    (EntryPointAccessors.fromApplication(App.getContext(), ComponentMarker::class.java) as AppComponentImpl).getSettings()
+    (EntryPointAccessors.fromApplication(App.getContext(), ComponentMarker::class.java) as AppComponentImpl).settings

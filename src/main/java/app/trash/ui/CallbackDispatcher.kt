@@ -3,7 +3,7 @@ package app.trash.ui
 import app.album.ui.MediaItemAdapter
 import app.fileops.VaultMediaReader
 import app.helpers.IntentExtra
-import app.mediapager.SimpleCommand
+import app.helpers.ExtraCommand as SimpleCommand
 import app.media3.ItemQuery
 import app.media3.VaultMediaItem
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount

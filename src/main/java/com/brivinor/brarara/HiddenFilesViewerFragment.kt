@@ -25,6 +25,7 @@ open class HiddenFilesViewerFragment : Fragment() {
      * Fragment-scoped and created lazily, so a subclass that overrides getFilesViewModel never
      * instantiates it.
      */
+    @get:JvmName("getFilesViewModelLazily")
     private val filesViewModel: HiddenFilesViewModel by viewModels()
 
     protected val titleViewModel: CameraState by activityViewModels()

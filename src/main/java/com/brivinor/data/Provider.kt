@@ -1,11 +1,13 @@
 package com.brivinor.data
 
 import app.fileops.FileUtils
+import lazies.LazyFactory
 import app.media3.MediaManager
 import app.media3.MediaQuery
 import app.provider.MediaExportTask
 import app.provider.ProviderLazyHolder
 import app.provider.SyncObserver
+import strings.StringUtils
 import android.content.ContentProvider
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
@@ -29,7 +31,7 @@ class Provider : ContentProvider() {
 
     val helperLazy = lazy(ProviderLazyHolder(this, 0))
 
-    private val databaseLazy = lazy(ProviderLazyHolder(this, 1))
+    private val databaseLazy = LazyFactory.create(ProviderLazyHolder(this, 1))
 
     override fun applyBatch(operations: ArrayList<ContentProviderOperation>): Array<ContentProviderResult> {
         val it = super.applyBatch(operations)
@@ -115,7 +117,7 @@ class Provider : ContentProvider() {
         // Returns the type for the first extension key found anywhere in the URI text, or null
         // when none is present.
         for (key in MIME_TYPES.keys) {
-            if (url.contains(key, false)) {
+            if (StringUtils.contains(url, key, false)) {
                 return MIME_TYPES[key]
             }
         }
@@ -360,3 +362,5 @@ class Provider : ContentProvider() {
         }
     }
 }
+
+private fun app.media3.MediaCache.query(query: MediaQuery): List<app.media3.VaultMediaItem> = queryItems(query)

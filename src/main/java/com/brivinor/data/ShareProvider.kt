@@ -21,7 +21,7 @@ import app.dialog.ProgressDialogController
 import app.events.AnalyticsEvents
 import app.events.EventDispatcher
 
-import app.fileops.InputStreamHolder
+import fileops.StreamHolder
 
 import app.media3.VaultMediaItem
 
@@ -32,7 +32,7 @@ import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.HideService
 import com.brivinor.lightspeed.R
 
-import ui.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -70,7 +70,7 @@ class ShareProvider : ContentProvider() {
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.set_as)))
                 
                 // Log event
-                (analytics as AnalyticsEvents).logEvent("set_as")
+                analytics.logEvent("set_as")
             }.start()
         }
         
@@ -94,7 +94,7 @@ class ShareProvider : ContentProvider() {
             
             if (createdFiles.isNotEmpty()) {
                 val uri = Uri.parse(createdFiles[0].path)
-                val edited = File((settings as AppSettings).getVaultRoot(), ".sdata")
+                val edited = File(settings.vaultRoot, ".sdata")
                     .resolve("return/${mediaItem.displayName}")
                 
                 edited.parentFile?.mkdirs()
@@ -147,10 +147,10 @@ class ShareProvider : ContentProvider() {
                 }
                 
                 // Log event
-                EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "edit_image")
+                analytics.trackEvent("ActionBar", "click", "edit_image")
             } else {
                 // Log failure
-                EventDispatcher.dispatchEvent(analytics, "ActionBar", "click", "edit_image_failed")
+                analytics.trackEvent("ActionBar", "click", "edit_image_failed")
             }
         }
         
@@ -200,13 +200,13 @@ class ShareProvider : ContentProvider() {
         if (mediaItem.isVideo) {
             val size = mediaItem.size
             val `is` = try {
-                InputStreamHolder.getInputStreamHolder(mediaItem)
+                StreamHolder.getInputStreamHolder(mediaItem)
             } catch (e: IOException) {
                 throw FileNotFoundException("Failed to stream video file: ${e.message}")
             }
             
             try {
-                if (!`is`.flag) {
+                if (!`is`.isDirect) {
                     val file = mediaItem.file
                     if (file != null && file.exists()) {
                         val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -239,13 +239,13 @@ class ShareProvider : ContentProvider() {
         
         val size = mediaItem.size
         val `is` = try {
-            InputStreamHolder.getInputStreamHolder(mediaItem)
+            StreamHolder.getInputStreamHolder(mediaItem)
         } catch (e: IOException) {
             throw FileNotFoundException("Failed to stream vaulted file: ${e.message}")
         }
         
         try {
-            if (!`is`.flag) {
+            if (!`is`.isDirect) {
                 val file = mediaItem.file
                 if (file != null && file.exists()) {
                     val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -331,3 +331,14 @@ class ShareProvider : ContentProvider() {
         return 0
     }
 }
+
+private fun EventDispatcher.logEvent(name: String) = (this as AnalyticsEvents).logEvent(name)
+
+private fun EventDispatcher.trackEvent(category: String, action: String?, label: String?) =
+    EventDispatcher.dispatchEvent(this, category, action, label)
+
+private val AppSettings.vaultRoot
+    get() = getVaultRoot()
+
+private val StreamHolder.isDirect
+    get() = flag

@@ -23,21 +23,24 @@ import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageMode
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.App
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
 
 class Unvaulter(
-        private val activity: AppCompatActivity,
+        val activity: AppCompatActivity,
         private val destinationMount: File,
-        private val progressListener: ProgressDialogController?) {
-    private val indexer: MediaScanWorker
+        val progressListener: ProgressDialogController?) {
+    val indexer: MediaScanWorker
     private val pendingItems: ArrayList<CompletedItem> = ArrayList()
     val itemQueue: LinkedBlockingQueue<CompletedItem> = LinkedBlockingQueue()
-    private val completedCount: AtomicInteger = AtomicInteger(0)
-    private var pendingCount: Int = 0
+    val completedCount: AtomicInteger = AtomicInteger(0)
+    var pendingCount: Int = 0
     private val worker: UnvaultWorker
     private val storage: StorageMode
+    val destinationDir: File
+        get() = destinationMount
 
     init {
         // The lazy local is evaluated on its first access, on the next line.
@@ -67,7 +70,7 @@ class Unvaulter(
 
         worker.requestStop()
         when(storage){
-            StorageMode.Compat23 -> {
+            StorageMode.NORMAL -> {
                 if(!ScopedStorageFlags.forceScan && CompatFlags.isTargetingSdk30Copy(App.getContext())){
                     indexer.connect()
                 }else if(ScopedStorageFlags.forceScan){
@@ -75,13 +78,13 @@ class Unvaulter(
                 }
             }
 
-            StorageMode.Compat ->{
+            StorageMode.CONTENT_PROVIDER ->{
 
             }
-            StorageMode.Android30 -> if(ScopedStorageFlags.scanOnAndroid30){
+            StorageMode.STORAGE_ACCESS_FRAMEWORK -> if(ScopedStorageFlags.scanOnAndroid30){
                 indexer.connect()
             }
-            StorageMode.Android29 -> {
+            StorageMode.READ_ONLY -> {
 
             }
         }
@@ -200,7 +203,7 @@ class Unvaulter(
             builder.setNegativeButton(negativeText.toInt()) { _, _ -> onNegative() }
             // The dialog is shown on the UI thread, and only if the activity is not finishing.
             App.runOnUIThread { if (!activity.isFinishing) builder.show() }
-            p8.c_2.a().b(Throwable("Failed to index items when unvaulting"))
+            FirebaseCrashlytics.getInstance().recordException(Throwable("Failed to index items when unvaulting"))
         }
         // The updater is flushed before notifyChange, so observers reload after the updated rows
         // are written.

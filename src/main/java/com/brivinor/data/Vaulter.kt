@@ -4,10 +4,10 @@ import android.content.Context
 
 import com.brivinor.lightspeed.App
 
-import app.provider.VaultImporter
+import provider.IntentImporterRunnable
 
 /**
- * Vaulter - Factory for [VaultImporter] instances bound to the
+ * Vaulter - Factory for [IntentImporterRunnable] instances bound to the
  * application's settings and storage
  */
 class Vaulter {
@@ -17,7 +17,7 @@ class Vaulter {
         fun create(
             context: Context,
             collectionId: Int = -1
-        ): VaultImporter {
+        ): IntentImporterRunnable {
             // Access settings and storage through application context
             val applicationContext = context.applicationContext
             val settings = if (applicationContext is App) {
@@ -31,7 +31,7 @@ class Vaulter {
                 throw IllegalStateException("Application context not available")
             }
 
-            return VaultImporter(context, settings, storage, collectionId)
+            return IntentImporterRunnable(context, settings, storage, collectionId)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brivinor.doors
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ComponentHolder
 import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
 import biometric.BiometricHelper as LazyFactory
@@ -91,11 +92,11 @@ class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware<Any> {
 
     fun initActivity(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.componentHolder = this.componentManager().savedStateHandleHolder
+        this.componentHolder = this.componentManager().componentHolder
         // Initialized only when the holder has no owner. onDestroy clears the owner, so the next
         // instance initializes it again.
-        if (componentHolder!!.isInvalid) {
-            componentHolder!!.setExtras(this.defaultViewModelCreationExtras)
+        if (componentHolder!!.owner == null) {
+            componentHolder!!.init(this.defaultViewModelCreationExtras)
         }
     }
 
@@ -130,7 +131,7 @@ class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware<Any> {
     override fun onDestroy() {
         super.onDestroy()
         if (componentHolder != null) {
-            this.componentHolder!!.clear()
+            this.componentHolder!!.owner = null
         }
     }
 
@@ -138,3 +139,18 @@ class CalculatorDoorActivity : BaseComponentActivity(), ComponentAware<Any> {
         const val FLAG_NONE = 0
     }
 }
+
+private val ComponentManager.componentHolder: ComponentHolder
+    get() = savedStateHandleHolder
+
+/**
+ * The holder has an owner while it keeps creation extras or a saved state handle; setting null
+ * clears it.
+ */
+private var ComponentHolder.owner: Any?
+    get() = if (isInvalid) null else this
+    set(value) {
+        if (value == null) clear()
+    }
+
+private fun ComponentHolder.init(extras: CreationExtras) = setExtras(extras)

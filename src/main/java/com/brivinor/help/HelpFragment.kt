@@ -3,6 +3,7 @@ package com.brivinor.help
 import actionbar.ActionBarPresets
 import app.main.CameraState
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,8 +17,10 @@ import androidx.navigation.fragment.findNavController
 import com.brivinor.R
 import com.brivinor.di.settings.VaultLocation
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.EntryPointAccessors
 import javax.inject.Inject
 import app.albums.view.AlbumsMenuProvider
+import app.media3.r_2
 import webclient.FilesystemWebViewClient
 
 @AndroidEntryPoint
@@ -28,7 +31,7 @@ class HelpFragment : Fragment() {
      */
     private val viewModel: CameraState by activityViewModels()
 
-    private var webView: WebView? = null
+    var webView: WebView? = null
 
     /**
      * Created once with the fragment and reused across view recreations; it is registered against
@@ -38,6 +41,17 @@ class HelpFragment : Fragment() {
 
     @Inject
     lateinit var settingsStore: VaultLocation
+
+    /**
+     * The settings as the menu provider reads them.
+     */
+    val settings: VaultLocation
+        get() = settingsStore
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        settingsStore = EntryPointAccessors.fromApplication(context, r_2::class.java).getSettings()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

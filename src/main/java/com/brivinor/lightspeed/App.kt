@@ -33,7 +33,7 @@ import javax.inject.Inject
 /**
  * Application that also builds the app-wide image loader through newImageLoader below.
  */
-class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplication {
+open class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplication {
 
     @Inject
     lateinit var settings: AppSettings
@@ -41,9 +41,9 @@ class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplicati
     @Inject
     lateinit var storage: StorageProvider
 
-    private val tracker: Tracker by lazy { GoogleAnalytics.getInstance(this).newTracker("UA-vaulty") }
+    private val analyticsTracker: Tracker by lazy { GoogleAnalytics.getInstance(this).newTracker("UA-vaulty") }
 
-    override fun getTracker(): Tracker = tracker
+    override fun getTracker(): Tracker = analyticsTracker
 
     override fun newImageLoader(context: Context): ImageLoader {
         AppLogger.v("Initializing Coil in Application")
@@ -120,6 +120,12 @@ class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplicati
         var appContext: Context? = null
 
         /**
+         * The companion itself, for callers that write App.INSTANCE.context.
+         */
+        val INSTANCE: Companion
+            get() = this
+
+        /**
          * The application context; reading it before onCreate throws.
          */
         @get:JvmName("context")
@@ -169,7 +175,6 @@ class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsApplicati
                 return (info.availMem / 1048576L).toInt()
             }
 
-        @JvmStatic
         fun getString(resourceId: Int): String {
             return getContext().getString(resourceId)
         }

@@ -61,6 +61,18 @@ public final class AppComponentImpl
 	public final eb.c_2 billingRepositoryProvider;
 	public final eb.c_2 purchaseRepositoryProvider;
 	public final eb.c_2 productRepositoryProvider;
+	public final eb.c_2 eventDispatcherProvider;
+	public final eb.c_2 provideAnalyticsProvider;
+	public final eb.c_2 provideStorageProvider;
+	public final eb.c_2 provideDoorManagerProvider;
+	public final eb.c_2 doorManagerProvider;
+	public final eb.c_2 coreServiceProvider;
+	public final eb.c_2 auxiliaryServiceProvider;
+	public final eb.c_2 storeProvider;
+	public final eb.c_2 provideBillingSourceProvider;
+	public final eb.c_2 provideBillingStateProvider;
+	public final eb.c_2 provideLicenseStateProvider;
+	public final eb.c_2 storeAnalyticsProvider;
 
 	public AppComponentImpl(final I1.b_2 appModule, final X8.b_2 viewModelModule) {
 		this.appModule = appModule;
@@ -103,6 +115,18 @@ public final class AppComponentImpl
 		billingRepositoryProvider = providerU;
 		purchaseRepositoryProvider = providerV;
 		productRepositoryProvider = providerW;
+		eventDispatcherProvider = analyticsProvider;
+		provideAnalyticsProvider = analyticsProvider;
+		provideStorageProvider = storageProvider;
+		provideDoorManagerProvider = providerI;
+		doorManagerProvider = providerI;
+		coreServiceProvider = providerJ;
+		auxiliaryServiceProvider = providerK;
+		storeProvider = providerN;
+		provideBillingSourceProvider = providerN;
+		provideBillingStateProvider = providerN;
+		provideLicenseStateProvider = providerN;
+		storeAnalyticsProvider = providerM;
 	}
 
 	/**

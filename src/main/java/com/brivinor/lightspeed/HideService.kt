@@ -14,7 +14,7 @@ import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.AppSettingsImpl
 import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
-import app.dialog.OutOfSpaceDialog
+import com.brivinor.dialog.OutOfSpaceDialog
 import app.dialog.ProgressDialogController
 import eventlog.ActivityLog
 import app.fileops.StorageEntry
@@ -53,6 +53,12 @@ class HideService : Service() {
     }
 
     companion object {
+        /**
+         * The companion as the Java callers read it.
+         */
+        @JvmField
+        val companion: Companion = this
+
         /**
          * A single flag for the whole process; every caller receives the same instance, so a
          * change is seen everywhere.
@@ -152,8 +158,8 @@ class HideService : Service() {
          */
         fun showOutOfSpaceDialog(activity: BaseActivity, unvaultDestinationMount: File, outOfSpaceFailures: ArrayList<StorageEntry>, storage: StorageProvider) {
             val deviceStorage = storage as DeviceStorage
-            val defaultMount = deviceStorage.getStorageName(unvaultDestinationMount, activity)
-            val unvaultDestinationFree = deviceStorage.getAvailableSpace(File(unvaultDestinationMount.path))
+            val defaultMount = deviceStorage.getMountName(unvaultDestinationMount, activity)
+            val unvaultDestinationFree = deviceStorage.getFreeSpace(File(unvaultDestinationMount.path))
             val failCount = outOfSpaceFailures.size
             var totalSizeBytes : Long = 0
             for (item in outOfSpaceFailures) {
@@ -163,7 +169,7 @@ class HideService : Service() {
             activity.runOnUiThread {
                 // The first failure's name decides this for every failure in the batch.
                 val willReduceCount = !outOfSpaceFailures[0].getName2().endsWith(".vdata")
-                val dlg = OutOfSpaceDialog.companion.getOutOfSpaceDialog(activity, failCount, willReduceCount, defaultMount, unvaultDestinationFree, totalSize)
+                val dlg = OutOfSpaceDialog.getOutOfSpaceDialog(activity, failCount, willReduceCount, defaultMount, unvaultDestinationFree, totalSize)
 
                 //Display the dialog
                 if (!activity.isFinishing) {
@@ -218,10 +224,10 @@ class HideService : Service() {
 
                         item.delete(cr!!, qp)
 
-                        scanner?.enqueue(item.file!!)
+                        scanner?.addFile(item.file)
                         problemsCount++
                     }
-                    scanner?.awaitFinish()
+                    scanner?.finish()
                 }
                 ActivityLog.log("deleted $problemsCount$fromCollection")
             } finally {

@@ -103,8 +103,8 @@ class ServiceFactory(
 
         9 -> StoreImpl(
             context = component.appModule.context,
-            lifecycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
-            bundleFactory = component.purchaseBundleFactoryProvider.get() as PurchaseBundleFactory
+            lifeCycleObserver = component.lifecycleObserverProvider.get() as LifecycleObserver,
+            storeAnalytics = component.purchaseBundleFactoryProvider.get() as PurchaseBundleFactory
         )
 
         10 -> PurchaseBundleFactory(

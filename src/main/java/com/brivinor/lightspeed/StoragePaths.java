@@ -11,6 +11,8 @@ public abstract class StoragePaths {
 
     public static final kotlin.Lazy pathsState = kotlin.LazyKt.lazy(new androidx.compose.runtime.D_2(17));
 
+    public static final kotlin.Lazy settings = kotlin.LazyKt.lazy(new androidx.compose.runtime.D_2(12));
+
     public static final File dcimDir;
     public static final File mugshotsDir;
     public static final File cameraDir;

@@ -1,5 +1,5 @@
 package com.brivinor.lightspeed;
 
 public abstract class VaultNavDirectionsHolder {
-    public static final VaultNavDirections$Companion vaultNavDirections = new VaultNavDirections$Companion(null);
+    public static final VaultNavDirections.Companion vaultNavDirections = VaultNavDirections.Companion;
 }

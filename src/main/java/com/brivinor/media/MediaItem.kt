@@ -878,7 +878,7 @@ class MediaItem : Serializable {
         file = generateUniqueVaultFile()
         val os = OutputStreamHolder(file!!, isImage)
         val buffer = BufferManager.getBuffer()
-        IOUtils.copyLarge(`is`, os.outputStream, buffer, listener, getSize())
+        app.streams.IoUtils.copy(`is`, os.outputStream, buffer, listener, getSize())
         BufferManager.recycleBuffer(buffer)
 
         tagStream(os.outputStream)

@@ -2,7 +2,9 @@ package com.brivinor.settings
 
 import app.dialog.ProgressDialogManager
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -136,7 +138,41 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
         }
     }
 
+    /**
+     * Opens the app's page in the Play Store; without a store app to open it, says so in a toast.
+     */
+    fun openStoreListing() {
+        val context = requireContext()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName))
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, R.string.message_google_play_install, Toast.LENGTH_SHORT).show()
+        }
+    }
+
     companion object {
+
+        /**
+         * The companion as the Java callers read it.
+         */
+        @JvmField
+        val companion: Companion = this
+
+        /**
+         * The send button of the write-email dialog: sends the typed text with the diagnostic
+         * info, or reopens the dialog when the text is too short.
+         */
+        @JvmStatic
+        fun onWriteEmailClicked(input: EditText, context: Context, dialog: DialogInterface, which: Int) {
+            val emailBody = input.text.toString()
+            if (emailBody.length > 10) sendEmailWithInfo(context, emailBody)
+            else {
+                Toast.makeText(context, R.string.write_email_err_too_short, Toast.LENGTH_LONG).show()
+                DialogHelper.dismissQuietly(dialog)
+                writeEmailDialog(context)
+            }
+        }
 
         /**
          * Numeric date with year and time, formatted for the device locale.
@@ -152,6 +188,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
          * Reopens itself when the text is too short. The user keeps retrying until they send or
          * cancel.
          */
+        @JvmStatic
         fun writeEmailDialog(context: Context?) {
             val builder = AlertDialog.Builder(context)
             builder.setTitle(R.string.write_email_title)

@@ -41,8 +41,10 @@ class OnlineBackupSettingsFragment : OnlineBackupSettingsFragmentBase() {
     @Inject
     lateinit var syncAdapter: SyncAdapter
 
+    @JvmField
     var syncNowPref: Preference? = null
     var localStoragePref: Preference? = null
+    @JvmField
     var drivePref: Preference? = null
     var syncErrorsPref: Preference? = null
     var requireWifiPref: Preference? = null

@@ -62,7 +62,7 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
      * Created on first access rather than at construction, because no context exists yet then.
      * context!! throws if it is first read while the fragment is detached.
      */
-    private val adapter = lazy {
+    val adapter by lazy {
         VaultListAdapter(context!!)
     }
 
@@ -90,9 +90,9 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
                     if (list != null) {
                         views = VaultsSettingsBinding(view as CoordinatorLayout, layout, fab, button, list)
 
-                        val adapter = adapter.value
+                        val adapter = this.adapter
                         adapter.rootView = views.layout
-                        views.list.adapter = this.adapter.value
+                        views.list.adapter = this.adapter
                         views.list.setOnItemClickListener(itemClickListener)
                         // Registering the fragment here makes a long press on a row call
                         // onCreateContextMenu below.
@@ -120,7 +120,7 @@ class VaultsSettingsFragment : HiltFragmentBase(0) {
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
         val mi = item.menuInfo as AdapterView.AdapterContextMenuInfo
-        val adapter = adapter.value
+        val adapter = this.adapter
         // The row's id is used as an index into entries. !! throws if that slot holds null.
         val entry = adapter.entries[mi.id.toInt()]!!
         selectedVault = (entry.id)

@@ -4,7 +4,7 @@ import app.dialog.ProgressDialogManager
 import app.dispatch2.TaskRunner
 import app.media.loader.ContentUriMediaLoader
 import app.media.loader.FileUriMediaLoader
-import app.media.loader.MediaLoader
+import loader.MediaLoader
 
 import android.content.Intent
 import android.os.Bundle

@@ -2,6 +2,7 @@ package com.brivinor.storage
 
 import app.fileops.DocumentFileWrapper
 import app.fileops.DocumentFileWrapper2
+import app.fileops.StorageAccessUtils
 import app.fileops.StorageEntry
 
 import com.brivinor.di.storage.DeviceStorage
@@ -90,11 +91,11 @@ class DataSource {
 			val context = App.context
 			val result =
 				if ((storage as DeviceStorage)
-						.getStorageMode(App.context.contentResolver, fileCopy!!)
+						.storageModeFor(App.context.contentResolver, fileCopy!!)
 					== StorageMode.STORAGE_ACCESS_FRAMEWORK
 				) {
 					fromFile(
-						StorageAccessFrameworkUtil.getDocumentFile(file, context, isDirectory, forCreate),
+						StorageAccessUtils.findDocumentFile(file, context, isDirectory, forCreate),
 						file
 					)
 				} else {
@@ -117,3 +118,6 @@ class DataSource {
 		}
 	}
 }
+
+private fun DeviceStorage.storageModeFor(contentResolver: android.content.ContentResolver, dir: File) =
+	getStorageMode(contentResolver, dir)

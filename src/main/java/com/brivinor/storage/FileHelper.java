@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivinor.helpers.BufferManager;
-import app.io.PooledBufferedInputStream;
-import app.io.PooledBufferedOutputStream;
+import com.brivinor.helpers.CachedBufferInputStream;
+import com.brivinor.helpers.CachedBufferOutputStream;
 import app.streams.FileOps;
 import app.streams.IoUtils;
 import com.brivinor.lightspeed.App;
@@ -1018,7 +1018,7 @@ public class FileHelper {
         }
     }
 
-    public static class InputStreamHolder extends PooledBufferedInputStream {
+    public static class InputStreamHolder extends CachedBufferInputStream {
         private boolean obscured = false;
 
         // a filesize of less than 8 bytes cannot be obfuscated. discard
@@ -1068,7 +1068,7 @@ public class FileHelper {
 
     public static class OutputStreamHolder implements Closeable {
         private final OutputStream fileOut;
-        private final PooledBufferedOutputStream cachedOut;
+        private final CachedBufferOutputStream cachedOut;
         public File outFile;
 
         /**
@@ -1089,7 +1089,7 @@ public class FileHelper {
             // precedes the payload in the file.
             if (obfuscate) fileOut.write("obscured".getBytes());
 
-            cachedOut = new PooledBufferedOutputStream(fileOut);
+            cachedOut = new CachedBufferOutputStream(fileOut);
         }
 
         public OutputStreamHolder(final DocumentFileWrapper file, final boolean obfuscate) throws IOException {
@@ -1099,7 +1099,7 @@ public class FileHelper {
             // top.
             if (obfuscate) fileOut.write("obscured".getBytes());
 
-            cachedOut = new PooledBufferedOutputStream(fileOut);
+            cachedOut = new CachedBufferOutputStream(fileOut);
         }
 
         @Override

@@ -49,6 +49,7 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
     lateinit var lifecycleObserver: LifecycleObserver
 
     var layoutMode: LayoutMode = LayoutMode.STAGGERED
+        private set
     private val scaleDetector: ScaleGestureDetector
     val layoutPrefsKey: String?
     var columnWidth: Int = 0
@@ -444,3 +445,9 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         return componentManager!!.generatedComponent()
     }
 }
+
+/**
+ * The preference key of a layout mode; a view without the layoutPrefsKey attribute gets "null" as
+ * its prefix, as a Kotlin string template would.
+ */
+private fun CodeUtils.concatTwo(str: String?, str2: String): String = str + str2

@@ -595,6 +595,25 @@ class DriveHelper(context: Context, account: Account?) {
             0L
         }
 
+    /**
+     * Call forms of the properties above for callers that use the accessor names; Java sees the
+     * property getters under these names already.
+     */
+    @JvmName("newBatch")
+    fun getBatch(): BatchRequest = batch
+
+    @JvmName("newUpdateFile")
+    fun getUpdateFile(): File = updateFile
+
+    @JvmName("findVaultFolder")
+    fun getVaultFolder(): File = vaultFolder
+
+    @JvmName("readFreeSpace")
+    fun getFreeSpace(): Long = freeSpace
+
+    @JvmName("readTotalSpace")
+    fun getTotalSpace(): Long = totalSpace
+
     fun getTrashRequest(driveFile: File?): Drive.Files.Update {
         val update = updateFile.setTrashed(true)
         return getUpdateRequest(driveFile!!.id, update, null)

@@ -20,8 +20,20 @@ import app.actionbutton.ActionButtonReveal
 class VaultyActionButton(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs, defaultValue, defaultValue) {
 
+    @JvmField
     val binding: ActionButtonState
-    var fabOpen: Boolean = false
+
+    /**
+     * True while the sub buttons are shown; ActionButtonClickListener sets it on expanding.
+     */
+    @JvmField
+    var expanded: Boolean = false
+
+    var fabOpen: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
 
     // Looks up a direct child of the inflated layout, failing with the missing view's resource name
     private inline fun <reified T> View.requireChild(id: Int): T {

@@ -136,6 +136,20 @@ class Album : Observable {
         return hash && thumbnail && size
     }
 
+    /**
+     * The file of the thumbnail; setting a file does what setThumbnail does, setting null keeps
+     * the current one.
+     */
+    var thumbnail: File?
+        @JvmName("getThumbnailFile")
+        get() = thumbnailSource?.file
+        @JvmName("setThumbnailFile")
+        set(value) {
+            if (value != null) {
+                setThumbnail(value)
+            }
+        }
+
     fun setThumbnail(thumb: File) {
         try {
             // If MediaItem throws IOException, thumbnailSource keeps its previous value.

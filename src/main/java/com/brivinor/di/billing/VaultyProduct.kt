@@ -2,6 +2,8 @@ package com.brivinor.di.billing
 
 import com.android.billingclient.api.QueryProductDetailsParams
 
+import com.android.billingclient.api.QueryProductDetailsParams.Product as StoreProduct
+
 import app.store.ProductId
 
 class VaultyProduct{
@@ -21,16 +23,16 @@ class VaultyProduct{
          * Current premium products come first, then the legacy ones. Nothing removes duplicates,
          * so a sku in both lists would appear twice.
          */
-        fun listAllStoreProducts(): List<QueryProductDetailsParams.Product> {
+        fun listAllStoreProducts(): List<StoreProduct> {
             val storeProducts = listStorePremiumSubscriptionProducts()
             val legacyProducts = listLegacyStoreSubscriptionProducts()
-            return mutableListOf<QueryProductDetailsParams.Product>().apply {
+            return mutableListOf<StoreProduct>().apply {
                 addAll(storeProducts)
                 addAll(legacyProducts)
             }
         }
 
-        private fun listLegacyStoreSubscriptionProducts(): List<QueryProductDetailsParams.Product> {
+        private fun listLegacyStoreSubscriptionProducts(): List<StoreProduct> {
             return listOf(
                 ProductId.BackupSubscription2,
                 ProductId.BackupSubscription3,
@@ -65,7 +67,7 @@ class VaultyProduct{
         /**
          * The returned list keeps this order, from VaultyPremium10 down to VaultyPremium1.
          */
-        fun listStorePremiumSubscriptionProducts(): List<QueryProductDetailsParams.Product> {
+        fun listStorePremiumSubscriptionProducts(): List<StoreProduct> {
             return listOf(
                 ProductId.VaultyPremium10,
                 ProductId.VaultyPremium8,

@@ -44,7 +44,7 @@ class AppSettings(
 
     var dirty: Boolean
         get() = isDirty
-        set(value) {
+        @JvmName("markDirty") set(value) {
             isDirty = value
         }
 
@@ -176,9 +176,13 @@ class AppSettings(
 
     fun getVaultLocation(): String = readString("vault_location", "")
 
+    fun getStoredVaultLocation(): String = getVaultLocation()
+
     fun vaultSuffix(): String = if (vaultId == 0) "" else "$vaultId:"
 
     fun saveString(key: String, value: String) = prefs().edit().putString(key, value).apply()
+
+    fun putString(key: String, value: String) = saveString(key, value)
 
     fun saveInt(value: Int, key: String) = prefs().edit().putInt(key, value).apply()
 
@@ -341,7 +345,7 @@ class AppSettings(
     fun getPrefs(): SharedPreferences = prefs()
 
     val prefs: SharedPreferences
-        get() = prefs()
+        @JvmName("prefsValue") get() = prefs()
 
     /**
      * The synced settings whose value differs from their default (SyncAdapterImpl.syncSettings).

@@ -4,7 +4,6 @@ import com.brivinor.di.storage.DeviceStorage
 import com.brivinor.di.storage.StorageProvider
 
 import app.fileops.StorageEntry
-import com.brivinor.storage.DataSource
 
 import java.io.File
 
@@ -15,18 +14,18 @@ interface Settings {
      * device storages and stored.
      */
     fun resolveVaultLocation(): String {
-        // Works only when this is an AppSettings and its storage is a DeviceStorage; otherwise the
+        // Works only when this is a SettingsImpl and its storage is a DeviceStorage; otherwise the
         // casts throw ClassCastException.
-        val settings = this as AppSettings
-        var location = settings.getVaultLocation()
+        val settings = this as SettingsImpl
+        var location = settings.getStoredVaultLocation()
         if (location.isEmpty()) {
             val storage: StorageProvider = settings.storage
             val deviceStorage = storage as DeviceStorage
             val candidates = ArrayList<StorageEntry>()
-            for (root in deviceStorage.getStorageRoots()) {
+            for (root in deviceStorage.storageRoots()) {
                 // Adds one candidate per storage root, each pointing at "Documents/Vaulty" under
                 // that root.
-                candidates.add(DataSource.fromFile(File(root, "Documents/Vaulty"), storage))
+                candidates.add(StorageEntry.fromFile(File(root, "Documents/Vaulty"), storage))
             }
             // With no storage roots the location stays empty. That empty value is still stored, so
             // the next call searches again.
@@ -36,7 +35,7 @@ interface Settings {
                 val current = if (location.isNotEmpty()) {
                     candidates.firstOrNull {
                         it.toString().equals(location, true) &&
-                                it.listFiles2().isNotEmpty() &&
+                                it.children().isNotEmpty() &&
                                 it.exists()
                     }
                 } else {
@@ -44,13 +43,13 @@ interface Settings {
                 }
                 // Otherwise prefer the largest existing non-empty vault, then the largest storage
                 current?.toString()
-                    ?: candidates.filter { it.listFiles2().isNotEmpty() && it.exists() }
-                        .maxByOrNull { it.getTotalSize() }?.toString()
-                    ?: File(deviceStorage.getStorageRoots().maxByOrNull { it.totalSpace }, "Documents/Vaulty").path
+                    ?: candidates.filter { it.children().isNotEmpty() && it.exists() }
+                        .maxByOrNull { it.size() }?.toString()
+                    ?: File(deviceStorage.storageRoots().maxByOrNull { it.totalSpace }, "Documents/Vaulty").path
             }
             // Once a non-empty value is stored, later calls return it directly without searching
             // the storages.
-            settings.saveString("vault_location", location)
+            settings.putString("vault_location", location)
         }
         return location
     }

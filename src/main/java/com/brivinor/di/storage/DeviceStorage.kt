@@ -32,6 +32,38 @@ class DeviceStorage(private val context: Context) : StorageProvider {
         return roots
     }
 
+    override fun getRoots(): List<File> = getStorageRoots()
+
+    fun storageRoots(): ArrayList<File> = getStorageRoots()
+
+    /**
+     * The same roots, for Kotlin callers that read them as a property.
+     */
+    val roots: ArrayList<File>
+        @JvmName("rootList") get() = getStorageRoots()
+
+    override fun getRootLabel(root: File, context: Context): String = getStorageName(root, context)
+
+    /**
+     * The path without the storage root that holds it ("/storage/emulated/0/DCIM/a.jpg" gives
+     * "DCIM/a.jpg"), so that a restored item finds its folder on whichever volume it goes back
+     * to; a path on no root comes back unchanged.
+     */
+    fun toRelativePath(path: String): String {
+        for (root in getStorageRoots()) {
+            val prefix = root.absolutePath + File.separator
+            if (path.startsWith(prefix, ignoreCase = true)) {
+                return path.substring(prefix.length)
+            }
+        }
+        return path
+    }
+
+    /**
+     * How files in dir can be written (getStorageMode under the name the media items use).
+     */
+    fun getAccessMode(contentResolver: ContentResolver, dir: File?): StorageMode = getStorageMode(contentResolver, dir)
+
     /**
      * Bytes free for the app on the volume that holds file; the nearest existing parent is asked
      * when file does not exist yet. 0 when no parent exists.
@@ -42,6 +74,8 @@ class DeviceStorage(private val context: Context) : StorageProvider {
     }
 
     fun availableBytes(file: File?): Long = getAvailableSpace(file)
+
+    fun getFreeSpace(file: File?): Long = getAvailableSpace(file)
 
     /**
      * The roots that media can be written to, directly or through the storage access framework.
@@ -62,6 +96,8 @@ class DeviceStorage(private val context: Context) : StorageProvider {
         }
         return volume?.getDescription(context) ?: mount.name
     }
+
+    fun getMountName(mount: File, context: Context): String = getStorageName(mount, context)
 
     /**
      * How files in dir can be written: directly, through a folder the user granted with the

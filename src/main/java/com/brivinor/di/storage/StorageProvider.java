@@ -1,6 +1,10 @@
 package com.brivinor.di.storage;
 
 /**
- * Declares no members; AppComponentImpl supplies it through storageProvider.
+ * The storage roots of the device; AppComponentImpl supplies it through storageProvider.
  */
-public interface StorageProvider {}
+public interface StorageProvider {
+    java.util.List<java.io.File> getRoots();
+
+    String getRootLabel(java.io.File root, android.content.Context context);
+}

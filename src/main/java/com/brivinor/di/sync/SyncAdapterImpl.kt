@@ -24,6 +24,7 @@ import com.google.api.client.googleapis.json.GoogleJsonError
 import com.google.api.client.http.HttpHeaders
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File as DriveModelFile
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.brivinor.data.Provider
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
@@ -508,7 +509,7 @@ class SyncAdapterImpl(
 		/* refresh data for linked values */
 		val updater = AsyncMediaUpdater(context, false)
 		for (item in syncPair.linked.keys) {
-			updater.queueUpdate(item)
+			updater.update(item)
 		}
 		updater.awaitFinish()
 		
@@ -571,7 +572,7 @@ class SyncAdapterImpl(
 				copyRemoteChangeToMediaItem(key, value)
 				val changes = key.buildUpdateValues()
 				if (changes.size() > 0) {
-					mediaUpdater.queueUpdate(key)
+					mediaUpdater.update(key)
 					if (changes.size() > 1) {
 						val resolver = context.contentResolver
 						key.writeDataFile(resolver)
@@ -624,6 +625,19 @@ class SyncAdapterImpl(
 	
 	companion object {
 		private const val TAG = "SYNC"
+
+		/**
+		 * The silent sign-in gave account: logs driveHelper in on its own thread, then makes it the
+		 * adapter's Drive connection.
+		 */
+		@JvmStatic
+		fun syncWithAccount(driveHelper: DriveHelper, context: Context, account: GoogleSignInAccount, impl: SyncAdapterImpl): Any? {
+			Thread {
+				driveHelper.login(context, account.account)
+				impl.gDrive = driveHelper
+			}.start()
+			return Unit
+		}
 	}
 	
 	@Throws(SyncError::class, IOException::class)
@@ -643,7 +657,7 @@ class SyncAdapterImpl(
 			if ((file.trashState == RecycleState.NORMAL && !file.isMissing) || file.synced) continue
 			
 			file.synced = true
-			toFix.queueUpdate(file)
+			toFix.update(file)
 		}
 		// Only normal, present items with a positive size are uploaded.
 		uploadQueue.removeAll { it.trashState != RecycleState.NORMAL || it.size <= 0L || it.isMissing }
@@ -682,7 +696,7 @@ class SyncAdapterImpl(
 						if (response != null) {
 							file.gdriveId = response.id
 							file.synced = true
-							toFix.queueUpdate(file)
+							toFix.update(file)
 						}
 						uploaded.set(true)
 					} catch (e: SyncError) {

@@ -27,6 +27,17 @@ class AsyncMediaUpdater(val context: Context, val notifyChanges: Boolean) : Queu
         }
     }
 
+    fun enqueue(mediaItem: VaultMediaItem) = queueUpdate(mediaItem)
+
+    fun update(item: VaultMediaItem) = queueUpdate(item)
+
+    /**
+     * Writes what is queued and stops the worker, waiting until it has finished.
+     */
+    fun flush() {
+        awaitFinish()
+    }
+
     override fun processNext() {
         // Takes every pending update at once, so one transaction can cover the whole batch.
         val entries = ArrayList<Pair<Int, ContentValues>>(queue.size)

@@ -3,7 +3,6 @@ package app.provider
 import com.brivinor.data.Provider
 import com.brivinor.database.DatabaseHelper
 import com.brivinor.lightspeed.AppComponentImpl
-import com.brivinor.lightspeed.ComponentMarker
 import dagger.hilt.EntryPoints
 
 class ProviderLazyHolder(private val provider: Provider, private val kind: Int) :
@@ -15,7 +14,7 @@ class ProviderLazyHolder(private val provider: Provider, private val kind: Int) 
     override fun invoke(): Any? = when (kind) {
         0 -> (EntryPoints.get(
             provider.context!!.applicationContext,
-            ComponentMarker::class.java
+            VaultComponent::class.java
         ) as AppComponentImpl).getSyncAdapter()
         else -> DatabaseHelper.getDatabaseHelper(provider.context!!).writableDatabase
     }

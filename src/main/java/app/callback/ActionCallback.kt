@@ -1,0 +1,6 @@
+package app.callback
+
+/**
+ * Called when an action has finished.
+ */
+typealias ActionCallback = () -> Any?

@@ -1,0 +1,3 @@
+package app.fileops
+
+typealias FileNameUtils = FileUtils

@@ -1,0 +1,3 @@
+package app.provider
+
+typealias VaultComponent = com.brivinor.lightspeed.ComponentMarker

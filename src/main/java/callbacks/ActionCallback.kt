@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * Called when an action has finished.
+ */
+typealias ActionCallback = () -> Any?

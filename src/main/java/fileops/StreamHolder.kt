@@ -1,0 +1,3 @@
+package fileops
+
+typealias StreamHolder = app.fileops.InputStreamHolder

@@ -1,0 +1,3 @@
+package loader
+
+typealias MediaLoader = app.media.loader.MediaLoader

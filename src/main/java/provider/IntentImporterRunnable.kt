@@ -1,0 +1,3 @@
+package provider
+
+typealias IntentImporterRunnable = app.provider.VaultImporter

@@ -1,0 +1,5 @@
+package ranges
+
+typealias IdRange = IntRange
+
+typealias ItemRange = IntRange

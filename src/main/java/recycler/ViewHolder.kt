@@ -1,0 +1,3 @@
+package recycler
+
+typealias ViewHolder = androidx.recyclerview.widget.RecyclerView.ViewHolder
