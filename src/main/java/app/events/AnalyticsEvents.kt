@@ -55,6 +55,14 @@ class AnalyticsEvents(context: Context) : EventDispatcher {
         firebase.logEvent("screen_view", params)
     }
 
+    /**
+     * One event with its parameters as the caller built them.
+     */
+    fun logEvent(params: Bundle, name: String) {
+        Log.d(TAG, "event $name $params")
+        firebase.logEvent(eventName(name), params)
+    }
+
     companion object {
         private const val TAG = "AnalyticsEvents"
 

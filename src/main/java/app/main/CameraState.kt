@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import main.CameraStatus
 import main.SetupStep
 import vault.VaultId
+import main.FragmentState
 
 /**
  * State that the vault screen (MainActivity) shares with the fragments it hosts: the toolbar
@@ -36,4 +37,9 @@ class CameraState : ViewModel() {
     val status: MutableStateFlow<CameraStatus?> = MutableStateFlow(null)
 
     val currentStep: MutableStateFlow<SetupStep?> = MutableStateFlow(null)
+
+    /**
+     * Whether the subscribe screen is in front.
+     */
+    val screenState: MutableStateFlow<FragmentState?> = MutableStateFlow(null)
 }

@@ -11,6 +11,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsResult
 import com.brivinor.R
 
 import app.remoteconfig.RemoteConfigUtils as DynamicConfig
@@ -64,11 +65,11 @@ class StoreCallbacks(val store: StoreImpl, val mode: Int) :
 
     override fun onProductDetailsResponse(
         billingResult: BillingResult,
-        productDetailsResult: MutableList<ProductDetails>,
+        productDetailsResult: QueryProductDetailsResult,
     ) {
         val productDetailsMap = store.productDetailsById
         val loadState = store.loadState
-        val productDetailsList = productDetailsResult
+        val productDetailsList = productDetailsResult.productDetailsList
         if (billingResult.responseCode != 0) {
             Log.e("StoreImpl", "Error querying product details: ${billingResult.debugMessage}")
             loadState.postValue(LoadState.Error)

@@ -5,6 +5,8 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
+import androidx.fragment.app.FragmentActivity
+import app.store.ProductId
 import app.store.LoadState
 import app.wiring.ProductRepository
 import app.wiring.PurchaseRepository
@@ -31,8 +33,25 @@ class SubscribeViewModel(
         }
     }
 
+    val title = MutableLiveData<String>()
+
+    /**
+     * The price of the selected offer's paid phase.
+     */
+    val price: LiveData<String> = screenState.map { it.offerPrice }
+
+    /**
+     * The selected offer, null until the offers have loaded.
+     */
+    val product: LiveData<SubscriptionProductOffer?> = products
+
+    suspend fun launchBillingFlow(activity: FragmentActivity) = PurchaseFlowCoroutine(this, activity).purchase()
+
 
     init {
+        // The screen offers the first premium subscription.
+        selectedProductId.value = ProductId.VaultyPremium10.sku
+
         // Starts with loading shown and everything else hidden, so the copy calls in
         // ViewModelObserver have a state to copy.
         screenState.value = SubscribeScreenState("", 0, false, false, true, false, null, false)

@@ -76,6 +76,11 @@ class BillingClientWrapper(context: Context) {
         }
     }
 
+    /**
+     * Runs block on the client once it is connected (withConnection).
+     */
+    suspend fun execute(block: suspend (StoreClient) -> Unit) = withConnection(block)
+
     suspend fun consumeToken(purchaseToken: String) {
         // Consumption runs on the IO dispatcher, and this call suspends until that block returns.
         withContext(Dispatchers.IO, ConsumePurchaseBlock(this, purchaseToken))

@@ -10,7 +10,7 @@ class ConsumeAllPurchases(
 
     override suspend fun invoke(scope: CoroutineScope) {
         for (purchase in purchases) {
-            for (product in purchase.a()) {
+            for (product in purchase.products) {
                 // Every product token of every purchase is consumed in turn. A null entry throws,
                 // and the remaining tokens are not consumed.
                 billingClientWrapper.consumeToken(product!!)

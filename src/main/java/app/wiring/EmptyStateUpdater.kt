@@ -16,18 +16,18 @@ class EmptyStateUpdater(
                 val d = owner.emptyState
                 val empty = list.isEmpty()
                 val secondaryEmpty = empty && (owner.secondarySource.value as List<*>?).isNullOrEmpty()
-                d.l(!(empty && secondaryEmpty))
+                d.value = !(empty && secondaryEmpty)
             }
             1 -> {
                 val d = owner.emptyState
                 val empty = list.isEmpty()
                 val primaryEmpty = empty && (owner.primarySource.value as List<*>?).isNullOrEmpty()
-                d.l(!(empty && primaryEmpty))
+                d.value = !(empty && primaryEmpty)
             }
             else -> {
                 // Unlike the cases above, only this list decides.
                 val d = owner.hasItems
-                d.l(!list.isEmpty())
+                d.value = !list.isEmpty()
             }
         }
     }

@@ -2,15 +2,11 @@ package app.wiring
 
 import android.text.TextUtils
 import android.util.Log
-import androidx.fragment.app.E_2
+import androidx.fragment.app.FragmentActivity as E_2
 import billing.SubscriptionProductOffer
-import com.google.android.gms.internal.measurement.z1_2
+import com.android.billingclient.api.BillingFlowParams
 import java.util.ArrayList
-import options.FlowOptions
-import params.FlowParamsBuilder
-import params.ProductParamsBuilder
-import playbilling.ProductParams
-import playbilling.StoreClient
+import com.android.billingclient.api.BillingClient as StoreClient
 
 class LaunchBillingFlow(
     private val subscriptionProductOffer: SubscriptionProductOffer,
@@ -23,39 +19,23 @@ class LaunchBillingFlow(
 
         // A blank token logs and returns without launching, so the emptiness check below never
         // fires from this path.
-        if (offerToken.isBlank()) {
+        if (offerToken.isNullOrBlank()) {
             Log.e("BillingRepository", "Invalid offer token for offer: $subscriptionProductOffer")
             return
         }
 
         try {
-            val paramsBuilder = ProductParamsBuilder(13, false)
-            paramsBuilder.productDetails = productDetails
+            val paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+            paramsBuilder.setProductDetails(productDetails)
             // A one-time offer token is set here, but the subscription offer token set below
             // always replaces it.
-            if (productDetails.oneTimeOffer() != null) {
-                val oneTimeOfferToken = productDetails.oneTimeOffer().offerToken
-                if (oneTimeOfferToken != null) {
-                    paramsBuilder.offerToken = oneTimeOfferToken
-                }
-            }
-            if (TextUtils.isEmpty(offerToken)) {
-                throw IllegalArgumentException("offerToken can not be empty")
-            }
-            paramsBuilder.offerToken = offerToken
+            paramsBuilder.setOfferToken(offerToken)
             // A null productDetails throws here, and the catch below logs it instead of letting it
             // propagate.
-            if (paramsBuilder.productDetails == null) {
-                throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-            }
+            val productParams = listOf(paramsBuilder.build())
 
-            val productParams = z1_2.F(ProductParams(paramsBuilder))
-
-            val flowBuilder = FlowParamsBuilder(13, false)
-            val flowOptions = FlowOptions(5)
-            flowOptions.enabled = true
-            flowBuilder.options = flowOptions
-            flowBuilder.productParamsList = ArrayList(productParams)
+            val flowBuilder = BillingFlowParams.newBuilder()
+            flowBuilder.setProductDetailsParamsList(productParams)
             val flowParams = flowBuilder.build()
 
             Log.d("BillingRepository", "Launching billing flow with product: ${productDetails.productId}, offer: $offerToken")

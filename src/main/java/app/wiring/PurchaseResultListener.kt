@@ -4,11 +4,11 @@ import android.util.Log
 import com.android.billingclient.api.Purchase
 import java.util.LinkedHashMap
 import kotlinx.coroutines.channels.ProducerScope
-import playbilling.ProductInfo
-import playbilling.ProductsListener
-import playbilling.PurchasesListener
-import playbilling.StoreResult
-import results.ProductInfoResult
+import com.android.billingclient.api.ProductDetails as ProductInfo
+import com.android.billingclient.api.ProductDetailsResponseListener as ProductsListener
+import com.android.billingclient.api.PurchasesResponseListener as PurchasesListener
+import com.android.billingclient.api.BillingResult as StoreResult
+import com.android.billingclient.api.QueryProductDetailsResult as ProductInfoResult
 
 /**
  * A responseType of 0 means in-app purchases, and any other value means subscriptions. Both paths
@@ -20,7 +20,7 @@ class PurchaseResultListener(
 ) : PurchasesListener, ProductsListener {
 
     @Suppress("UNCHECKED_CAST")
-    override fun onPurchases(billingResult: StoreResult, list: List<Purchase>?) {
+    override fun onQueryPurchasesResponse(billingResult: StoreResult, list: List<Purchase>?) {
         when (responseType) {
             0 -> {
                 // In-app purchases
@@ -44,7 +44,7 @@ class PurchaseResultListener(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onProducts(billingResult: StoreResult, productDetailsResult: ProductInfoResult) {
+    override fun onProductDetailsResponse(billingResult: StoreResult, productDetailsResult: ProductInfoResult) {
         if (billingResult.responseCode == 0) {
             val productDetailsList = productDetailsResult.productDetailsList
             // LinkedHashMap keeps the query order. For a repeated productId, the later details

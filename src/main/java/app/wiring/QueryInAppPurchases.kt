@@ -3,7 +3,7 @@ package app.wiring
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import request.RequestParams
+import com.android.billingclient.api.QueryPurchasesParams
 
 class QueryInAppPurchases(
     private val productRepository: ProductRepository
@@ -14,8 +14,8 @@ class QueryInAppPurchases(
         // answers.
         producer.trySend(emptyList())
 
-        val builder = RequestParams(8)
-        builder.value = "inapp"
+        val builder = QueryPurchasesParams.newBuilder()
+        builder.setProductType("inapp")
         val queryParams = builder.build()
 
         productRepository.billingClientWrapper.withConnection(QueryInAppBlock(queryParams, producer))

@@ -3,8 +3,8 @@ package app.wiring
 import android.util.Log
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import playbilling.ProductInfo
-import playbilling.ProductQuery
+import com.android.billingclient.api.ProductDetails as ProductInfo
+import com.android.billingclient.api.QueryProductDetailsParams
 
 class QuerySubscriptionProducts(
     private val productRepository: ProductRepository
@@ -12,16 +12,16 @@ class QuerySubscriptionProducts(
 
     override suspend fun invoke(producer: ProducerScope<Map<String, ProductInfo>>) {
         val productList = productRepository.productList
-        val paramsBuilder = ProductQuery()
+        val paramsBuilder = QueryProductDetailsParams.newBuilder()
 
         paramsBuilder.setProductList(productList)
         // The check runs after setting the list, so a null product list fails before any query is
         // made.
-        if (paramsBuilder.productList == null) {
+        if (productList.isEmpty()) {
             throw IllegalArgumentException("Product list must be set to a non empty list.")
         }
 
-        val params = ProductQuery(paramsBuilder)
+        val params = paramsBuilder.build()
         // The 1 only matters to onPurchases. Product results go through onProducts, which ignores
         // it.
         val callback = PurchaseResultListener(producer, 1)

@@ -3,7 +3,7 @@ package app.wiring
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import request.RequestParams
+import com.android.billingclient.api.QueryPurchasesParams
 
 class QuerySubscriptionPurchases(
     private val productRepository: ProductRepository
@@ -14,9 +14,9 @@ class QuerySubscriptionPurchases(
         // answers.
         producer.trySend(emptyList())
 
-        val builder = RequestParams(8)
+        val builder = QueryPurchasesParams.newBuilder()
         // This mirrors QueryInAppPurchases, but uses the subs product type.
-        builder.value = "subs"
+        builder.setProductType("subs")
         val queryParams = builder.build()
 
         productRepository.billingClientWrapper.withConnection(QuerySubscriptionsBlock(queryParams, producer))

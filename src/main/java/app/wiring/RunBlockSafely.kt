@@ -2,7 +2,7 @@ package app.wiring
 
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
-import playbilling.StoreClient
+import com.android.billingclient.api.BillingClient as StoreClient
 
 class RunBlockSafely(
     private val billingClientWrapper: BillingClientWrapper,

@@ -1,7 +1,7 @@
 package app.wiring
 
 import kotlinx.coroutines.CoroutineScope
-import playbilling.StoreClient
+import com.android.billingclient.api.BillingClient as StoreClient
 
 class RunBlockWithConnection(
     private val billingClientWrapper: BillingClientWrapper,

@@ -1,5 +1,6 @@
 package com.brivinor.store.sales
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,13 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import app.events.dispatchEvent
+import app.support.AppUtils
+import com.brivinor.lightspeed.AppComponentImpl
+import com.brivinor.lightspeed.ComponentMarker
+import dagger.hilt.android.EntryPointAccessors
 import com.brivinor.di.settings.AppSettings
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSubscribeBinding
@@ -41,6 +48,19 @@ open class SubscribeFragment : Fragment() {
     @Inject lateinit var settings: AppSettings
 
     @Inject lateinit var storeAnalytics: PurchaseBundleFactory
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val component = EntryPointAccessors.fromApplication(context, ComponentMarker::class.java) as AppComponentImpl
+        settings = component.settingsProvider.get() as AppSettings
+        storeAnalytics = component.purchaseBundleFactoryProvider.get() as PurchaseBundleFactory
+    }
+
+    /**
+     * The view models come from the app's graph, as for the activity.
+     */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppUtils.providePageRepository(requireActivity(), super.defaultViewModelProviderFactory)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
