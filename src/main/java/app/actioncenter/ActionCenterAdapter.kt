@@ -23,6 +23,8 @@ class ActionCenterAdapter(
     private val fragment: Fragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    constructor(fragment: Fragment) : this(0, fragment)
+
     private val inflater = LayoutInflater.from(fragment.requireContext())
     internal var items = PageRegistry.listVisible(filter)
 

@@ -13,4 +13,7 @@ class EmptyStateBinding(
     @JvmField val button: Button,
     @JvmField val layout: LinearLayout,
     @JvmField val classId: Int,
-)
+) {
+    val message: TextView
+        get() = summary
+}

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.util.ActionBarDefaults
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import main.CameraStateEvent
 import main.CameraStatus
 import main.SetupStep
 import vault.VaultId
@@ -34,6 +35,8 @@ class CameraState : ViewModel() {
         get() = currentCollection
 
     val status: MutableStateFlow<CameraStatus?> = MutableStateFlow(null)
+
+    val state: MutableStateFlow<CameraStateEvent?> = MutableStateFlow(null)
 
     val currentStep: MutableStateFlow<SetupStep?> = MutableStateFlow(null)
 }

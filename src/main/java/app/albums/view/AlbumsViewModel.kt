@@ -12,7 +12,7 @@ import albums.model.AlbumsSelection
  * The albums of one collection (a vault, or -1 for the device gallery), shared by the albums
  * screen and the album viewer it opens.
  */
-class AlbumsViewModel(val collectionId: Int) : ViewModel() {
+open class AlbumsViewModel(val collectionId: Int) : ViewModel() {
     /**
      * The album list; it fills in the background and tells its observable when it changes.
      */

@@ -37,8 +37,8 @@ class AlbumsGalleryFragment : AlbumsFragment() {
     override val albumsViewModel: AlbumsViewModelBase
         get() = viewModelDelegate.value
 
-    override fun getMenuProvider(): MenuCallbacks = viewModelFactory
-    override fun getAlbumViewerAction(): NavDirections = galleryNavDirections
+    override val menuProvider: MenuCallbacks get() = viewModelFactory
+    override val albumViewerAction: NavDirections get() = galleryNavDirections
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

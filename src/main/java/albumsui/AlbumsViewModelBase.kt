@@ -1,0 +1,3 @@
+package albumsui
+
+typealias AlbumsViewModelBase = app.albums.view.AlbumsViewModel

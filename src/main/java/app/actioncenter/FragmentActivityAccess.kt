@@ -1,0 +1,6 @@
+package app.actioncenter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+internal fun Fragment.S(): FragmentActivity = requireActivity()

@@ -1,0 +1,3 @@
+package mainui
+
+typealias ActionBarDefaults = app.util.ActionBarDefaults

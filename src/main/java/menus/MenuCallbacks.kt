@@ -1,0 +1,3 @@
+package menus
+
+typealias MenuCallbacks = androidx.core.view.MenuProvider

@@ -1,0 +1,3 @@
+package multi
+
+typealias ViewFinder = androidx.viewbinding.ViewBindings

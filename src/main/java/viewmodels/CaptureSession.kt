@@ -1,0 +1,3 @@
+package viewmodels
+
+typealias CaptureSession<VM> = androidx.lifecycle.ViewModelLazy<VM>

@@ -1,0 +1,3 @@
+package widgets
+
+typealias EmptyStateViews = app.bindings.EmptyStateBinding
