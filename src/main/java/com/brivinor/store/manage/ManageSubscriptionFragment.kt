@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import analytics.Analytics
+import app.events.EventDispatcher as Analytics
 import dagger.hilt.android.AndroidEntryPoint
 import subscriptionui.AbstractButtonBinding
 import javax.inject.Inject
