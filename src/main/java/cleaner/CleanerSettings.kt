@@ -4,10 +4,13 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Environment
 import androidx.core.content.ContextCompat
+import app.compat.CompatFlags
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.AppComponentImpl
 import dagger.hilt.android.EntryPointAccessors
+import permissions.RuntimePermissions
 
 /**
  * The app's runtime permissions, and whether the cleaner of the hide service may run: it removes
@@ -26,6 +29,18 @@ class CleanerSettings(private val context: Context) {
         }
         return hasPermission(permission)
     }
+
+    /**
+     * Whether the app holds the storage access it needs to read and move the user's media (the
+     * first-run setup asks for it): access to all files where the app targets Android 11, else
+     * the runtime storage permissions.
+     */
+    fun hasStoragePermission(): Boolean =
+        if (Build.VERSION.SDK_INT >= 30 && CompatFlags.isTargetingSdk30Copy(context)) {
+            Environment.isExternalStorageManager()
+        } else {
+            RuntimePermissions(context).hasPermissions
+        }
 
     companion object {
         /**

@@ -1,8 +1,12 @@
 package subscriptionui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.brivinor.lightspeed.R;
 
 import databinding.BaseViewBinding;
 
@@ -21,5 +25,20 @@ public abstract class AbstractFourViewBinding extends BaseViewBinding {
         this.button = button;
         this.divider = divider;
         this.titleText = titleText;
+    }
+
+    /**
+     * Inflates fragment_experiment_welcome and binds its views (slots of PaywallDetailsBinding's
+     * ids: 2 the divider, 6 the button, 7 the footer text).
+     */
+    public static AbstractFourViewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_experiment_welcome, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        Object[] views = mapBindings(root, 8, null, PaywallDetailsBinding.sViewsWithIds);
+        PaywallDetailsBinding binding = new PaywallDetailsBinding(root, (Button) views[6], (View) views[2], (TextView) views[7]);
+        binding.invalidateAll();
+        return binding;
     }
 }

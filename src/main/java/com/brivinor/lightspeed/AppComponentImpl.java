@@ -73,6 +73,8 @@ public final class AppComponentImpl
 	public final eb.c_2 provideBillingStateProvider;
 	public final eb.c_2 provideLicenseStateProvider;
 	public final eb.c_2 storeAnalyticsProvider;
+	public final eb.c_2 runtimePermissionsProvider;
+	public final eb.c_2 billingProvider;
 
 	public AppComponentImpl(final I1.b_2 appModule, final X8.b_2 viewModelModule) {
 		this.appModule = appModule;
@@ -127,6 +129,8 @@ public final class AppComponentImpl
 		provideBillingStateProvider = providerN;
 		provideLicenseStateProvider = providerN;
 		storeAnalyticsProvider = providerM;
+		runtimePermissionsProvider = providerJ;
+		billingProvider = providerN;
 	}
 
 	/**

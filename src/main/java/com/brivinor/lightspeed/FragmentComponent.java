@@ -34,6 +34,8 @@ public final class FragmentComponent implements
 		Ua.e_2,
 		Ua.h_2,
 		ab.b_2,
+		welcomeflow.WelcomeFragmentInjector,
+		welcomeflow.StoragePermissionInjector,
 		db.a_2
 {
 	/**

@@ -1,5 +1,6 @@
 package com.brivinor.welcome
 
+import app.events.AnalyticsEvents
 import app.events.EventDispatcher
 import android.app.Activity
 import android.content.Context
@@ -11,24 +12,24 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.d_2
+import androidx.navigation.fragment.NavHostFragment
 import subscriptionui.AbstractFourViewBinding
 import app.adapters.MultiPurposeAdapter
-import checks.Checks
+import dagger.hilt.internal.Preconditions as Checks
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.lightspeed.FragmentComponent
 import com.brivinor.lightspeed.VaultImporter
 import app.compat.CompatFlags
-import components.ComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager as ComponentManager
 import components.HiltContextWrapper
 import contextfix.ContextChecks
-import experiments.BackupInSetupExperiment
-import experiments.PasswordInSetupExperiment
+import com.brivinor.dynamicconfig.experiments.BackupInSetupExperiment
+import com.brivinor.dynamicconfig.experiments.PasswordInSetupExperiment
 import holders.ComponentAware
 import app.dispatch3.ViewActionListener
-import navigation.NavigationHelper
-import permissions.CleanerSettings
-import timing.InstallTimingSettings
+import app.navigation.NavigationHelper
+import cleaner.CleanerSettings
+import install.InstallTimingSettings
 import viewmodels.ViewModelFactories
 import viewsupport.ViewCompatHelper
 import welcomeflow.WelcomeBackCallback
@@ -114,7 +115,7 @@ class ExperimentWelcomeFragment : Fragment(), ComponentAware {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val settings = installTimingSettings.settings
-        settings.preferences.edit().putLong(
+        settings.prefs().edit().putLong(
                 "first_run_date_time",
                 System.currentTimeMillis(),
             ).apply()
@@ -124,7 +125,7 @@ class ExperimentWelcomeFragment : Fragment(), ComponentAware {
             "Step",
             "start_setup",
         )
-        analytics.logEvent(
+        (analytics as AnalyticsEvents).logEvent(
             "RuntimePermissionsDevice",
             CompatFlags.isDebug.toString(),
         )
@@ -159,9 +160,9 @@ class ExperimentWelcomeFragment : Fragment(), ComponentAware {
      */
     fun proceedToNextStep() {
         // Once the wizard flag is off, this exits without touching any setup state.
-        if (!settings.isFirstRunWizard) {
-            d_2.a(this).e()
-            VaultImporter.scanInProgress = true
+        if (!settings.isFirstRunWizard()) {
+            NavHostFragment.findNavController(this).popBackStack()
+            VaultImporter.scanInProgress.set(true)
             return
         }
         if (!runtimePermissions.hasStoragePermission()) {
@@ -204,8 +205,8 @@ class ExperimentWelcomeFragment : Fragment(), ComponentAware {
             "Step",
             "finish_setup",
         )
-        d_2.a(this).e()
-        VaultImporter.scanInProgress = true
+        NavHostFragment.findNavController(this).popBackStack()
+        VaultImporter.scanInProgress.set(true)
     }
 
     /**
@@ -228,12 +229,12 @@ class ExperimentWelcomeFragment : Fragment(), ComponentAware {
         if (!injected) {
             injected = true
             val appComponent = (generatedComponent() as WelcomeFragmentInjector as FragmentComponent).appComponent
-            analytics = appComponent.analyticsProvider.get()
-            settings = appComponent.settingsProvider.get()
-            runtimePermissions = appComponent.runtimePermissionsProvider.get()
+            analytics = appComponent.analyticsProvider.get() as EventDispatcher
+            settings = appComponent.settingsProvider.get() as VaultLocation
+            runtimePermissions = appComponent.runtimePermissionsProvider.get() as CleanerSettings
             // Value is obtained but not stored
             appComponent.billingProvider.get()
-            installTimingSettings = appComponent.installTimingSettingsProvider.get()
+            installTimingSettings = appComponent.installTimingSettingsProvider.get() as InstallTimingSettings
         }
     }
 

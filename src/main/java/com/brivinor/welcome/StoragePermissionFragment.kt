@@ -11,29 +11,30 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s_2
+import androidx.activity.result.ActivityResultLauncher as s_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.d_2
+import androidx.navigation.fragment.NavHostFragment
 import subscriptionui.ActionRowViews
 import app.adapters.MultiPurposeAdapter
-import checks.Checks
+import dagger.hilt.internal.Preconditions as Checks
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.lightspeed.FragmentComponent
 import com.brivinor.lightspeed.VaultImporter
 import app.compat.CompatFlags
-import components.ComponentManager
+import dagger.hilt.android.internal.managers.FragmentComponentManager as ComponentManager
 import components.HiltContextWrapper
 import contextfix.ContextChecks
-import contracts.PermissionRequestContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as PermissionRequestContract
 import holders.ComponentAware
 import intents.IntentResultContract
-import lifecyclesupport.CaptureSession
+import androidx.lifecycle.ViewModelLazy as CaptureSession
 import app.dispatch3.ViewActionListener
 import app.media3.MediaManager
-import permissions.CleanerSettings
+import cleaner.CleanerSettings
 import storagesetup.PermissionState
 import storagesetup.StoragePermissionViewModel
+import storagesetup.update
 import viewlookup.ChildViewLookup
 import viewmodels.ViewModelFactories
 import viewsupport.ViewCompatHelper
@@ -167,7 +168,7 @@ class StoragePermissionFragment : Fragment(), ComponentAware {
         super.onCreate(savedInstanceState)
         // Without an activity no callback is added. Otherwise the callback is removed together
         // with this fragment's lifecycle.
-        getActivity()?.getOnBackPressedDispatcher()?.addCallback(
+        getActivity()?.onBackPressedDispatcher?.addCallback(
             this,
             WelcomeBackCallback(
                 1,
@@ -238,9 +239,9 @@ class StoragePermissionFragment : Fragment(), ComponentAware {
                 "grant_storage_permission"
             },
         )
-        d_2.a(
+        NavHostFragment.findNavController(
             this,
-        ).e()
+        ).popBackStack()
     }
 
     /**
@@ -271,10 +272,10 @@ class StoragePermissionFragment : Fragment(), ComponentAware {
         if (!injected) {
             injected = true
             val appComponent = (generatedComponent() as StoragePermissionInjector as FragmentComponent).appComponent
-            analytics = appComponent.analyticsProvider.get()
-            settings = appComponent.settingsProvider.get()
-            runtimePermissions = appComponent.runtimePermissionsProvider.get()
-            storage = appComponent.storageProvider.get()
+            analytics = appComponent.analyticsProvider.get() as EventDispatcher
+            settings = appComponent.settingsProvider.get() as VaultLocation
+            runtimePermissions = appComponent.runtimePermissionsProvider.get() as CleanerSettings
+            storage = appComponent.storageProvider.get() as StorageProvider
         }
     }
 

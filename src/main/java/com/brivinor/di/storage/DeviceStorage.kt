@@ -18,6 +18,23 @@ class DeviceStorage(private val context: Context) : StorageProvider {
      * folder on it ("<root>/Android/data/<package>/files").
      */
     fun getStorageRoots(): ArrayList<File> {
+        synchronized(cache) {
+            if (cache.isEmpty()) {
+                cache.addAll(readStorageRoots())
+            }
+            return ArrayList(cache)
+        }
+    }
+
+    /**
+     * The storage roots as last read; cleared where they may have changed (a storage permission
+     * granted), so that the next call reads them again.
+     */
+    private val cache = ArrayList<File>()
+
+    override fun getCache(): MutableList<File> = cache
+
+    private fun readStorageRoots(): ArrayList<File> {
         val roots = ArrayList<File>()
         roots.add(Environment.getExternalStorageDirectory())
         for (dir in context.getExternalFilesDirs(null)) {

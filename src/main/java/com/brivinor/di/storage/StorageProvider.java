@@ -7,4 +7,6 @@ public interface StorageProvider {
     java.util.List<java.io.File> getRoots();
 
     String getRootLabel(java.io.File root, android.content.Context context);
+
+    java.util.List<java.io.File> getCache();
 }

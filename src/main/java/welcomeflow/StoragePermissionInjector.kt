@@ -1,0 +1,6 @@
+package welcomeflow
+
+/**
+ * Injector of StoragePermissionFragment; the fragment component implements it.
+ */
+interface StoragePermissionInjector

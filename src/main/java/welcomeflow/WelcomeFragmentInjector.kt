@@ -1,0 +1,6 @@
+package welcomeflow
+
+/**
+ * Injector of ExperimentWelcomeFragment; the fragment component implements it.
+ */
+interface WelcomeFragmentInjector
