@@ -7,7 +7,7 @@ import androidx.core.view.MenuProvider
 import com.brivinor.R
 import com.brivinor.data.ShareProvider
 import com.brivinor.media.pager.MediaPagerGalleryComposeFragment
-import i.n_2
+import androidx.appcompat.app.AppCompatActivity as n_2
 
 /**
  * A thin [MenuProvider] that delegates each menu action to the fragment and its view model.
@@ -39,7 +39,7 @@ class MediaMenuHandler(private val fragment: MediaPagerGalleryComposeFragment) :
                 fragment.navigateToSlideshowSettings()
             }
             R.id.action_share -> {
-                ShareProvider.setAsWallpaperOrContact(fragment.requireActivity(), fragment.mediaViewModel.currentItem, fragment.analytics)
+                ShareProvider.setAsWallpaperOrContact(fragment.requireActivity(), fragment.mediaViewModel.currentItem, fragment.eventDispatcher)
             }
             R.id.action_set_as_album_thumb -> {
                 fragment.cacheAlbumThumbnail()
@@ -49,10 +49,10 @@ class MediaMenuHandler(private val fragment: MediaPagerGalleryComposeFragment) :
             }
             R.id.action_repeat -> {
                 // Throws ClassCastException if the host activity is not an n_2.
-                fragment.mediaViewModel.onEvent(SimpleCommand.REPEAT, fragment.requireActivity() as n_2, fragment)
+                fragment.mediaViewModel.onEvent(SimpleCommand.repeat, fragment.requireActivity() as n_2, fragment)
             }
             R.id.action_pause -> {
-                fragment.mediaViewModel.onEvent(SimpleCommand.PAUSE, fragment.requireActivity() as n_2, fragment)
+                fragment.mediaViewModel.onEvent(SimpleCommand.pause, fragment.requireActivity() as n_2, fragment)
             }
         }
         return true

@@ -36,7 +36,7 @@ internal class PlayerListener(
     private var hasSeekedToEnd = false
 
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
-        onPlaybackSpeedChanged.invoke(SetPlaybackSpeed(speed = playbackParameters.speed))
+        onPlaybackSpeedChanged.invoke(SetPlaybackSpeed(playbackParameters.speed))
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {

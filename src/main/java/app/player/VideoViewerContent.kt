@@ -1,6 +1,6 @@
 package app.player
 
-import Eb.H_2
+import coil3.SingletonImageLoader
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -42,10 +42,16 @@ import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import com.google.android.gms.internal.measurement.z1_2
+import com.github.drarilio.zoomimage.CoilZoomAsyncImage
+import com.github.drarilio.zoomimage.rememberCoilZoomState
 import imageloading.PreviewImage
 import imageloading.PreviewImageDecoder
 import media.MediaFile
+import media.cacheKey
+import media.displayName
+import media.fileExtension
+import media.id
+import media.rotation
 import okio.Path.Companion.toOkioPath
 import playback.PlaybackOptions
 import playback.ViewImageEvent
@@ -227,9 +233,9 @@ fun VideoViewerScreen(
     onExternalPlayerClosed: () -> Unit,
 ) {
     val context = LocalContext.current
-    val imageLoader = remember { coil3.w_2.a(context) }
-    val decoders = remember { H_2.J(z1_2.F(PreviewImageDecoder())) }
-    val zoomState = Y6.b_2.A(decoders)
+    val imageLoader = remember { SingletonImageLoader.get(context) }
+    val decoders = remember { listOf(PreviewImageDecoder()) }
+    val zoomState = rememberCoilZoomState(decoders)
 
     val isPlaying = remember { mutableStateOf(false) }
     val showErrorDialog = remember { mutableStateOf(false) }
@@ -355,7 +361,7 @@ fun VideoViewerScreen(
                 onViewImageEvent = onViewImageEvent,
             )
         } else {
-            I5.a_2.b(
+            CoilZoomAsyncImage(
                 source,
                 content.displayName(),
                 imageLoader,

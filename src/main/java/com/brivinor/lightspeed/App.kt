@@ -15,6 +15,8 @@ import app.album.ui.DependencyProvider
 import app.tasks2.SdkBackgroundTask
 import app.vault.coil.VaultedFetcherFactory
 import app.vault.coil.VaultyLoadData
+import imageloading.PreviewImage
+import imageloading.PreviewImageDecoder
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.bitmapFactoryExifOrientationStrategy
@@ -55,13 +57,15 @@ open class App : VaultApplication(), SingletonImageLoader.Factory, AnalyticsAppl
         // again.
         builder.imageDecoderEnabled(false)
 
-        // Only VaultyLoadData gets a custom fetcher and keyer; the interceptor, mapper and decoder
+        // VaultyLoadData gets a custom fetcher and keyer, a video's PreviewImage a fetcher of its
+        // still; the interceptor, mapper and decoder
         // lists stay empty.
         val fetcherFactory = VaultedFetcherFactory(contentResolver)
         val dataType = VaultyLoadData::class
         builder.components {
             add(fetcherFactory, dataType)
             add(VaultKeyIdMapper(3), VaultyLoadData::class)
+            add(PreviewImageDecoder(), PreviewImage::class)
         }
 
         AppLogger.v("VaultedImageFetcher.Factory<VaultyLoadData> ADDED to components.")
