@@ -1,5 +1,6 @@
 package app.base
 
+import android.os.Bundle
 import androidx.preference.PreferenceFragmentCompat
 
 /**
@@ -7,12 +8,32 @@ import androidx.preference.PreferenceFragmentCompat
  */
 abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
     /**
-     * String resource of the screen's title.
+     * String resource of the screen's title; 0 leaves the activity's title as it is.
      */
-    abstract val titleRes: Int
+    open val titleResId: Int = 0
+
+    open val titleRes: Int
+        get() = titleResId
+
+    /**
+     * True for the settings root, whose sub-screens open on top of it.
+     */
+    open val isTopLevelScreen: Boolean = false
+
+    /**
+     * The screens that only take the root key load their preferences here.
+     */
+    open fun onCreatePreferences(rootKey: String?) {
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        onCreatePreferences(rootKey)
+    }
 
     override fun onResume() {
         super.onResume()
-        requireActivity().setTitle(titleRes)
+        if (titleRes != 0) {
+            requireActivity().setTitle(titleRes)
+        }
     }
 }

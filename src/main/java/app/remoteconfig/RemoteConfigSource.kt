@@ -29,6 +29,12 @@ object RemoteConfigSource {
         firebaseConfig = RemoteConfigInstance.getInstance()
     }
 
+    val REMOTE_CONFIG_SETTINGS: RemoteConfigSettings
+        get() = settings
+
+    val FIREBASE_CONFIG: RemoteConfigInstance
+        get() = firebaseConfig
+
     fun containsKey(key: String): Boolean {
         val keys = knownKeys
         return keys != null && keys.contains(key)

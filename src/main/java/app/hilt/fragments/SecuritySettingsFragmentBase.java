@@ -2,22 +2,22 @@ package app.hilt.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseSettingsFragment;
-import app.checks.Checks;
-import app.components.ComponentManager;
-import app.components.HiltContextWrapper;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import app.events.EventDispatcher;
 import app.doors.DoorManager;
-import app.flags.ContextChecks;
-import app.generated.ComponentAware;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.store.BillingSource;
 
-import com.brivinor.di.settings.VaultLocation;
+import com.brivinor.di.settings.AppSettings;
 import com.brivinor.lightspeed.AppComponentImpl;
 import com.brivinor.lightspeed.FragmentComponent;
 import com.brivinor.settings.SecuritySettingsFragment;
@@ -27,10 +27,10 @@ import java.util.Objects;
 /**
  * Wraps this fragment's context and fills its dependency fields once, on the first attach.
  */
-public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment implements ComponentAware {
+public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
 
-    public HiltContextWrapper contextWrapper;
-    public volatile ComponentManager componentManager;
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean contextInjected = false;
     public boolean isFragmentInjected = false;
@@ -47,10 +47,10 @@ public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment 
     @Override
     public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		HiltContextWrapper wrapper = this.contextWrapper;
+		ContextWrapper wrapper = this.contextWrapper;
 		// Rejects a later attach to a different activity. The wrapper and the injected fields come
 		// from the first attach and are never rebuilt.
-		Checks.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		this.initHiltContext();
         this.injectFields();
 	}
@@ -60,7 +60,7 @@ public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment 
 		LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
 		// Views inflated for this fragment get a wrapper bound to it, not the bare inflater
 		// context.
-		return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+		return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
 	}
 
     public final void injectFields(){
@@ -74,7 +74,7 @@ public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment 
             SecuritySettingsFragment view = (SecuritySettingsFragment) this;
             AppComponentImpl appComponent = ((FragmentComponent) providedComponent).appComponent;
             view.viewModelFactory = ((EventDispatcher) appComponent.provideAnalyticsProvider.get());
-            view.settings = ((VaultLocation) appComponent.settingsProvider.get());
+            view.settings = ((AppSettings) appComponent.settingsProvider.get());
             view.disguiseManager = ((DoorManager) appComponent.provideDoorManagerProvider.get());
             view.store = ((BillingSource) appComponent.provideBillingSourceProvider.get());
         }
@@ -88,7 +88,7 @@ public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment 
             Object lock = componentLock;
             synchronized (lock) {
                 if (Objects.isNull(componentManager)) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -116,8 +116,8 @@ public abstract class SecuritySettingsFragmentBase extends BaseSettingsFragment 
 		// The wrapper is built once per instance. contextInjected reflects the base context at
 		// that moment only.
 		if (Objects.isNull(contextWrapper)) {
-			contextWrapper = new HiltContextWrapper(super.getContext(), this);
-            contextInjected = ContextChecks.isContextInjected(super.getContext());
+			contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 }

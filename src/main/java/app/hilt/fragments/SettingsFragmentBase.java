@@ -2,18 +2,18 @@ package app.hilt.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.BaseSettingsFragment;
-import app.checks.Checks;
-import app.components.ComponentManager;
-import app.components.HiltContextWrapper;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import app.events.EventDispatcher;
-import app.flags.ContextChecks;
-import app.generated.ComponentAware;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.store.BillingSource;
 
 import com.brivinor.di.sync.DriveAccountManager;
@@ -26,10 +26,10 @@ import java.util.Objects;
 /**
  * Wraps this fragment's context and fills its dependency fields once, on the first attach.
  */
-public abstract class SettingsFragmentBase extends BaseSettingsFragment implements ComponentAware {
+public abstract class SettingsFragmentBase extends BaseSettingsFragment implements GeneratedComponentManager<Object> {
 
-    public HiltContextWrapper contextWrapper;
-    public volatile ComponentManager componentManager;
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean contextInjected = false;
     public boolean isFragmentInjected = false;
@@ -46,10 +46,10 @@ public abstract class SettingsFragmentBase extends BaseSettingsFragment implemen
     @Override
     public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		HiltContextWrapper wrapper = this.contextWrapper;
+		ContextWrapper wrapper = this.contextWrapper;
 		// Rejects a later attach to a different activity. The wrapper and the injected fields come
 		// from the first attach and are never rebuilt.
-		Checks.checkState(wrapper == null || ComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		this.initHiltContext();
         this.injectFields();
 	}
@@ -59,7 +59,7 @@ public abstract class SettingsFragmentBase extends BaseSettingsFragment implemen
 		LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
 		// Views inflated for this fragment get a wrapper bound to it, not the bare inflater
 		// context.
-		return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+		return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
 	}
 
     public final void injectFields(){
@@ -86,7 +86,7 @@ public abstract class SettingsFragmentBase extends BaseSettingsFragment implemen
             Object lock = componentLock;
             synchronized (lock) {
                 if (Objects.isNull(componentManager)) {
-                    componentManager = new ComponentManager(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -114,8 +114,8 @@ public abstract class SettingsFragmentBase extends BaseSettingsFragment implemen
 		// The wrapper is built once per instance. contextInjected reflects the base context at
 		// that moment only.
 		if (Objects.isNull(contextWrapper)) {
-			contextWrapper = new HiltContextWrapper(super.getContext(), this);
-            contextInjected = ContextChecks.isContextInjected(super.getContext());
+			contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 }

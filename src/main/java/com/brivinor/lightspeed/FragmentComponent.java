@@ -34,6 +34,8 @@ public final class FragmentComponent implements
 		Ua.e_2,
 		Ua.h_2,
 		ab.b_2,
+		app.hilt.fragments.SettingsComponent,
+		app.hilt.fragments.SecuritySettingsComponent,
 		db.a_2
 {
 	/**

@@ -2,7 +2,7 @@ package com.brivinor.settings
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
-import base.HiltContextWrapper
+import android.content.ContextWrapper as HiltContextWrapper
 import com.brivinor.R
 import com.brivinor.helpers.BackgroundTasks
 import app.dialog.ProgressDialogManager

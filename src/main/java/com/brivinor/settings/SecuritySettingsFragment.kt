@@ -7,10 +7,9 @@ import androidx.biometric.BiometricManager
 import androidx.navigation.fragment.findNavController
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
-import auth.AuthenticatorBuilder
+import androidx.core.util.size
 import app.store.BillingSource
 import app.store.StoreImpl
-import biometrics.BiometricStatus
 import com.brivinor.R
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
@@ -130,7 +129,7 @@ class SecuritySettingsFragment : SecuritySettingsFragmentBase() {
       // The same mask is checked by canAuthenticate and passed to the enrollment intent, so
       // enrollment targets what was tested.
       val allowedAuthenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL
-      val status = BiometricStatus(AuthenticatorBuilder(requireContext(), 8)).canAuthenticate(allowedAuthenticators)
+      val status = BiometricManager.from(requireContext()).canAuthenticate(allowedAuthenticators)
       when (status) {
         BiometricManager.BIOMETRIC_SUCCESS -> {
           if ((store as StoreImpl).hasSubscriptions()) {
