@@ -10,7 +10,7 @@ import com.velrenix.RemoteFile
 import com.velrenix.SyncError
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.api.client.googleapis.batch.BatchRequest
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.http.AbstractInputStreamContent

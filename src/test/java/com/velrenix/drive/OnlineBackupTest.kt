@@ -1,0 +1,108 @@
+package com.velrenix.drive
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.os.Environment
+import android.os.Looper
+import app.fileops.InputStreamHolder
+import app.media3.VaultMediaItem
+import com.brivinor.di.settings.AppSettings
+import com.google.android.gms.auth.api.signin.standin.SignInActivity
+import com.google.api.services.drive.standin.DriveServer
+import com.velrenix.SyncError
+import dagger.hilt.android.EntryPointAccessors
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class OnlineBackupTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val email = "saver@example.com"
+    private lateinit var server: DriveServer
+    private lateinit var settings: AppSettings
+
+    @Before
+    fun startServer() {
+        server = DriveServer(1_000_000).start()
+        settings = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java).settings as AppSettings
+        settings.saveString("drive_root_url", server.rootUrl())
+        DriveHelper::class.java.getDeclaredField("service").apply { isAccessible = true }.set(null, null)
+        DriveHelper.vaultFiles = null
+        DriveHelper.idealVaultFolder = null
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** The app's own sign-in screen, answered by the device's account chooser. */
+    private fun signIn() {
+        shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
+        val auth = Robolectric.buildActivity(GoogleDriveAuthActivity::class.java).setup().get()
+        val request = shadowOf(auth).nextStartedActivityForResult
+        val chooser = Robolectric.buildActivity(SignInActivity::class.java, request.intent).create().get()
+        shadowOf(auth).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun vaultFile(name: String, bytes: ByteArray): VaultMediaItem {
+        val data = File(app.filesDir, "vault/$name.vdata").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        val item = VaultMediaItem()
+        item.file = data
+        item.originalFile = File(Environment.getExternalStorageDirectory(), "DCIM/$name.jpg")
+        item.writeDataFile(app.contentResolver)
+        return VaultMediaItem(data, null)
+    }
+
+    @Test
+    fun backsUpListsAndRestoresAVaultFile() {
+        signIn()
+        assertEquals(email, settings.readString("drive_account_email", ""))
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        assertTrue(drive.loggedIn())
+
+        val photo = ByteArray(3000) { (it * 7).toByte() }
+        val item = vaultFile("beach", photo)
+        val folder = drive.vaultFolder
+        val uploaded = drive.uploadFile(item, folder.id)!!
+
+        val listed = drive.listFiles(0L)
+        assertEquals(listOf("beach.vdata"), listed.map { it.driveFile.name })
+        assertEquals(uploaded.driveFile.id, listed[0].driveFile.id)
+
+        val restored = File(app.filesDir, "restored/beach.vdata").apply { parentFile!!.mkdirs() }
+        drive.download(listed[0], restored)
+        val payload = InputStreamHolder.getInputStreamHolder(restored).use { it.readBytes() }
+        assertArrayEquals(item.file!!.readBytes(), payload)
+        assertEquals(item.originalFile, VaultMediaItem(restored, null).originalFile)
+    }
+
+    @Test
+    fun withoutSignInTheDriveIsNotReached() {
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        assertTrue(!drive.loggedIn())
+    }
+
+    @Test
+    fun aFullDriveStopsTheUpload() {
+        signIn()
+        server.stop()
+        server = DriveServer(100).start()
+        settings.saveString("drive_root_url", server.rootUrl())
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val folder = drive.vaultFolder
+        val error = assertThrows(SyncError::class.java) { drive.uploadFile(vaultFile("big", ByteArray(500)), folder.id) }
+        assertEquals("Google Drive storage is full. Please free up space or upgrade your Google Drive plan.", error.message)
+        assertEquals(emptyList<String>(), drive.listFiles(0L).map { it.driveFile.name })
+    }
+}
