@@ -36,6 +36,8 @@ public final class FragmentComponent implements
 		ab.b_2,
 		welcomeflow.WelcomeFragmentInjector,
 		welcomeflow.StoragePermissionInjector,
+		app.hilt.fragments.SettingsComponent,
+		app.hilt.fragments.SecuritySettingsComponent,
 		db.a_2
 {
 	/**
