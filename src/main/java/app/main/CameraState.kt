@@ -8,6 +8,7 @@ import main.CameraStateEvent
 import main.CameraStatus
 import main.SetupStep
 import vault.VaultId
+import main.FragmentState
 
 /**
  * State that the vault screen (MainActivity) shares with the fragments it hosts: the toolbar
@@ -39,4 +40,9 @@ class CameraState : ViewModel() {
     val state: MutableStateFlow<CameraStateEvent?> = MutableStateFlow(null)
 
     val currentStep: MutableStateFlow<SetupStep?> = MutableStateFlow(null)
+
+    /**
+     * Whether the subscribe screen is in front.
+     */
+    val screenState: MutableStateFlow<FragmentState?> = MutableStateFlow(null)
 }
