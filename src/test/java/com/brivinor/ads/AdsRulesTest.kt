@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.os.Looper
 import app.ads.AdsManagerImpl
+import app.store.StoreImpl
 import com.android.billingclient.api.StandInPlayStore
 import com.brivinor.database.DatabaseHelper
 import com.brivinor.lightspeed.AppComponentImpl
@@ -83,6 +84,9 @@ class AdsRulesTest {
     fun aPurchaseTurnsTheAdsOff() {
         setUp(items = 10)
         StandInPlayStore.of(app).addPurchase("item_disable_ads_4")
-        assertFalse(adsManager().shouldShowAds())
+        val ads = adsManager()
+        val end = System.currentTimeMillis() + 15_000
+        while (!(ads.store as StoreImpl).hasPurchases() && System.currentTimeMillis() < end) idle()
+        assertFalse(ads.shouldShowAds())
     }
 }

@@ -38,6 +38,15 @@ class SubscribeTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done() || System.currentTimeMillis() > end) return
+            Thread.sleep(50)
+        }
+    }
+
     private fun store() = (EntryPointAccessors.fromApplication(app, ComponentMarker::class.java) as AppComponentImpl)
         .billingSourceProvider.get() as StoreImpl
 
@@ -50,7 +59,7 @@ class SubscribeTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_trash, 0)
         idle()
         activity.findViewById<Spinner>(R.id.spinner).setSelection(0)
-        idle(3000)
+        idleUntil { activity.findViewById<TextView>(R.id.description)?.text?.isNotEmpty() == true }
         assertEquals(R.id.subscribeFragment, activity.navController!!.currentDestination!!.id)
         return activity
     }
@@ -67,7 +76,7 @@ class SubscribeTest {
         assertTrue(activity.findViewById<View>(R.id.button).isEnabled)
 
         activity.findViewById<View>(R.id.labelOption).performClick()
-        idle(3000)
+        idleUntil { subscribeViewModel(activity).screenState.value!!.purchaseErrorMessage != null }
 
         val state = subscribeViewModel(activity).screenState.value!!
         assertFalse(state.purchaseSuccess)
@@ -82,7 +91,7 @@ class SubscribeTest {
         StandInPlayStore.of(app).payNextBillingFlow()
 
         activity.findViewById<View>(R.id.labelOption).performClick()
-        idle(3000)
+        idleUntil { store().hasSubscriptions() && subscribeViewModel(activity).screenState.value!!.purchaseSuccess }
 
         assertTrue(subscribeViewModel(activity).screenState.value!!.purchaseSuccess)
         assertTrue(store().hasSubscriptions())
