@@ -30,6 +30,19 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
         onCreatePreferences(rootKey)
     }
 
+    /**
+     * The screens keep their values in the settings file that AppSettings reads.
+     */
+    override fun addPreferencesFromResource(preferencesResId: Int) {
+        preferenceManager.sharedPreferencesName = SETTINGS_FILE
+        super.addPreferencesFromResource(preferencesResId)
+    }
+
+    override fun setPreferencesFromResource(preferencesResId: Int, key: String?) {
+        preferenceManager.sharedPreferencesName = SETTINGS_FILE
+        super.setPreferencesFromResource(preferencesResId, key)
+    }
+
     override fun onResume() {
         super.onResume()
         if (titleRes != 0) {
@@ -37,3 +50,8 @@ abstract class BaseSettingsFragment : PreferenceFragmentCompat() {
         }
     }
 }
+
+/**
+ * The file of AppSettings.
+ */
+private const val SETTINGS_FILE = "Lightspeed Settings"

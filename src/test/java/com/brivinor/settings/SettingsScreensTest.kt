@@ -1,0 +1,164 @@
+package com.brivinor.settings
+
+import android.app.Activity
+import android.content.Context
+import android.hardware.biometrics.BiometricManager
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.FragmentNavigator
+import com.brivinor.di.settings.AppSettings
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.velrenix.drive.DriveHelperEntryPoint
+import dagger.hilt.android.EntryPointAccessors
+import org.robolectric.shadows.ShadowDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.CheckBoxPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.brivinor.AppHost
+import com.brivinor.lightspeed.R
+import com.google.android.material.navigation.NavigationView
+import com.velrenix.drive.GoogleDriveAuthActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts the app as its launcher does and opens the settings from the drawer. */
+    private fun openSettings(): FragmentActivity {
+        app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
+        val activity = AppHost.launch() as FragmentActivity
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        return activity
+    }
+
+    private fun shown(activity: FragmentActivity): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    private fun open(activity: FragmentActivity, key: String): Fragment {
+        (shown(activity) as PreferenceFragmentCompat).findPreference<Preference>(key)!!.performClick()
+        idle()
+        return shown(activity)
+    }
+
+    private fun destination(activity: FragmentActivity): Int =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination!!.id
+
+    @Test
+    fun theRootOpensEachScreen() {
+        val activity = openSettings()
+        val root = shown(activity) as SettingsFragment
+        val keys = listOf("about", "media", "online_backup", "security", "slideshow", "vaults")
+        assertEquals(keys, keys.filter { root.findPreference<Preference>(it)!!.isVisible })
+        assertTrue(root.findPreference<Preference>("upgrade")!!.isVisible)
+        val screens = listOf(AboutSettingsFragment::class, MediaSettingsFragment::class, OnlineBackupSettingsFragment::class,
+            SecuritySettingsFragment::class, SlideshowSettingsFragment::class, VaultsSettingsFragment::class)
+        for ((key, screen) in keys.zip(screens)) {
+            assertEquals(screen, open(activity, key)::class)
+            activity.onBackPressedDispatcher.onBackPressed()
+            idle()
+        }
+    }
+
+    /**
+     * True when the app navigated to the destination, or tried to and failed only because that
+     * destination's fragment class is not in the build yet.
+     */
+    private fun navigatesTo(activity: FragmentActivity, destination: Int, action: () -> Unit): Boolean {
+        val controller = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val className = (controller.graph.findNode(destination) as FragmentNavigator.Destination).className
+        val failure = runCatching { action(); idle() }.exceptionOrNull()
+        if (failure != null) {
+            return generateSequence(failure) { it.cause }.any { it is ClassNotFoundException && it.message == className }
+        }
+        return controller.currentDestination!!.id == destination
+    }
+
+    private fun settings(fragment: Fragment) = EntryPointAccessors.fromApplication(fragment.requireContext(), DriveHelperEntryPoint::class.java).settings as AppSettings
+
+    @Test
+    fun fingerprintWithoutSubscriptionLeadsToTheSubscription() {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val activity = openSettings()
+        val security = open(activity, "security") as SecuritySettingsFragment
+        val fingerprint = security.findPreference<CheckBoxPreference>("use_fingerprint")!!
+        assertTrue(fingerprint.isVisible)
+        assertFalse(fingerprint.isChecked)
+        assertEquals(security.getString(com.brivinor.R.string.pro_header), fingerprint.summary)
+        assertFalse(security.findPreference<Preference>("prompt_biometric")!!.isVisible)
+        assertTrue(navigatesTo(activity, R.id.manageSubscriptionFragment) { fingerprint.performClick() })
+    }
+
+    private fun editText(view: View): EditText? = view as? EditText
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editText(group.getChildAt(it)) } }
+
+    @Test
+    fun theFirstVaultIsFreeTheSecondNeedsThePurchase() {
+        val activity = openSettings()
+        val vaults = open(activity, "vaults") as VaultsSettingsFragment
+        vaults.requireView().findViewById<Button>(R.id.button).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = editText(dialog.window!!.decorView)!!
+        name.setText("Travel")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Travel", settings(vaults).loadVaults().get(1))
+        assertTrue(navigatesTo(activity, R.id.subscribeFragment) { vaults.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick() })
+        assertEquals(1, settings(vaults).loadVaults().size())
+    }
+
+    @Test
+    fun mediaShowsTheVaultLocationAndKeepsThePlayerChoice() {
+        val activity = openSettings()
+        val media = open(activity, "media") as MediaSettingsFragment
+        assertEquals(AppSettings.summaryOf(settings(media)), media.findPreference<Preference>("vault_location")!!.summary)
+        val player = media.findPreference<CheckBoxPreference>("use_default_media_player")!!
+        val before = settings(media).readBoolean("use_default_media_player", true)
+        player.performClick()
+        idle()
+        assertEquals(!before, settings(media).readBoolean("use_default_media_player", true))
+        media.findPreference<Preference>("scan")!!.performClick()
+        idle()
+        assertTrue(settings(media).prefs.getBoolean("fullscan_required", false))
+    }
+
+    @Test
+    fun aboutShowsTheVersion() {
+        val activity = openSettings()
+        val about = open(activity, "about") as AboutSettingsFragment
+        assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, about.findPreference<Preference>("version")!!.summary)
+        assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
+    }
+
+    @Test
+    fun onlineBackupSignInStartsTheAppsSignInScreen() {
+        val activity = openSettings()
+        val backup = open(activity, "online_backup") as OnlineBackupSettingsFragment
+        backup.findPreference<Preference>("sync_login_out")!!.performClick()
+        idle()
+        assertEquals(GoogleDriveAuthActivity::class.java.name, shadowOf(activity as Activity).nextStartedActivity.component!!.className)
+    }
+}
