@@ -1,6 +1,7 @@
 package app.hilt.fragments
 
 import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import com.brivinor.R
 import com.brivinor.settings.SlideshowSettingsFragment
@@ -8,19 +9,20 @@ import com.brivinor.settings.SlideshowSettingsFragment
 class SlideshowSettingsListener(
     private val fragment: SlideshowSettingsFragment,
     private val kind: Int
-) : K3.i_2,
-    K3.h_2 {
+) : Preference.OnPreferenceChangeListener,
+    Preference.OnPreferenceClickListener {
     /**
      * Assumes the preference emits a Boolean; any other value type throws on the cast.
      */
-    override fun d(preference: Preference, newValue: Any?) {
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         fragment.settings.saveBoolean(
             "play_videos_in_slideshow",
             newValue as Boolean
         )
+        return true
     }
 
-    override fun m(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (kind) {
             // Kinds 0 and 1 only bump the sync version, and return false so the preference still
             // applies its own change.
@@ -41,7 +43,7 @@ class SlideshowSettingsListener(
                 seekBar.setProgress(value - 1)
                 // Kind 0 rewrites this dialog's title on every progress change.
                 seekBar.setOnSeekBarChangeListener(SeekBarChangeListener(0, fragment))
-                val builder = i.l_2(fragment.requireActivity())
+                val builder = AlertDialog.Builder(fragment.requireActivity())
                 builder.setTitle(
                     value.toString() + " " + fragment.getString(
                         R.string.summary_slideshow_settings_speed
@@ -55,7 +57,7 @@ class SlideshowSettingsListener(
                 builder.setNegativeButton(R.string.cancel_button, null)
                 // The result of j() is kept in onBackPressedCallback. SeekBarChangeListener kind 0
                 // reads it from there to retitle the dialog while the bar moves.
-                fragment.onBackPressedCallback = builder.j()
+                fragment.onBackPressedCallback = builder.show()
                 return true
             }
         }

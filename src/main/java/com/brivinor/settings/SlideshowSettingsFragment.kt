@@ -2,6 +2,7 @@ package com.brivinor.settings
 
 import android.os.Bundle
 import androidx.preference.Preference
+import app.hilt.fragments.SlideshowSettingsListener
 import app.base.BaseActivity
 import com.brivinor.R
 import com.brivinor.di.settings.AppSettings
@@ -64,13 +65,13 @@ class SlideshowSettingsFragment : SlideshowSettingsFragmentBase() {
     } else {
       // First resume only: these pass-through listeners accept every click and change.
       val slideshow_speed: Preference = findPreference<Preference>("slideshow_speed")!!
-      slideshow_speed.onPreferenceClickListener = Preference.OnPreferenceClickListener { true }
+      slideshow_speed.onPreferenceClickListener = SlideshowSettingsListener(this, 2)
       val randomize_slideshow: Preference = findPreference<Preference>("randomize_slideshow")!!
-      randomize_slideshow.onPreferenceClickListener = Preference.OnPreferenceClickListener { true }
+      randomize_slideshow.onPreferenceClickListener = SlideshowSettingsListener(this, 0)
       val use_default_media_player: Preference = findPreference<Preference>("use_default_media_player")!!
-      use_default_media_player.onPreferenceClickListener = Preference.OnPreferenceClickListener { true }
+      use_default_media_player.onPreferenceClickListener = SlideshowSettingsListener(this, 1)
       val play_videos_in_slideshow: Preference = findPreference<Preference>("play_videos_in_slideshow")!!
-      play_videos_in_slideshow.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ -> true }
+      play_videos_in_slideshow.onPreferenceChangeListener = SlideshowSettingsListener(this, 3)
     }
     // The default of 5 applies when no speed has been saved.
     updateSpeedSummary((settings as AppSettings).readInt("slideshow_speed", 5))

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.FragmentNavigator
 import com.brivinor.di.settings.AppSettings
@@ -144,6 +145,28 @@ class SettingsScreensTest {
         idle()
         assertTrue(settings(media).prefs.getBoolean("fullscan_required", false))
     }
+
+    @Test
+    fun theSlideshowSpeedIsChosenAndKept() {
+        val activity = openSettings()
+        val slideshow = open(activity, "slideshow") as SlideshowSettingsFragment
+        val speed = slideshow.findPreference<Preference>("slideshow_speed")!!
+        assertEquals("5 " + slideshow.getString(com.brivinor.R.string.seconds), speed.summary)
+        speed.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        seekBar(dialog.window!!.decorView)!!.progress = 7
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(8, settings(slideshow).readInt("slideshow_speed", 5))
+        assertEquals("8 " + slideshow.getString(com.brivinor.R.string.seconds), speed.summary)
+        slideshow.findPreference<Preference>("randomize_slideshow")!!.performClick()
+        idle()
+        assertTrue(settings(slideshow).readBoolean("randomize_slideshow", false))
+    }
+
+    private fun seekBar(view: View): SeekBar? = view as? SeekBar
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { seekBar(group.getChildAt(it)) } }
 
     @Test
     fun aboutShowsTheVersion() {
