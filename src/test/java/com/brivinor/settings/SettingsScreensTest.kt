@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.CheckBoxPreference
+import androidx.preference.ListPreference
+import app.store.StoreImpl
+import com.android.billingclient.api.Purchase
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
@@ -109,7 +112,30 @@ class SettingsScreensTest {
         assertFalse(fingerprint.isChecked)
         assertEquals(security.getString(com.brivinor.R.string.pro_header), fingerprint.summary)
         assertFalse(security.findPreference<Preference>("prompt_biometric")!!.isVisible)
+        (security.store as StoreImpl).purchasedSubs["pro_subscription"] = Purchase("{\"productId\":\"pro_subscription\",\"purchaseState\":1}", "")
+        security.updateFingerprintPreferences()
+        assertTrue(fingerprint.isEnabled)
+        assertEquals("", fingerprint.summary)
+        (security.store as StoreImpl).purchasedSubs.clear()
+        security.updateFingerprintPreferences()
         assertTrue(navigatesTo(activity, R.id.manageSubscriptionFragment) { fingerprint.performClick() })
+    }
+
+    @Test
+    fun theLockTimeoutNeedsAPasswordAndIsKeptForTheLock() {
+        val activity = openSettings()
+        val appSettings = settings(shown(activity))
+        val locked = open(activity, "security") as SecuritySettingsFragment
+        assertFalse(locked.findPreference<Preference>("timeout")!!.isEnabled)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        appSettings.password = "2580"
+        val security = open(activity, "security") as SecuritySettingsFragment
+        val timeout = security.findPreference<ListPreference>("timeout")!!
+        assertTrue(timeout.isEnabled)
+        val chosen = timeout.entryValues.last().toString()
+        timeout.value = chosen
+        assertEquals(chosen.toLong(), appSettings.getTimeout())
     }
 
     private fun editText(view: View): EditText? = view as? EditText
