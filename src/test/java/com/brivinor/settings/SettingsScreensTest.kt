@@ -1,6 +1,5 @@
 package com.brivinor.settings
 
-import android.app.Activity
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.content.DialogInterface
@@ -29,7 +28,6 @@ import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
 import com.google.android.material.navigation.NavigationView
-import com.velrenix.drive.GoogleDriveAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -202,12 +200,4 @@ class SettingsScreensTest {
         assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
     }
 
-    @Test
-    fun onlineBackupSignInStartsTheAppsSignInScreen() {
-        val activity = openSettings()
-        val backup = open(activity, "online_backup") as OnlineBackupSettingsFragment
-        backup.findPreference<Preference>("sync_login_out")!!.performClick()
-        idle()
-        assertEquals(GoogleDriveAuthActivity::class.java.name, shadowOf(activity as Activity).nextStartedActivity.component!!.className)
-    }
 }

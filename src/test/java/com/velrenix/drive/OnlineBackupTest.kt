@@ -2,6 +2,20 @@ package com.velrenix.drive
 
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.text.format.Formatter
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.brivinor.AppHost
+import com.brivinor.lightspeed.R
+import com.brivinor.settings.OnlineBackupSettingsFragment
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import app.fileops.InputStreamHolder
@@ -48,7 +62,12 @@ class OnlineBackupTest {
     /** The app's own sign-in screen, answered by the device's account chooser. */
     private fun signIn() {
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
-        val auth = Robolectric.buildActivity(GoogleDriveAuthActivity::class.java).setup().get()
+        chooseAccount(Robolectric.buildActivity(GoogleDriveAuthActivity::class.java).setup().get())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun chooseAccount(auth: Activity) {
         val request = shadowOf(auth).nextStartedActivityForResult
         val chooser = Robolectric.buildActivity(SignInActivity::class.java, request.intent).create().get()
         shadowOf(auth).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
@@ -85,6 +104,42 @@ class OnlineBackupTest {
         val payload = InputStreamHolder.getInputStreamHolder(restored).use { it.readBytes() }
         assertArrayEquals(item.file!!.readBytes(), payload)
         assertEquals(item.originalFile, VaultMediaItem(restored, null).originalFile)
+    }
+
+    @Test
+    fun theBackupScreenSignsInAndShowsTheDriveSpace() {
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
+        shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
+        app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
+        val activity = AppHost.launch() as FragmentActivity
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        (host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat).findPreference<Preference>("online_backup")!!.performClick()
+        idle()
+        val backup = host.childFragmentManager.primaryNavigationFragment as OnlineBackupSettingsFragment
+        val login = backup.findPreference<Preference>("sync_login_out")!!
+        assertEquals(backup.getString(R.string.sync_setup_title), login.title)
+
+        login.performClick()
+        idle()
+        val started = shadowOf(activity as Activity).nextStartedActivityForResult
+        val auth = Robolectric.buildActivity(GoogleDriveAuthActivity::class.java, started.intent).setup().get()
+        chooseAccount(auth)
+        shadowOf(activity as Activity).receiveResult(started.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
+        idle()
+        assertEquals(backup.getString(R.string.sync_logout_title), login.title)
+
+        backup.updateStorageSummary()
+        val checking = backup.getString(R.string.checking_backup_status)
+        val drivePref = backup.findPreference<Preference>("drive_storage")!!
+        repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
+        val total = Formatter.formatShortFileSize(backup.requireContext(), 1_000_000)
+        assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
     }
 
     @Test
