@@ -22,6 +22,11 @@ import app.fileops.InputStreamHolder
 import app.media3.VaultMediaItem
 import com.brivinor.di.settings.AppSettings
 import com.google.android.gms.auth.api.signin.standin.SignInActivity
+import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.drive.Drive
 import com.google.api.services.drive.standin.DriveServer
 import com.velrenix.SyncError
 import dagger.hilt.android.EntryPointAccessors
@@ -140,6 +145,26 @@ class OnlineBackupTest {
         repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
         val total = Formatter.formatShortFileSize(backup.requireContext(), 1_000_000)
         assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
+    }
+
+    @Test
+    fun theBackupGoesToTheFolderThatHoldsTheVaultAndEmptyCopiesAreRemoved() {
+        signIn()
+        val credential = GoogleAccountCredential.usingOAuth2(app, listOf("https://www.googleapis.com/auth/drive.file"))
+        credential.setSelectedAccount(Account(email, "com.google"))
+        val client = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential).setRootUrl(server.rootUrl()).build()
+        fun folder(name: String, parent: String?) = client.files().create(
+            com.google.api.services.drive.model.File().setName(name).setMimeType(DriveHelper.MIMETYPE_FOLDER).setParents(parent?.let { listOf(it) })
+        ).execute().id
+        val empty = folder("appdata", null)
+        val used = folder("appdata", null)
+        val vault = folder("Vaulty", used)
+
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        assertEquals(vault, drive.vaultFolder.id)
+        val left = client.files().list().setQ("name='appdata' and trashed=false").execute().files.map { it.id }
+        assertEquals(listOf(used), left)
+        assertEquals(404, assertThrows(GoogleJsonResponseException::class.java) { client.files().get(empty).execute() }.statusCode)
     }
 
     @Test

@@ -447,7 +447,7 @@ public final class DriveServer {
         JsonArray files = new JsonArray();
         int end = Math.min(matches.size(), start + pageSize);
         for (int i = start; i < end; i++) {
-            files.add(fileJson(store, matches.get(i), null));
+            files.add(fileJson(store, matches.get(i), "*"));
         }
         page.add("files", files);
         if (end < matches.size()) {
