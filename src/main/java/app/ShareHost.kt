@@ -1,10 +1,7 @@
 package app
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Process
@@ -24,7 +21,6 @@ import app.media3.VaultMediaItem
 import app.provider.VaultImporter
 import app.storage.ui.getVaultLocationService
 import app.storage2.StorageVolumeInfo
-import com.brivinor.data.ShareProvider
 import com.brivinor.data.Unvaulter
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.di.settings.VaultLocation
@@ -150,73 +146,18 @@ class ShareHost(@JvmField val context: Context) {
         }, "mover").start()
     }
 
-    fun shareSingle(activity: FragmentActivity?, item: VaultMediaItem) {
+    fun shareSingle(activity: AppCompatActivity?, item: VaultMediaItem) {
         share(activity!!, arrayListOf(item))
     }
 
     /**
-     * Offers the items to other apps through ShareProvider's content uris, as one SEND or one
-     * SEND_MULTIPLE, ahead of other work waiting on the worker thread.
+     * Offers the items to other apps through ShareProvider's content uris, ahead of other work
+     * waiting on the worker thread.
      */
-    fun share(activity: FragmentActivity, items: ArrayList<VaultMediaItem>) {
+    fun share(activity: AppCompatActivity, items: ArrayList<VaultMediaItem>) {
         val dialog = ProgressDialogController(context.getString(R.string.dialog_share_preparing), false)
         dialog.scheduleTimeout()
-        handler.postAtFrontOfQueue {
-            val uris = ArrayList<Uri>()
-            val files = ArrayList<File>()
-            for (item in items) {
-                uris.add(ShareProvider.addSharedItem(activity, item))
-                item.originalFile?.let { files.add(it) }
-            }
-            val intent = Intent()
-            val mimeType = shareMimeType(files)
-            if (uris.size > 1) {
-                intent.action = Intent.ACTION_SEND_MULTIPLE
-                intent.type = mimeType
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
-            } else if (uris.size == 1) {
-                intent.action = Intent.ACTION_SEND
-                intent.type = mimeType
-                intent.putExtra(Intent.EXTRA_STREAM, uris[0])
-            }
-            dialog.dismiss()
-            if (uris.isNotEmpty()) {
-                activity.runOnUiThread {
-                    try {
-                        // Request code 2 identifies the share result in onActivityResult.
-                        activity.startActivityForResult(Intent.createChooser(intent, activity.getText(R.string.share_title)), 2)
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(context, R.string.share_no_ways_to_share, Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * "image" or "video" with the common extension, "*" as the subtype when the extensions
-     * differ, and multipart/mixed when the kinds differ.
-     */
-    private fun shareMimeType(files: ArrayList<File>): String {
-        var type: String? = null
-        var subtype: String? = null
-        for (file in files) {
-            val extension = FileUtils.getExtension(file.name)
-            val category = when {
-                FileUtils.isVideoExtension(extension) -> "video"
-                FileUtils.isImageExtension(extension) -> "image"
-                else -> "*"
-            }
-            if (type == null) {
-                type = category
-                subtype = extension
-            } else if (!category.equals(type, ignoreCase = true)) {
-                return "multipart/mixed"
-            } else if (!extension.equals(subtype, ignoreCase = true)) {
-                subtype = "*"
-            }
-        }
-        return "$type/$subtype"
+        handler.postAtFrontOfQueue(ShareIntentRunnable(items, activity, this, dialog))
     }
 
     /**

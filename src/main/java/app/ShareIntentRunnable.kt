@@ -2,11 +2,13 @@ package app
 
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
 import android.os.Parcelable
+import android.widget.ListAdapter
 import android.widget.Toast
 import com.brivinor.data.ShareProvider
 import com.brivinor.lightspeed.App
@@ -22,7 +24,7 @@ import app.hilt.fragments.DialogDismissListener
 import app.media3.VaultMediaItem
 import app.multi.MultiTypeHolder
 import ui.AlertDialogBuilder
-import ui.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import app.dispatch.CodeUtils
 import java.io.File
 import java.util.Random
@@ -52,7 +54,7 @@ class ShareIntentRunnable(
             // Each item yields one shareable URI, and its file is kept at the same index for the
             // MIME type pass.
             uris_list.add(ShareProvider.addSharedItem(act, item))
-            files_list.add(item.originalFile)
+            files_list.add(item.originalFile!!)
         }
 
         // Pick "video", "image" or "*" as the major type; differing major types
@@ -137,7 +139,7 @@ class ShareIntentRunnable(
                 val multiTypeHolder = MultiTypeHolder(10, botAction, fragmentActivity)
                 iconDialog.binding = multiTypeHolder
                 val string: String = activity.getString(R.string.share)
-                val builder = AlertDialogBuilder(iconDialog.context)
+                val builder = AlertDialogBuilder(iconDialog.context!!)
                 builder.setTitle(string)
                 val adapter = iconDialog.adapter
                 val dialogDismissListener = DialogDismissListener(6, iconDialog)
@@ -147,7 +149,7 @@ class ShareIntentRunnable(
                 val dialog: Dialog = builder.create()
                 dialog.setOnCancelListener(iconDialog)
                 dialog.setOnDismissListener(iconDialog)
-                dialog.show()
+                activity.runOnUiThread { dialog.show() }
             } else {
                 intent = send_intent
             }
@@ -180,3 +182,22 @@ class ShareIntentRunnable(
         }
     }
 }
+
+/**
+ * The list parameters that the chooser sets one by one; together they go to the builder's list.
+ */
+private class ListParams(private val builder: AlertDialogBuilder) {
+    var adapter: ListAdapter? = null
+        set(value) {
+            field = value
+            builder.setAdapter(value, listener)
+        }
+    var listener: DialogInterface.OnClickListener? = null
+        set(value) {
+            field = value
+            builder.setAdapter(adapter, value)
+        }
+}
+
+private val AlertDialogBuilder.params: ListParams
+    get() = ListParams(this)

@@ -95,7 +95,7 @@ object CodeUtils {
         return proxies
     }
 
-    fun concatThree(str: String, str2: String, str3: String): String {
+    fun concatThree(str: String?, str2: String?, str3: String?): String {
         val delegates = str + str2 + str3
         return delegates
     }
