@@ -1,0 +1,48 @@
+package com.brivinor.media.pager
+
+import android.graphics.Color
+import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import com.brivinor.lightspeed.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The album's items open in the pager where the album screen sends them: a photo with its name
+ * on the toolbar, a video with a player set to play and its controls.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MediaPagerTest {
+
+    @Test
+    fun aPhotoAndAVideoTappedInTheirAlbumOpenInThePager() {
+        val activity = Vault.start()
+        Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE))
+        Vault.hide(Vault.file("DCIM/Trips/clip.mp4", bytes = ByteArray(4096) { it.toByte() }))
+        Vault.tap(activity)
+        val seen = ArrayList<String>()
+        for (index in 0..1) {
+            Vault.tap(activity, index)
+            val pager = Vault.current(activity) as MediaPagerComposeFragment
+            val item = pager.mediaViewModel.currentItem!!
+            seen.add(item.displayName)
+            assertEquals(item.displayName, activity.findViewById<TextView>(R.id.subtitle).text.toString())
+            val player = Vault.find(activity.window.decorView, PlayerView::class.java)
+            if (item.isVideo) {
+                assertTrue(player!!.player!!.playWhenReady)
+                assertTrue(player.useController)
+            } else {
+                assertNull(player)
+            }
+            activity.onBackPressedDispatcher.onBackPressed()
+            Vault.idle()
+        }
+        assertEquals(setOf("beach.jpg", "clip.mp4"), seen.toSet())
+    }
+}

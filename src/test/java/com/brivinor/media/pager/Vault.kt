@@ -1,0 +1,87 @@
+package com.brivinor.media.pager
+
+import android.Manifest
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.media3.DeleteResult
+import app.media3.VaultMediaItem
+import com.brivinor.AppHost
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.lightspeed.R
+import com.brivinor.lightspeed.VaultImporter
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * A user's vault as a finished onboarding leaves it: the app started from the launcher, files put
+ * on the device's storage and hidden through the app's own move into the open vault.
+ */
+object Vault {
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun start(): FragmentActivity {
+        // On a device the UI thread is called "main", and App.isMainThread goes by that name.
+        Thread.currentThread().name = "main"
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
+        val activity = AppHost.launch() as FragmentActivity
+        idle()
+        return activity
+    }
+
+    fun idle(ms: Long = 1500) = repeat(15) {
+        Thread.sleep(ms / 15)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms / 15))
+    }
+
+    fun settings() = VaultMediaItem.settingsProvider() as AppSettings
+
+    fun file(path: String, bytes: ByteArray? = null, color: Int = 0): File = File(Environment.getExternalStorageDirectory(), path).also { file ->
+        file.parentFile!!.mkdirs()
+        if (bytes != null) file.writeBytes(bytes) else {
+            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(color)
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+    }
+
+    fun hide(file: File, collection: Int = settings().vaultId): VaultMediaItem {
+        val item = VaultMediaItem(file, null)
+        assertEquals(DeleteResult.SUCCESS, VaultMediaItem.moveToVault(item, app.contentResolver, collection))
+        VaultImporter.runImport(app)
+        idle(3000)
+        return item
+    }
+
+    fun current(activity: FragmentActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment
+
+    fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root) && root.isShown) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun tappable(view: View): View? {
+        if (view.hasOnClickListeners()) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) tappable(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** Taps an item of the list on the current screen. */
+    fun tap(activity: FragmentActivity, index: Int = 0) {
+        val list = find(current(activity)!!.requireView(), androidx.recyclerview.widget.RecyclerView::class.java)
+        if (list == null || list.childCount <= index) print(AppHost.describe(activity))
+        tappable(list!!.getChildAt(index))!!.performClick()
+        idle()
+    }
+}
