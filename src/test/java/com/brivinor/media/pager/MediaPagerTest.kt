@@ -2,9 +2,12 @@ package com.brivinor.media.pager
 
 import android.graphics.Color
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.ui.PlayerView
+import app.mediapager.SimpleCommand
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The album's items open in the pager where the album screen sends them: a photo with its name
- * on the toolbar, a video with a player set to play and its controls.
+ * on the toolbar, a video with a player set to play and its controls; the slideshow moves on.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,10 +27,11 @@ class MediaPagerTest {
     fun aPhotoAndAVideoTappedInTheirAlbumOpenInThePager() {
         val activity = Vault.start()
         Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE))
+        Vault.hide(Vault.file("DCIM/Trips/cave.jpg", color = Color.GRAY))
         Vault.hide(Vault.file("DCIM/Trips/clip.mp4", bytes = ByteArray(4096) { it.toByte() }))
         Vault.tap(activity)
         val seen = ArrayList<String>()
-        for (index in 0..1) {
+        for (index in 0..2) {
             Vault.tap(activity, index)
             val pager = Vault.current(activity) as MediaPagerComposeFragment
             val item = pager.mediaViewModel.currentItem!!
@@ -43,6 +47,16 @@ class MediaPagerTest {
             activity.onBackPressedDispatcher.onBackPressed()
             Vault.idle()
         }
-        assertEquals(setOf("beach.jpg", "clip.mp4"), seen.toSet())
+        assertEquals(setOf("beach.jpg", "cave.jpg", "clip.mp4"), seen.toSet())
+
+        // The slideshow button's command moves the pager on by itself.
+        Vault.tap(activity, seen.indexOfFirst { it.endsWith(".jpg") })
+        val pager = Vault.current(activity) as MediaPagerComposeFragment
+        val start = pager.mediaViewModel.currentItem!!.displayName
+        pager.mediaViewModel.onEvent(SimpleCommand.seekBack, activity as AppCompatActivity, pager)
+        // One slide interval (5 s by default) and a bit.
+        Vault.idle(7000)
+        assertTrue(pager.mediaViewModel.uiState.value.isInSlideshowMode)
+        assertNotEquals(start, pager.mediaViewModel.currentItem!!.displayName)
     }
 }

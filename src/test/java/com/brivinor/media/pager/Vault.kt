@@ -39,7 +39,7 @@ object Vault {
     }
 
     fun idle(ms: Long = 1500) = repeat(15) {
-        Thread.sleep(ms / 15)
+        Thread.sleep(minOf(ms / 15, 200))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms / 15))
     }
 
