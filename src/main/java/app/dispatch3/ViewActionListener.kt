@@ -10,6 +10,9 @@ import app.compat.CompatFlags
 import app.navigation.NavigationHelper
 import com.brivinor.albums.AlbumsFragment
 import com.brivinor.albums.AlbumsFragmentDirections
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.settings.password.PasswordRecoveryFragment
+import com.brivinor.settings.password.PasswordRecoveryFragmentDirections
 import com.brivinor.welcome.ExperimentWelcomeFragment
 import com.brivinor.welcome.StoragePermissionFragment
 import permissions.RuntimePermissions
@@ -23,6 +26,19 @@ class ViewActionListener(private val kind: Int, private val target: Any) : View.
         when (kind) {
             // No album yet: the gallery opens to pick media to hide.
             12 -> NavigationHelper.navigate(target as AlbumsFragment, AlbumsFragmentDirections.actionAlbumsFragmentToGalleryNav())
+
+            // The recovery screen's save button: the confirmed PIN (a password where the keyboard
+            // was chosen) becomes the login, with the recovery question and its answer; the
+            // set-PIN screens then close.
+            3 -> {
+                val fragment = target as PasswordRecoveryFragment
+                val viewModel = fragment.getViewModel()
+                val settings = AppSettings.getInstance(fragment.requireContext())
+                settings.password = viewModel.confirmText.value ?: ""
+                settings.saveInt(if (viewModel.passwordVisible.value == true) 524290 else 524289, "login_type")
+                settings.setSecurityQuestion(fragment.views.X.text.toString(), fragment.views.Y.text.toString())
+                NavigationHelper.navigate(fragment, PasswordRecoveryFragmentDirections.actionExitSetPin())
+            }
 
             // The welcome screen's start button: the setup goes to its first unmet step, and
             // every return to the welcome screen goes on to the next one.

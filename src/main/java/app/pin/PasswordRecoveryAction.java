@@ -2,13 +2,13 @@ package app.pin;
 
 import com.brivinor.settings.password.PasswordRecoveryFragment;
 
-import core.NoResult;
-import functions.UnaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Refreshes the recovery screen's buttons whenever an observed value changes.
  */
-public final class PasswordRecoveryAction implements UnaryFunction {
+public final class PasswordRecoveryAction implements Function1<Object, Unit> {
   public final int mode;
   public final PasswordRecoveryFragment fragment;
 
@@ -22,7 +22,7 @@ public final class PasswordRecoveryAction implements UnaryFunction {
    * always returned.
    */
   @Override
-  public Object invoke (Object value) {
+  public Unit invoke (Object value) {
     switch (mode) {
       case 0: {
         fragment.updateButtonVisibility();
@@ -33,6 +33,6 @@ public final class PasswordRecoveryAction implements UnaryFunction {
         break;
       }
     }
-    return NoResult.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -9,5 +9,5 @@ public abstract class PasswordRecoveryNav {
   /**
    * Created once when the class is initialized and shared by every caller.
    */
-  public static final PasswordRecoveryFragmentDirections.Companion directions = new PasswordRecoveryFragmentDirections.Companion(null);
+  public static final PasswordRecoveryFragmentDirections.Companion directions = PasswordRecoveryFragmentDirections.Companion;
 }

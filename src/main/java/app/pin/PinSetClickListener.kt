@@ -5,7 +5,7 @@ import androidx.navigation.fragment.findNavController
 import com.brivinor.di.settings.AppSettingsImpl
 import com.brivinor.settings.password.PinSetFragment
 import app.hilt.fragments.LockScreenHelper
-import nav.NavigationHelper
+import app.navigation.NavigationHelper
 
 class PinSetClickListener(
     val fragment: PinSetFragment,

@@ -9,5 +9,9 @@ public abstract class PinSetNav {
   /**
    * Created once when the class is initialized and shared by every caller.
    */
-  public static final PinSetFragmentDirections.Companion directions = new PinSetFragmentDirections.Companion(null);
+  public static final PinSetFragmentDirections.Companion directions = PinSetFragmentDirections.Companion;
+
+  public static androidx.navigation.NavDirections actionPinSetFragmentToPinVerifyFragment() {
+    return directions.actionPinSetFragmentToPinVerifyFragment();
+  }
 }

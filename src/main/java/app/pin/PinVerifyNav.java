@@ -9,5 +9,9 @@ public abstract class PinVerifyNav {
   /**
    * Created once when the class is initialized and shared by every caller.
    */
-  public static final PinVerifyFragmentDirections.Companion directions = new PinVerifyFragmentDirections.Companion(null);
+  public static final PinVerifyFragmentDirections.Companion directions = PinVerifyFragmentDirections.Companion;
+
+  public static androidx.navigation.NavDirections actionPinVerifyFragmentToPasswordRecoveryFragment() {
+    return directions.actionPinVerifyFragmentToPasswordRecoveryFragment();
+  }
 }

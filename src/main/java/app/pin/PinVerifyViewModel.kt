@@ -57,4 +57,16 @@ class PinVerifyViewModel : ViewModel() {
             _passwordErrorMsg.setValue("passwords must match")
         }
     }
+
+    fun navigate(navController: NavController) = verifyAndNavigate(navController)
+
+    /** The recovery question as typed on the recovery screen. */
+    val hintText: MutableLiveData<String> get() = _passwordDirectionsMsg
+    @JvmField
+    val secondInput: MutableLiveData<String> = _passwordDirectionsMsg
+
+    /** The answer to the recovery question as typed. */
+    val statusText: MutableLiveData<String> get() = _passwordStatusMsg
+    @JvmField
+    val firstInput: MutableLiveData<String> = _passwordStatusMsg
 }

@@ -85,4 +85,13 @@ object LockScreenHelper {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0)
         v.clearFocus()
     }
+
+    /**
+     * Shows the soft keyboard for the activity's focused view, if any.
+     */
+    fun showKeyboard(activity: FragmentActivity) {
+        val v = activity.currentFocus ?: return
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.showSoftInput(v, 0)
+    }
 }

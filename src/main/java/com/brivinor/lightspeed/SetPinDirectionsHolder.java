@@ -4,5 +4,5 @@ public abstract class SetPinDirectionsHolder {
     /**
      * Created once at class initialization and shared by every caller.
      */
-    public static final SetPinDirections$Companion setPinDirections = new SetPinDirections$Companion(null);
+    public static final SetPinDirections.Companion setPinDirections = SetPinDirections.Companion;
 }

@@ -13,14 +13,14 @@ import app.dispatch.CallbackDispatcher
 import app.dispatch3.ViewActionListener
 import app.pin.FunctionObserver
 import app.pin.PasswordRecoveryAction
-import pin.PasswordRecoveryProducer
+import app.pin.PasswordRecoveryStoreLambda as PasswordRecoveryProducer
 import app.pin.PasswordRecoveryTextWatcher
 import app.pin.PinVerifyViewModel
-import com.google.android.gms.internal.ads.Od
+import app.pin.RecoveryBinding as Od
 import com.brivinor.lightspeed.R
-import F.l_2
-import I4.f_2
-import P1.J_2
+import app.pin.PinViewModelLazy as l_2
+import com.brivinor.settings.password.RecoveryViews as f_2
+import com.brivinor.settings.password.RecoveryInsets as J_2
 
 /**
  * Screen with two text inputs and a submit button; the button is shown only while both view model

@@ -1,0 +1,59 @@
+package com.brivinor.doors
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import app.hilt.fragments.LockScreenHelper
+import com.brivinor.AppHost
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.login.LoginActivity
+import com.brivinor.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The calculator door: the launcher's face once the disguise is on. */
+@RunWith(RobolectricTestRunner::class)
+class DoorTest {
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty())
+
+    private fun type(door: Activity, keys: List<String>) {
+        val buttons = views(door.window.decorView).filterIsInstance<Button>()
+        for (key in keys) buttons.first { it.text == key }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theCalculatorCalculatesAndOpensTheVaultOnThePin() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = AppSettings.getInstance(app)
+        settings.saveBoolean("do_first_run_wizard", false)
+        settings.password = "2580"
+        LockScreenHelper.mDoors.value.setComponentEnabled(CalculatorDoorActivity::class.java, true)
+        LockScreenHelper.mDoors.value.setComponentEnabled(LoginActivity::class.java, false)
+
+        val door = AppHost.launch()
+        assertTrue(door is CalculatorDoorActivity)
+
+        type(door, listOf("1", "2", "+", "3", "="))
+        val display = views(door.window.decorView).first { it is TextView && it !is Button } as TextView
+        assertEquals("15", display.text.toString())
+        assertFalse(door.isFinishing)
+        assertNull(shadowOf(door).nextStartedActivity)
+
+        type(door, listOf("C", "2", "5", "8", "0", "="))
+        assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
+        assertTrue(door.isFinishing)
+    }
+}
