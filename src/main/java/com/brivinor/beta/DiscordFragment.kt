@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.d_2
+import androidx.navigation.fragment.NavHostFragment
 import com.brivinor.lightspeed.R
 import app.discord.DiscordLinks
 
@@ -23,8 +23,8 @@ class DiscordFragment : Fragment() {
 
         // Runs in onCreate, so the Discord link opens again whenever this fragment is recreated,
         // not only on first navigation.
-        d_2.a(this).e()
-        DiscordLinks.openBetaDiscord(requireContext())
+        NavHostFragment.findNavController(this).popBackStack()
+        DiscordLinks.openBetaDiscord(requireActivity())
     }
 
     override fun onCreateView(

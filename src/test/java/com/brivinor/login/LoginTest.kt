@@ -1,12 +1,14 @@
 package com.brivinor.login
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.brivinor.AppHost
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -71,5 +74,29 @@ class LoginTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
         assertTrue(StoragePaths.mugshotsDir.listFiles().orEmpty().any { it.name.endsWith(".jpg") && it.length() > 0 })
+    }
+
+    private fun answerTheRecoveryQuestion(activity: LoginActivity, answer: String) {
+        activity.findViewById<View>(R.id.setUpButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.window!!.decorView.first(EditText::class.java)!!.setText(answer)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun onlyTheRightRecoveryAnswerClearsAForgottenPin() {
+        val activity = launchLocked("1234")
+        val settings = AppSettings.getInstance(app)
+        settings.setSecurityQuestion("First pet", "Rex")
+
+        answerTheRecoveryQuestion(activity, "Felix")
+        assertEquals(app.getString(R.string.walkthrough_security_answer_incorrect), ShadowToast.getTextOfLatestToast())
+        assertTrue(settings.checkPassword("1234"))
+
+        answerTheRecoveryQuestion(activity, "rex")
+        assertEquals(app.getString(R.string.password_cleared), ShadowToast.getTextOfLatestToast())
+        assertTrue(settings.checkPassword(""))
+        assertEquals(0, settings.loginType)
     }
 }

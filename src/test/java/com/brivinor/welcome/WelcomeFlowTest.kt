@@ -1,19 +1,26 @@
 package com.brivinor.welcome
 
 import android.app.AppOpsManager
+import android.content.DialogInterface
 import android.os.Looper
 import android.provider.Settings
 import android.widget.Button
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.brivinor.AppHost
+import com.brivinor.albums.AlbumsFragment
+import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
+import com.brivinor.syncsetup.SyncSetupFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The first-run setup that starts from the welcome screen. */
@@ -38,5 +45,25 @@ class WelcomeFlowTest {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.action)
         assertEquals("package:" + activity.packageName, request.dataString)
+    }
+
+    @Test
+    fun skippingTheDriveBackupFinishesTheSetup() {
+        ShadowEnvironment.addExternalDir("primary")
+        val settings = AppSettings.getInstance(RuntimeEnvironment.getApplication())
+        settings.password = "2580"
+        val activity = AppHost.launch() as FragmentActivity
+
+        activity.findViewById<Button>(R.id.welcome_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.screen() is SyncSetupFragment)
+
+        val skip = activity.screen()!!.requireView().touchables.first { it.id == R.id.not_now_button && it.isShown }
+        skip.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(settings.isFirstRunWizard())
+        assertTrue(activity.screen() is AlbumsFragment)
     }
 }
