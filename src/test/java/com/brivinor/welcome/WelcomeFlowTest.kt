@@ -1,5 +1,6 @@
 package com.brivinor.welcome
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.content.DialogInterface
 import android.os.Looper
@@ -11,10 +12,12 @@ import com.brivinor.AppHost
 import com.brivinor.albums.AlbumsFragment
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
+import com.brivinor.settings.model.VaultyPreferences
 import com.brivinor.syncsetup.SyncSetupFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.velrenix.drive.GoogleDriveAuthActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,22 +50,45 @@ class WelcomeFlowTest {
         assertEquals("package:" + activity.packageName, request.dataString)
     }
 
-    @Test
-    fun skippingTheDriveBackupFinishesTheSetup() {
+    private val settings by lazy { AppSettings.getInstance(RuntimeEnvironment.getApplication()) }
+
+    /** A run of the setup where the PIN was set earlier: Get started leads to the Drive step. */
+    private fun startAtTheDriveStep(): FragmentActivity {
         ShadowEnvironment.addExternalDir("primary")
-        val settings = AppSettings.getInstance(RuntimeEnvironment.getApplication())
         settings.password = "2580"
         val activity = AppHost.launch() as FragmentActivity
-
         activity.findViewById<Button>(R.id.welcome_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.screen() is SyncSetupFragment)
+        return activity
+    }
 
-        val skip = activity.screen()!!.requireView().touchables.first { it.id == R.id.not_now_button && it.isShown }
+    private fun FragmentActivity.shownButton(id: Int) = screen()!!.requireView().touchables.first { it.id == id && it.isShown }
+
+    @Test
+    fun skippingTheDriveBackupFinishesTheSetup() {
+        val activity = startAtTheDriveStep()
+
+        val skip = activity.shownButton(R.id.not_now_button)
         skip.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
+        assertFalse(settings.isFirstRunWizard())
+        assertTrue(activity.screen() is AlbumsFragment)
+    }
+
+    @Test
+    fun aDriveAccountConnectedAtSetupTurnsTheBackupOnAndFinishesTheSetup() {
+        val activity = startAtTheDriveStep()
+
+        activity.shownButton(R.id.connect_button).performClick()
+        val signIn = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(GoogleDriveAuthActivity::class.java.name, signIn.component!!.className)
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(settings.readBoolean(VaultyPreferences.IS_BACKUP_AUTHORIZED, false))
         assertFalse(settings.isFirstRunWizard())
         assertTrue(activity.screen() is AlbumsFragment)
     }
