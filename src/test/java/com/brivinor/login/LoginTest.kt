@@ -3,6 +3,7 @@ package com.brivinor.login
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -98,5 +102,21 @@ class LoginTest {
         assertEquals(app.getString(R.string.password_cleared), ShadowToast.getTextOfLatestToast())
         assertTrue(settings.checkPassword(""))
         assertEquals(0, settings.loginType)
+    }
+
+    @Test
+    fun aRecognisedFingerprintOpensTheVault() {
+        val biometrics = Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
+        biometrics.setCanAuthenticate(true)
+        val settings = AppSettings.getInstance(app)
+        settings.saveBoolean("use_fingerprint", true)
+        settings.saveBoolean("prompt_biometric", true)
+        val activity = launchLocked("1234")
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
