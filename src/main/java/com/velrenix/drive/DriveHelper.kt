@@ -19,6 +19,7 @@ import com.google.api.client.json.gson.GsonFactory
 import com.google.api.client.util.DateTime
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveRequest
+import com.google.api.services.drive.standin.DriveServer
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
 import com.brivinor.di.settings.AppSettings
@@ -49,10 +50,10 @@ class DriveHelper(context: Context, account: Account?) {
 
     /**
      * The Drive server's root URL, read from the "drive_root_url" setting; Drive's own address
-     * when none is set.
+     * when none is set, and the Drive stand-in of this process for "loopback".
      */
     private val driveRootUrl: String
-        get() = (settings as AppSettings).readString("drive_root_url", Drive.DEFAULT_ROOT_URL)
+        get() = DriveServer.rootUrlFor((settings as AppSettings).readString("drive_root_url", Drive.DEFAULT_ROOT_URL))
 
     /**
      * The init block always overwrites the starting value with 1 when an account is given, or 0

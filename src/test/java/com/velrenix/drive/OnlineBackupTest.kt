@@ -119,6 +119,7 @@ class OnlineBackupTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
+        settings.saveString("drive_root_url", "loopback")
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val activity = AppHost.launch() as FragmentActivity
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
@@ -143,7 +144,7 @@ class OnlineBackupTest {
         val checking = backup.getString(R.string.checking_backup_status)
         val drivePref = backup.findPreference<Preference>("drive_storage")!!
         repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
-        val total = Formatter.formatShortFileSize(backup.requireContext(), 1_000_000)
+        val total = Formatter.formatShortFileSize(backup.requireContext(), 15L shl 30)
         assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
     }
 

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -122,6 +123,26 @@ public final class DriveServer {
         static Reply json(int code, JsonElement json) {
             return new Reply(code, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static DriveServer local;
+
+    /**
+     * The Drive root URL for the app's drive_root_url setting: the setting itself, except that
+     * "loopback" starts one server in this process (once) and names its address.
+     */
+    public static synchronized String rootUrlFor(String setting) {
+        if (!"loopback".equals(setting)) {
+            return setting;
+        }
+        if (local == null) {
+            try {
+                local = new DriveServer(15L << 30).start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return local.rootUrl();
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
