@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.FragmentNavigator
@@ -168,7 +169,20 @@ class SettingsScreensTest {
         media.findPreference<Preference>("scan")!!.performClick()
         idle()
         assertTrue(settings(media).prefs.getBoolean("fullscan_required", false))
+
+        media.findPreference<Preference>("default_unvault_mount")!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val volumes = listView(dialog.window!!.decorView)!!
+        val row = volumes.adapter.getView(0, null, volumes)
+        volumes.performItemClick(row, 0, volumes.adapter.getItemId(0))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals((row.tag as java.io.File).path, settings(media).readString("default_unvault_mount", ""))
     }
+
+    private fun listView(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listView(group.getChildAt(it)) } }
 
     @Test
     fun theSlideshowSpeedIsChosenAndKept() {
