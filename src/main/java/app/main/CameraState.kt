@@ -4,9 +4,11 @@ import androidx.lifecycle.ViewModel
 import app.util.ActionBarDefaults
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import main.CameraStateEvent
 import main.CameraStatus
 import main.SetupStep
 import vault.VaultId
+import main.FragmentState
 
 /**
  * State that the vault screen (MainActivity) shares with the fragments it hosts: the toolbar
@@ -35,5 +37,12 @@ class CameraState : ViewModel() {
 
     val status: MutableStateFlow<CameraStatus?> = MutableStateFlow(null)
 
+    val state: MutableStateFlow<CameraStateEvent?> = MutableStateFlow(null)
+
     val currentStep: MutableStateFlow<SetupStep?> = MutableStateFlow(null)
+
+    /**
+     * Whether the subscribe screen is in front.
+     */
+    val screenState: MutableStateFlow<FragmentState?> = MutableStateFlow(null)
 }
