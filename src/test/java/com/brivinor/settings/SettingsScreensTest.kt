@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
-import androidx.navigation.fragment.FragmentNavigator
 import com.brivinor.di.settings.AppSettings
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velrenix.drive.DriveHelperEntryPoint
@@ -85,18 +84,11 @@ class SettingsScreensTest {
         }
     }
 
-    /**
-     * True when the app navigated to the destination, or tried to and failed only because that
-     * destination's fragment class is not in the build yet.
-     */
+    /** True when the action takes the app to the destination of the navigation graph. */
     private fun navigatesTo(activity: FragmentActivity, destination: Int, action: () -> Unit): Boolean {
-        val controller = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        val className = (controller.graph.findNode(destination) as FragmentNavigator.Destination).className
-        val failure = runCatching { action(); idle() }.exceptionOrNull()
-        if (failure != null) {
-            return generateSequence(failure) { it.cause }.any { it is ClassNotFoundException && it.message == className }
-        }
-        return controller.currentDestination!!.id == destination
+        action()
+        idle()
+        return destination(activity) == destination
     }
 
     private fun settings(fragment: Fragment) = EntryPointAccessors.fromApplication(fragment.requireContext(), DriveHelperEntryPoint::class.java).settings as AppSettings
