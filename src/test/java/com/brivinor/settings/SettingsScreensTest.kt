@@ -16,6 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velrenix.drive.DriveHelperEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -146,6 +147,25 @@ class SettingsScreensTest {
         assertEquals("Travel", settings(vaults).loadVaults().get(1))
         assertTrue(navigatesTo(activity, R.id.subscribeFragment) { vaults.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick() })
         assertEquals(1, settings(vaults).loadVaults().size())
+    }
+
+    @Test
+    fun aVaultCannotTakeTheMainPasswordOrNoName() {
+        val activity = openSettings()
+        val vaults = open(activity, "vaults") as VaultsSettingsFragment
+        settings(vaults).password = "2580"
+        for ((name, error) in listOf("2580" to com.brivinor.R.string.error_exists_name, "" to com.brivinor.R.string.error_empty_label)) {
+            vaults.requireView().findViewById<Button>(R.id.button).performClick()
+            idle()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            editText(dialog.window!!.decorView)!!.setText(name)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            assertEquals(vaults.getString(error), ShadowToast.getTextOfLatestToast())
+            assertEquals(0, settings(vaults).loadVaults().size())
+            assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+            ShadowDialog.getLatestDialog().dismiss()
+        }
     }
 
     @Test
