@@ -33,6 +33,7 @@ import dagger.hilt.android.EntryPointAccessors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -166,6 +167,20 @@ class OnlineBackupTest {
         val left = client.files().list().setQ("name='appdata' and trashed=false").execute().files.map { it.id }
         assertEquals(listOf(used), left)
         assertEquals(404, assertThrows(GoogleJsonResponseException::class.java) { client.files().get(empty).execute() }.statusCode)
+    }
+
+    @Test
+    fun afterSigningOutTheDriveAsksToSignInAgain() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        drive.vaultFolder
+        val accounts = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java).driveAccountManager
+        assertTrue(accounts.isLoggedIn())
+        accounts.logout()
+        val error = assertThrows(SyncError::class.java) { drive.listFiles(0L) }
+        assertEquals("Google Drive access expired. Please sign in again in Settings > Online Backup.", error.message)
+        assertEquals(null, accounts.cachedAccount)
+        assertFalse(accounts.isLoggedIn())
     }
 
     @Test

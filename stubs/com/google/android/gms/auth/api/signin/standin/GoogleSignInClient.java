@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.standin.AccessTokens;
 
 /**
  * Stands in for com.google.android.gms.auth.api.signin.GoogleSignInClient (see
@@ -50,7 +51,14 @@ public class GoogleSignInClient {
         return Tasks.forResult(null);
     }
 
+    /**
+     * Signs out and ends the access tokens given to the account.
+     */
     public Task<Void> revokeAccess() {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        if (account != null && account.getEmail() != null) {
+            AccessTokens.revoke(account.getEmail());
+        }
         GoogleSignIn.clear(context);
         return Tasks.forResult(null);
     }

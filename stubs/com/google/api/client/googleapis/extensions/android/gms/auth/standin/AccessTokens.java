@@ -7,27 +7,52 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The access tokens of the credential stand-in ({@link GoogleAccountCredential}) and how the
- * Drive stand-in server reads them: a token names the account and the scopes granted to it.
+ * Drive stand-in server reads them: a token names the account and the scopes granted to it, and
+ * stops being valid once the account's access is revoked.
  */
 public final class AccessTokens {
     private static final String PREFIX = "standin-oauth2.";
+    private static final AtomicLong issued = new AtomicLong();
+    private static final Map<String, Long> revokedUpTo = new ConcurrentHashMap<>();
 
     private AccessTokens() {
     }
 
     public static String issue(String account, Collection<String> scopes) {
-        return PREFIX + encode(account) + "." + encode(String.join(" ", scopes));
+        return PREFIX + encode(account) + "." + encode(String.join(" ", scopes)) + "." + issued.incrementAndGet();
     }
 
     /**
-     * The account a token was issued to, or null when the text is no token of this stand-in.
+     * Every token issued so far to the account stops being valid.
+     */
+    public static void revoke(String account) {
+        revokedUpTo.put(account, issued.get());
+    }
+
+    /**
+     * The account a valid token was issued to, or null when the text is no token of this stand-in
+     * or its access was revoked.
      */
     public static String account(String token) {
         String[] parts = split(token);
-        return parts == null ? null : decode(parts[0]);
+        if (parts == null) {
+            return null;
+        }
+        String account = decode(parts[0]);
+        long number;
+        try {
+            number = Long.parseLong(parts[2]);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        Long revoked = account == null ? null : revokedUpTo.get(account);
+        return revoked != null && number <= revoked ? null : account;
     }
 
     public static List<String> scopes(String token) {
@@ -57,7 +82,7 @@ public final class AccessTokens {
             return null;
         }
         String[] parts = token.substring(PREFIX.length()).split("\\.", -1);
-        return parts.length == 2 && !parts[0].isEmpty() ? parts : null;
+        return parts.length == 3 && !parts[0].isEmpty() ? parts : null;
     }
 
     private static String encode(String text) {
