@@ -23,7 +23,10 @@ import app.media3.VaultMediaItem
 import com.brivinor.di.settings.AppSettings
 import com.google.android.gms.auth.api.signin.standin.SignInActivity
 import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback
+import com.google.api.client.googleapis.json.GoogleJsonError
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.http.HttpHeaders
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
@@ -181,6 +184,26 @@ class OnlineBackupTest {
         assertEquals("Google Drive access expired. Please sign in again in Settings > Online Backup.", error.message)
         assertEquals(null, accounts.cachedAccount)
         assertFalse(accounts.isLoggedIn())
+    }
+
+    @Test
+    fun queuedChangesReachDriveInOneBatch() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val folder = drive.vaultFolder.id
+        val first = drive.uploadFile(vaultFile("first", ByteArray(400) { 1 }), folder)!!
+        val second = drive.uploadFile(vaultFile("second", ByteArray(400) { 2 }), folder)!!
+        val batch = drive.getBatch()
+        val answered = ArrayList<String>()
+        for (file in listOf(first, second)) {
+            drive.getTrashRequest(file.driveFile).queue(batch, object : JsonBatchCallback<com.google.api.services.drive.model.File>() {
+                override fun onSuccess(result: com.google.api.services.drive.model.File, headers: HttpHeaders) { answered.add(result.id) }
+                override fun onFailure(error: GoogleJsonError, headers: HttpHeaders) {}
+            })
+        }
+        batch.execute()
+        assertEquals(listOf(first.driveFile.id, second.driveFile.id), answered)
+        assertEquals(listOf(true, true), drive.listFiles(0L).map { it.driveFile.trashed })
     }
 
     @Test
