@@ -207,6 +207,25 @@ class OnlineBackupTest {
     }
 
     @Test
+    fun aLargeVaultFileGoesUpInChunksAndComesBackWhole() {
+        signIn()
+        server.stop()
+        server = DriveServer(64L shl 20).start()
+        settings.saveString("drive_root_url", server.rootUrl())
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val mobile = ShadowNetworkCapabilities.newInstance()
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, mobile)
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val item = vaultFile("film", ByteArray(21 shl 20) { (it % 251).toByte() })
+        drive.uploadFile(item, drive.vaultFolder.id)!!
+        val listed = drive.listFiles(0L).single()
+        val restored = File(app.filesDir, "restored/film.vdata").apply { parentFile!!.mkdirs() }
+        drive.download(listed, restored)
+        assertArrayEquals(item.file!!.readBytes(), InputStreamHolder.getInputStreamHolder(restored).use { it.readBytes() })
+    }
+
+    @Test
     fun withoutSignInTheDriveIsNotReached() {
         val drive = DriveHelper(app, Account(email, "com.google"))
         assertTrue(!drive.loggedIn())
