@@ -8,14 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
-import androidx.navigation.fragment.FragmentNavigator
 import com.brivinor.di.settings.AppSettings
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.velrenix.drive.DriveHelperEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -84,18 +85,11 @@ class SettingsScreensTest {
         }
     }
 
-    /**
-     * True when the app navigated to the destination, or tried to and failed only because that
-     * destination's fragment class is not in the build yet.
-     */
+    /** True when the action takes the app to the destination of the navigation graph. */
     private fun navigatesTo(activity: FragmentActivity, destination: Int, action: () -> Unit): Boolean {
-        val controller = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        val className = (controller.graph.findNode(destination) as FragmentNavigator.Destination).className
-        val failure = runCatching { action(); idle() }.exceptionOrNull()
-        if (failure != null) {
-            return generateSequence(failure) { it.cause }.any { it is ClassNotFoundException && it.message == className }
-        }
-        return controller.currentDestination!!.id == destination
+        action()
+        idle()
+        return destination(activity) == destination
     }
 
     private fun settings(fragment: Fragment) = EntryPointAccessors.fromApplication(fragment.requireContext(), DriveHelperEntryPoint::class.java).settings as AppSettings
@@ -156,6 +150,25 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun aVaultCannotTakeTheMainPasswordOrNoName() {
+        val activity = openSettings()
+        val vaults = open(activity, "vaults") as VaultsSettingsFragment
+        settings(vaults).password = "2580"
+        for ((name, error) in listOf("2580" to com.brivinor.R.string.error_exists_name, "" to com.brivinor.R.string.error_empty_label)) {
+            vaults.requireView().findViewById<Button>(R.id.button).performClick()
+            idle()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            editText(dialog.window!!.decorView)!!.setText(name)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            assertEquals(vaults.getString(error), ShadowToast.getTextOfLatestToast())
+            assertEquals(0, settings(vaults).loadVaults().size())
+            assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+    }
+
+    @Test
     fun mediaShowsTheVaultLocationAndKeepsThePlayerChoice() {
         val activity = openSettings()
         val media = open(activity, "media") as MediaSettingsFragment
@@ -168,7 +181,20 @@ class SettingsScreensTest {
         media.findPreference<Preference>("scan")!!.performClick()
         idle()
         assertTrue(settings(media).prefs.getBoolean("fullscan_required", false))
+
+        media.findPreference<Preference>("default_unvault_mount")!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val volumes = listView(dialog.window!!.decorView)!!
+        val row = volumes.adapter.getView(0, null, volumes)
+        volumes.performItemClick(row, 0, volumes.adapter.getItemId(0))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals((row.tag as java.io.File).path, settings(media).readString("default_unvault_mount", ""))
     }
+
+    private fun listView(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listView(group.getChildAt(it)) } }
 
     @Test
     fun theSlideshowSpeedIsChosenAndKept() {

@@ -23,7 +23,10 @@ import app.media3.VaultMediaItem
 import com.brivinor.di.settings.AppSettings
 import com.google.android.gms.auth.api.signin.standin.SignInActivity
 import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback
+import com.google.api.client.googleapis.json.GoogleJsonError
 import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.http.HttpHeaders
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
@@ -33,6 +36,7 @@ import dagger.hilt.android.EntryPointAccessors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -119,6 +123,7 @@ class OnlineBackupTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
+        settings.saveString("drive_root_url", "loopback")
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val activity = AppHost.launch() as FragmentActivity
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
@@ -143,7 +148,7 @@ class OnlineBackupTest {
         val checking = backup.getString(R.string.checking_backup_status)
         val drivePref = backup.findPreference<Preference>("drive_storage")!!
         repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
-        val total = Formatter.formatShortFileSize(backup.requireContext(), 1_000_000)
+        val total = Formatter.formatShortFileSize(backup.requireContext(), 15L shl 30)
         assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
     }
 
@@ -165,6 +170,59 @@ class OnlineBackupTest {
         val left = client.files().list().setQ("name='appdata' and trashed=false").execute().files.map { it.id }
         assertEquals(listOf(used), left)
         assertEquals(404, assertThrows(GoogleJsonResponseException::class.java) { client.files().get(empty).execute() }.statusCode)
+    }
+
+    @Test
+    fun afterSigningOutTheDriveAsksToSignInAgain() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        drive.vaultFolder
+        val accounts = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java).driveAccountManager
+        assertTrue(accounts.isLoggedIn())
+        accounts.logout()
+        val error = assertThrows(SyncError::class.java) { drive.listFiles(0L) }
+        assertEquals("Google Drive access expired. Please sign in again in Settings > Online Backup.", error.message)
+        assertEquals(null, accounts.cachedAccount)
+        assertFalse(accounts.isLoggedIn())
+    }
+
+    @Test
+    fun queuedChangesReachDriveInOneBatch() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val folder = drive.vaultFolder.id
+        val first = drive.uploadFile(vaultFile("first", ByteArray(400) { 1 }), folder)!!
+        val second = drive.uploadFile(vaultFile("second", ByteArray(400) { 2 }), folder)!!
+        val batch = drive.getBatch()
+        val answered = ArrayList<String>()
+        for (file in listOf(first, second)) {
+            drive.getTrashRequest(file.driveFile).queue(batch, object : JsonBatchCallback<com.google.api.services.drive.model.File>() {
+                override fun onSuccess(result: com.google.api.services.drive.model.File, headers: HttpHeaders) { answered.add(result.id) }
+                override fun onFailure(error: GoogleJsonError, headers: HttpHeaders) {}
+            })
+        }
+        batch.execute()
+        assertEquals(listOf(first.driveFile.id, second.driveFile.id), answered)
+        assertEquals(listOf(true, true), drive.listFiles(0L).map { it.driveFile.trashed })
+    }
+
+    @Test
+    fun aLargeVaultFileGoesUpInChunksAndComesBackWhole() {
+        signIn()
+        server.stop()
+        server = DriveServer(64L shl 20).start()
+        settings.saveString("drive_root_url", server.rootUrl())
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val mobile = ShadowNetworkCapabilities.newInstance()
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, mobile)
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val item = vaultFile("film", ByteArray(21 shl 20) { (it % 251).toByte() })
+        drive.uploadFile(item, drive.vaultFolder.id)!!
+        val listed = drive.listFiles(0L).single()
+        val restored = File(app.filesDir, "restored/film.vdata").apply { parentFile!!.mkdirs() }
+        drive.download(listed, restored)
+        assertArrayEquals(item.file!!.readBytes(), InputStreamHolder.getInputStreamHolder(restored).use { it.readBytes() })
     }
 
     @Test
