@@ -19,6 +19,8 @@ import java.io.File
 object AppHost {
 
     fun launch(): Activity {
+        // On a device the UI thread is called "main", and App.isMainThread goes by that name.
+        Thread.currentThread().name = "main"
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity

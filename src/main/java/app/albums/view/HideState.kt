@@ -24,7 +24,7 @@ class HideState(private val fragment: AlbumsFragment, private val kind: Int) : R
         val settings = fragment.settings as AppSettings
         val controller = ProgressDialogManager.createMessage(R.string.hiding_item, true)
         try {
-            val importer = VaultImporter(context, settings, settings.storage, -1)
+            val importer = VaultImporter(context, settings, settings.storage, settings.vaultId)
             importer.importItems(arrayListOf(VaultMediaItem(captured, null)), controller) { Unit }
         } finally {
             controller.dismiss()

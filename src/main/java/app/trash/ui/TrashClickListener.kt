@@ -7,7 +7,7 @@ import com.brivinor.lightspeed.R
 import com.brivinor.trash.TrashFragment
 
 /**
- * Kind 0 deletes without asking, 1 opens the confirmation dialog, any other value toggles
+ * Kind 0 restores without asking, 1 deletes for good after the confirmation dialog, any other value toggles
  * select-all.
  */
 class TrashClickListener(val fragment: TrashFragment, val kind: Int) : View.OnClickListener {
@@ -40,14 +40,14 @@ class TrashClickListener(val fragment: TrashFragment, val kind: Int) : View.OnCl
     private fun showDeleteConfirmation(fragment: TrashFragment) {
         // With nothing selected, only a toast appears.
         if (fragment.getMediaAdapter().selectedItems.size > 0) {
-            TrashDeleteConfirmDialog.showDeleteConfirmDialog(fragment.requireContext(), fragment.getMediaAdapter().selectedItems.size) { TrashAction(fragment, 2).invoke() }
+            TrashDeleteConfirmDialog.showDeleteConfirmDialog(fragment.requireContext(), fragment.getMediaAdapter().selectedItems.size) { TrashAction(fragment, 1).invoke() }
         } else {
             Toast.makeText(fragment.activity, fragment.requireActivity().getString(R.string.msg_select_atleast_one), Toast.LENGTH_LONG).show()
         }
     }
 
     private fun deleteSelected(fragment: TrashFragment) {
-        val deleteAction = TrashAction(fragment, 1)
+        val deleteAction = TrashAction(fragment, 2)
         if (fragment.getMediaAdapter().selectedItems.size > 0) {
             deleteAction.invoke()
         } else {

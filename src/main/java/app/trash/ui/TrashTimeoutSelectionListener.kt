@@ -22,7 +22,7 @@ class TrashTimeoutSelectionListener(val restoring: Boolean, val savedIndex: kotl
                 val action = VaultNavDirections.actionGlobalSubscribeFragment()
                 NavigationHelper.navigate(fragment, action)
             }
-            (fragment.binding!!.spinner as Spinner).setSelection(desiredIndex)
+            if (position != desiredIndex) (fragment.binding!!.spinner as Spinner).setSelection(desiredIndex)
             (fragment.settings as AppSettings).saveLong(timeouts[desiredIndex].toLong(), "trash_timeout")
             (fragment.settings as AppSettings).bumpSyncVersion()
         } else {

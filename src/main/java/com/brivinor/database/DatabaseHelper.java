@@ -81,6 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // MediaColumnIndex.
     columns += "width" + " INTEGER, ";
     columns += "height" + " INTEGER, ";
+    columns += "gdrive_id" + " TEXT, ";
     columns += ");";
     // Every column line ends in ", ", so the text ends "height INTEGER, );"; this strips that
     // trailing comma, which SQLite would reject.

@@ -1,0 +1,42 @@
+package com.brivinor.main
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.brivinor.DeviceGallery
+import com.brivinor.actioncenter.ActionCenterFragment
+import com.brivinor.album.AlbumViewerFragment
+import com.brivinor.albums.AlbumsFragment
+import com.brivinor.lightspeed.R
+import com.brivinor.trash.TrashFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CameraCaptureTest {
+
+    @Test
+    fun aPhotoTakenWithTheCameraGoesIntoTheVault() {
+        val vault = VaultScreen()
+        vault.tap(R.id.actionBtn)
+        vault.tap(R.id.actionBtn2)
+        val request = shadowOf(vault.activity).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        val output = request.intent.getParcelableExtra<Uri>("output")!!
+        val file = File(vault.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!)
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, file.outputStream())
+        shadowOf(vault.activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        vault.waitFor("the capture in the vault") { vault.vaultFiles().size == 1 }
+        vault.waitFor("its album") { vault.list().childCount == 1 }
+    }
+}
