@@ -66,9 +66,9 @@ class TrashAction(val fragment: TrashFragment, val kind: Int) : () -> Any? {
             // Each item gets -1 in deletedAt.
             vaultMediaItem.setDeletedAt(-1L)
             val file = vaultMediaItem.file!!
-            // When removeFile returns true, the item is stamped missing with the current time in
+            // When the file is gone, the item is stamped missing with the current time in
             // milliseconds.
-            if (documentFileCache.removeFile(file)) {
+            if (!file.exists()) {
                 vaultMediaItem.missingAt = System.currentTimeMillis()
             }
             asyncMediaUpdater.queueUpdate(vaultMediaItem)

@@ -34,7 +34,7 @@ class VaultScreen(vararg photos: String) {
 
     init {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
@@ -48,7 +48,7 @@ class VaultScreen(vararg photos: String) {
     fun idle(ms: Long = 600) {
         repeat(6) {
             Thread.sleep(ms / 6)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms / 6))
         }
     }
 
@@ -56,7 +56,7 @@ class VaultScreen(vararg photos: String) {
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!runCatching(done).getOrDefault(false)) {
-            assertTrue("timed out waiting for $what:\n" + AppHost.describe(activity), System.currentTimeMillis() < end)
+            assertTrue("timed out waiting for $what (vault ${vaultFiles().size}, gallery ${DeviceGallery.files().size}):\n" + AppHost.describe(activity), System.currentTimeMillis() < end)
             idle(300)
         }
         idle(300)
@@ -93,7 +93,32 @@ class VaultScreen(vararg photos: String) {
         pressItem(0)
         actionMode().menu.performIdentifierAction(R.id.select_all, 0)
         actionMode().menu.performIdentifierAction(R.id.hide, 0)
-        idle()
+        waitFor("the photos to move into the vault") { DeviceGallery.files().isEmpty() }
+        idle(3000)
+    }
+
+    /** Waits for the one vault album on the albums screen, opens the first one and waits for [items] photos. */
+    fun openVaultAlbum(items: Int) {
+        waitFor("the vault album") { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
+        tapItem(0)
+        waitFor("the album's $items photos") { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
+    }
+
+    /** Hides the device's two photos, deletes them both from their album and selects them all in the trash. */
+    fun trashAllAndSelect() {
+        val vault = this
+        vault.hideFirstGalleryAlbum()
+        vault.waitFor("the vault") { vault.vaultFiles().size == 2 && DeviceGallery.files().isEmpty() }
+        vault.back()
+        vault.back()
+        vault.openVaultAlbum(2)
+        vault.pressItem(0)
+        vault.actionMode().menu.performIdentifierAction(R.id.select_all, 0)
+        vault.actionMode().menu.performIdentifierAction(R.id.delete, 0)
+        vault.idle()
+        vault.drawer(R.id.nav_trash)
+        vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == 2 }
+        vault.tap(R.id.second_button)
     }
 
     fun actionMode() = (screen() as com.brivinor.album.AlbumViewerFragment).actionMode!!
