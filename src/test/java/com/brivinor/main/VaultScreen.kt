@@ -97,11 +97,28 @@ class VaultScreen(vararg photos: String) {
         idle(3000)
     }
 
-    /** Waits for the one vault album on the albums screen, opens the first one and waits for [items] photos. */
+    /**
+     * Waits for the one vault album on the albums screen, opens it and waits for its [items]
+     * photos. The album list does not always pick up the last import at once (see the README), so
+     * where it lags the user leaves the screen and comes back, once.
+     */
     fun openVaultAlbum(items: Int) {
-        waitFor("the vault album") { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
+        val albumShown = { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
+        if (!poll(albumShown)) { drawer(R.id.nav_trash); back() }
+        waitFor("the vault album", albumShown)
         tapItem(0)
-        waitFor("the album's $items photos") { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
+        val photosShown = { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
+        if (!poll(photosShown)) { back(); tapItem(0) }
+        waitFor("the album's $items photos", photosShown)
+    }
+
+    private fun poll(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 8_000
+        while (!runCatching(done).getOrDefault(false)) {
+            if (System.currentTimeMillis() > end) return false
+            idle(300)
+        }
+        return true
     }
 
     /** Hides the device's two photos, deletes them both from their album and selects them all in the trash. */
