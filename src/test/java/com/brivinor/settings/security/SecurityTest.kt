@@ -1,0 +1,102 @@
+package com.brivinor.settings.security
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.brivinor.AppHost
+import com.brivinor.di.settings.AppSettings
+import com.brivinor.lightspeed.R
+import com.brivinor.login.LoginActivity
+import com.brivinor.main.MainActivity
+import com.brivinor.settings.SecuritySettingsFragment
+import com.brivinor.settings.password.PasswordRecoveryFragment
+import com.brivinor.settings.password.PinSetFragment
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The security screen of a vault that is locked by a PIN. */
+@RunWith(RobolectricTestRunner::class)
+class SecurityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : View> View.all(type: Class<T>): List<T> =
+        (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty())
+
+    private fun login(pin: String): LoginActivity {
+        val login = AppHost.launch() as LoginActivity
+        val form = login.findViewById<ViewGroup>(R.id.fragmentView)
+        form.all(EditText::class.java).first().setText(pin)
+        form.all(Button::class.java).first().performClick()
+        idle()
+        return login
+    }
+
+    private fun shown(activity: FragmentActivity): Fragment =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    /** Unlocks with the PIN and opens Settings, then Security, from the vault's drawer. */
+    private fun openSecurity(pin: String): FragmentActivity {
+        val settings = AppSettings.getInstance(app)
+        settings.saveBoolean("do_first_run_wizard", false)
+        settings.saveInt(524290, "login_type")
+        settings.password = pin
+        val login = login(pin)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        idle()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        (shown(main) as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
+        idle()
+        assertTrue(shown(main) is SecuritySettingsFragment)
+        return main
+    }
+
+    private fun typeOnKeypad(activity: FragmentActivity, pin: String) {
+        val keys = activity.findViewById<View>(R.id.pin_view).all(Button::class.java)
+        for (digit in pin) keys.first { it.text == digit.toString() }.performClick()
+        activity.findViewById<Button>(R.id.pin_view_enter).performClick()
+        idle()
+    }
+
+    @Test
+    fun aNewPinSetFromSecurityReplacesTheOldAtTheLogin() {
+        val main = openSecurity("1111")
+        (shown(main) as SecuritySettingsFragment).findPreference<Preference>("set_pass")!!.performClick()
+        idle()
+        assertTrue(shown(main) is PinSetFragment)
+        typeOnKeypad(main, "2468")
+        typeOnKeypad(main, "2468")
+        assertTrue(shown(main) is PasswordRecoveryFragment)
+        main.findViewById<EditText>(R.id.recovery_answer).setText("First pet")
+        main.findViewById<EditText>(R.id.recovery_question).setText("Rex")
+        main.findViewById<Button>(R.id.set_recovery_button).performClick()
+        idle()
+        assertTrue(shown(main) is SecuritySettingsFragment)
+
+        val old = login("1111")
+        assertNull(shadowOf(old).nextStartedActivity)
+        val new = login("2468")
+        assertEquals(MainActivity::class.java.name, shadowOf(new).nextStartedActivity.component!!.className)
+        assertFalse(AppSettings.getInstance(app).checkPassword("1111"))
+    }
+}
