@@ -8,6 +8,7 @@ import androidx.preference.Preference
 import app.navigation.nav
 import com.brivinor.login.LoginActivity
 import com.brivinor.settings.SecuritySettingsFragment
+import com.brivinor.settings.SecuritySettingsFragmentDirections
 
 /**
  * Preference listener whose behaviour depends on kind: 2 opens biometric enrolment, 1 handles
@@ -16,20 +17,21 @@ import com.brivinor.settings.SecuritySettingsFragment
 class SecuritySettingsListener(
     private val fragment: SecuritySettingsFragment,
     private val kind: Int
-) : K3.h_2,
-    K3.i_2 {
+) : Preference.OnPreferenceClickListener,
+    Preference.OnPreferenceChangeListener {
     /**
      * Any value change only bumps the sync version. The new value is never read here.
      */
-    override fun d(preference: Preference, newValue: Any?) {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         fragment.settings.bumpSyncVersion()
+        return true
     }
 
     /**
      * Returning true marks the click as handled. Returning false lets the preference run its own
      * handling.
      */
-    override fun m(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (kind) {
             2 -> {
                 val intent = Intent(Settings.ACTION_BIOMETRIC_ENROLL).apply {

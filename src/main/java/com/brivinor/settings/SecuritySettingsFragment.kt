@@ -20,6 +20,7 @@ import app.doors.DoorComponentManager
 import app.doors.DoorManager
 import app.events.EventDispatcher
 import app.hilt.fragments.SecuritySettingsFragmentBase
+import app.hilt.fragments.SecuritySettingsListener
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -101,7 +102,7 @@ class SecuritySettingsFragment : SecuritySettingsFragmentBase() {
     val disguisePref: CheckBoxPreference = findPreference<CheckBoxPreference>("disguise_vaulty")!!
     // Checked means the LoginActivity component is disabled.
     disguisePref.isChecked = !(disguiseManager as DoorComponentManager).isComponentEnabled(LoginActivity::class.java)
-    disguisePref.onPreferenceClickListener = Preference.OnPreferenceClickListener { true }
+    disguisePref.onPreferenceClickListener = SecuritySettingsListener(this, 0)
     // Login type 524289 gets its own icon and summary. Returning early keeps the defaults below
     // from overwriting them.
     if ((settings as AppSettings).getLoginType() == 524289) {

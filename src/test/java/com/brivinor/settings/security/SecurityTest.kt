@@ -1,17 +1,24 @@
 package com.brivinor.settings.security
 
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.di.settings.AppSettings
+import com.brivinor.doors.CalculatorDoorActivity
+import com.brivinor.doors.StocksDoorActivity
 import com.brivinor.lightspeed.R
 import com.brivinor.login.LoginActivity
 import com.brivinor.main.MainActivity
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The security screen of a vault that is locked by a PIN. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,5 +106,27 @@ class SecurityTest {
         val new = login("2468")
         assertEquals(MainActivity::class.java.name, shadowOf(new).nextStartedActivity.component!!.className)
         assertFalse(AppSettings.getInstance(app).checkPassword("1111"))
+    }
+
+    @Test
+    fun theDisguiseHidesTheVaultBehindTheCalculatorDoor() {
+        val main = openSecurity("2580")
+        val disguise = (shown(main) as SecuritySettingsFragment).findPreference<CheckBoxPreference>("disguise_vaulty")!!
+        assertFalse(disguise.isChecked)
+        disguise.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(main.isFinishing)
+        val packages = app.packageManager
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(ComponentName(app, CalculatorDoorActivity::class.java)))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(ComponentName(app, StocksDoorActivity::class.java)))
+
+        val door = Robolectric.buildActivity(CalculatorDoorActivity::class.java).setup().get()
+        val keys = door.window.decorView.all(Button::class.java)
+        for (key in listOf("2", "5", "8", "0", "=")) keys.first { it.text == key }.performClick()
+        idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
+        assertTrue(AppHost.launch() is CalculatorDoorActivity)
     }
 }
