@@ -129,4 +129,31 @@ class SecurityTest {
         assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
         assertTrue(AppHost.launch() is CalculatorDoorActivity)
     }
+
+    @Test
+    fun turningTheDisguiseOffBringsBackTheVaultLauncher() {
+        val settings = AppSettings.getInstance(app)
+        settings.saveBoolean("do_first_run_wizard", false)
+        settings.saveInt(524290, "login_type")
+        settings.password = "2580"
+        val packages = app.packageManager
+        packages.setComponentEnabledSetting(ComponentName(app, CalculatorDoorActivity::class.java), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0)
+        packages.setComponentEnabledSetting(ComponentName(app, LoginActivity::class.java), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
+        val door = AppHost.launch() as CalculatorDoorActivity
+        val keys = door.window.decorView.all(Button::class.java)
+        for (key in listOf("2", "5", "8", "0", "=")) keys.first { it.text == key }.performClick()
+        idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(door).nextStartedActivity).setup().get()
+        idle()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        (shown(main) as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
+        idle()
+        val disguise = (shown(main) as SecuritySettingsFragment).findPreference<CheckBoxPreference>("disguise_vaulty")!!
+        assertTrue(disguise.isChecked)
+        disguise.performClick()
+        idle()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(ComponentName(app, CalculatorDoorActivity::class.java)))
+        assertTrue(AppHost.launch() is LoginActivity)
+    }
 }
