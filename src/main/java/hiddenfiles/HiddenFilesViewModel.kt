@@ -11,21 +11,18 @@ import dagger.hilt.android.EntryPointAccessors
 
 /**
  * The folder shown by the hidden files screen. It starts at the root of the open vault's files
- * that are not photos or videos (their collection is the vault id plus 1000000).
+ * that are not photos or videos (their collection is the vault id plus 1000000). A subclass that
+ * keeps its own current folder overrides folderItemsView, and this root is then never built.
  */
 open class HiddenFilesViewModel : ViewModel() {
-    val folderItemsView: MutableLiveData<FileNode> = MutableLiveData(createRootFolder())
+    open val folderItemsView: MutableLiveData<FileNode> by lazy { MutableLiveData(createFilesRoot()) }
 
-    open fun createRootFolder(): FileNode {
+    private fun createFilesRoot(): FileNode {
         val settings = EntryPointAccessors.fromApplication(App.context, BraraRaEntryPoint::class.java).getSettings()
         val query = MediaQuery(settings.vaultId + 1000000)
         // Hidden and visible files alike.
         query.hidden = null
         return MediaManager.createFolder(query)
-    }
-
-    fun navigateTo(folder: FileNode) {
-        folderItemsView.value = folder
     }
 
     /**

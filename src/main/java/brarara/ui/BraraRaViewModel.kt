@@ -18,12 +18,13 @@ import app.tasks.BoundTask
 import norrovik.ForegroundTask
 import com.brivinor.di.settings.AppSettingsImpl
 import com.brivinor.helpers.BackgroundTasks
+import hiddenfiles.HiddenFilesViewModel
 
 /**
  * Holds the current folder, its rows, and the selection and mode flags for the hidden-files
  * screen.
  */
-open class BraraRaViewModel : ViewModel(), LoginMode, HideState {
+open class BraraRaViewModel : HiddenFilesViewModel(), LoginMode, HideState {
     val settings: Lazy<Any> = lazy(Injector(17))
     val _currentFolder: MutableLiveData<FileNode>
     val currentFolder: MutableLiveData<FileNode>
@@ -48,6 +49,9 @@ open class BraraRaViewModel : ViewModel(), LoginMode, HideState {
         selectionMode = mutableStateOf(false)
         editMode = mutableStateOf(false)
     }
+
+    override val folderItemsView: MutableLiveData<FileNode>
+        get() = currentFolder
 
     /**
      * Back closes edit mode first, then selection mode, then moves to the parent folder; false
@@ -106,7 +110,7 @@ open class BraraRaViewModel : ViewModel(), LoginMode, HideState {
         val folders = ArrayList(selection.filter { it.isFolder })
         for (row in selection) {
             if (row.isFolder) {
-                items.addAll(row.folder!!.allItems())
+                items.addAll(row.subfolder!!.allItems())
                 continue
             }
             items.add(row.item!!)

@@ -4,6 +4,9 @@ import actionbar.ActionBarPresets
 import androidx.fragment.app.activityViewModels
 import hiddenfiles.HiddenFilesViewModel
 import brarara.ui.BraraRaViewModel
+import app.media3.TreeRow
+import brarara.ui.UnvaultSelectionListener
+import com.brivinor.main.MainActivity
 
 class BraraRaFragment : HiddenFilesViewerFragment() {
 
@@ -19,7 +22,36 @@ class BraraRaFragment : HiddenFilesViewerFragment() {
 
     override fun updateTitle() {
         titleViewModel.config.value = ActionBarPresets.secondary.copy(
-            subtitle = getString(2132017504)
+            subTitle = getString(2132017504)
         )
+    }
+
+    /**
+     * A folder opens in place; a file joins the selection, or leaves it when it is already in.
+     */
+    override fun onRowClick(row: TreeRow) {
+        val folder = row.subfolder
+        if (folder != null) {
+            braraRaViewModel.navigateTo(folder)
+            return
+        }
+        val selection = braraRaViewModel.selection
+        if (!selection.remove(row)) {
+            selection.add(row)
+        }
+        braraRaViewModel.selectionMode.value = selection.isNotEmpty()
+    }
+
+    override fun selection(): List<TreeRow> = braraRaViewModel.selection
+
+    /**
+     * Moves the selected files (and those of the selected folders) out of the vault, onto the
+     * mount the user picks.
+     */
+    override fun unvaultAction(): () -> Unit = {
+        val viewModel = braraRaViewModel
+        viewModel.processSelection { media, _ ->
+            UnvaultSelectionListener(viewModel, media, MainActivity.vaultActivity?.get()?.supportFragmentManager)
+        }
     }
 }

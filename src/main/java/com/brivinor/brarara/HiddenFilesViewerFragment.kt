@@ -14,6 +14,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import hiddenfiles.HiddenFilesViewModel
+import app.media3.TreeRow
+import brarara.ui.BraraRaViewModel
+import brarara.ui.HiddenFilesNavigation
 
 /**
  * Open so that subclasses can swap the data source through getFilesViewModel and the action bar
@@ -50,6 +53,9 @@ open class HiddenFilesViewerFragment : Fragment() {
                 FolderItemsView(
                     folderItemsView = it,
                     widthPx = FileSize.MAX_THUMBNAIL_DIMENSION_PIXELS,
+                    onRowClick = ::onRowClick,
+                    selection = selection(),
+                    onUnvault = unvaultAction(),
                 )
             }
         })
@@ -92,6 +98,21 @@ open class HiddenFilesViewerFragment : Fragment() {
             subTitle = getString(2132017453)
         )
     }
+
+    /**
+     * A folder of the list opens in the folder screen, whose activity-scoped view model is moved
+     * to it first.
+     */
+    protected open fun onRowClick(row: TreeRow) {
+        val folder = row.subfolder ?: return
+        val folderViewModel: BraraRaViewModel by activityViewModels()
+        folderViewModel.navigateTo(folder)
+        findNavController().navigate(HiddenFilesNavigation.directions.actionHiddenFilesViewerFragmentToBraraRaFragment())
+    }
+
+    protected open fun selection(): List<TreeRow>? = null
+
+    protected open fun unvaultAction(): (() -> Unit)? = null
 
     protected open fun getFilesViewModel(): HiddenFilesViewModel {
         return filesViewModel

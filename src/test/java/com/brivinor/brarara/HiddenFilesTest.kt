@@ -1,34 +1,138 @@
 package com.brivinor.brarara
 
+import android.content.ContentValues
+import android.graphics.Color
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.media3.VaultMediaItem
+import brarara.ui.BraraRaViewModel
 import com.brivinor.AppHost
+import com.brivinor.data.Provider
 import com.brivinor.lightspeed.R
 import com.brivinor.main.MainActivity
 import com.brivinor.media.pager.Vault
 import com.google.android.material.navigation.NavigationView
 import hiddenfiles.HiddenFilesViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HiddenFilesTest {
 
-    @Test
-    fun theDrawersHiddenFilesEntryOpensTheVaultsFileBrowser() {
+    private fun openHiddenFiles(vararg hidden: File): MainActivity {
         val activity = Vault.start() as MainActivity
+        hidden.forEach { hideFile(it) }
         val drawer = activity.findViewById<NavigationView>(R.id.nav_view)
         activity.onNavigationItemSelected(drawer.menu.findItem(R.id.nav_hidden_files))
         Vault.idle()
+        return activity
+    }
+
+    /**
+     * A file hidden into the vault and filed among the vault's other files (its collection is the
+     * vault id plus 1000000), as the hidden files screen's own hide action files them.
+     */
+    private fun hideFile(original: File): VaultMediaItem {
+        val item = Vault.hide(original)
+        val values = ContentValues()
+        values.put("collection", Vault.settings().vaultId + 1000000)
+        assertEquals(1, Vault.app.contentResolver.update(Provider.getContentUri(Vault.app), values, "_data = ?", arrayOf(item.file!!.absolutePath)))
+        Vault.idle()
+        return item
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** The tappable nodes of the current screen, each with its text. */
+    private fun tappable(activity: FragmentActivity): List<Pair<String, SemanticsNode>> {
+        val found = ArrayList<Pair<String, SemanticsNode>>()
+        fun walk(node: SemanticsNode) {
+            if (node.config.contains(SemanticsActions.OnClick)) {
+                found.add(node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString(" ") to node)
+            }
+            node.children.forEach { walk(it) }
+        }
+        walk(composeRoot(Vault.current(activity)!!.requireView())!!.semanticsOwner.rootSemanticsNode)
+        return found
+    }
+
+    private fun tap(activity: FragmentActivity, text: String) {
+        val node = tappable(activity).firstOrNull { it.first.startsWith(text) }
+        if (node == null) print(AppHost.describe(activity) + tappable(activity).map { it.first })
+        node!!.second.config[SemanticsActions.OnClick].action!!.invoke()
+        Vault.idle()
+    }
+
+    /** Opens folders from the list, from the root down, until the named file is listed. */
+    private fun openFoldersDownTo(activity: FragmentActivity, fileName: String) {
+        repeat(20) {
+            val rows = tappable(activity).map { it.first }
+            if (rows.any { it.startsWith(fileName) }) return
+            tap(activity, rows.single { it.endsWith(" items") }.substringBefore(" "))
+        }
+    }
+
+    @Test
+    fun theDrawersHiddenFilesEntryOpensTheVaultsFileBrowser() {
+        val activity = openHiddenFiles()
         print(AppHost.describe(activity))
 
         val screen = Vault.current(activity)
         assertTrue(screen is HiddenFilesViewerFragment)
         val folder = ViewModelProvider(screen!!)[HiddenFilesViewModel::class.java].folderItemsView.value!!
-        assertEquals(emptyList<Any>(), folder.buildRows())
+        assertEquals(null, folder.parent)
         assertEquals(activity.getString(2132017453), activity.findViewById<TextView>(R.id.subtitle).text.toString())
+    }
+
+    @Test
+    fun aFolderOfTheListOpensItsFilesAndASelectedFileIsUnvaultedBackToItsPlace() {
+        val original = Vault.file("Documents/Scans/receipt.jpg", color = Color.RED)
+        val activity = openHiddenFiles(original)
+        assertEquals(1, ViewModelProvider(Vault.current(activity)!!)[HiddenFilesViewModel::class.java].folderItemsView.value!!.getAllItems().size)
+        assertFalse(original.exists())
+
+        val root = tappable(activity).single().first.substringBefore(" ")
+        tap(activity, root)
+        assertTrue(Vault.current(activity) is BraraRaFragment)
+        val viewModel = ViewModelProvider(activity)[BraraRaViewModel::class.java]
+        assertEquals(root, viewModel.currentFolder.value!!.file.name)
+        openFoldersDownTo(activity, "receipt.jpg")
+        assertEquals("Scans", viewModel.currentFolder.value!!.file.name)
+        assertEquals(listOf("receipt.jpg"), viewModel.rows.value!!.map { it.label })
+
+        // A second tap takes the file out of the selection again, and with it the unvault button.
+        tap(activity, "receipt.jpg")
+        tap(activity, "receipt.jpg")
+        assertTrue(viewModel.selection.isEmpty())
+        assertFalse(tappable(activity).any { it.first.startsWith(activity.getString(R.string.unhide)) })
+
+        tap(activity, "receipt.jpg")
+        assertEquals(listOf("receipt.jpg"), viewModel.selection.map { it.label })
+        assertTrue(viewModel.selectionMode.value)
+        // The user has saved the device's storage as the place to unvault to.
+        Vault.settings().saveString("default_unvault_mount", Environment.getExternalStorageDirectory().absolutePath)
+        tap(activity, activity.getString(R.string.unhide))
+        Vault.idle(4000)
+
+        assertTrue(viewModel.selection.isEmpty())
+        assertFalse(viewModel.selectionMode.value)
+        assertFalse(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "SelectUnvaultMountDialogFragment" })
     }
 }

@@ -1,0 +1,5 @@
+package app.base
+
+import app.actioncenter.DefaultAction
+
+typealias IndexedCallback = DefaultAction
