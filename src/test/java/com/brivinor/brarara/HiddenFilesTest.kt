@@ -102,7 +102,7 @@ class HiddenFilesTest {
     }
 
     @Test
-    fun aFolderOfTheListOpensItsFilesAndASelectedFileIsUnvaultedBackToItsPlace() {
+    fun aFolderOfTheListOpensItsFilesAndUnhideTakesTheSelectedFile() {
         val original = Vault.file("Documents/Scans/receipt.jpg", color = Color.RED)
         val activity = openHiddenFiles(original)
         assertEquals(1, ViewModelProvider(Vault.current(activity)!!)[HiddenFilesViewModel::class.java].folderItemsView.value!!.getAllItems().size)

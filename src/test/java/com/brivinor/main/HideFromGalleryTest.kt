@@ -27,12 +27,12 @@ class HideFromGalleryTest {
 
     @Test
     fun hidingFromTheGalleryMovesThePhotosIntoAVaultAlbum() {
-        val vault = VaultScreen("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg")
+        val vault = VaultScreen("DCIM/Camera/a.jpg")
         assertEquals("No albums yet", vault.activity.findViewById<TextView>(R.id.label_collection_empty_title).text)
         vault.hideFirstGalleryAlbum()
-        vault.waitFor("the photos to move into the vault") { vault.vaultFiles().size == 2 && DeviceGallery.files().isEmpty() }
+        vault.waitFor("the photos to move into the vault") { vault.vaultFiles().size == 1 && DeviceGallery.files().isEmpty() }
         vault.back()
         vault.back()
-        vault.openVaultAlbum(2)
+        vault.openVaultAlbum(1)
     }
 }

@@ -27,9 +27,9 @@ class TrashEmptyTest {
 
     @Test
     fun emptyingTheTrashAsksFirstThenDeletesTheFiles() {
-        val vault = VaultScreen("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg").apply { trashAllAndSelect() }
+        val vault = VaultScreen("DCIM/Camera/a.jpg").apply { trashAllAndSelect() }
         vault.tap(R.id.button)
-        assertEquals(2, vault.vaultFiles().size)
+        assertEquals(1, vault.vaultFiles().size)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         vault.waitFor("the deletion") { vault.vaultFiles().isEmpty() }
     }

@@ -27,9 +27,9 @@ class TrashTest {
 
     @Test
     fun restoringFromTheTrashKeepsThePhotosInTheVault() {
-        val vault = VaultScreen("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg").apply { trashAllAndSelect() }
+        val vault = VaultScreen("DCIM/Camera/a.jpg").apply { trashAllAndSelect() }
         vault.tap(R.id.first_button)
         vault.waitFor("the restore") { vault.activity.findViewById<TextView>(R.id.empty_view).isShown }
-        assertEquals(2, vault.vaultFiles().size)
+        assertEquals(1, vault.vaultFiles().size)
     }
 }

@@ -30,6 +30,8 @@ import java.io.File
  */
 class VaultScreen(vararg photos: String) {
 
+    private val photoCount = photos.size
+
     val activity: MainActivity
 
     init {
@@ -100,16 +102,26 @@ class VaultScreen(vararg photos: String) {
     /**
      * Waits for the one vault album on the albums screen, opens it and waits for its [items]
      * photos. The album list does not always pick up the last import at once (see the README), so
-     * where it lags the user leaves the screen and comes back, once.
+     * where it lags the provider's change notice is sent again and the user leaves the screen and
+     * comes back.
      */
     fun openVaultAlbum(items: Int) {
+        waitFor("the import's $items rows") { vaultRows() == items }
         val albumShown = { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
-        if (!poll(albumShown)) { drawer(R.id.nav_trash); back() }
+        retry(albumShown) { drawer(R.id.nav_trash); back() }
         waitFor("the vault album", albumShown)
         tapItem(0)
         val photosShown = { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
-        if (!poll(photosShown)) { back(); tapItem(0) }
+        retry(photosShown) { back(); tapItem(0) }
         waitFor("the album's $items photos", photosShown)
+    }
+
+    private fun retry(done: () -> Boolean, reenter: () -> Unit) {
+        repeat(3) {
+            if (poll(done)) return
+            com.brivinor.data.Provider.notifyChange()
+            reenter()
+        }
     }
 
     private fun poll(done: () -> Boolean): Boolean {
@@ -121,22 +133,24 @@ class VaultScreen(vararg photos: String) {
         return true
     }
 
-    /** Hides the device's two photos, deletes them both from their album and selects them all in the trash. */
+    /** Hides the device's photos, deletes them from their album and selects them all in the trash. */
     fun trashAllAndSelect() {
         val vault = this
         vault.hideFirstGalleryAlbum()
-        vault.waitFor("the vault") { vault.vaultFiles().size == 2 && DeviceGallery.files().isEmpty() }
+        vault.waitFor("the vault") { vault.vaultFiles().size == photoCount && DeviceGallery.files().isEmpty() }
         vault.back()
         vault.back()
-        vault.openVaultAlbum(2)
+        vault.openVaultAlbum(photoCount)
         vault.pressItem(0)
         vault.actionMode().menu.performIdentifierAction(R.id.select_all, 0)
         vault.actionMode().menu.performIdentifierAction(R.id.delete, 0)
         vault.idle()
         vault.drawer(R.id.nav_trash)
-        vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == 2 }
+        vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == photoCount }
         vault.tap(R.id.second_button)
     }
+
+    private fun vaultRows(): Int = activity.contentResolver.query(com.brivinor.data.Provider.contentUri, null, "is_deleted = 0", null, null)!!.use { it.count }
 
     fun actionMode() = (screen() as com.brivinor.album.AlbumViewerFragment).actionMode!!
 
