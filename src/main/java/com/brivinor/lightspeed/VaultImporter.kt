@@ -81,13 +81,25 @@ class VaultImporter {
             Vaulter.create(context, collectionId)
 
         /**
-         * One import, on the calling thread; returns at once while another one runs.
+         * A request that came while an import ran; the running import then goes once more, so a
+         * file written meanwhile is not left without its row.
+         */
+        private val requested = AtomicBoolean(false)
+
+        /**
+         * One import, on the calling thread; while another one runs it asks that one to go again
+         * and returns at once.
          */
         @JvmStatic
         fun runImport(context: Context) {
-            if (!importing.compareAndSet(false, true)) {
-                return
+            requested.set(true)
+            while (requested.get() && importing.compareAndSet(false, true)) {
+                requested.set(false)
+                importOnce(context)
             }
+        }
+
+        private fun importOnce(context: Context) {
             try {
                 val dataDir = settings().getDataDirectory()
                 val known = HashSet<String>()
