@@ -81,25 +81,13 @@ class VaultImporter {
             Vaulter.create(context, collectionId)
 
         /**
-         * A request that came while an import ran; the running import then goes once more, so a
-         * file written meanwhile is not left without its row.
-         */
-        private val requested = AtomicBoolean(false)
-
-        /**
-         * One import, on the calling thread; while another one runs it asks that one to go again
-         * and returns at once.
+         * One import, on the calling thread; returns at once while another one runs.
          */
         @JvmStatic
         fun runImport(context: Context) {
-            requested.set(true)
-            while (requested.get() && importing.compareAndSet(false, true)) {
-                requested.set(false)
-                importOnce(context)
+            if (!importing.compareAndSet(false, true)) {
+                return
             }
-        }
-
-        private fun importOnce(context: Context) {
             try {
                 val dataDir = settings().getDataDirectory()
                 val known = HashSet<String>()
