@@ -45,7 +45,6 @@ class VaultScreen(vararg photos: String) {
         photos.forEach { DeviceGallery.addPhoto(it) }
         activity = AppHost.launch() as MainActivity
         idle()
-        waitFor("the start's scan of the vault folder") { !com.brivinor.lightspeed.VaultImporter.importing.get() }
     }
 
     fun idle(ms: Long = 600) {
