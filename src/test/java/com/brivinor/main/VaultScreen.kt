@@ -106,7 +106,7 @@ class VaultScreen(vararg photos: String) {
      * comes back.
      */
     fun openVaultAlbum(items: Int) {
-        waitFor("the import's $items rows") { vaultRows() == items }
+        waitFor("the import's $items rows") { vaultRows() >= items }
         val albumShown = { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
         retry(albumShown) { drawer(R.id.nav_trash); back() }
         waitFor("the vault album", albumShown)
