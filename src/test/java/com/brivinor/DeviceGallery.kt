@@ -50,11 +50,11 @@ class DeviceGallery : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
-        val id = ContentUris.parseId(uri)
-        val file = rows.remove(id) ?: return 0
-        file.delete()
-        changed()
-        return 1
+        val ids = if (selection == null) listOf(ContentUris.parseId(uri)) else Regex("\\d+").findAll(selection).map { it.value.toLong() }.toList()
+        val files = ids.mapNotNull { rows.remove(it) }
+        files.forEach { it.delete() }
+        if (files.isNotEmpty()) changed()
+        return files.size
     }
 
     override fun getType(uri: Uri): String? = null

@@ -1,7 +1,7 @@
 package com.brivinor.lightspeed
 
 import android.content.Context
-import com.brivinor.data.MediaQueries
+import content.deleteByIds
 import app.io.QueueProcessor
 
 class ContentDeleteWorker(
@@ -31,7 +31,7 @@ class ContentDeleteWorker(
             }
         } else {
             val resolver = context.contentResolver
-            MediaQueries.deleteByIds(resolver, ids)
+            deleteByIds(resolver, ids)
         }
     }
 }

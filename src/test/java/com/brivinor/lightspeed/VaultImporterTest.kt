@@ -1,10 +1,12 @@
 package com.brivinor.lightspeed
 
 import android.graphics.Color
+import com.brivinor.DeviceGallery
 import com.brivinor.data.Provider
 import com.brivinor.media.pager.Vault
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +30,20 @@ class VaultImporterTest {
         }
         assertEquals(listOf(photo.file!!.absolutePath), rows)
         assertFalse(broken.exists())
+    }
+
+    @Test
+    fun removingAHiddenPhotosOriginalLeavesTheVaultRowOfTheSameId() {
+        DeviceGallery.install()
+        val original = DeviceGallery.addPhoto("DCIM/Camera/a.jpg")
+        Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
+
+        val originals = ContentDeleteWorker(Vault.app)
+        originals.enqueue(1)
+        originals.awaitFinish()
+
+        assertFalse(original.exists())
+        assertTrue(DeviceGallery.files().isEmpty())
+        assertEquals(1, Vault.app.contentResolver.query(Provider.getContentUri(Vault.app), null, "_id = 1", null, null)!!.use { it.count })
     }
 }

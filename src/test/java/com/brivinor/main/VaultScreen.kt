@@ -99,38 +99,11 @@ class VaultScreen(vararg photos: String) {
         idle(3000)
     }
 
-    /**
-     * Waits for the one vault album on the albums screen, opens it and waits for its [items]
-     * photos. The album list does not always pick up the last import at once (see the README), so
-     * where it lags the provider's change notice is sent again and the user leaves the screen and
-     * comes back.
-     */
+    /** Waits for the one vault album on the albums screen, opens it and waits for its [items] photos. */
     fun openVaultAlbum(items: Int) {
-        waitFor("the import's $items rows") { vaultRows() >= items }
-        val albumShown = { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
-        retry(albumShown) { drawer(R.id.nav_trash); back() }
-        waitFor("the vault album", albumShown)
+        waitFor("the vault album") { screen() is com.brivinor.albums.AlbumsFragment && list().childCount == 1 }
         tapItem(0)
-        val photosShown = { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
-        retry(photosShown) { back(); tapItem(0) }
-        waitFor("the album's $items photos", photosShown)
-    }
-
-    private fun retry(done: () -> Boolean, reenter: () -> Unit) {
-        repeat(3) {
-            if (poll(done)) return
-            com.brivinor.data.Provider.notifyChange()
-            reenter()
-        }
-    }
-
-    private fun poll(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 8_000
-        while (!runCatching(done).getOrDefault(false)) {
-            if (System.currentTimeMillis() > end) return false
-            idle(300)
-        }
-        return true
+        waitFor("the album's $items photos") { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
     }
 
     /** Hides the device's photos, deletes them from their album and selects them all in the trash. */
@@ -149,8 +122,6 @@ class VaultScreen(vararg photos: String) {
         vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == photoCount }
         vault.tap(R.id.second_button)
     }
-
-    private fun vaultRows(): Int = activity.contentResolver.query(com.brivinor.data.Provider.contentUri, null, "is_deleted = 0", null, null)!!.use { it.count }
 
     fun actionMode() = (screen() as com.brivinor.album.AlbumViewerFragment).actionMode!!
 
