@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import org.robolectric.Robolectric
@@ -16,7 +17,7 @@ import java.io.File
 /**
  * The device's media store as the gallery sees it: the image and video tables of the "media"
  * authority, one row per file put on the device's storage with [addPhoto]. Deleting a row deletes
- * its file, as on a device.
+ * its file, and the media scanner's "scan_file" call lists a file, as on a device.
  */
 class DeviceGallery : ContentProvider() {
 
@@ -55,6 +56,14 @@ class DeviceGallery : ContentProvider() {
         files.forEach { it.delete() }
         if (files.isNotEmpty()) changed()
         return files.size
+    }
+
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (method != "scan_file" || arg == null) return null
+        val file = File(arg)
+        val id = rows.entries.firstOrNull { it.value == file }?.key ?: ((rows.keys.maxOrNull() ?: 0L) + 1).also { rows[it] = file }
+        changed()
+        return Bundle().apply { putParcelable(android.content.Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id)) }
     }
 
     override fun getType(uri: Uri): String? = null

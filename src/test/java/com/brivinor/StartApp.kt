@@ -15,6 +15,6 @@ class StartApp {
         val activity = AppHost.launch()
         println("Screen: " + activity.javaClass.name)
         print(AppHost.describe(activity))
-        println("PNG: " + AppHost.snapshot(activity, File("target/start-screen.png")).absolutePath)
+        println("PNG: " + AppHost.snapshot(activity, File(System.getProperty("basedir"), "target/start-screen.png")).absolutePath)
     }
 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.media3.VaultMediaItem
 import brarara.ui.BraraRaViewModel
 import com.brivinor.AppHost
+import com.brivinor.DeviceGallery
 import com.brivinor.data.Provider
 import com.brivinor.lightspeed.R
 import com.brivinor.main.MainActivity
@@ -33,6 +34,7 @@ import java.io.File
 class HiddenFilesTest {
 
     private fun openHiddenFiles(vararg hidden: File): MainActivity {
+        DeviceGallery.install()
         val activity = Vault.start() as MainActivity
         hidden.forEach { hideFile(it) }
         val drawer = activity.findViewById<NavigationView>(R.id.nav_view)
@@ -134,5 +136,7 @@ class HiddenFilesTest {
         assertTrue(viewModel.selection.isEmpty())
         assertFalse(viewModel.selectionMode.value)
         assertFalse(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "SelectUnvaultMountDialogFragment" })
+        Vault.idle(3000)
+        assertTrue(original in DeviceGallery.files())
     }
 }

@@ -127,5 +127,4 @@ class VaultScreen(vararg photos: String) {
 
     fun vaultFiles(): List<File> = File(Environment.getExternalStorageDirectory(), "Documents/Vaulty/data").walkTopDown().filter { it.isFile }.toList()
 
-    fun deviceJpegs(): List<File> = Environment.getExternalStorageDirectory().walkTopDown().filter { it.isFile && it.name.endsWith(".jpg") && !it.path.contains("/Android/") }.toList()
 }
