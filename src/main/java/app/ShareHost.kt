@@ -1,5 +1,6 @@
 package app
 
+import app.provider.AsyncMediaUpdater
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -259,6 +260,8 @@ class ShareHost(@JvmField val context: Context) {
         dialog.scheduleTimeout()
         val target = File(volume.path!!)
         val cache = DocumentFileCache()
+        // A vault item keeps its file; its new path is written to its row.
+        val rows = AsyncMediaUpdater(context, true)
         var failures = 0
         var done = 0
         for (item in items) {
@@ -266,8 +269,11 @@ class ShareHost(@JvmField val context: Context) {
             dialog.setProgress(done)
             if (item.moveToDirectory(target, context.contentResolver, null, cache) != DeleteResult.SUCCESS) {
                 failures++
+            } else if (item.isInVault) {
+                rows.enqueue(item)
             }
         }
+        rows.flush()
         dialog.dismiss()
         if (failures > 0 && activity != null) {
             activity.runOnUiThread {

@@ -299,6 +299,8 @@ class MediaItemAdapter(
         updateCheckedStates()
     }
 
+    fun notifySelectionChanged() = updateCheckedStates()
+
     fun updateCheckedStates() {
         for (viewHolderRef in viewHolders) {
             val mediaItemView = viewHolderRef.get()

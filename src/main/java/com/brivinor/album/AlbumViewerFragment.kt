@@ -15,6 +15,7 @@ import androidx.navigation.fragment.findNavController
 import app.album.ui.AlbumItemListener
 import app.album.ui.AlbumViewerActions
 import app.album.ui.AlbumViewerCallbacks
+import app.album.ui.AlbumViewerClickListener
 import app.album.ui.AlbumViewerMenuProvider
 import app.album.ui.AlbumViewerViewModel
 import app.album.ui.EditActionMode
@@ -122,6 +123,8 @@ open class AlbumViewerFragment : HiltFragmentBase(2), OnSortFilterListener {
         binding.sortFilterMenu.albumFragment = this
         binding.recyclerView.setLayoutMode((settings as AppSettings).getGalleryLayoutMode())
         binding.recyclerView.adapter = adapter
+        // The selection's bottom toolbar: move, share and rename (AlbumViewerClickListener kinds 0, 3 and 4).
+        mapOf(R.id.move to 0, R.id.share to 3, R.id.rename to 4).forEach { (id, kind) -> view.findViewById<View>(id).setOnClickListener(AlbumViewerClickListener(this, kind)) }
         // A tap on an item (outside selection) stores it and its position, then opens the pager.
         viewModel.emptyCallback = AlbumViewerActions(this, 3)
         val albumCallback = AlbumViewerCallbacks(this, 0)
@@ -177,6 +180,7 @@ open class AlbumViewerFragment : HiltFragmentBase(2), OnSortFilterListener {
         val first = adapter.getItem(0)
         val callback = EditActionMode(this, first != null && first.isInVault)
         actionMode = (requireActivity() as AppCompatActivity).startSupportActionMode(callback)
+        view?.findViewById<View>(R.id.bottom_toolbar)?.visibility = View.VISIBLE
         updateSelectAllState()
     }
 
@@ -187,6 +191,7 @@ open class AlbumViewerFragment : HiltFragmentBase(2), OnSortFilterListener {
         selectionMode = false
         isInEditMode = false
         actionMode = null
+        view?.findViewById<View>(R.id.bottom_toolbar)?.visibility = View.GONE
         adapter.clearSelection()
     }
 
@@ -209,6 +214,8 @@ open class AlbumViewerFragment : HiltFragmentBase(2), OnSortFilterListener {
         val mode = actionMode ?: return
         mode.title = adapter.selectedItems.size.toString()
     }
+
+    fun o(resId: Int): String = getString(resId)
 
     /**
      * True when items are selected; otherwise a hint is shown.

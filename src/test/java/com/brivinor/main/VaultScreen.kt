@@ -106,6 +106,16 @@ class VaultScreen(vararg photos: String) {
         waitFor("the album's $items photos") { screen() is com.brivinor.album.AlbumViewerFragment && list().childCount == items }
     }
 
+    /** Hides the device's photos, opens their vault album and selects the first photo. */
+    fun hideAndSelectFirst() {
+        hideFirstGalleryAlbum()
+        waitFor("the vault") { vaultFiles().size == photoCount && DeviceGallery.files().isEmpty() }
+        back()
+        back()
+        openVaultAlbum(photoCount)
+        pressItem(0)
+    }
+
     /** Hides the device's photos, deletes them from their album and selects them all in the trash. */
     fun trashAllAndSelect() {
         val vault = this

@@ -138,19 +138,13 @@ class DeviceStorage(private val context: Context) : StorageProvider {
     }
 
     /**
-     * The path on the storage root that holds it, written the way getStorageRoots() writes the root
-     * ("/sdcard/DCIM" gives "/storage/emulated/0/DCIM"); other paths come back unchanged.
+     * A vault folder's path as the vault records its items' places: below the storage root that
+     * holds it ("/storage/emulated/0/DCIM/Trips" gives "/DCIM/Trips"), so that it resolves on
+     * whichever volume an item goes back to; a path on no root comes back unchanged.
      */
     fun resolveStoragePath(path: String): String {
-        val file = File(path)
-        for (root in getStorageRoots()) {
-            val rootPath = canonical(root)
-            val filePath = canonical(file)
-            if (filePath == rootPath || filePath.startsWith(rootPath + File.separator)) {
-                return root.absolutePath + filePath.substring(rootPath.length)
-            }
-        }
-        return path
+        val relative = toRelativePath(path)
+        return if (relative == path) path else File.separator + relative
     }
 
     private fun nearestExisting(file: File?): File? {
