@@ -165,6 +165,8 @@ open class AlbumViewerFragment : HiltFragmentBase(2), OnSortFilterListener {
     fun updateTitle() {
         val host = activity as? MainActivity ?: return
         host.toolbarViewModel.setTitle(sortLabel ?: "")
+        // Tapping the album's title opens or closes its sort and filter menu.
+        host.toolbarViewModel.setTitleOnClickListener { AlbumViewerActions(this, 0)() }
     }
 
     /**
