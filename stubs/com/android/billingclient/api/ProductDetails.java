@@ -142,28 +142,10 @@ public final class ProductDetails {
     }
 
     public static final class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
         private final String offerToken;
 
-        OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode, String offerToken) {
-            this.formattedPrice = formattedPrice;
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
+        OneTimePurchaseOfferDetails(String offerToken) {
             this.offerToken = offerToken;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
         }
 
         public String getOfferToken() {

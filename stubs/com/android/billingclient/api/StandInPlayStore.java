@@ -38,7 +38,7 @@ public final class StandInPlayStore {
             addSubscription(product[0], product[1], product[2], Long.parseLong(product[3]), product[4]);
         }
         for (String[] product : ONE_TIME_PRODUCTS) {
-            addOneTimeProduct(product[0], product[1], Long.parseLong(product[2]));
+            addOneTimeProduct(product[0], product[1]);
         }
     }
 
@@ -101,10 +101,10 @@ public final class StandInPlayStore {
             {"10m3trial", "Premium", "P1M", "9990000", "P3D"},
     };
 
-    // The in-app products whose purchases the app reads: id, name, price in micros of US dollars.
+    // The in-app products whose purchases the app reads: id, name.
     private static final String[][] ONE_TIME_PRODUCTS = {
-            {"all_unlockables", "Everything", "9990000"},
-            {"item_disable_ads_4", "No ads", "3990000"},
+            {"all_unlockables", "Everything"},
+            {"item_disable_ads_4", "No ads"},
     };
 
     private static String format(long micros) {
@@ -135,9 +135,8 @@ public final class StandInPlayStore {
         catalogue.put(id, new ProductDetails(id, BillingClient.ProductType.SUBS, name, offers, null));
     }
 
-    private void addOneTimeProduct(String id, String name, long micros) {
-        ProductDetails.OneTimePurchaseOfferDetails offer =
-                new ProductDetails.OneTimePurchaseOfferDetails(format(micros), micros, "USD", offerToken(id, "once"));
+    private void addOneTimeProduct(String id, String name) {
+        ProductDetails.OneTimePurchaseOfferDetails offer = new ProductDetails.OneTimePurchaseOfferDetails(offerToken(id, "once"));
         catalogue.put(id, new ProductDetails(id, BillingClient.ProductType.INAPP, name, null, offer));
     }
 

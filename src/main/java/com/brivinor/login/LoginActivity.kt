@@ -182,33 +182,7 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
                 .setOnLongClickListener(LongClickUnlock(this))
         } else {
             findViewById<View>(R.id.setUpButton)
-                .setOnClickListener { view ->
-                    // Ask the stored security question, if one was set up
-                    val question = (settings as AppSettings).readString("security_question", "")
-                    // An empty question means none was set up, so a toast is shown instead.
-                    if (question != "") {
-                        val scrollView = ScrollView(this)
-                        val layout = LinearLayout(this)
-                        layout.orientation = LinearLayout.VERTICAL
-                        val questionView = TextView(this)
-                        questionView.text = question
-                        layout.addView(questionView)
-                        val answerView: TextView = EditText(this)
-                        answerView.hint = getString(2132018065)
-                        layout.addView(answerView)
-                        scrollView.addView(layout)
-                        val answerChecker = SecurityAnswerChecker(this, answerView)
-                        val dialog = AlertDialogBuilder(this).setTitle(getString(2132017834)).setView(scrollView)
-                            .setPositiveButton(getString(2132017834), DialogClickAction(11, answerChecker))
-                            .setNegativeButton(getString(2132017233), DialogCancelAction(3))
-                            .setOnDismissListener(SecurityAnswerListener(answerChecker))
-                            .create()
-                        alertDialog = dialog
-                        dialog?.show()
-                    } else {
-                        Toast.makeText(view.context, getString(2132017769), Toast.LENGTH_LONG).show()
-                    }
-                }
+                .setOnClickListener { view -> showSecurityQuestion(this, view) }
         }
 
         (getAnalytics() as AnalyticsTracker).setLoginTag(getLoginTag())
