@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The calculator door: the launcher's face once the disguise is on. */
+/** The calculator and stocks doors: the launcher's face once the disguise is on. */
 @RunWith(RobolectricTestRunner::class)
 class DoorTest {
 
@@ -53,6 +53,27 @@ class DoorTest {
         assertNull(shadowOf(door).nextStartedActivity)
 
         type(door, listOf("C", "2", "5", "8", "0", "="))
+        assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
+        assertTrue(door.isFinishing)
+    }
+
+    @Test
+    fun theStocksDoorOpensTheVaultOnThePin() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = AppSettings.getInstance(app)
+        settings.saveBoolean("do_first_run_wizard", false)
+        settings.saveInt(524290, "login_type")
+        settings.password = "2580"
+        LockScreenHelper.mDoors.value.setComponentEnabled(StocksDoorActivity::class.java, true)
+        LockScreenHelper.mDoors.value.setComponentEnabled(LoginActivity::class.java, false)
+
+        val door = AppHost.launch()
+        assertTrue(door is StocksDoorActivity)
+
+        val form = door.findViewById<ViewGroup>(com.brivinor.lightspeed.R.id.fragmentView)
+        (views(form).first { it is android.widget.EditText } as TextView).text = "2580"
+        views(form).first { it is Button }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
         assertTrue(door.isFinishing)
     }
