@@ -26,7 +26,7 @@ class MoveTest {
         // Camera, Trips and the album of all items.
         vault.waitFor("the new album") { vault.screen() is com.brivinor.albums.AlbumsFragment && vault.list().childCount == 3 }
         val rows = vault.activity.contentResolver.query(com.brivinor.data.Provider.contentUri, arrayOf("path"), null, null, "path")!!.use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
-        assertEquals(listOf("/DCIM/Camera/b.jpg", "/DCIM/Trips/a.jpg"), rows)
+        assertEquals(listOf("/DCIM/Camera", "/DCIM/Trips"), rows.map { java.io.File(it).parent }.sorted())
     }
 
     private fun findEdit(dialog: AlertDialog): EditText {

@@ -58,7 +58,7 @@ class VaultScreen(vararg photos: String) {
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!runCatching(done).getOrDefault(false)) {
-            assertTrue("timed out waiting for $what (vault ${vaultFiles().size}, gallery ${DeviceGallery.files().size}):\n" + AppHost.describe(activity), System.currentTimeMillis() < end)
+            assertTrue("timed out waiting for $what (vault ${vaultFiles().size} files, ${vaultRows()} rows, gallery ${DeviceGallery.files().size}):\n" + AppHost.describe(activity), System.currentTimeMillis() < end)
             idle(300)
         }
         idle(300)
@@ -132,6 +132,8 @@ class VaultScreen(vararg photos: String) {
         vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == photoCount }
         vault.tap(R.id.second_button)
     }
+
+    private fun vaultRows(): Int = activity.contentResolver.query(com.brivinor.data.Provider.contentUri, null, "is_deleted = 0", null, null)!!.use { it.count }
 
     fun actionMode() = (screen() as com.brivinor.album.AlbumViewerFragment).actionMode!!
 

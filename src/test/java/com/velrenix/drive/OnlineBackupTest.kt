@@ -31,6 +31,10 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.standin.DriveServer
+import com.brivinor.data.Provider
+import com.brivinor.di.sync.SyncAdapterImpl
+import com.brivinor.media.pager.Vault
+import android.graphics.Color
 import com.velrenix.SyncError
 import dagger.hilt.android.EntryPointAccessors
 import org.junit.After
@@ -242,5 +246,25 @@ class OnlineBackupTest {
         val error = assertThrows(SyncError::class.java) { drive.uploadFile(vaultFile("big", ByteArray(500)), folder.id) }
         assertEquals("Google Drive storage is full. Please free up space or upgrade your Google Drive plan.", error.message)
         assertEquals(emptyList<String>(), drive.listFiles(0L).map { it.driveFile.name })
+    }
+
+    @Test
+    fun aFullSyncBacksUpTheVaultAndBringsInWhatOnlyDriveHas() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        // A photo backed up from the vault and since gone from this device.
+        val cave = Vault.hide(Vault.file("DCIM/Trips/cave.jpg", color = Color.GRAY), 0)
+        drive.uploadFile(cave, drive.vaultFolder.id)
+        app.contentResolver.delete(Provider.contentUri, null, null)
+        cave.file!!.delete()
+        val beach = Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
+        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
+        val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
+
+        SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
+
+        assertEquals(setOf(cave.file!!.name, beach.file!!.name), drive.listFiles(0L).map { it.driveFile.name }.toSet())
+        val rows = app.contentResolver.query(Provider.contentUri, arrayOf("_data"), null, null, null)!!.use { c -> List(c.count) { c.moveToNext(); File(c.getString(0)).name } }
+        assertEquals(setOf(cave.file!!.name, beach.file!!.name), rows.toSet())
     }
 }
