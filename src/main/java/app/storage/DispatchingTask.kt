@@ -79,57 +79,60 @@ class DispatchingTask(val kind: Int, val first: Any?, val second: Any?) : () -> 
      * One album per folder (parentHash), counting its items in version and its synced items in
      * counter, sorted by name without case. With two folders or more, the album of all items comes
      * first unless the show_all_items_album setting is off. The list is replaced on the UI thread and its observers are told.
+     * Loads of one list run one at a time, so the albums of the newest load are the last ones posted.
      */
     private fun loadAlbums(list: SafeItemList) {
-        val folders = HashMap<Int, StorageVolumeInfo>()
-        var size = 0
-        var synced = 0
-        for (element in ArrayList(list.owner)) {
-            val item = element as VaultMediaItem
-            val bucketId = item.parentHash
-            var album = folders[bucketId]
-            if (album == null) {
-                album = StorageVolumeInfo(item, item.originalFile?.parent, bucketId)
-                folders[bucketId] = album
-            } else {
-                album.version.incrementAndGet()
+        synchronized(list) {
+            val folders = HashMap<Int, StorageVolumeInfo>()
+            var size = 0
+            var synced = 0
+            for (element in ArrayList(list.owner)) {
+                val item = element as VaultMediaItem
+                val bucketId = item.parentHash
+                var album = folders[bucketId]
+                if (album == null) {
+                    album = StorageVolumeInfo(item, item.originalFile?.parent, bucketId)
+                    folders[bucketId] = album
+                } else {
+                    album.version.incrementAndGet()
+                }
+                if (item.synced) {
+                    album.counter.incrementAndGet()
+                    synced++
+                }
+                size++
             }
-            if (item.synced) {
-                album.counter.incrementAndGet()
-                synced++
+            val albums = ArrayList<StorageVolumeInfo>(folders.values)
+            albums.sortWith { lhs, rhs ->
+                String.CASE_INSENSITIVE_ORDER.compare(
+                    StorageVolumeInfo.getDisplayName(lhs),
+                    StorageVolumeInfo.getDisplayName(rhs)
+                )
             }
-            size++
-        }
-        val albums = ArrayList<StorageVolumeInfo>(folders.values)
-        albums.sortWith { lhs, rhs ->
-            String.CASE_INSENSITIVE_ORDER.compare(
-                StorageVolumeInfo.getDisplayName(lhs),
-                StorageVolumeInfo.getDisplayName(rhs)
-            )
-        }
-        for (album in albums) {
-            val thumbnail = AlbumThumbnailCache.getThumbnailFile(arrayOf<IntRange?>(*list.owner.query.ranges), album.type)
-            if (thumbnail != null) {
-                try {
-                    album.volume = VaultMediaItem(thumbnail, null)
-                } catch (e: Exception) {
+            for (album in albums) {
+                val thumbnail = AlbumThumbnailCache.getThumbnailFile(arrayOf<IntRange?>(*list.owner.query.ranges), album.type)
+                if (thumbnail != null) {
+                    try {
+                        album.volume = VaultMediaItem(thumbnail, null)
+                    } catch (e: Exception) {
+                    }
                 }
             }
-        }
-        val showAllItems = (getVaultLocationService() as AppSettings).readBoolean("show_all_items_album", true)
-        if (showAllItems && albums.size > 1) {
-            val cover = albums.firstNotNullOfOrNull { it.volume?.file }
-            if (cover != null) {
-                val all = StorageVolumeInfo(cover, size)
-                all.counter.set(synced)
-                albums.add(0, all)
+            val showAllItems = (getVaultLocationService() as AppSettings).readBoolean("show_all_items_album", true)
+            if (showAllItems && albums.size > 1) {
+                val cover = albums.firstNotNullOfOrNull { it.volume?.file }
+                if (cover != null) {
+                    val all = StorageVolumeInfo(cover, size)
+                    all.counter.set(synced)
+                    albums.add(0, all)
+                }
             }
-        }
-        App.runOnUIThread {
-            list.clear()
-            list.addAll(albums)
-            list.changed = true
-            list.observable.notifyChanged()
+            App.runOnUIThread {
+                list.clear()
+                list.addAll(albums)
+                list.changed = true
+                list.observable.notifyChanged()
+            }
         }
     }
 }
