@@ -46,6 +46,17 @@ class SecurityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The vault that the unlock started, with Settings > Security opened from its drawer. */
+    private fun openSecurity(unlocked: android.content.Intent): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, unlocked).setup().get()
+        idle()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        (shown(main) as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
+        idle()
+        return main
+    }
+
     private fun <T : View> View.all(type: Class<T>): List<T> =
         (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
             ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty())
@@ -69,12 +80,7 @@ class SecurityTest {
         settings.saveInt(524290, "login_type")
         settings.password = pin
         val login = login(pin)
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        idle()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
-        (shown(main) as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
-        idle()
+        val main = openSecurity(shadowOf(login).nextStartedActivity)
         assertTrue(shown(main) is SecuritySettingsFragment)
         return main
     }
@@ -143,12 +149,7 @@ class SecurityTest {
         val keys = door.window.decorView.all(Button::class.java)
         for (key in listOf("2", "5", "8", "0", "=")) keys.first { it.text == key }.performClick()
         idle()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(door).nextStartedActivity).setup().get()
-        idle()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
-        (shown(main) as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
-        idle()
+        val main = openSecurity(shadowOf(door).nextStartedActivity)
         val disguise = (shown(main) as SecuritySettingsFragment).findPreference<CheckBoxPreference>("disguise_vaulty")!!
         assertTrue(disguise.isChecked)
         disguise.performClick()
