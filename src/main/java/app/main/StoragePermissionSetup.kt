@@ -7,6 +7,7 @@ import com.brivinor.di.settings.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 import app.storage2.AlbumThumbnailCache
 import app.storage2.AlbumThumbnailCache.thumbnailsByCollection
 import app.storage2.AlbumThumbnailCache.activeCollectionId
@@ -36,9 +37,9 @@ internal class StoragePermissionSetup(
                 val collectionId = currentCollection.id
                 // Stored thumbnails are read from settings only once.
                 if (thumbnailsByCollection == null) {
-                    thumbnailsByCollection = AppSettings.parseMap(
+                    thumbnailsByCollection = AppSettings.deserializeMap(
                         (thumbnailSettings as AppSettings).getString("album_thumbnails", ""),
-                    )
+                    ) as ConcurrentHashMap<Int?, ConcurrentHashMap<Int?, String?>?>
                 }
                 activeCollectionId = collectionId
                 AlbumThumbnailCache.loadCollection(collectionId)

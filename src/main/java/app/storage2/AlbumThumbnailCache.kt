@@ -17,7 +17,6 @@ import ranges.ItemRange
 import java.io.File
 import java.util.HashMap
 import java.util.HashSet
-import java.util.concurrent.atomic.AtomicInteger
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -159,11 +158,11 @@ object AlbumThumbnailCache {
 
     /**
      * In a folder view the album shows its folder's own first item: the chosen cover of the album
-     * counter in that collection is dropped for this session, nothing is saved.
+     * in that collection is dropped for this session, nothing is saved.
      */
-    fun setFolderThumbnail(collection: Int, counter: AtomicInteger) {
+    fun setFolderThumbnail(collection: Int, album: Int) {
         val map = thumbnailsByCollection?.get(collection)
-        if (map != null && map.remove(counter.get()) != null) {
+        if (map != null && map.remove(album) != null) {
             loadCollection(collection)
             MediaManager.reloadAlbums()
         }

@@ -43,6 +43,8 @@ import com.google.android.material.navigation.NavigationView
 import com.velrenix.SyncStatusBroadcastReceiver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import permissions.RuntimePermissions
+import app.main.StoragePermissionSetup
 import tracking.AdsAnalyticsTracker
 import vault.VaultId
 import java.lang.ref.WeakReference
@@ -168,6 +170,10 @@ class MainActivity : InjectableActivity(), NavigationView.OnNavigationItemSelect
         lifecycleScope.launch { AdsManagerStarter(this@MainActivity).run(this) }
         // Records the size of the vault for analytics, off the main thread.
         lifecycleScope.launch(Dispatchers.IO) { ToolbarProvider(this@MainActivity, 4).invoke() }
+        // With the media readable: the import, the media loaders and the album covers.
+        if (RuntimePermissions(this).hasPermissions) {
+            lifecycleScope.launch { StoragePermissionSetup(this@MainActivity).run(this) }
+        }
         // Loads the vaults so that vaults that can no longer be opened are reported.
         if (isVault()) {
             vaultListUpdater = VaultListUpdater(this)

@@ -105,7 +105,7 @@ open class MediaPagerComposeFragment : HiltFragmentBase(5) {
         // afterwards.
         val currentCollection = sharedViewModel.albumsLiveData.value
         if (currentCollection != null) {
-            mediaViewModel.setCollection(currentCollection.counter)
+            mediaViewModel.setCollection(currentCollection.type)
         }
     }
 
@@ -173,7 +173,7 @@ open class MediaPagerComposeFragment : HiltFragmentBase(5) {
         // Null albums are ignored, so the last collection id stays in effect.
         collectionLiveData.observe(lifecycleOwner) { album ->
             if (album != null) {
-                mediaViewModel.setCollection(album.counter)
+                mediaViewModel.setCollection(album.type)
             }
         }
 
@@ -297,13 +297,13 @@ open class MediaPagerComposeFragment : HiltFragmentBase(5) {
             if (currentCollection != null) {
                 // Check if we are inside an explorer, we must set the thumbnail differently
                 if (mediaViewModel.isCurrentItemInFolder) {
-                    AlbumThumbnailCache.setFolderThumbnail(currentItem.collection, currentCollection.counter)
+                    AlbumThumbnailCache.setFolderThumbnail(currentItem.collection, currentCollection.type)
                     return
                 }
 
-                val collectionId = currentCollection.counter.get()
+                val collectionId = currentCollection.type
                 val itemId = currentItem.collection
-                // The map is keyed by the item's collection, then by the album counter. The value
+                // The map is keyed by the item's collection, then by the album's bucket id. The value
                 // is a file path or name.
                 val itemByCollection = AlbumThumbnailCache.thumbnailsByCollection
 

@@ -41,7 +41,6 @@ import app.storage2.AlbumThumbnailCache
 import app.media2.TaskRunnable
 import util.KeepScreenOn
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 
 class MediaPagerViewModel( private val settings: VaultLocation, private val analytics: EventDispatcher, private val slideshowController: ImageSlideQueue ) : ViewModel() {
   /**
@@ -130,8 +129,8 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
    * The album the pager was opened from, by its counter; the folder-thumbnail check compares
    * against it.
    */
-  public fun setCollection(counter: AtomicInteger): Unit {
-    _uiState.value = _uiState.value.copy(activeCollectionId = counter.get())
+  public fun setCollection(collectionId: Int): Unit {
+    _uiState.value = _uiState.value.copy(activeCollectionId = collectionId)
   }
 
   /**
