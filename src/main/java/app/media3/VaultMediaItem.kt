@@ -1483,12 +1483,15 @@ class VaultMediaItem : Serializable {
 			return File((settings as AppSettings).getDataDirectory(), digits)
 		}
 
+		private val fileNameCount = java.util.concurrent.atomic.AtomicInteger()
+
 		/**
-		 * The current time in base 36, the stem of a new vault file name.
+		 * A new vault file name, "<time in base 36><n>.vdata" as generateUniqueVaultFile names them,
+		 * with n counting the names given in this process, so two calls never give the same name.
 		 */
 		@JvmStatic
 		fun generateUniqueFileName(): String {
-			return java.lang.Long.toString(System.currentTimeMillis(), Character.MAX_RADIX)
+			return java.lang.Long.toString(System.currentTimeMillis(), Character.MAX_RADIX) + fileNameCount.getAndIncrement() + ".vdata"
 		}
 
 		@JvmField

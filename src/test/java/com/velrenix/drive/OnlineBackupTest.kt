@@ -211,6 +211,23 @@ class OnlineBackupTest {
     }
 
     @Test
+    fun moreSameNamedBackupsThanOneBatchTakesAllGetTheirOwnNames() {
+        signIn()
+        val drive = DriveHelper(app, Account(email, "com.google"))
+        val folder = drive.vaultFolder.id
+        val copy = vaultFile("copy", ByteArray(400) { 3 })
+        repeat(102) { drive.uploadFile(copy, folder) }
+        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
+        val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
+
+        SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
+
+        val names = drive.listFiles(0L).map { it.driveFile.name }
+        assertTrue(names.size >= 102)
+        assertEquals(names.size, names.toSet().size)
+    }
+
+    @Test
     fun aLargeVaultFileGoesUpInChunksAndComesBackWhole() {
         signIn()
         server.stop()

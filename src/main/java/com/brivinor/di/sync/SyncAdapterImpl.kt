@@ -76,6 +76,8 @@ class SyncAdapterImpl(
 			if (!drive.loggedIn()) {
 				return
 			}
+			// Logged in already: the sync steps below use it without waiting for the login thread.
+			gDrive = drive
 			SyncStatusBroadcastReceiver.broadcastUpdate(context, 5, 0L, 0L)
 			
 			val localItems = getLocalFiles()
@@ -854,9 +856,9 @@ class SyncAdapterImpl(
 		drive: DriveHelper,
 		currentBatch: BatchRequest
 	): BatchRequest {
-		// A batch is flushed once it holds 250 requests. Callers must continue with the returned
-		// batch.
-		return if (currentBatch.size() >= 250) {
+		// A batch is flushed once it holds 100 requests, the most Drive takes in one batch. Callers
+		// must continue with the returned batch.
+		return if (currentBatch.size() >= 100) {
 			processDriveBatchRequest(currentBatch)
 			drive.getBatch()
 		} else {
