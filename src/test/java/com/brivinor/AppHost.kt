@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /**
@@ -17,6 +18,9 @@ import java.io.File
  * names; this sends the launcher's intent and starts each activity that the app then starts.
  */
 object AppHost {
+
+    /** The last activity that [launch] started, to pause and resume it as the system does. */
+    lateinit var controller: ActivityController<out Activity>
 
     fun launch(): Activity {
         // On a device the UI thread is called "main", and App.isMainThread goes by that name.
@@ -27,7 +31,8 @@ object AppHost {
         do {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+            controller = Robolectric.buildActivity(type, intent).setup()
+            activity = controller.get()
             shadowOf(Looper.getMainLooper()).idle()
             intent = shadowOf(app).nextStartedActivity ?: break
         } while (true)

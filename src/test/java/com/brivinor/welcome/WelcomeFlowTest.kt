@@ -13,6 +13,7 @@ import com.brivinor.albums.AlbumsFragment
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
 import com.brivinor.settings.model.VaultyPreferences
+import com.brivinor.settings.password.PinSetFragment
 import com.brivinor.syncsetup.SyncSetupFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,10 +35,11 @@ class WelcomeFlowTest {
         supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
 
     @Test
-    fun getStartedAsksForAccessToTheUsersFiles() {
+    fun getStartedAsksForAccessToTheUsersFilesAndOnceGrantedGoesOnToThePin() {
         ShadowEnvironment.addExternalDir("primary")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_DEFAULT)
         val activity = AppHost.launch() as FragmentActivity
 
         activity.findViewById<Button>(R.id.welcome_button).performClick()
@@ -48,6 +50,14 @@ class WelcomeFlowTest {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.action)
         assertEquals("package:" + activity.packageName, request.dataString)
+
+        // The user allows it in the system's settings screen and comes back.
+        AppHost.controller.pause().stop()
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
+        AppHost.controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.screen() is PinSetFragment)
     }
 
     private val settings by lazy { AppSettings.getInstance(RuntimeEnvironment.getApplication()) }
