@@ -3,6 +3,7 @@ package com.brivinor.media.pager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -59,6 +60,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import app.fileops.MediaFile
+import app.hilt.fragments.DispatchTask
 import app.media3.VaultMediaItem
 import app.mediapager.BarVisibility
 import app.mediapager.MediaPagerScreenState
@@ -66,6 +68,7 @@ import app.mediapager.PlayerCommand
 import app.mediapager.SetCurrentPosition
 import app.mediapager.SimpleCommand
 import com.brivinor.di.settings.VaultLocation
+import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -193,6 +196,9 @@ private fun ImagePage(item: VaultMediaItem, rotationVersion: Long, onTap: () -> 
             decodeForScreen(item, maxOf(metrics.widthPixels, metrics.heightPixels))
         }
     }
+    val animated by produceState(initialValue = false, item) {
+        value = withContext(Dispatchers.IO) { item.isGif && item.computeIsAnimatedGif() }
+    }
     var scale by remember(item) { mutableFloatStateOf(1f) }
     var offset by remember(item) { mutableStateOf(Offset.Zero) }
     Box(
@@ -237,6 +243,20 @@ private fun ImagePage(item: VaultMediaItem, rotationVersion: Long, onTap: () -> 
                         rotationZ = item.orientation.toFloat(),
                     ),
             )
+            // An animated GIF plays over its first frame, in a view that the app's GIF loader fills.
+            if (animated) {
+                AndroidView(
+                    factory = { viewContext ->
+                        ImageView(viewContext).apply {
+                            tag = item
+                            BackgroundTasks.addREALTIMEPriorityTask(task = DispatchTask(item, this, item.file, 12) as Runnable)
+                        }
+                    },
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .graphicsLayer(scaleX = scale, scaleY = scale, translationX = offset.x, translationY = offset.y),
+                )
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.brivinor.media.pager
 
 import android.graphics.Color
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.ui.PlayerView
@@ -29,9 +30,10 @@ class MediaPagerTest {
         Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE))
         Vault.hide(Vault.file("DCIM/Trips/cave.jpg", color = Color.GRAY))
         Vault.hide(Vault.file("DCIM/Trips/clip.mp4", bytes = ByteArray(4096) { it.toByte() }))
+        Vault.hide(Vault.file("DCIM/Trips/wave.gif", bytes = animatedGif()))
         Vault.tap(activity)
         val seen = ArrayList<String>()
-        for (index in 0..2) {
+        for (index in 0..3) {
             Vault.tap(activity, index)
             val pager = Vault.current(activity) as MediaPagerComposeFragment
             val item = pager.mediaViewModel.currentItem!!
@@ -44,10 +46,12 @@ class MediaPagerTest {
             } else {
                 assertNull(player)
             }
+            // An animated GIF is handed to the app's GIF loader in a view of its own.
+            assertEquals(item.isGif, Vault.find(activity.window.decorView, ImageView::class.java) { it.tag == item } != null)
             activity.onBackPressedDispatcher.onBackPressed()
             Vault.idle()
         }
-        assertEquals(setOf("beach.jpg", "cave.jpg", "clip.mp4"), seen.toSet())
+        assertEquals(setOf("beach.jpg", "cave.jpg", "clip.mp4", "wave.gif"), seen.toSet())
 
         // The slideshow button's command moves the pager on by itself.
         Vault.tap(activity, seen.indexOfFirst { it.endsWith(".jpg") })
@@ -58,5 +62,14 @@ class MediaPagerTest {
         Vault.idle(7000)
         assertTrue(pager.mediaViewModel.uiState.value.isInSlideshowMode)
         assertNotEquals(start, pager.mediaViewModel.currentItem!!.displayName)
+    }
+
+    /** A 1x1 GIF of two frames that loops (the NETSCAPE2.0 block), with a comment for size. */
+    private fun animatedGif(): ByteArray {
+        val frame = intArrayOf(0x21, 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0)
+        val head = intArrayOf(0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, 0x80, 0, 0, 0, 0, 0, 255, 255, 255) +
+            intArrayOf(0x21, 0xFF, 11) + "NETSCAPE2.0".map { it.code } + intArrayOf(3, 1, 0, 0, 0) +
+            intArrayOf(0x21, 0xFE, 200) + IntArray(200) { 'x'.code } + intArrayOf(0)
+        return (head + frame + frame + intArrayOf(0x3B)).map { it.toByte() }.toByteArray()
     }
 }

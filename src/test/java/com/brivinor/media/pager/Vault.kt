@@ -65,9 +65,9 @@ object Vault {
     fun current(activity: FragmentActivity): Fragment? =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment
 
-    fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root) && root.isShown) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+    fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
+        if (type.isInstance(root) && root.isShown && test(type.cast(root)!!)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
         return null
     }
 
