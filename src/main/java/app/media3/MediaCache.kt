@@ -177,18 +177,17 @@ class MediaCache {
         }
 
         /**
-         * The items of every row of cursor. Rows of the MediaStore tables get their own content
-         * uri (the table uri with the row id); vault rows keep the provider uri.
+         * The items of every row of cursor, each with its own content uri (the table uri with the
+         * row id), the form that the vault provider serves a file's content under.
          */
         @JvmStatic
         fun fillWindow(cursor: Cursor, providerUri: Uri): List<VaultMediaItem> {
             val indexes = MediaColumnIndexes(cursor)
-            val appendId = providerUri != Provider.contentUri
             val items = ArrayList<VaultMediaItem>(cursor.count)
             // On an empty cursor isAfterLast is already true, giving an empty list.
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
-                items.add(VaultMediaItem(cursor, indexes, providerUri, appendId))
+                items.add(VaultMediaItem(cursor, indexes, providerUri, true))
                 cursor.moveToNext()
             }
             return items

@@ -1,13 +1,16 @@
 package com.brivinor.media.pager
 
 import android.graphics.Color
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import app.mediapager.SimpleCommand
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,18 +21,18 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The album's items open in the pager where the album screen sends them: a photo with its name
- * on the toolbar, a video with a player set to play and its controls; the slideshow moves on.
+ * on the toolbar, a video that plays with its controls, an animated GIF; the slideshow moves on.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MediaPagerTest {
 
     @Test
-    fun aPhotoAndAVideoTappedInTheirAlbumOpenInThePager() {
+    fun aPhotoAVideoAndAGifTappedInTheirAlbumOpenInThePager() {
         val activity = Vault.start()
         Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE))
         Vault.hide(Vault.file("DCIM/Trips/cave.jpg", color = Color.GRAY))
-        Vault.hide(Vault.file("DCIM/Trips/clip.mp4", bytes = ByteArray(4096) { it.toByte() }))
+        Vault.hide(Vault.file("DCIM/Trips/clip.mp4", bytes = Vault.app.resources.openRawResource(R.raw.tutorial).use { it.readBytes() }))
         Vault.hide(Vault.file("DCIM/Trips/wave.gif", bytes = animatedGif()))
         Vault.tap(activity)
         val seen = ArrayList<String>()
@@ -43,6 +46,15 @@ class MediaPagerTest {
             if (item.isVideo) {
                 assertTrue(player!!.player!!.playWhenReady)
                 assertTrue(player.useController)
+                // The video is read through the vault's provider and plays; its play/pause button
+                // pauses it and plays it again.
+                val video = player.player!!
+                assertEquals(Player.STATE_READY, video.playbackState)
+                val playPause = player.findViewById<View>(androidx.media3.ui.R.id.exo_play_pause)
+                playPause.performClick()
+                assertFalse(video.playWhenReady)
+                playPause.performClick()
+                assertTrue(video.playWhenReady)
             } else {
                 assertNull(player)
             }
