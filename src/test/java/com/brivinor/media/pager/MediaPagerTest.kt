@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import app.mediapager.SimpleCommand
@@ -21,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The album's items open in the pager where the album screen sends them: a photo with its name
- * on the toolbar, a video that plays with its controls, an animated GIF; the slideshow moves on.
+ * on the toolbar that zooms on a double tap, a video that plays with its controls, an animated GIF;
+ * the slideshow moves on.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,13 @@ class MediaPagerTest {
                 assertTrue(video.playWhenReady)
             } else {
                 assertNull(player)
+            }
+            if (item.displayName == "beach.jpg") {
+                // A double tap zooms the photo in: its blue covers more of the screen.
+                val page = Vault.find(activity.window.decorView, ComposeView::class.java)!!
+                val before = Vault.pixels(page, Color.BLUE)
+                Vault.doubleTap(page)
+                assertTrue(Vault.pixels(page, Color.BLUE) > before)
             }
             // An animated GIF is handed to the app's GIF loader in a view of its own.
             assertEquals(item.isGif, Vault.find(activity.window.decorView, ImageView::class.java) { it.tag == item } != null)

@@ -3,8 +3,12 @@ package com.brivinor.media.pager
 import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -19,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import kotlin.math.abs
 
 /**
  * A user's vault as a finished onboarding leaves it: the app started from the launcher, files put
@@ -69,6 +74,28 @@ object Vault {
         if (type.isInstance(root) && root.isShown && test(type.cast(root)!!)) return type.cast(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
         return null
+    }
+
+    /** How many of the view's pixels (every fourth in each direction) are about [color]. */
+    fun pixels(view: View, color: Int): Int {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        var count = 0
+        for (y in 0 until bitmap.height step 4) for (x in 0 until bitmap.width step 4) {
+            val pixel = bitmap.getPixel(x, y)
+            if (abs(Color.red(pixel) - Color.red(color)) + abs(Color.green(pixel) - Color.green(color)) + abs(Color.blue(pixel) - Color.blue(color)) < 90) count++
+        }
+        return count
+    }
+
+    /** Two taps at the middle of the view, 50 ms apart. */
+    fun doubleTap(view: View) {
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50L, action, view.width / 2f, view.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        idle(600)
     }
 
     private fun tappable(view: View): View? {
