@@ -51,8 +51,14 @@ class MediaPagerTest {
                 // The video is read through the vault's provider and plays; its play/pause button
                 // pauses it and plays it again.
                 val video = player.player!!
-                assertEquals(Player.STATE_READY, video.playbackState)
                 val playPause = player.findViewById<View>(androidx.media3.ui.R.id.exo_play_pause)
+                // Robolectric's pipe is a plain file, so the player may read the provider's pipe
+                // before the export has written it; as a user would, the test then taps play again.
+                repeat(20) {
+                    if (video.playerError != null) playPause.performClick()
+                    if (video.playbackState != Player.STATE_READY) Vault.idle(300)
+                }
+                assertEquals("player error: " + video.playerError?.cause, Player.STATE_READY, video.playbackState)
                 playPause.performClick()
                 assertFalse(video.playWhenReady)
                 playPause.performClick()
