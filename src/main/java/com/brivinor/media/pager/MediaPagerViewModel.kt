@@ -126,7 +126,7 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     get() = this::mediaList.isInitialized
 
   /**
-   * The album the pager was opened from, by its counter; the folder-thumbnail check compares
+   * The album the pager was opened from, by its bucket id; the folder-thumbnail check compares
    * against it.
    */
   public fun setCollection(collectionId: Int): Unit {
