@@ -1,7 +1,6 @@
 package com.brivinor.main
 
 import android.content.DialogInterface
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
@@ -20,7 +19,7 @@ class MoveTest {
         vault.tap(R.id.move)
         vault.waitFor("the new album dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        findEdit(dialog).setText("Trips")
+        vault.dialogField()!!.setText("Trips")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         vault.waitFor("one photo left in the album") { vault.list().childCount == 1 }
         vault.back()
@@ -44,9 +43,4 @@ class MoveTest {
 
     private fun folders(vault: VaultScreen) = vault.activity.contentResolver.query(com.brivinor.data.Provider.contentUri, arrayOf("path"), null, null, "path")!!
         .use { c -> List(c.count) { c.moveToNext(); java.io.File(c.getString(0)).parent } }.sorted()
-
-    private fun findEdit(dialog: AlertDialog): EditText {
-        fun find(v: android.view.View): EditText? = v as? EditText ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(dialog.window!!.decorView)!!
-    }
 }

@@ -2,9 +2,6 @@ package com.brivinor.main
 
 import android.content.DialogInterface
 import android.os.Environment
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
@@ -28,14 +25,11 @@ class RenameGalleryTest {
         val selected = (vault.screen() as com.brivinor.album.AlbumViewerFragment).adapter.selectedItems.single().displayName
         vault.tap(R.id.rename)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        edit(dialog.window!!.decorView)!!.setText("beach")
+        vault.dialogField()!!.setText("beach")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val other = if (selected == "a.jpg") "b.jpg" else "a.jpg"
         val names = { File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list()!!.sorted() }
         vault.waitFor("the renamed file") { names() != listOf("a.jpg", "b.jpg") }
         assertEquals(listOf(other, "beach.jpg"), names())
     }
-
-    private fun edit(view: View): EditText? = view as? EditText
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { edit(group.getChildAt(it)) } }
 }

@@ -1,9 +1,6 @@
 package com.brivinor.main
 
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
@@ -20,7 +17,7 @@ class RenameTest {
         val vault = VaultScreen("DCIM/Camera/a.jpg").apply { hideAndSelectFirst() }
         vault.tap(R.id.rename)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val name = edit(dialog.window!!.decorView)!!
+        val name = vault.dialogField()!!
         assertEquals("a", name.text.toString())
         name.setText("beach")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -28,7 +25,4 @@ class RenameTest {
             vault.activity.contentResolver.query(com.brivinor.data.Provider.contentUri, arrayOf("path"), null, null, null)!!.use { it.moveToFirst() && it.getString(0) == "/DCIM/Camera/beach.jpg" }
         }
     }
-
-    private fun edit(view: View): EditText? = view as? EditText
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { edit(group.getChildAt(it)) } }
 }

@@ -76,6 +76,10 @@ class VaultScreen(vararg photos: String) {
 
     fun pressItem(position: Int) { clickable(list().getChildAt(position)).performLongClick(); idle() }
 
+    /** The text field of the dialog shown last. */
+    fun dialogField(view: View = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView): android.widget.EditText? = view as? android.widget.EditText
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { dialogField(group.getChildAt(it)) } }
+
     fun tap(id: Int) { activity.findViewById<View>(id).performClick(); idle() }
 
     fun back() { activity.onBackPressedDispatcher.onBackPressed(); idle() }
