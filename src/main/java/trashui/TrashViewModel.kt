@@ -38,9 +38,9 @@ class TrashViewModel : ViewModel() {
     private fun open(vaultId: Int) {
         query?.unregisterObserver(listObserver)
         val mediaQuery = MediaQuery(vaultId)
-        // Only items moved to the trash, hidden or not.
+        // Only items moved to the trash whose file is still there (not deleted for good).
         mediaQuery.trashed = true
-        mediaQuery.hidden = null
+        mediaQuery.hidden = false
         val list = MediaManager.queryMedia(mediaQuery)
         query = list
         list.registerObserver(listObserver)

@@ -63,8 +63,8 @@ class TrashAction(val fragment: TrashFragment, val kind: Int) : () -> Any? {
         val documentFileCache = DocumentFileCache()
         val asyncMediaUpdater = AsyncMediaUpdater(App.Companion.getContext(), true)
         for (vaultMediaItem in selectedItems) {
-            // Each item gets -1 in deletedAt.
-            vaultMediaItem.setDeletedAt(-1L)
+            // Each item gets 0 in deletedAt, which reads as not in the trash.
+            vaultMediaItem.setDeletedAt(0L)
             val file = vaultMediaItem.file!!
             // When the file is gone, the item is stamped missing with the current time in
             // milliseconds.

@@ -32,5 +32,6 @@ class TrashEmptyTest {
         assertEquals(1, vault.vaultFiles().size)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         vault.waitFor("the deletion") { vault.vaultFiles().isEmpty() }
+        vault.waitFor("the trash to empty") { vault.activity.findViewById<TextView>(R.id.empty_view).isShown }
     }
 }

@@ -26,10 +26,12 @@ import java.io.File
 class TrashTest {
 
     @Test
-    fun restoringFromTheTrashKeepsThePhotosInTheVault() {
+    fun restoringFromTheTrashPutsThePhotosBackInTheirAlbum() {
         val vault = VaultScreen("DCIM/Camera/a.jpg").apply { trashAllAndSelect() }
         vault.tap(R.id.first_button)
         vault.waitFor("the restore") { vault.activity.findViewById<TextView>(R.id.empty_view).isShown }
         assertEquals(1, vault.vaultFiles().size)
+        vault.drawer(R.id.nav_albums)
+        vault.openVaultAlbum(1)
     }
 }
