@@ -2,9 +2,9 @@ package app.trash;
 
 import android.content.DialogInterface;
 
-import com.brivinor.trash.dialog.TrashDeleteConfirmDialog$Companion;
+import com.brivinor.trash.dialog.TrashDeleteConfirmDialog;
 
-import app.action.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action 0 routes through the confirm dialog companion with the dialog and button index; any other
@@ -12,9 +12,9 @@ import app.action.ActionCallback;
  */
 public final class TrashDeleteClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final ActionCallback callback;
+    public final Function0 callback;
 
-    public TrashDeleteClickListener(int action, ActionCallback actionCallback) {
+    public TrashDeleteClickListener(int action, Function0 actionCallback) {
         this.action = action;
         this.callback = actionCallback;
     }
@@ -23,10 +23,10 @@ public final class TrashDeleteClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                TrashDeleteConfirmDialog$Companion.onDeleteConfirmed(this.callback, dialogInterface, which);
+                TrashDeleteConfirmDialog.onDeleteConfirmed(this.callback, dialogInterface, which);
                 return;
             default:
-                this.callback.onAction();
+                this.callback.invoke();
                 return;
         }
     }

@@ -1,7 +1,9 @@
 package com.brivinor.trash.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import app.trash.TrashDeleteClickListener
 
 class TrashDeleteConfirmDialog private constructor() {
   companion object {
@@ -19,8 +21,16 @@ class TrashDeleteConfirmDialog private constructor() {
       builder.setMessage(
           resources.getQuantityString(2131886098, itemsToDelete, itemsToDelete))
       builder.setNegativeButton(resources.getString(2132017233), null)
-      builder.setPositiveButton(resources.getString(2132017305)) { _, _ -> onConfirm() }
+      builder.setPositiveButton(resources.getString(2132017305), TrashDeleteClickListener(0, onConfirm))
       builder.show()
+    }
+
+    /**
+     * The positive button of the confirmation (TrashDeleteClickListener kind 0).
+     */
+    @JvmStatic
+    fun onDeleteConfirmed(onConfirm: () -> Unit, dialog: DialogInterface, which: Int) {
+      onConfirm()
     }
   }
 }
