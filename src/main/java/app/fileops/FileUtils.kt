@@ -3,7 +3,7 @@ package app.fileops
 import android.content.Context
 import android.widget.EditText
 import app.compat.CompatFlags
-import app.dispatch2.TaskRunner
+import app.dispatch2.ActivityComponent
 import app.dispatch3.ServiceProvider
 import app.io.BufferPool
 import app.media3.VaultMediaItem
@@ -267,7 +267,7 @@ object FileUtils {
                 // removed.
                 if (!documentFile.isDirectory()) documentFile.delete()
                 // check for parent directories
-                Thread(TaskRunner(21, (documentFile)), "DocFileEmptyDirCheckAndDelete").start()
+                Thread(ActivityComponent(21, (documentFile)), "DocFileEmptyDirCheckAndDelete").start()
             } else {
                 var f: File? = target
                 // File.delete fails on a non-empty directory, so the walk stops at the first

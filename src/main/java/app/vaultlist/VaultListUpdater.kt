@@ -3,7 +3,7 @@ package app.vaultlist
 import android.content.Context
 import android.util.SparseArray
 import androidx.lifecycle.lifecycleScope
-import app.dispatch2.TaskRunner
+import app.dispatch2.ActivityComponent
 import app.main.AbandonedVaultNotifier
 import com.brivinor.main.MainActivity
 
@@ -39,7 +39,7 @@ internal class VaultListUpdater : VaultCursorLoader {
                 mAdapter.entries.put(vaults.keyAt(i), vaults.valueAt(i))
             }
             // rootView must be set by now or this throws.
-            mAdapter.rootView!!.post(TaskRunner(11, mAdapter))
+            mAdapter.rootView!!.post(ActivityComponent(11, mAdapter))
         } else {
             val scope = mainActivity!!.lifecycleScope
             val retainedActivity = mainActivity

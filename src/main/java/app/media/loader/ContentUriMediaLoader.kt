@@ -10,7 +10,7 @@ import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.ImportResult
 import com.brivinor.sharetohide.MediaMoverActivity
 import app.dialog.ProgressDialogController
-import app.dispatch2.TaskRunner
+import app.dispatch2.ActivityComponent
 import app.media3.VaultMediaItem
 import app.provider.VaultImporter
 import services.ServiceProvider
@@ -40,7 +40,7 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
                 securityErrorCount++
                 if (uri.authority == "com.google.android.apps.photos.contentprovider") {
                     // A denial from the Photos provider also posts a task to the UI thread.
-                    activity.runOnUiThread(TaskRunner(16, this))
+                    activity.runOnUiThread(ActivityComponent(16, this))
                 }
             } catch (e: IllegalArgumentException) {
                 Log.e("MediaS2HVaulter", "Illegal argument for URI: " + uri.authority, e)

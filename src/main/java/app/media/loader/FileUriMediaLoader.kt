@@ -35,9 +35,9 @@ class FileUriMediaLoader : MediaLoader() {
             val isEmpty = items.isEmpty()
             val anyIsSpecialFormat = items.any { !it.isSpecialFormat }
             val baseVaultId = (settingsLazy.value as VaultLocation).vaultId
-            // Adds 1,000,000 when the list is empty or every item is special format, e.g. id 5
-            // becomes 1000005.
-            val targetVaultId = if (!isEmpty && anyIsSpecialFormat) baseVaultId else baseVaultId + 1_000_000
+            // Adds 1,000,000 (the hidden files) when at least one item is not special format (a
+            // photo or video), as for content uris, e.g. id 5 becomes 1000005.
+            val targetVaultId = if (!isEmpty && anyIsSpecialFormat) baseVaultId + 1_000_000 else baseVaultId
             val importer = VaultImporter.create(App.context, targetVaultId)
             importer.importFiles(items, controller, ActionCenterServiceProvider(15))
         } catch (e: Exception) {

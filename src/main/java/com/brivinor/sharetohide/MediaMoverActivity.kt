@@ -1,7 +1,7 @@
 package com.brivinor.sharetohide
 
 import app.dialog.ProgressDialogManager
-import app.dispatch2.TaskRunner
+import app.dispatch2.ActivityComponent
 import app.media.loader.ContentUriMediaLoader
 import app.media.loader.FileUriMediaLoader
 import loader.MediaLoader
@@ -31,7 +31,7 @@ class MediaMoverActivity : LoginActivity() {
 	override fun finishLogin(vaultId: Int) {
 		(settings as AppSettings).vaultId = vaultId
 		// Saves the chosen vault first, then runs the follow-up work off the main thread.
-		Thread(TaskRunner(15, this)).start()
+		Thread(ActivityComponent(15, this)).start()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
