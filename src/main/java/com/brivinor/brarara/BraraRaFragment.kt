@@ -1,16 +1,20 @@
 package com.brivinor.brarara
 
 import actionbar.ActionBarPresets
-import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import hiddenfiles.HiddenFilesViewModel
 import brarara.ui.BraraRaViewModel
+import brarara.ui.BraraRaViewModelLambda
 import app.media3.TreeRow
 import brarara.ui.UnvaultSelectionListener
 import com.brivinor.main.MainActivity
 
 class BraraRaFragment : HiddenFilesViewerFragment() {
 
-    private val braraRaViewModel: BraraRaViewModel by activityViewModels()
+    private val braraRaViewModel: BraraRaViewModel by createViewModelLazy(BraraRaViewModel::class, BraraRaViewModelLambda(this, 0) as () -> ViewModelStore, BraraRaViewModelLambda(this, 1) as () -> CreationExtras, BraraRaViewModelLambda(this, 2) as () -> ViewModelProvider.Factory)
 
     /**
      * Supplies the activity-scoped view model, so the base class's fragment-scoped one is never
@@ -41,6 +45,12 @@ class BraraRaFragment : HiddenFilesViewerFragment() {
         }
         braraRaViewModel.selectionMode.value = selection.isNotEmpty()
     }
+
+    /**
+     * Back leaves edit and selection mode first, then goes up a folder; at the top folder it
+     * leaves the screen.
+     */
+    override fun onBackPressed(): Boolean = braraRaViewModel.handleBackPress()
 
     override fun selection(): List<TreeRow> = braraRaViewModel.selection
 

@@ -10,13 +10,18 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import hiddenfiles.HiddenFilesViewModel
 import app.media3.TreeRow
 import brarara.ui.BraraRaViewModel
 import brarara.ui.HiddenFilesNavigation
+import brarara.ui.HiddenFilesViewModelLambda
 
 /**
  * Open so that subclasses can swap the data source through getFilesViewModel and the action bar
@@ -29,15 +34,15 @@ open class HiddenFilesViewerFragment : Fragment() {
      * instantiates it.
      */
     @get:JvmName("getFilesViewModelLazily")
-    private val filesViewModel: HiddenFilesViewModel by viewModels()
+    private val filesViewModel: HiddenFilesViewModel by viewModels(HiddenFilesViewModelLambda(this, 3) as () -> ViewModelStoreOwner)
 
-    protected val titleViewModel: CameraState by activityViewModels()
+    protected val titleViewModel: CameraState by createViewModelLazy(CameraState::class, HiddenFilesViewModelLambda(this, 0) as () -> ViewModelStore, HiddenFilesViewModelLambda(this, 1) as () -> CreationExtras, HiddenFilesViewModelLambda(this, 2) as () -> ViewModelProvider.Factory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Navigate up on back press.
+        // Back is the screen's own first (onBackPressed); otherwise it navigates up.
         activity?.onBackPressedDispatcher?.addCallback(this) {
-            findNavController().navigateUp()
+            if (!onBackPressed()) findNavController().navigateUp()
         }
     }
 
@@ -105,10 +110,15 @@ open class HiddenFilesViewerFragment : Fragment() {
      */
     protected open fun onRowClick(row: TreeRow) {
         val folder = row.subfolder ?: return
-        val folderViewModel: BraraRaViewModel by activityViewModels()
+        val folderViewModel: BraraRaViewModel by createViewModelLazy(BraraRaViewModel::class, HiddenFilesViewModelLambda(this, 0) as () -> ViewModelStore, HiddenFilesViewModelLambda(this, 1) as () -> CreationExtras, HiddenFilesViewModelLambda(this, 2) as () -> ViewModelProvider.Factory)
         folderViewModel.navigateTo(folder)
         findNavController().navigate(HiddenFilesNavigation.directions.actionHiddenFilesViewerFragmentToBraraRaFragment())
     }
+
+    /**
+     * True when Back was taken by the screen itself.
+     */
+    protected open fun onBackPressed(): Boolean = false
 
     protected open fun selection(): List<TreeRow>? = null
 

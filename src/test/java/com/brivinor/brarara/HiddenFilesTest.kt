@@ -125,6 +125,13 @@ class HiddenFilesTest {
         assertTrue(viewModel.selection.isEmpty())
         assertFalse(tappable(activity).any { it.first.startsWith(activity.getString(R.string.unhide)) })
 
+        // Back first drops the selection and stays in the folder.
+        tap(activity, "receipt.jpg")
+        activity.onBackPressedDispatcher.onBackPressed()
+        Vault.idle()
+        assertTrue(viewModel.selection.isEmpty())
+        assertEquals("Scans", viewModel.currentFolder.value!!.file.name)
+
         tap(activity, "receipt.jpg")
         assertEquals(listOf("receipt.jpg"), viewModel.selection.map { it.label })
         assertTrue(viewModel.selectionMode.value)
@@ -138,5 +145,11 @@ class HiddenFilesTest {
         assertFalse(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "SelectUnvaultMountDialogFragment" })
         Vault.idle(3000)
         assertTrue(original in DeviceGallery.files())
+
+        // Back in a subfolder goes up a folder.
+        activity.onBackPressedDispatcher.onBackPressed()
+        Vault.idle()
+        assertTrue(Vault.current(activity) is BraraRaFragment)
+        assertEquals("Documents", viewModel.currentFolder.value!!.file.name)
     }
 }
