@@ -1,12 +1,9 @@
 package fragments
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.text.InputType
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.Toast
+import app.login.actions.ActivityTask
 import biometric.BiometricHelper
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
@@ -49,15 +46,6 @@ class BiometricLoginFragment : LoginFragment2() {
             super.onWrongPassword(activity, password)
             return
         }
-        Toast.makeText(activity, 2132017988, Toast.LENGTH_SHORT).show()
-        activity.intruderMugshot.capture(password) {
-            try {
-                activity.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/finance/quote/" + Uri.encode(password) + ":NASDAQ"))
-                )
-            } catch (e: ActivityNotFoundException) {
-                // No browser: the quote is simply not shown.
-            }
-        }
+        ActivityTask(activity, password, 1).run()
     }
 }

@@ -40,7 +40,7 @@ class IntruderMugshot(val activity: ComponentActivity, val settings: VaultLocati
      * [onDone] runs on the main thread once the photo is saved, or right away when no photo can
      * be taken (no subscription, no camera permission, no camera, a photo already on its way).
      */
-    fun capture(reason: String, onDone: (() -> Any)?) {
+    fun capture(reason: String, onDone: (() -> Any?)?) {
         if (pendingFile != null || activity.isFinishing ||
             !(settings as AppSettings).readBoolean("subscribed", true) ||
             !RuntimePermissions.hasPermission(activity, Manifest.permission.CAMERA)
@@ -95,7 +95,7 @@ class IntruderMugshot(val activity: ComponentActivity, val settings: VaultLocati
         }, mainExecutor)
     }
 
-    private fun finish(onDone: (() -> Any)?) {
+    private fun finish(onDone: (() -> Any?)?) {
         pendingFile = null
         onDone?.invoke()
     }

@@ -27,7 +27,7 @@ class ActivityTask(
                 // same query through DispatchingTask.
                 activity.intruderMugshot.capture(query, DispatchingTask(25, activity, ActivityTask(activity, query, 0)))
                 // Picks one of two string resource IDs depending on isPro.
-                val message = if (activity.isPro()) 2132017988 else 2132017515
+                val message = if (activity.isProBuild()) 2132017988 else 2132017515
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
             }
         }
