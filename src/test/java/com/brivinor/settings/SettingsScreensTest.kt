@@ -24,6 +24,7 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import app.store.StoreImpl
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.StandInPlayStore
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
@@ -53,6 +54,14 @@ class SettingsScreensTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
         idle()
         return activity
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        do {
+            Thread.sleep(50)
+            idle()
+        } while (!done() && System.currentTimeMillis() < end)
     }
 
     private fun shown(activity: FragmentActivity): Fragment {
@@ -224,6 +233,15 @@ class SettingsScreensTest {
         val about = open(activity, "about") as AboutSettingsFragment
         assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, about.findPreference<Preference>("version")!!.summary)
         assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
+    }
+
+    @Test
+    fun aSubscriberOpensManageSubscriptionFromAbout() {
+        StandInPlayStore.of(app).addPurchase("vaulty_premium")
+        val activity = openSettings()
+        idleUntil { ((shown(activity) as SettingsFragment).store as StoreImpl).hasSubscriptions() }
+        val about = open(activity, "about") as AboutSettingsFragment
+        assertTrue(navigatesTo(activity, R.id.manageSubscriptionFragment) { about.findPreference<Preference>("manage_subscription")!!.performClick() })
     }
 
 }
