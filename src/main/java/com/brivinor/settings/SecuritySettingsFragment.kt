@@ -21,6 +21,7 @@ import app.doors.DoorManager
 import app.events.EventDispatcher
 import app.hilt.fragments.SecuritySettingsFragmentBase
 import app.hilt.fragments.SecuritySettingsListener
+import app.callbacks.ActivityComponent
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -190,10 +191,7 @@ class SecuritySettingsFragment : SecuritySettingsFragmentBase() {
       // prompt_biometric is visible only if fingerprint use is both enabled and checked. After
       // that it follows the checkbox as the user toggles it.
       promptBiometric.isVisible = useFingerprint.isEnabled && useFingerprint.isChecked
-      useFingerprint.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-        promptBiometric.isVisible = newValue as Boolean
-        true
-      }
+      useFingerprint.onPreferenceChangeListener = ActivityComponent(22, promptBiometric)
     }
   }
 

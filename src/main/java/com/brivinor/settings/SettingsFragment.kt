@@ -1,8 +1,11 @@
 package com.brivinor.settings
 
 import android.os.Bundle
-import androidx.fragment.app.activityViewModels
-import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.callbacks.ActivityComponent
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import app.store.BillingSource
@@ -12,6 +15,7 @@ import com.brivinor.di.sync.DriveAccountManager
 import dagger.hilt.android.AndroidEntryPoint
 import app.events.EventDispatcher
 import app.hilt.fragments.SettingsFragmentBase
+import app.hilt.fragments.SettingsViewModelSupplier
 import javax.inject.Inject
 import app.main.CameraState
 
@@ -30,7 +34,13 @@ class SettingsFragment : SettingsFragmentBase() {
   @Inject
   lateinit var store: BillingSource
 
-  private val viewModel: CameraState by activityViewModels()
+  @Suppress("UNCHECKED_CAST")
+  private val viewModel: CameraState by ViewModelLazy(
+    CameraState::class,
+    SettingsViewModelSupplier(this, 0) as () -> ViewModelStore,
+    SettingsViewModelSupplier(this, 2) as () -> ViewModelProvider.Factory,
+    SettingsViewModelSupplier(this, 1) as () -> CreationExtras,
+  )
 
   override val isTopLevelScreen: Boolean = true
 
@@ -38,21 +48,7 @@ class SettingsFragment : SettingsFragmentBase() {
    * Maps top-level preference keys to sub-screen actions. An unknown key yields false, so that
    * preference keeps its default click behaviour.
    */
-  val preferenceClickListener = Preference.OnPreferenceClickListener { preference ->
-    val directions = when (preference.key) {
-      "about" -> SettingsFragmentDirections.actionToAboutSettingsFragment()
-      "media" -> SettingsFragmentDirections.actionToMediaSettingsFragment()
-      "online_backup" -> SettingsFragmentDirections.actionToOnlineBackupSettingsFragment()
-      "security" -> SettingsFragmentDirections.actionToSecuritySettingsFragment()
-      "slideshow" -> SettingsFragmentDirections.actionToSlideshowSettingsFragment()
-      "vaults" -> SettingsFragmentDirections.actionToVaultsSettingsFragment()
-      else -> null
-    }
-    if (directions != null) {
-      findNavController().navigate(directions)
-    }
-    directions != null
-  }
+  val preferenceClickListener = ActivityComponent(21, this)
 
   override fun onCreatePreferences(rootKey: String?) {
     val activeUser = viewModel.cameraInfo.value

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
-import app.callbacks.DispatchAdapter
+import app.callbacks.ActivityComponent
 import com.brivinor.R
 import com.brivinor.di.settings.VaultLocation
 import com.brivinor.di.sync.DriveAccountManager
@@ -55,7 +55,7 @@ class SyncSetupFragment : HiltFragmentBase(1) {
      * registerForActivityResult must run before the fragment reaches CREATED, so it stays a
      * property initializer rather than being called from a click handler.
      */
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), DispatchAdapter(23, this))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityComponent(23, this))
 
     override fun onCreateView(
         inflater: LayoutInflater,

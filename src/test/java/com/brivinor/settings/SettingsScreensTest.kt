@@ -29,6 +29,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
+import com.brivinor.media.pager.Vault
+import com.brivinor.store.sales.SubscribeFragment
+import com.brivinor.syncsetup.SyncSetupFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -82,11 +86,12 @@ class SettingsScreensTest {
     fun theRootOpensEachScreen() {
         val activity = openSettings()
         val root = shown(activity) as SettingsFragment
-        val keys = listOf("about", "media", "online_backup", "security", "slideshow", "vaults")
+        val keys = listOf("about", "media", "sync", "security", "vaults", "upgrade")
         assertEquals(keys, keys.filter { root.findPreference<Preference>(it)!!.isVisible })
-        assertTrue(root.findPreference<Preference>("upgrade")!!.isVisible)
-        val screens = listOf(AboutSettingsFragment::class, MediaSettingsFragment::class, OnlineBackupSettingsFragment::class,
-            SecuritySettingsFragment::class, SlideshowSettingsFragment::class, VaultsSettingsFragment::class)
+        // Without a Drive account the backup row leads to the sync setup; an unpaid user's
+        // Upgrade to the subscribe screen.
+        val screens = listOf(AboutSettingsFragment::class, MediaSettingsFragment::class, SyncSetupFragment::class,
+            SecuritySettingsFragment::class, VaultsSettingsFragment::class, SubscribeFragment::class)
         for ((key, screen) in keys.zip(screens)) {
             assertEquals(screen, open(activity, key)::class)
             activity.onBackPressedDispatcher.onBackPressed()
@@ -206,9 +211,16 @@ class SettingsScreensTest {
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listView(group.getChildAt(it)) } }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theSlideshowSpeedIsChosenAndKept() {
-        val activity = openSettings()
-        val slideshow = open(activity, "slideshow") as SlideshowSettingsFragment
+        // The slideshow settings open from the pager's menu.
+        val activity = Vault.start()
+        Vault.hide(Vault.file("DCIM/Trips/beach.jpg"))
+        Vault.tap(activity)
+        Vault.tap(activity)
+        shadowOf(activity).clickMenuItem(R.id.slideshowSettings)
+        idle()
+        val slideshow = shown(activity) as SlideshowSettingsFragment
         val speed = slideshow.findPreference<Preference>("slideshow_speed")!!
         assertEquals("5 " + slideshow.getString(com.brivinor.R.string.seconds), speed.summary)
         speed.performClick()

@@ -14,6 +14,8 @@ import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
 import com.brivinor.settings.OnlineBackupSettingsFragment
+import com.brivinor.syncsetup.SyncSetupFragment
+import android.view.View
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Environment
@@ -133,20 +135,24 @@ class OnlineBackupTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
         idle()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        (host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat).findPreference<Preference>("online_backup")!!.performClick()
+        val backupRow = { (host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat).findPreference<Preference>("sync")!! }
+        // Without an account the row leads to the sync setup, whose connect button signs in and
+        // returns to the settings.
+        backupRow().performClick()
         idle()
-        val backup = host.childFragmentManager.primaryNavigationFragment as OnlineBackupSettingsFragment
-        val login = backup.findPreference<Preference>("sync_login_out")!!
-        assertEquals(backup.getString(R.string.sync_setup_title), login.title)
-
-        login.performClick()
+        val setup = host.childFragmentManager.primaryNavigationFragment as SyncSetupFragment
+        Vault.find(setup.requireView(), View::class.java) { it.id == R.id.connect_button }!!.performClick()
         idle()
         val started = shadowOf(activity as Activity).nextStartedActivityForResult
         val auth = Robolectric.buildActivity(GoogleDriveAuthActivity::class.java, started.intent).setup().get()
         chooseAccount(auth)
         shadowOf(activity as Activity).receiveResult(started.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
         idle()
-        assertEquals(backup.getString(R.string.sync_logout_title), login.title)
+        assertTrue(settings.prefs.getBoolean("is_backup_authorized", false))
+        backupRow().performClick()
+        idle()
+        val backup = host.childFragmentManager.primaryNavigationFragment as OnlineBackupSettingsFragment
+        assertEquals(backup.getString(R.string.sync_logout_title), backup.findPreference<Preference>("sync_login_out")!!.title)
 
         backup.updateStorageSummary()
         val checking = backup.getString(R.string.checking_backup_status)

@@ -16,6 +16,7 @@ import app.media3.MediaType
 import sync.ActionCallback
 import app.media3.r_2
 import com.brivinor.lightspeed.VaultImporter
+import com.brivinor.settings.model.VaultyPreferences
 import dagger.hilt.android.EntryPointAccessors
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -189,6 +190,11 @@ class AppSettings(
     fun saveLong(value: Long, key: String) = prefs().edit().putLong(key, value).apply()
 
     fun saveBoolean(key: String, value: Boolean) = prefs().edit().putBoolean(key, value).apply()
+
+    /**
+     * The user picked a Drive account and allowed the backup (the sync setup's account result).
+     */
+    fun onSyncAuthorized() = saveBoolean(VaultyPreferences.IS_BACKUP_AUTHORIZED, true)
 
     fun readString(key: String, defaultValue: String): String = prefs().getString(key, defaultValue) ?: defaultValue
 
