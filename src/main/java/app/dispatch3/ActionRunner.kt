@@ -4,7 +4,9 @@ import androidx.navigation.NavDirections
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import app.actioncenter.BasePage
+import app.hilt.fragments.TransportContextHandler
 import app.media3.r_2
+import com.brivinor.data.ContentManager
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.VaultImporter
@@ -35,8 +37,13 @@ class ActionRunner(private val kind: Int, private val target: Any) : Runnable, (
             3 -> {
                 val fragment = target as MediaSettingsFragment
                 val summary = AppSettings.summaryOf(fragment.settings as AppSettings)
+                // The vault's size, which a new location must have room for, is read here too;
+                // the picker opens on a tap once it is known.
+                val vaultSize = ContentManager.getVaultFileSize(App.getContext())
                 fragment.activity?.runOnUiThread {
-                    fragment.findPreference<Preference>("vault_location")?.summary = summary
+                    val preference = fragment.findPreference<Preference>("vault_location")
+                    preference?.summary = summary
+                    preference?.onPreferenceClickListener = TransportContextHandler(vaultSize, fragment)
                 }
             }
 

@@ -39,6 +39,6 @@ class MediaPreferenceClickListener(
     }
 }
 
-private fun StorageProvider.getVolumes(): List<java.io.File> = (this as DeviceStorage).volumes
+fun StorageProvider.getVolumes(): List<java.io.File> = (this as DeviceStorage).volumes
 
-private fun MediaSettingsFragment.getSettings() = settings
+fun MediaSettingsFragment.getSettings() = settings

@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.dialog.FileListDialog
 import app.doors.DoorComponentManager
-import androidx.appcompat.app.AppCompatActivity
 import com.brivinor.di.storage.StorageProvider
 import com.brivinor.storage.DataSource
 import app.vaultlist.VaultEntry
@@ -127,8 +126,8 @@ class SettingsDialogClickListener(
                         Log.w("SafeDialogUtils", "Failed to dismiss AlertDialog safely", e)
                     }
                 }
-                // Runs after the dialog is dismissed; a null fragment context throws here.
-                MediaSettingsFragment.scan(fragment.context as AppCompatActivity, fragment.settings)
+                // Runs after the dialog is dismissed, with the activity that the dialog was built on.
+                MediaSettingsFragment.scan(fragment.hostActivity, fragment.settings)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.hilt.fragments
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import app.dialog.FileListDialog
-import app.ui.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.settings.MediaSettingsFragment
 import java.io.File

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.di.settings.AppSettings
@@ -205,6 +206,26 @@ class SettingsScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals((row.tag as java.io.File).path, settings(media).readString("default_unvault_mount", ""))
+    }
+
+    @Test
+    fun theVaultLocationIsPickedFromTheStorages() {
+        val activity = openSettings()
+        val media = open(activity, "media") as MediaSettingsFragment
+        val location = media.findPreference<Preference>("vault_location")!!
+        idleUntil { location.onPreferenceClickListener != null }
+        location.performClick()
+        idle()
+        val volumes = listView(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val row = (0 until volumes.count).map { volumes.adapter.getView(it, null, volumes) }
+            .first { !(((it as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as RadioButton).isChecked }
+        volumes.performItemClick(row, volumes.indexOfChild(row), 0)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val chosen = java.io.File(row.tag as java.io.File, "Documents/Vaulty").path
+        assertEquals(chosen, settings(media).readString("vault_location", ""))
+        assertEquals(AppSettings.summaryOf(settings(media)), location.summary)
     }
 
     private fun listView(view: View): ListView? = view as? ListView
