@@ -14,4 +14,22 @@ class AdConsentManager {
 
     suspend fun showConsentFormIfRequired(activity: Activity) {
     }
+
+    /**
+     * The consent status as the platform reports it (3: obtained): without it none is obtained, so
+     * it stays 0 (unknown).
+     */
+    val consentStatus: Int
+        get() = 0
+
+    /**
+     * Forgets the consent given; none is kept.
+     */
+    fun reset() {
+    }
+
+    /**
+     * The platform's form for changing the consent: there is none, so it reports no change.
+     */
+    suspend fun showPrivacyOptionsForm(activity: Activity): Boolean = false
 }

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import ads.AdConsentManager;
+import app.ads.AdsManager;
 import app.ads.BillingState;
 import app.ads.LicenseState;
 import app.base.BaseSettingsFragment;
@@ -77,6 +79,8 @@ public abstract class AboutSettingsFragmentBase extends BaseSettingsFragment imp
             view.store = ((BillingSource) appComponent.provideBillingSourceProvider.get());
             view.billingState = ((BillingState) appComponent.provideBillingStateProvider.get());
             view.licenseState = ((LicenseState) appComponent.provideLicenseStateProvider.get());
+            view.adConsentManager = ((AdConsentManager) appComponent.adConsentManagerProvider.get());
+            view.adsManager = ((AdsManager) appComponent.adsManagerProvider.get());
         }
     }
 

@@ -1,9 +1,6 @@
 package app.hilt.fragments
 
 import android.widget.Toast
-import app.ads.FragmentConsentCoroutine
-import app.consent.ConsentComponent
-import com.brivinor.lightspeed.App
 import com.brivinor.lightspeed.R as appR
 import com.brivinor.settings.AboutSettingsFragment
 import kotlinx.coroutines.Dispatchers
@@ -15,13 +12,13 @@ class AdConsentResetTask(private val fragment: AboutSettingsFragment) {
         fragment.adConsentManager
         val activity = fragment.requireActivity()
         // The consent flow runs on the main thread, whatever dispatcher reset() is called from.
-        val success = withContext(Dispatchers.Main) { FragmentConsentCoroutine.forFragment(activity) }
+        val success = withContext(Dispatchers.Main) { fragment.adConsentManager.showPrivacyOptionsForm(activity) }
         // When the flow reports no success, the stored consent information is reset. Errors from
         // that reset are ignored, and the same toast is shown on both paths.
         if (!success) {
             fragment.adConsentManager
             try {
-                ConsentComponent.get(App.getContext()).consentInformationProvider.get().reset()
+                fragment.adConsentManager.reset()
             } catch (e: Exception) {
             }
             fragment.requireContext().let { ctx ->

@@ -1,8 +1,6 @@
 package app.hilt.fragments
 
 import androidx.preference.Preference
-import app.consent.ConsentComponent
-import com.brivinor.lightspeed.App
 import com.brivinor.settings.AboutSettingsFragment
 
 /**
@@ -18,7 +16,7 @@ class AdConsentRevocationUpdater(private val fragment: AboutSettingsFragment) {
             // A failure while reading the consent status counts as not obtained, so the preference
             // stays hidden.
             val consentObtained = try {
-                ConsentComponent.get(App.getContext()).consentInformationProvider.get().consentStatus == 3
+                fragment.adConsentManager.consentStatus == 3
             } catch (e: Exception) {
                 false
             }

@@ -99,7 +99,7 @@ class DialogDismissListener(
                     // The try covers only the launch. viewLifecycleOwner throws when the fragment
                     // has no view, and that case shows the toast instead.
                     aboutSettingsFragment.viewLifecycleOwner.lifecycleScope.launch {
-                        aboutSettingsFragment.openStoreListing()
+                        AdConsentResetTask(aboutSettingsFragment).reset()
                     }
                 } catch (e: Exception) {
                     Toast.makeText(

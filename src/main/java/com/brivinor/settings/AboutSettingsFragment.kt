@@ -2,7 +2,6 @@ package com.brivinor.settings
 
 import app.dialog.ProgressDialogManager
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -38,7 +37,10 @@ import java.util.ArrayList
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import logging.LogFiles
+import ads.AdConsentManager
+import app.ads.AdsManager
 import app.hilt.fragments.AboutPreferenceClickListener
+import app.hilt.fragments.AdConsentRevocationUpdater
 import app.hilt.fragments.AboutSettingsFragmentBase
 import uihelpers.DialogHelper
 
@@ -60,6 +62,12 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
 
     @Inject
     lateinit var licenseState: LicenseState
+
+    @Inject
+    lateinit var adConsentManager: AdConsentManager
+
+    @Inject
+    lateinit var adsManager: AdsManager
 
     override val titleRes = R.string.about_short
     private val clickListener = AboutPreferenceClickListener(this, 0)
@@ -134,20 +142,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
 
         viewLifecycleOwner.lifecycleScope.launch {
-
-        }
-    }
-
-    /**
-     * Opens the app's page in the Play Store; without a store app to open it, says so in a toast.
-     */
-    fun openStoreListing() {
-        val context = requireContext()
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName))
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, R.string.message_google_play_install, Toast.LENGTH_SHORT).show()
+            AdConsentRevocationUpdater(this@AboutSettingsFragment).update()
         }
     }
 

@@ -266,6 +266,8 @@ class SettingsScreensTest {
         val about = open(activity, "about") as AboutSettingsFragment
         assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, about.findPreference<Preference>("version")!!.summary)
         assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
+        // No ad consent was given, so there is none to revoke.
+        assertFalse(about.findPreference<Preference>("ad_consent_revocation")!!.isVisible)
     }
 
     @Test
