@@ -39,6 +39,11 @@ class AnalyticsEvents(context: Context) : EventDispatcher {
 
     fun logEvent(value: Long, category: String, action: String?, label: String?) = recordEvent(value, category, action, label)
 
+    /**
+     * One event that carries a value alone.
+     */
+    fun logValue(value: Long, name: String) = recordEvent(value, name, null, null)
+
     fun setUserProperty(name: String, value: String?) {
         Log.d(TAG, "user property $name = $value")
         firebase.setUserProperty(name, value)

@@ -1,18 +1,19 @@
 package store.sales.subscribe
 
-import Q7.j
+import com.google.android.material.snackbar.Snackbar
 import app.dispatch3.ActionRunner
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import com.brivinor.di.settings.AppSettingsImpl
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.store.sales.SubscribeFragment
-import events.StoreEvent
+import main.FragmentState as StoreEvent
+import app.events.trackEvent
 import kotlin.jvm.functions.Function1
-import metrics.StoreAnalytics
+import billing.analytics.PurchaseBundleFactory as StoreAnalytics
 import billing.SubscriptionProductOffer
 import app.subscribe.SubscribeScreenState
-import tracking.EventLogger
+import app.events.AnalyticsEvents as EventLogger
 
 /**
  * One class serves two streams; kind must match the stream it observes, or the cast in invoke
@@ -54,16 +55,16 @@ class SubscribeFragmentObserver(
         if (data.purchaseSuccess) {
             // Only the navigation back depends on u(); the settings touch and analytics below
             // always run on a successful purchase.
-            if (fragment.u()) {
-                fragment.eventViewModel.event.value = StoreEvent.PURCHASED
-                fragment.findNavController().d()
+            if (fragment.isAdded) {
+                fragment.eventViewModel.screenState.value = StoreEvent.PURCHASED
+                fragment.findNavController().navigateUp()
             }
             (fragment.settings as AppSettingsImpl).touchLastOpen()
 
             val analytics = fragment.storeAnalytics
             // Assumes loadState already holds a SubscriptionProductOffer when a purchase succeeds;
             // a null or other value throws here.
-            val bundle = StoreAnalytics.toAnalyticsBundle(fragment.viewModel.loadState.value!! as SubscriptionProductOffer)
+            val bundle = StoreAnalytics.toAnalyticsBundle(fragment.subscribeViewModel.products.value!! as SubscriptionProductOffer)
             val events = analytics.analytics as EventLogger
             events.logEvent(bundle, "purchase")
             val prefs = (analytics.installTimingSettings.settings as AppSettingsImpl).getPrefs()
@@ -82,19 +83,19 @@ class SubscribeFragmentObserver(
             } else {
                 events.logValue(0L, "at_purchase_days_installed_unknown")
             }
-            BackgroundTasks.addHighPriorityTask(task = ActionRunner(8, analytics))
+            BackgroundTasks.addHighPriorityTask(task = ActionRunner(8, analytics) as Runnable)
         }
 
         data.purchaseErrorMessage?.let { messageRes ->
             val root = fragment.binding.root
-            j.f(root, root.resources.getText(messageRes), 0).h()
-            val purchaseStatus = fragment.viewModel.purchaseStatus
+            Snackbar.make(root, root.resources.getText(messageRes), 0).show()
+            val purchaseStatus = fragment.subscribeViewModel.screenState
             val state = purchaseStatus.value
             // Clearing the message and success flag stops this branch from repeating the snackbar
             // when the state is emitted again. A null state stays null.
             purchaseStatus.value = state?.copy(purchaseErrorMessage = null, purchaseSuccess = false)
             val analytics = fragment.storeAnalytics
-            val offer = fragment.viewModel.loadState.value!! as SubscriptionProductOffer
+            val offer = fragment.subscribeViewModel.products.value!! as SubscriptionProductOffer
             analytics.analytics.trackEvent("Store", "subscribe", "subscribe_error")
         }
 

@@ -9,14 +9,14 @@ class SubscribeFragmentProvider(
 ) : Function0<Any?> {
 
     /**
-     * Kinds 0 to 2 read from the owner returned by S(); any other kind returns the fragment
+     * Kinds 0 to 2 read from the fragment's activity; any other kind returns the fragment
      * itself.
      */
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> fragment.S().viewModelStore
-            1 -> fragment.S().defaultViewModelCreationExtras
-            2 -> fragment.S().defaultViewModelProviderFactory
+            0 -> fragment.requireActivity().viewModelStore
+            1 -> fragment.requireActivity().defaultViewModelCreationExtras
+            2 -> fragment.requireActivity().defaultViewModelProviderFactory
             else -> fragment
         }
     }

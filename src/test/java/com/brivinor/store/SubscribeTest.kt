@@ -5,10 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import app.store.StoreImpl
-import app.subscribe.SubscribeViewModel
 import com.android.billingclient.api.StandInPlayStore
 import com.brivinor.AppHost
 import com.brivinor.SpinnerOnDevice
@@ -64,23 +61,21 @@ class SubscribeTest {
         return activity
     }
 
-    private fun subscribeViewModel(activity: MainActivity): SubscribeViewModel {
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        return ViewModelProvider(host.childFragmentManager.primaryNavigationFragment!!)[SubscribeViewModel::class.java]
-    }
-
     @Test
     fun theTrialOfferEndsUnpaid() {
         val activity = openSubscribeFromTrash()
         assertEquals("\$9.99", activity.findViewById<TextView>(R.id.description).text.toString())
-        assertTrue(activity.findViewById<View>(R.id.button).isEnabled)
+        // The week of trial is offered; the bottom button is for a failed load only.
+        assertEquals(activity.getString(2132017722, 7), activity.findViewById<TextView>(R.id.label_title).text.toString())
+        assertTrue(activity.findViewById<View>(R.id.label_button).isShown)
+        assertFalse(activity.findViewById<View>(R.id.button).isShown)
 
-        activity.findViewById<View>(R.id.labelOption).performClick()
-        idleUntil { subscribeViewModel(activity).screenState.value!!.purchaseErrorMessage != null }
+        // "Start free trial"; the purchase ends cancelled, and the screen says so.
+        val cancelled = activity.getString(2132017958)
+        activity.findViewById<View>(R.id.label_button).performClick()
+        idleUntil { AppHost.describe(activity).contains(cancelled) }
 
-        val state = subscribeViewModel(activity).screenState.value!!
-        assertFalse(state.purchaseSuccess)
-        assertEquals(2132017958, state.purchaseErrorMessage)
+        assertTrue(AppHost.describe(activity).contains(cancelled))
         assertEquals(R.id.subscribeFragment, activity.navController!!.currentDestination!!.id)
         assertFalse(store().hasSubscriptions())
     }
@@ -90,13 +85,11 @@ class SubscribeTest {
         val activity = openSubscribeFromTrash()
         StandInPlayStore.of(app).payNextBillingFlow()
 
-        activity.findViewById<View>(R.id.labelOption).performClick()
-        idleUntil { store().hasSubscriptions() && subscribeViewModel(activity).screenState.value!!.purchaseSuccess }
+        // A paid trial takes the user back to where the offer was made.
+        activity.findViewById<View>(R.id.label_button).performClick()
+        idleUntil { store().hasSubscriptions() && activity.navController!!.currentDestination!!.id == R.id.trashFragment }
 
-        assertTrue(subscribeViewModel(activity).screenState.value!!.purchaseSuccess)
         assertTrue(store().hasSubscriptions())
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle()
         assertEquals(R.id.trashFragment, activity.navController!!.currentDestination!!.id)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.imageView).visibility)
     }

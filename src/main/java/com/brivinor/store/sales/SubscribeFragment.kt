@@ -9,9 +9,16 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.flow.internal.MultiCallbackLambda
+import store.sales.subscribe.SubscribeFragmentObserver
+import store.sales.subscribe.SubscribeFragmentProvider
+import store.sales.subscribe.ViewModelStoreProvider
 import androidx.lifecycle.viewModelScope
 import app.events.dispatchEvent
 import app.support.AppUtils
@@ -33,17 +40,25 @@ import app.subscribe.SubscribeViewModel
 /**
  * Fragment that shows the subscription offers and starts the checkout.
  */
+@Suppress("UNCHECKED_CAST")
 @AndroidEntryPoint
 open class SubscribeFragment : Fragment() {
 
-    private lateinit var binding: FragmentSubscribeBinding
+    lateinit var binding: FragmentSubscribeBinding
 
-    private val subscribeViewModel by viewModels<SubscribeViewModel>()
+    private val owner = lazy(LazyThreadSafetyMode.NONE, MultiCallbackLambda(5, SubscribeFragmentProvider(this, 3)) as () -> ViewModelStoreOwner)
+
+    val subscribeViewModel by createViewModelLazy(SubscribeViewModel::class, ViewModelStoreProvider(owner, 0) as () -> ViewModelStore, ViewModelStoreProvider(owner, 1) as () -> CreationExtras)
     /**
      * Scoped to the activity, so the resumed and paused state set here can be read by the host and
      * other fragments.
      */
-    private val eventViewModel by activityViewModels<CameraState>()
+    val eventViewModel by ViewModelLazy(
+        CameraState::class,
+        SubscribeFragmentProvider(this, 0) as () -> ViewModelStore,
+        SubscribeFragmentProvider(this, 2) as () -> ViewModelProvider.Factory,
+        SubscribeFragmentProvider(this, 1) as () -> CreationExtras,
+    )
 
     @Inject lateinit var settings: AppSettings
 
@@ -98,7 +113,9 @@ open class SubscribeFragment : Fragment() {
         // product.value is dereferenced with !! in startCheckout, so starting checkout before a
         // product is loaded throws.
         subscribeViewModel.product.observe(viewLifecycleOwner) { binding.button.isEnabled = it != null }
-        binding.labelOption.label.setOnClickListener { startCheckout() }
+        subscribeViewModel.screenState.observe(viewLifecycleOwner, SubscribeFragmentObserver(this, 0)::invoke)
+        subscribeViewModel.products.observe(viewLifecycleOwner, SubscribeFragmentObserver(this, 1)::invoke)
+        binding.labelOption.button.setOnClickListener { startCheckout() }
         binding.textButtonOption.button.setOnClickListener { startCheckout() }
         binding.button.setOnClickListener { }
         binding.closeButton.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
