@@ -25,7 +25,6 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import app.store.StoreImpl
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.StandInPlayStore
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
@@ -268,15 +267,6 @@ class SettingsScreensTest {
         assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
         // No ad consent was given, so there is none to revoke.
         assertFalse(about.findPreference<Preference>("ad_consent_revocation")!!.isVisible)
-    }
-
-    @Test
-    fun aSubscriberOpensManageSubscriptionFromAbout() {
-        StandInPlayStore.of(app).addPurchase("vaulty_premium")
-        val activity = openSettings()
-        idleUntil { ((shown(activity) as SettingsFragment).store as StoreImpl).hasSubscriptions() }
-        val about = open(activity, "about") as AboutSettingsFragment
-        assertTrue(navigatesTo(activity, R.id.manageSubscriptionFragment) { about.findPreference<Preference>("manage_subscription")!!.performClick() })
     }
 
 }

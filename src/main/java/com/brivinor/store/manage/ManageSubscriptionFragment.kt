@@ -6,13 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.flow.internal.MultiCallbackLambda
+import store.sales.subscribe.ViewModelStoreProvider
 import app.events.EventDispatcher as Analytics
 import dagger.hilt.android.AndroidEntryPoint
 import subscriptionui.AbstractButtonBinding
 import javax.inject.Inject
 import app.viewmodel2.AppViewModel
 
+@Suppress("UNCHECKED_CAST")
 @AndroidEntryPoint
 class ManageSubscriptionFragment : Fragment() {
     /**
@@ -23,7 +29,9 @@ class ManageSubscriptionFragment : Fragment() {
 
     @Inject lateinit var analytics: Analytics
 
-    private val viewModel: AppViewModel by viewModels()
+    private val owner = lazy(LazyThreadSafetyMode.NONE, MultiCallbackLambda(4, MultiCallbackLambda(3, this)) as () -> ViewModelStoreOwner)
+
+    private val viewModel: AppViewModel by createViewModelLazy(AppViewModel::class, ViewModelStoreProvider(owner, 2) as () -> ViewModelStore, ViewModelStoreProvider(owner, 3) as () -> CreationExtras)
 
     override fun onCreateView(
         inflater: LayoutInflater,
