@@ -62,7 +62,7 @@ class SubscribeFragmentObserver(
             (fragment.settings as AppSettingsImpl).touchLastOpen()
 
             val analytics = fragment.storeAnalytics
-            // Assumes loadState already holds a SubscriptionProductOffer when a purchase succeeds;
+            // Assumes products already holds a SubscriptionProductOffer when a purchase succeeds;
             // a null or other value throws here.
             val bundle = StoreAnalytics.toAnalyticsBundle(fragment.subscribeViewModel.products.value!! as SubscriptionProductOffer)
             val events = analytics.analytics as EventLogger
