@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.di.settings.AppSettings
@@ -28,6 +29,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
+import com.brivinor.media.pager.Vault
+import com.brivinor.store.sales.SubscribeFragment
+import com.brivinor.syncsetup.SyncSetupFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -53,6 +58,14 @@ class SettingsScreensTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
         idle()
         return activity
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        do {
+            Thread.sleep(50)
+            idle()
+        } while (!done() && System.currentTimeMillis() < end)
     }
 
     private fun shown(activity: FragmentActivity): Fragment {
@@ -73,11 +86,12 @@ class SettingsScreensTest {
     fun theRootOpensEachScreen() {
         val activity = openSettings()
         val root = shown(activity) as SettingsFragment
-        val keys = listOf("about", "media", "online_backup", "security", "slideshow", "vaults")
+        val keys = listOf("about", "media", "sync", "security", "vaults", "upgrade")
         assertEquals(keys, keys.filter { root.findPreference<Preference>(it)!!.isVisible })
-        assertTrue(root.findPreference<Preference>("upgrade")!!.isVisible)
-        val screens = listOf(AboutSettingsFragment::class, MediaSettingsFragment::class, OnlineBackupSettingsFragment::class,
-            SecuritySettingsFragment::class, SlideshowSettingsFragment::class, VaultsSettingsFragment::class)
+        // Without a Drive account the backup row leads to the sync setup; an unpaid user's
+        // Upgrade to the subscribe screen.
+        val screens = listOf(AboutSettingsFragment::class, MediaSettingsFragment::class, SyncSetupFragment::class,
+            SecuritySettingsFragment::class, VaultsSettingsFragment::class, SubscribeFragment::class)
         for ((key, screen) in keys.zip(screens)) {
             assertEquals(screen, open(activity, key)::class)
             activity.onBackPressedDispatcher.onBackPressed()
@@ -193,13 +207,40 @@ class SettingsScreensTest {
         assertEquals((row.tag as java.io.File).path, settings(media).readString("default_unvault_mount", ""))
     }
 
+    @Test
+    fun theVaultLocationIsPickedFromTheStorages() {
+        val activity = openSettings()
+        val media = open(activity, "media") as MediaSettingsFragment
+        val location = media.findPreference<Preference>("vault_location")!!
+        idleUntil { location.onPreferenceClickListener != null }
+        location.performClick()
+        idle()
+        val volumes = listView(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val row = (0 until volumes.count).map { volumes.adapter.getView(it, null, volumes) }
+            .first { !(((it as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as RadioButton).isChecked }
+        volumes.performItemClick(row, volumes.indexOfChild(row), 0)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val chosen = java.io.File(row.tag as java.io.File, "Documents/Vaulty").path
+        assertEquals(chosen, settings(media).readString("vault_location", ""))
+        assertEquals(AppSettings.summaryOf(settings(media)), location.summary)
+    }
+
     private fun listView(view: View): ListView? = view as? ListView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listView(group.getChildAt(it)) } }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theSlideshowSpeedIsChosenAndKept() {
-        val activity = openSettings()
-        val slideshow = open(activity, "slideshow") as SlideshowSettingsFragment
+        // The slideshow settings open from the pager's menu.
+        val activity = Vault.start()
+        Vault.hide(Vault.file("DCIM/Trips/beach.jpg"))
+        Vault.tap(activity)
+        Vault.tap(activity)
+        shadowOf(activity).clickMenuItem(R.id.slideshowSettings)
+        idle()
+        val slideshow = shown(activity) as SlideshowSettingsFragment
         val speed = slideshow.findPreference<Preference>("slideshow_speed")!!
         assertEquals("5 " + slideshow.getString(com.brivinor.R.string.seconds), speed.summary)
         speed.performClick()
@@ -224,6 +265,8 @@ class SettingsScreensTest {
         val about = open(activity, "about") as AboutSettingsFragment
         assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, about.findPreference<Preference>("version")!!.summary)
         assertFalse(about.findPreference<Preference>("manage_subscription")!!.isVisible)
+        // No ad consent was given, so there is none to revoke.
+        assertFalse(about.findPreference<Preference>("ad_consent_revocation")!!.isVisible)
     }
 
 }
