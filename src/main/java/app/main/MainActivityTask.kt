@@ -2,12 +2,11 @@ package app.main
 
 import app.dispatch3.ActionRunner
 import app.events.AnalyticsEvents
-import app.globals.Globals
-import app.reporting.Reporting
-import app.store.BillingStore
+import app.store.StoreImpl as BillingStore
 import com.brivinor.di.settings.SettingsImpl
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.main.MainActivity
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  *
@@ -62,8 +61,8 @@ class MainActivityTask(val activity: MainActivity, val kind: Int) : Runnable {
                     (analytics as AnalyticsEvents).setUserProperty("user_type", userUsage)
                     (analytics as AnalyticsEvents).setUserProperty("backup_status", driveAccountStatus)
                     // The same two values are mirrored into crash reporting keys.
-                    Reporting.setKey("User Type", userUsage)
-                    Reporting.setKey("Backup Status", driveAccountStatus)
+                    FirebaseCrashlytics.getInstance().setCustomKey("User Type", userUsage)
+                    FirebaseCrashlytics.getInstance().setCustomKey("Backup Status", driveAccountStatus)
                 }
 
                 // Switch back to the UI thread to refresh the options menu.
@@ -75,11 +74,11 @@ class MainActivityTask(val activity: MainActivity, val kind: Int) : Runnable {
                 val isRootActivity =
                     intent?.extras?.getBoolean("root_activity", true) ?: true
                 if (isRootActivity && activity.pendingSetup) {
-                    val currentVaultId = (Globals.settings as SettingsImpl).vaultId
+                    val currentVaultId = (activity.settings as SettingsImpl).vaultId
                     // When no vault id is set (0), setup is queued as a lower-priority background
                     // task rather than run here.
                     if (currentVaultId == 0) {
-                        BackgroundTasks.addLowerPriorityTask(task = ActionRunner(1, activity))
+                        BackgroundTasks.addLowerPriorityTask(task = ActionRunner(1, activity) as Runnable)
                     }
                 }
 

@@ -27,16 +27,19 @@ import app.main.DrawerToggleDelegate
 import app.main.InjectableActivity
 import app.main.InsetsListener
 import app.main.LifecycleCollector
+import app.main.MainActivityTask
 import app.main.NavigationListener
 import app.main.SyncStatusReceiver
 import app.main.ToolbarProvider
 import app.main.VaultyActionBarConfig
 import app.store.BillingSource
+import app.store.StoreImpl
 import app.vaultlist.VaultListUpdater
 import billing.analytics.PurchaseBundleFactory
 import cleaner.CleanerSettings
 import com.brivinor.di.sync.DriveAccountManager
 import com.brivinor.di.sync.SyncAdapter
+import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.R
 import com.brivinor.lightspeed.VaultNavDirections
 import com.google.android.material.navigation.NavigationView
@@ -168,6 +171,9 @@ class MainActivity : InjectableActivity(), NavigationView.OnNavigationItemSelect
         // The toolbar follows the configuration of the screen on top while the screen is started.
         lifecycleScope.launch { LifecycleCollector(this@MainActivity).run(this) }
         lifecycleScope.launch { AdsManagerStarter(this@MainActivity).run(this) }
+        // Once the store has answered (and again when a purchase changes it): the user properties,
+        // the "subscribed" setting and the first vault set-up, off the main thread.
+        (store as StoreImpl).subscriptionState.observe(this) { BackgroundTasks.addLowerPriorityTask(task = MainActivityTask(this, 1)) }
         // Records the size of the vault for analytics, off the main thread.
         lifecycleScope.launch(Dispatchers.IO) { ToolbarProvider(this@MainActivity, 4).invoke() }
         // With the media readable: the import, the media loaders and the album covers.
@@ -285,7 +291,14 @@ class MainActivity : InjectableActivity(), NavigationView.OnNavigationItemSelect
      * Rebuilds the options menu, so its icons follow the drawer and the current screen.
      */
     fun updateOptionsMenuIcons() {
-        invalidateOptionsMenu()
+        MainActivityTask(this, 0).run()
+    }
+
+    /**
+     * Called once the store has answered; no menu of this version holds a favourite item, so
+     * there is nothing to update.
+     */
+    fun updateFavoriteMenuItem() {
     }
 
     companion object {

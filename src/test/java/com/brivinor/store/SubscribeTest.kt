@@ -83,6 +83,8 @@ class SubscribeTest {
         assertEquals(2132017958, state.purchaseErrorMessage)
         assertEquals(R.id.subscribeFragment, activity.navController!!.currentDestination!!.id)
         assertFalse(store().hasSubscriptions())
+        // The vault screen saved what the store answered.
+        assertFalse(app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).getBoolean("subscribed", true))
     }
 
     @Test

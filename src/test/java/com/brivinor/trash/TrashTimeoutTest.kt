@@ -66,5 +66,7 @@ class TrashTimeoutTest {
         assertTrue(store().hasSubscriptions())
         assertEquals(R.id.trashFragment, activity.navController!!.currentDestination!!.id)
         assertEquals(86400000L, prefs.getLong("trash_timeout", -1))
+        // The vault screen saved what the store answered.
+        assertTrue(prefs.getBoolean("subscribed", false))
     }
 }
