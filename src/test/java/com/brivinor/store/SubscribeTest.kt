@@ -78,6 +78,8 @@ class SubscribeTest {
         assertTrue(AppHost.describe(activity).contains(cancelled))
         assertEquals(R.id.subscribeFragment, activity.navController!!.currentDestination!!.id)
         assertFalse(store().hasSubscriptions())
+        // The vault screen saved what the store answered.
+        assertFalse(app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).getBoolean("subscribed", true))
     }
 
     @Test
