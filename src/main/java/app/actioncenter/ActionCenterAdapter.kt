@@ -28,8 +28,14 @@ class ActionCenterAdapter(
     private val inflater = LayoutInflater.from(fragment.requireContext())
     internal var items = PageRegistry.listVisible(filter)
 
+    /**
+     * Held by the adapter for as long as the list shows, as the registry only keeps a weak
+     * reference to it.
+     */
+    private val observer = CallbackObserver(0, this)
+
     init {
-        val observerRef = WeakReference(CallbackObserver(0, this))
+        val observerRef = WeakReference(observer)
         PageRegistry.observers.add(observerRef)
         // Stable ids let RecyclerView match rows across notifyDataSetChanged calls.
         setHasStableIds(true)

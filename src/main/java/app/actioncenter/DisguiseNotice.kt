@@ -71,7 +71,8 @@ class DisguiseNotice(context: Context) : BasePage(context) {
 
         val mgr = storageLazy.value as DoorComponentManager
         val loginIntent = LoginActivity::class.java
-        val isDoorEnabled = mgr.isComponentEnabled(loginIntent)
+        // The door is on while the launcher's LoginActivity component is disabled.
+        val isDoorEnabled = !mgr.isComponentEnabled(loginIntent)
         val prefs = (this.settings as AppSettings).prefs()
         val dismissed = prefs.getBoolean("notice_disguise_dismissed", false)
         // visible is computed once here. Later changes to the component or flag show only in a new

@@ -38,7 +38,9 @@ class DispatchingTask(val kind: Int, val first: Any?, val second: Any?) : () -> 
             1 -> {
                 val notice = first as MugshotNotice
                 val context = second as Context
-                object : PermissionRequest(context as Activity, Manifest.permission.CAMERA) {
+                // Asked through the activity of the action center the notice is shown in; its own
+                // context is the albums screen's fragment context.
+                object : PermissionRequest(notice.host.requireActivity(), Manifest.permission.CAMERA) {
                     override fun granted() {
                         Toast.makeText(context, 2132017721, Toast.LENGTH_LONG).show()
                         notice.unregister()
