@@ -144,6 +144,10 @@ class MainActivity : InjectableActivity(), NavigationView.OnNavigationItemSelect
         navController = controller
         controller.addOnDestinationChangedListener { navController, destination, _ ->
             startsOnHome = destination.id == navController.graph.startDestinationId
+            // Each screen starts from the posted configuration (a config posted again equal to the
+            // last is not collected again) under its label; its own title, if any, follows.
+            applyActionBarConfig(viewModel.actionBarConfig.value)
+            destination.label?.let { title = it }
         }
         controller.addOnDestinationChangedListener(NavigationListener(this, 0))
         controller.addOnDestinationChangedListener(NavigationListener(this, 1))
@@ -204,6 +208,16 @@ class MainActivity : InjectableActivity(), NavigationView.OnNavigationItemSelect
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             actionBar?.setHomeAsUpIndicator(null)
         }
+    }
+
+    /**
+     * The screens' titles (Activity.setTitle, their titleResId, the destinations' labels) go to
+     * the toolbar's title view, in place of an earlier screen's title and subtitle.
+     */
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
+        toolbar.title = title
+        toolbar.subtitle = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.di.settings.AppSettings
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -50,9 +52,13 @@ class SettingsScreensTest {
     private fun openSettings(): FragmentActivity {
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val activity = AppHost.launch() as FragmentActivity
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
+        drawer(activity, R.id.nav_settings)
         return activity
+    }
+
+    private fun drawer(activity: FragmentActivity, item: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        idle()
     }
 
     private fun shown(activity: FragmentActivity): Fragment {
@@ -83,6 +89,40 @@ class SettingsScreensTest {
             activity.onBackPressedDispatcher.onBackPressed()
             idle()
         }
+    }
+
+    /** The toolbar's title, and its subtitle if any. */
+    private fun title(activity: FragmentActivity) = (activity as AppCompatActivity).supportActionBar!!.customView
+        .let { "${it.findViewById<TextView>(R.id.title).text} ${it.findViewById<TextView>(R.id.subtitle).text}".trim() }
+
+    private fun back(activity: FragmentActivity) {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
+    /** The settings screens' own titles, the labels of those that set none, and the albums' again. */
+    @Test
+    fun eachScreenShowsItsOwnTitle() {
+        val activity = openSettings()
+        drawer(activity, R.id.nav_help)
+        drawer(activity, R.id.nav_settings)
+        assertEquals(activity.getString(R.string.settings), title(activity))
+        open(activity, "security")
+        assertEquals(activity.getString(R.string.security), title(activity))
+        back(activity)
+        assertEquals(activity.getString(R.string.settings), title(activity))
+        open(activity, "vaults")
+        assertEquals(activity.getString(R.string.pref_vaults_title), title(activity))
+        drawer(activity, R.id.nav_albums)
+        assertEquals(activity.getString(R.string.title_albums), title(activity))
+    }
+
+    @Test
+    fun theToolbarComesBackAfterTheSlideshowSettings() {
+        val activity = openSettings()
+        open(activity, "slideshow")
+        back(activity)
+        assertTrue((activity as AppCompatActivity).supportActionBar!!.isShowing)
     }
 
     /** True when the action takes the app to the destination of the navigation graph. */
