@@ -185,6 +185,8 @@ class SettingsScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Travel", settings(vaults).loadVaults().get(1))
+        val list = vaults.requireView().findViewById<ListView>(R.id.list)
+        assertTrue(list.isShown && list.count == 1)
         assertTrue(navigatesTo(activity, R.id.subscribeFragment) { vaults.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick() })
         assertEquals(1, settings(vaults).loadVaults().size())
     }
