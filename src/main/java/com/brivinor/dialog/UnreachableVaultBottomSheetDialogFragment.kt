@@ -86,10 +86,10 @@ class UnreachableVaultBottomSheetDialogFragment : InjectableFragment() {
 
     companion object {
         /**
-         * Only the first entry whose id isn't Int.MAX_VALUE decides the result, and later entries
-         * are never read. It counts when its password is empty, or when loginType is 524290 and
-         * every character is a digit. With 524290, "1234" gives true and "12a4" gives false. An
-         * empty array, or one with only Int.MAX_VALUE ids, gives false.
+         * True when a vault (entries with id Int.MAX_VALUE aside) cannot be opened from the login:
+         * its password is empty (the vault holds media but has no password), or the login is the
+         * PIN (loginType 524290) and its password is not all digits. With 524290, "12a4" gives
+         * true and "1234" false. An empty array gives false.
          */
         fun hasUnreachableVault(vaults: SparseArray<VaultEntry>, settings: VaultLocation): Boolean {
             val numVaults = vaults.size()
@@ -99,19 +99,17 @@ class UnreachableVaultBottomSheetDialogFragment : InjectableFragment() {
                 if (vault.id != Int.MAX_VALUE) {
                     val password = vault.password
 
-                    var isNumeric = false
+                    var notTypeable = false
                     if ((settings as AppSettings).loginType == 524290) {
-                        isNumeric = true
-
                         for (j in 0..<password.length) {
                             if (!Character.isDigit(password.get(j))) {
-                                isNumeric = false
+                                notTypeable = true
                                 break
                             }
                         }
                     }
 
-                    return password.length == 0 || isNumeric
+                    if (password.length == 0 || notTypeable) return true
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.content.DialogInterface
 import android.os.Looper
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -189,6 +190,26 @@ class SettingsScreensTest {
         assertTrue(list.isShown && list.count == 1)
         assertTrue(navigatesTo(activity, R.id.subscribeFragment) { vaults.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick() })
         assertEquals(1, settings(vaults).loadVaults().size())
+    }
+
+    /** Starts the app with the given vaults, made while the login was a password; the login is now the PIN. */
+    private fun startWithVaults(vararg names: String): FragmentActivity {
+        val appSettings = AppSettings.getInstance(app)
+        appSettings.saveVaults(SparseArray<String>().apply { names.forEachIndexed { i, name -> put(i + 1, name) } })
+        appSettings.saveBoolean("do_first_run_wizard", false)
+        val activity = AppHost.launch() as FragmentActivity
+        repeat(10) { Thread.sleep(100); idle() }
+        return activity
+    }
+
+    @Test
+    fun aVaultThePinCannotOpenIsReportedAtTheStart() {
+        assertEquals(R.id.albumsFragment, destination(startWithVaults("2468")))
+        val activity = startWithVaults("2468", "Travel")
+        assertEquals(R.id.unreachableVaultBottomSheetDialogFragment, destination(activity))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_ok).performClick()
+        idle()
+        assertEquals(R.id.vaultsSettingsFragment, destination(activity))
     }
 
     @Test
