@@ -11,8 +11,8 @@ class UnreachableVaultClickListener(
     val action: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Action 0 opens the storage location screen. Any action other than 0 or 1 also saves the
-        // setting before navigating.
+        // Action 0 opens the vaults screen, where the vault gets a password the login can type. Any
+        // action other than 0 or 1 also saves the setting before navigating.
         when (action) {
             0 -> NavHostFragment.findNavController(fragment)
                 .navigate(R.id.action_UnreachableVaultBottomSheetDialogFragment_to_StorageLocationFragment, null, null)
