@@ -4,6 +4,7 @@ import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.content.DialogInterface
 import android.os.Looper
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -11,6 +12,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.di.settings.AppSettings
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -55,8 +58,7 @@ class SettingsScreensTest {
     private fun openSettings(): FragmentActivity {
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val activity = AppHost.launch() as FragmentActivity
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
+        drawer(activity, R.id.nav_settings)
         return activity
     }
 
@@ -66,6 +68,11 @@ class SettingsScreensTest {
             Thread.sleep(50)
             idle()
         } while (!done() && System.currentTimeMillis() < end)
+    }
+
+    private fun drawer(activity: FragmentActivity, item: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        idle()
     }
 
     private fun shown(activity: FragmentActivity): Fragment {
@@ -97,6 +104,32 @@ class SettingsScreensTest {
             activity.onBackPressedDispatcher.onBackPressed()
             idle()
         }
+    }
+
+    /** The toolbar's title, and its subtitle if any. */
+    private fun title(activity: FragmentActivity) = (activity as AppCompatActivity).supportActionBar!!.customView
+        .let { "${it.findViewById<TextView>(R.id.title).text} ${it.findViewById<TextView>(R.id.subtitle).text}".trim() }
+
+    private fun back(activity: FragmentActivity) {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
+    /** The settings screens' own titles, the labels of those that set none, and the albums' again. */
+    @Test
+    fun eachScreenShowsItsOwnTitle() {
+        val activity = openSettings()
+        drawer(activity, R.id.nav_help)
+        drawer(activity, R.id.nav_settings)
+        assertEquals(activity.getString(R.string.settings), title(activity))
+        open(activity, "security")
+        assertEquals(activity.getString(R.string.security), title(activity))
+        back(activity)
+        assertEquals(activity.getString(R.string.settings), title(activity))
+        open(activity, "vaults")
+        assertEquals(activity.getString(R.string.pref_vaults_title), title(activity))
+        drawer(activity, R.id.nav_albums)
+        assertEquals(activity.getString(R.string.title_albums), title(activity))
     }
 
     /** True when the action takes the app to the destination of the navigation graph. */
@@ -159,8 +192,30 @@ class SettingsScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Travel", settings(vaults).loadVaults().get(1))
+        val list = vaults.requireView().findViewById<ListView>(R.id.list)
+        assertTrue(list.isShown && list.count == 1)
         assertTrue(navigatesTo(activity, R.id.subscribeFragment) { vaults.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick() })
         assertEquals(1, settings(vaults).loadVaults().size())
+    }
+
+    /** Starts the app with the given vaults, made while the login was a password; the login is now the PIN. */
+    private fun startWithVaults(vararg names: String): FragmentActivity {
+        val appSettings = AppSettings.getInstance(app)
+        appSettings.saveVaults(SparseArray<String>().apply { names.forEachIndexed { i, name -> put(i + 1, name) } })
+        appSettings.saveBoolean("do_first_run_wizard", false)
+        val activity = AppHost.launch() as FragmentActivity
+        repeat(10) { Thread.sleep(100); idle() }
+        return activity
+    }
+
+    @Test
+    fun aVaultThePinCannotOpenIsReportedAtTheStart() {
+        assertEquals(R.id.albumsFragment, destination(startWithVaults("2468")))
+        val activity = startWithVaults("2468", "Travel")
+        assertEquals(R.id.unreachableVaultBottomSheetDialogFragment, destination(activity))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_ok).performClick()
+        idle()
+        assertEquals(R.id.vaultsSettingsFragment, destination(activity))
     }
 
     @Test
@@ -254,6 +309,10 @@ class SettingsScreensTest {
         slideshow.findPreference<Preference>("randomize_slideshow")!!.performClick()
         idle()
         assertTrue(settings(slideshow).readBoolean("randomize_slideshow", false))
+        // The slideshow settings hide the toolbar; the album the user goes back to shows it again.
+        back(activity)
+        back(activity)
+        assertTrue((activity as AppCompatActivity).supportActionBar!!.isShowing)
     }
 
     private fun seekBar(view: View): SeekBar? = view as? SeekBar
