@@ -75,6 +75,10 @@ class PasswordRecoveryFragment : Fragment() {
         val lLayout = this.views.q as LinearLayout
         val insetsListener = CallbackDispatcher(19)
         J_2.k(lLayout, insetsListener)
+        // The view model outlives the screen (it is the activity's): a new screen starts from its
+        // empty fields, so no earlier question and answer show the save button.
+        this.getViewModel().hintText.value = ""
+        this.getViewModel().statusText.value = ""
         this.getViewModel().hintText.observe(this.r(), FunctionObserver(PasswordRecoveryAction(this, 0), 0))
         this.getViewModel().statusText.observe(this.r(), FunctionObserver(PasswordRecoveryAction(this, 1), 0))
         (this.views.Y as EditText).addTextChangedListener(PasswordRecoveryTextWatcher(this, 0))

@@ -8,10 +8,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
 import com.brivinor.syncsetup.SyncSetupFragment
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,5 +86,34 @@ class PinSetTest {
         assertFalse(settings.checkPassword(""))
         assertEquals("First pet", settings.readString("security_question", ""))
         assertTrue(screen() is SyncSetupFragment)
+    }
+
+    @Test
+    fun aPinSetAgainFromSecurityAsksItsOwnRecoveryQuestion() {
+        startSetup()
+        typeOnKeypad("9151")
+        typeOnKeypad("9151")
+        activity.findViewById<EditText>(R.id.recovery_answer).setText("First pet")
+        activity.findViewById<EditText>(R.id.recovery_question).setText("Rex")
+        activity.findViewById<Button>(R.id.set_recovery_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (screen() as PreferenceFragmentCompat).findPreference<Preference>("security")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (screen() as PreferenceFragmentCompat).findPreference<Preference>("set_pass")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        typeOnKeypad("4826")
+        typeOnKeypad("4826")
+        assertEquals(PasswordRecoveryFragment::class.java, screen()!!.javaClass)
+        val save = activity.findViewById<Button>(R.id.set_recovery_button)
+        assertFalse(save.isShown)
+
+        activity.findViewById<EditText>(R.id.recovery_answer).setText("Home town")
+        activity.findViewById<EditText>(R.id.recovery_question).setText("Leeds")
+        save.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Home town", AppSettings.getInstance(activity).readString("security_question", ""))
     }
 }
