@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.media3.VaultMediaItem
 import app.media3.r_2
+import app.dialog.ProgressDialogController
 import com.brivinor.data.Provider
 import com.brivinor.data.Vaulter
 import com.brivinor.di.settings.VaultLocation
@@ -127,11 +128,18 @@ class VaultImporter {
         }
 
         /**
-         * A new photo or video was written into the vault's folders: import it.
+         * The intruder photo was written to the mugshots folder: it is hidden into the main vault
+         * (0) like a gallery photo, its album "Mugshots", and leaves the public folder.
          */
         @JvmStatic
         fun onMediaAdded(context: Context) {
-            startBackground(context)
+            Thread({
+                StoragePaths.mugshotsDir.listFiles { file -> file.isFile && file.name.endsWith(".jpg") }?.forEach { photo ->
+                    if (create(context.applicationContext, 0).importItems(arrayListOf(VaultMediaItem(photo, null)), ProgressDialogController("", true)) { Unit }.importedCount > 0) {
+                        photo.delete()
+                    }
+                }
+            }, "VaultImporter").start()
         }
 
         /**

@@ -10,7 +10,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import app.albums.view.AlbumItemView
 import com.brivinor.AppHost
+import com.brivinor.DeviceGallery
+import com.brivinor.data.Provider
 import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
 import com.brivinor.lightspeed.StoragePaths
@@ -21,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,10 +69,19 @@ class LoginTest {
         assertTrue(activity.isFinishing)
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+    }
+
     @Test
-    fun aWrongPinStaysLockedAndPhotographsTheIntruder() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    fun aWrongPinStaysLockedAndHidesTheIntrudersPhotoInTheVault() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        DeviceGallery.install()
         val activity = launchLocked("1234")
 
         enter(activity, "9999")
@@ -77,7 +90,16 @@ class LoginTest {
         assertEquals(app.getString(R.string.incorrect_password_entered), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
-        assertTrue(StoragePaths.mugshotsDir.listFiles().orEmpty().any { it.name.endsWith(".jpg") && it.length() > 0 })
+        val rows = { app.contentResolver.query(Provider.getContentUri(app), null, "path LIKE '%/Mugshots/%.jpg'", null, null)!!.use { it.count } }
+        waitFor { rows() == 1 }
+        assertEquals(1, rows())
+        assertTrue(StoragePaths.mugshotsDir.listFiles().orEmpty().isEmpty())
+
+        enter(activity, "1234")
+        val vault = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val albums = { vault.window.decorView.first(AlbumItemView::class.java)?.item?.getLabel() }
+        waitFor { albums() != null }
+        assertEquals("Mugshots", albums())
     }
 
     private fun answerTheRecoveryQuestion(activity: LoginActivity, answer: String) {
