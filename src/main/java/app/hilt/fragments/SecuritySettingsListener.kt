@@ -81,7 +81,9 @@ class SecuritySettingsListener(
                 // type.
                 val value = (preference as CheckBoxPreference).isChecked
                 if (value) {
-                    fragment.disguiseManager.applyDoorState(true)
+                    // The door goes on only when its dialog is confirmed; until then, and after a
+                    // cancel, the box stays off.
+                    preference.isChecked = false
                     fragment.disguiseManager.showDoorDialog(fragment)
                 } else {
                     fragment.disguiseManager.applyDoorState(false)

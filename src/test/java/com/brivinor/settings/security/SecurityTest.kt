@@ -28,6 +28,7 @@ import com.brivinor.settings.password.PinSetFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -134,6 +135,20 @@ class SecurityTest {
         idle()
         assertEquals(MainActivity::class.java.name, shadowOf(door).nextStartedActivity.component!!.className)
         assertTrue(AppHost.launch() is CalculatorDoorActivity)
+    }
+
+    @Test
+    fun cancellingTheDisguiseDialogLeavesTheDisguiseOff() {
+        val main = openSecurity("3691")
+        val disguise = (shown(main) as SecuritySettingsFragment).findPreference<CheckBoxPreference>("disguise_vaulty")!!
+        disguise.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(disguise.isChecked)
+        assertFalse(main.isFinishing)
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(ComponentName(app, CalculatorDoorActivity::class.java)))
+        assertTrue(AppHost.launch() is LoginActivity)
     }
 
     @Test
