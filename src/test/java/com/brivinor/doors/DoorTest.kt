@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import app.hilt.fragments.LockScreenHelper
 import com.brivinor.AppHost
@@ -69,6 +70,8 @@ class DoorTest {
 
         val door = AppHost.launch()
         assertTrue(door is StocksDoorActivity)
+        assertFalse(AppHost.describe(door).contains(app.getString(com.brivinor.lightspeed.R.string.app_name)))
+        assertTrue(views(door.window.decorView).filterIsInstance<ImageView>().none { shadowOf(it.drawable).createdFromResId == com.brivinor.lightspeed.R.mipmap.ic_launcher })
 
         val form = door.findViewById<ViewGroup>(com.brivinor.lightspeed.R.id.fragmentView)
         (views(form).first { it is android.widget.EditText } as TextView).text = "2580"
