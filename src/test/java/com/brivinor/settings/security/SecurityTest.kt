@@ -120,6 +120,7 @@ class SecurityTest {
         val main = openSecurity("2580")
         val disguise = (shown(main) as SecuritySettingsFragment).findPreference<CheckBoxPreference>("disguise_vaulty")!!
         assertFalse(disguise.isChecked)
+        assertTrue(disguise.summary.toString().contains(app.getString(R.string.door_calculator_label)))
         disguise.performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
