@@ -4,11 +4,9 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
-import app.mediapager.SimpleCommand
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,15 +78,17 @@ class MediaPagerTest {
         }
         assertEquals(setOf("beach.jpg", "cave.jpg", "clip.mp4", "wave.gif"), seen.toSet())
 
-        // The slideshow button's command moves the pager on by itself.
+        // The menu's "Start slideshow" moves the pager on by itself; the item then offers to stop it.
         Vault.tap(activity, seen.indexOfFirst { it.endsWith(".jpg") })
         val pager = Vault.current(activity) as MediaPagerComposeFragment
         val start = pager.mediaViewModel.currentItem!!.displayName
-        pager.mediaViewModel.onEvent(SimpleCommand.seekBack, activity as AppCompatActivity, pager)
+        val toggle = Vault.menu(activity).let { menu -> (0 until menu.size()).map { menu.getItem(it) }.single { it.title == "Start slideshow" } }
+        Vault.menu(activity).performIdentifierAction(toggle.itemId, 0)
         // One slide interval (5 s by default) and a bit.
         Vault.idle(7000)
         assertTrue(pager.mediaViewModel.uiState.value.isInSlideshowMode)
         assertNotEquals(start, pager.mediaViewModel.currentItem!!.displayName)
+        assertEquals("Stop slideshow", Vault.menu(activity).findItem(toggle.itemId).title)
     }
 
     /** A 1x1 GIF of two frames that loops (the NETSCAPE2.0 block), with a comment for size. */

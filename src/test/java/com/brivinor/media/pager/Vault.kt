@@ -8,9 +8,11 @@ import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Menu
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.media3.DeleteResult
@@ -96,6 +98,13 @@ object Vault {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         }
         idle(600)
+    }
+
+    /** The toolbar's menu as the overflow shows it (prepared afresh). */
+    fun menu(activity: FragmentActivity): Menu {
+        activity.invalidateOptionsMenu()
+        idle(300)
+        return activity.findViewById<Toolbar>(R.id.toolbar).menu
     }
 
     private fun tappable(view: View): View? {
