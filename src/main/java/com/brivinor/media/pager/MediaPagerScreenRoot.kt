@@ -317,6 +317,8 @@ private fun VideoPage(item: VaultMediaItem, isCurrent: Boolean, uiState: MediaPa
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                     this.player = player
+                    // The player view takes the taps; one also shows or hides the bottom bar.
+                    setOnClickListener { onTap() }
                 }
             },
             update = { view -> view.player = player },

@@ -61,6 +61,10 @@ class MediaPagerTest {
                 assertFalse(video.playWhenReady)
                 playPause.performClick()
                 assertTrue(video.playWhenReady)
+                // A tap on the video also brings up the bottom bar.
+                player.performClick()
+                Vault.idle(300)
+                assertTrue(pager.mediaViewModel.uiState.value.showBottomBar)
             } else {
                 assertNull(player)
             }
