@@ -8,7 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -217,12 +218,11 @@ private fun ImagePage(item: VaultMediaItem, rotationVersion: Long, onTap: () -> 
                     },
                 )
             }
-            .pointerInput(item) {
-                detectTransformGestures { _, pan, zoom, _ ->
+            // One finger pans only a zoomed photo; at normal zoom its drag is left to the pager.
+            .transformable(rememberTransformableState { zoom, pan, _ ->
                     scale = (scale * zoom).coerceIn(1f, 6f)
                     offset = if (scale > 1f) offset + pan else Offset.Zero
-                }
-            },
+                }, canPan = { scale > 1f }),
         contentAlignment = Alignment.Center,
     ) {
         val shown = bitmap

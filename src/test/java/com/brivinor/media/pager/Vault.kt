@@ -100,6 +100,17 @@ object Vault {
         idle(600)
     }
 
+    /** One finger drawn from the right of the view to its left in about 160 ms. */
+    fun swipe(view: View) {
+        val start = SystemClock.uptimeMillis()
+        (0..10).forEach { i ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, action, view.width * (0.8f - i * 0.06f), view.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+        }
+        idle()
+    }
+
     /** The toolbar's menu as the overflow shows it (prepared afresh). */
     fun menu(activity: FragmentActivity): Menu {
         activity.invalidateOptionsMenu()

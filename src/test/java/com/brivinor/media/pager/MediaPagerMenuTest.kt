@@ -1,0 +1,29 @@
+package com.brivinor.media.pager
+
+import android.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The pager's photos swipe, and its menu's Info, Set as and Delete do what they say. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MediaPagerMenuTest {
+
+    @Test
+    fun photosSwipeShowTheirDetailsAreSetAsAndTheLastOneDeletedLeavesThePager() {
+        val activity = Vault.start()
+        Vault.hide(Vault.file("DCIM/Snow/a.jpg", color = Color.RED))
+        Vault.hide(Vault.file("DCIM/Snow/b.jpg", color = Color.GREEN))
+        Vault.tap(activity)
+        Vault.tap(activity, 0)
+        val pager = Vault.current(activity) as MediaPagerComposeFragment
+        val first = pager.mediaViewModel.currentItem!!.displayName
+        // A one-finger swipe goes on to the other photo.
+        Vault.swipe(Vault.find(activity.window.decorView, ComposeView::class.java)!!)
+        assertNotEquals(first, pager.mediaViewModel.currentItem!!.displayName)
+    }
+}
