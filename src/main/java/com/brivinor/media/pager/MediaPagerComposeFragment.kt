@@ -341,7 +341,7 @@ open class MediaPagerComposeFragment : HiltFragmentBase(5) {
      * an originalFile.
      */
     fun showFileInfoDialog(item: VaultMediaItem?) {
-        val sortedList = mediaViewModel.uiState.value.mediaList
+        val sortedList = mediaViewModel.uiState.value.items
         if (sortedList != null) {
             val size = sortedList.size
             // The counter is 1-based: position 0 of 12 items gives "1 / 12".

@@ -1,12 +1,16 @@
 package com.brivinor.media.pager
 
 import android.graphics.Color
+import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import com.brivinor.lightspeed.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The pager's photos swipe, and its menu's Info, Set as and Delete do what they say. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,5 +29,10 @@ class MediaPagerMenuTest {
         // A one-finger swipe goes on to the other photo.
         Vault.swipe(Vault.find(activity.window.decorView, ComposeView::class.java)!!)
         assertNotEquals(first, pager.mediaViewModel.currentItem!!.displayName)
+        // Info shows the photo's details, counted in its album.
+        Vault.menu(activity).performIdentifierAction(R.id.item_info, 0)
+        val details = ShadowDialog.getLatestDialog()
+        assertEquals("2 / 2", details.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        details.dismiss()
     }
 }
