@@ -66,6 +66,7 @@ class ShareProvider : ContentProvider() {
                 
                 val intent = Intent(Intent.ACTION_ATTACH_DATA).apply {
                     setDataAndType(addSharedItem(context, mediaItem), mediaItem.mimeType)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.set_as)))
                 
@@ -171,10 +172,11 @@ class ShareProvider : ContentProvider() {
     }
     
     override fun getType(uri: Uri): String? {
-        val strUri = uri.toString()
+        // The shared uri ends in the item's id, so the type goes by the shared item's name.
+        val strUri = sharedItems[uri.lastPathSegment]?.displayName ?: uri.toString()
         
         for (key in Provider.MIME_TYPES.keys) {
-            if (strUri.startsWith(key, false)) {
+            if (strUri.endsWith(key, true)) {
                 return Provider.MIME_TYPES[key]
             }
         }

@@ -1,14 +1,17 @@
 package com.brivinor.media.pager
 
+import android.content.Intent
 import android.graphics.Color
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,5 +37,12 @@ class MediaPagerMenuTest {
         val details = ShadowDialog.getLatestDialog()
         assertEquals("2 / 2", details.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
         details.dismiss()
+        // Set as hands the photo to another app with the right to read it, and says its type.
+        Vault.menu(activity).performIdentifierAction(R.id.setAs, 0)
+        Vault.idle(300)
+        val attach = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.action)
+        assertTrue(attach.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals("image/jpg", activity.contentResolver.getType(attach.data!!))
     }
 }
