@@ -1,5 +1,6 @@
 package app.album.ui
 
+import android.database.DataSetObserver
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -79,6 +80,11 @@ open class AlbumViewerViewModel : ViewModel() {
         query.type = mediaTypeFilter.value!!
         query.trashed = false
         val info = MediaManager.queryMedia(query)
+        // The media cache refills the list in place (after a delete or a move); it is set again
+        // then, so that the viewer's empty-album step sees it.
+        info.registerObserver(object : DataSetObserver() {
+            override fun onChanged() { if (albumsMediator.value === info) albumsMediator.postValue(info) }
+        })
         // This sets the result directly, alongside the updates that come from the mediator's
         // sources.
         albumsMediator.setValue(info)

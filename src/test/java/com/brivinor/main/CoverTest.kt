@@ -18,7 +18,6 @@ class CoverTest {
         val vault = VaultScreen("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg").apply { hideFirstGalleryAlbum() }
         vault.waitFor("the vault") { vault.vaultFiles().size == 2 }
         vault.back()
-        vault.back()
         vault.openVaultAlbum(2)
         vault.back()
         val cover = { ((vault.list().getChildAt(0) as ViewGroup).getChildAt(0) as AlbumItemView).item!!.volume!!.file!!.name }

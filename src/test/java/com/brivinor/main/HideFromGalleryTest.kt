@@ -32,7 +32,6 @@ class HideFromGalleryTest {
         vault.hideFirstGalleryAlbum()
         vault.waitFor("the photos to move into the vault") { vault.vaultFiles().size == 1 && DeviceGallery.files().isEmpty() }
         vault.back()
-        vault.back()
         vault.openVaultAlbum(1)
     }
 }

@@ -26,7 +26,6 @@ class UnhideTest {
         vault.hideFirstGalleryAlbum()
         vault.waitFor("the vault") { vault.vaultFiles().size == 1 && DeviceGallery.files().isEmpty() }
         vault.back()
-        vault.back()
         vault.openVaultAlbum(1)
         vault.pressItem(0)
         vault.actionMode().menu.performIdentifierAction(R.id.hide, 0)
@@ -37,7 +36,8 @@ class UnhideTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         vault.waitFor("the photo back in the gallery") { original in DeviceGallery.files() && vault.vaultFiles().isEmpty() }
         assertArrayEquals(bytes, original.readBytes())
-        vault.waitFor("the empty vault") { vault.list().childCount == 0 }
+        // The emptied album closes on the albums screen, which has none left.
+        vault.waitFor("the empty vault") { vault.screen() is com.brivinor.albums.AlbumsFragment && vault.activity.findViewById<View>(R.id.empty).isShown }
     }
 
     private fun listView(view: View): ListView? = view as? ListView

@@ -90,7 +90,7 @@ class VaultScreen(vararg photos: String) {
         idle()
     }
 
-    /** Hides every photo of the first gallery album: gallery, album, long press, select all, hide. */
+    /** Hides every photo of the first gallery album (gallery, album, long press, select all, hide); the emptied album closes. */
     fun hideFirstGalleryAlbum() {
         tap(R.id.button_empty_add_collection)
         waitFor("the gallery albums") { screen() is com.brivinor.albums.AlbumsGalleryFragment && list().childCount > 0 }
@@ -100,6 +100,7 @@ class VaultScreen(vararg photos: String) {
         actionMode().menu.performIdentifierAction(R.id.select_all, 0)
         actionMode().menu.performIdentifierAction(R.id.hide, 0)
         waitFor("the photos to move into the vault") { DeviceGallery.files().isEmpty() }
+        waitFor("the emptied gallery album to close") { screen() is com.brivinor.albums.AlbumsGalleryFragment }
         idle(3000)
     }
 
@@ -115,7 +116,6 @@ class VaultScreen(vararg photos: String) {
         hideFirstGalleryAlbum()
         waitFor("the vault") { vaultFiles().size == photoCount && DeviceGallery.files().isEmpty() }
         back()
-        back()
         openVaultAlbum(photoCount)
         pressItem(0)
     }
@@ -126,12 +126,11 @@ class VaultScreen(vararg photos: String) {
         vault.hideFirstGalleryAlbum()
         vault.waitFor("the vault") { vault.vaultFiles().size == photoCount && DeviceGallery.files().isEmpty() }
         vault.back()
-        vault.back()
         vault.openVaultAlbum(photoCount)
         vault.pressItem(0)
         vault.actionMode().menu.performIdentifierAction(R.id.select_all, 0)
         vault.actionMode().menu.performIdentifierAction(R.id.delete, 0)
-        vault.idle()
+        vault.waitFor("the emptied album to close") { vault.screen() is com.brivinor.albums.AlbumsFragment }
         vault.drawer(R.id.nav_trash)
         vault.waitFor("the trash") { vault.screen() is com.brivinor.trash.TrashFragment && vault.list().childCount == photoCount }
         vault.tap(R.id.second_button)
