@@ -26,6 +26,7 @@ suspend fun MediaPagerViewModel.removeItemIfLastCoroutine(index: Int, fragmentMa
             }
         }
     }
-    // Reached only when no item matches or the list is null or empty.
-    resetState()
+    // Reached only when no item matches or the list is null or empty. A list that the media cache
+    // refilled without its last item leaves the pager too.
+    if (list != null && list.isEmpty()) dismissDialog(fragmentManager) else resetState()
 }

@@ -32,6 +32,7 @@ import app.mediapager.SetCurrentPosition
 import app.mediapager.SetPlaybackSpeed
 import app.mediapager.SimpleCommand
 import app.mediapager.VideoPlayerState
+import app.mediapager.removeItemIfLastCoroutine
 import app.mediapager.resetRemoveItemCoroutine
 import app.mediapager.rotateItemCoroutine
 import slideshow.ImageSlideQueue
@@ -350,15 +351,12 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
       return
     }
     
-    // Same shrink check as for moves; a cancelled delete keeps the size and the position.
-    val initialListSize: Int = list.size
     val currentItem: VaultMediaItem? = currentItem
     if ((currentItem != null)) {
       ShareHost.databaseWorker.delete(activity, currentItem, {
-        if ((list.size < initialListSize)) {
-          onItemRemoved(currentItem.mediaStoreId)
-        }
-        
+        // The media cache refills the list after the delete, so the step after an unhide follows:
+        // the item leaves the list, and the last one leaves the pager.
+        viewModelScope.launch { removeItemIfLastCoroutine(currentItem.mediaStoreId, fragment) }
       })
     }
     
@@ -621,8 +619,8 @@ class MediaPagerViewModel( private val settings: VaultLocation, private val anal
     
     // Navigate back using NavController
     val navController: NavController = NavHostFragment.findNavController(fragment)
-    // Pops back to the pager screen without removing it, so dialogs above it close.
-    navController.popBackStack(com.brivinor.lightspeed.R.id.mediaPagerComposeFragment, false)
+    // Pops the pager screen too, back to the album it was opened from.
+    navController.popBackStack(com.brivinor.lightspeed.R.id.mediaPagerComposeFragment, true)
     
   }
   

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import com.brivinor.albums.AlbumsFragment
 import com.brivinor.lightspeed.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -44,5 +45,12 @@ class MediaPagerMenuTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.action)
         assertTrue(attach.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertEquals("image/jpg", activity.contentResolver.getType(attach.data!!))
+        // One photo deleted, then the last one: the pager closes, and so does the emptied album.
+        Vault.menu(activity).performIdentifierAction(R.id.delete, 0)
+        Vault.idle(3000)
+        assertEquals(listOf(first), pager.mediaViewModel.uiState.value.items!!.map { it.displayName })
+        Vault.menu(activity).performIdentifierAction(R.id.delete, 0)
+        Vault.idle(3000)
+        assertTrue(Vault.current(activity) is AlbumsFragment)
     }
 }
