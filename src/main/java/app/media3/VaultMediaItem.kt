@@ -1333,7 +1333,7 @@ class VaultMediaItem : Serializable {
 		// Paths under android/data are moved beneath dcimDir, keeping only the parent folder name.
 		if (newPath.path.contains("/android/data/", ignoreCase = true)) {
 			newPath = File(
-				File(StoragePaths.dcimDir, newPath.parentFile!!.name),
+				File(StoragePaths.dcimDir.name, newPath.parentFile!!.name),
 				newPath.name
 			)
 		}

@@ -1,10 +1,12 @@
 package com.brivinor.main
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brivinor.DeviceGallery
@@ -38,5 +40,16 @@ class CameraCaptureTest {
         shadowOf(vault.activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         vault.waitFor("the capture in the vault") { vault.vaultFiles().size == 1 }
         vault.waitFor("its album") { vault.list().childCount == 1 }
+        // Unhidden, it goes to the DCIM folder of the storage it was taken on.
+        vault.openVaultAlbum(1)
+        vault.pressItem(0)
+        vault.actionMode().menu.performIdentifierAction(R.id.hide, 0)
+        vault.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val volumes = com.brivinor.media.pager.Vault.find(dialog.window!!.decorView, ListView::class.java)!!
+        volumes.performItemClick(volumes.adapter.getView(0, null, volumes), 0, volumes.adapter.getItemId(0))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val unhidden = File(Environment.getExternalStorageDirectory(), "DCIM/Pictures/" + output.lastPathSegment)
+        vault.waitFor("the photo in DCIM/Pictures") { unhidden in DeviceGallery.files() }
     }
 }
