@@ -47,7 +47,8 @@ class UnhideTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         vault.waitFor("the photos back in the gallery") { DeviceGallery.files().containsAll(originals) && vault.vaultFiles().isEmpty() }
         assertEquals(bytes.map { it.toList() }, originals.map { it.readBytes().toList() })
-        vault.waitFor("the empty vault") { vault.list().childCount == 0 }
+        // The emptied album closes on the albums screen, which has none left.
+        vault.waitFor("the empty vault") { vault.screen() is com.brivinor.albums.AlbumsFragment && vault.activity.findViewById<View>(R.id.empty).isShown }
     }
 
     private fun listView(view: View): ListView? = view as? ListView

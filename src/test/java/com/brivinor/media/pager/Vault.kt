@@ -8,9 +8,11 @@ import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Menu
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.media3.DeleteResult
@@ -96,6 +98,24 @@ object Vault {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         }
         idle(600)
+    }
+
+    /** One finger drawn from the right of the view to its left in about 160 ms. */
+    fun swipe(view: View) {
+        val start = SystemClock.uptimeMillis()
+        (0..10).forEach { i ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16L, action, view.width * (0.8f - i * 0.06f), view.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+        }
+        idle()
+    }
+
+    /** The toolbar's menu as the overflow shows it (prepared afresh). */
+    fun menu(activity: FragmentActivity): Menu {
+        activity.invalidateOptionsMenu()
+        idle(300)
+        return activity.findViewById<Toolbar>(R.id.toolbar).menu
     }
 
     private fun tappable(view: View): View? {
