@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.android.billingclient.api.StandInPlayStore
 import com.brivinor.AppHost
 import com.brivinor.DeviceGallery
 import com.brivinor.actioncenter.ActionCenterFragment
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,6 +37,8 @@ class ActionCenterTest {
     /** The notices fill the screen (the disguise's only while it is on); a notice that is dealt with leaves the list. */
     @Test
     fun theActionCenterListsTheOpenNotices() {
+        // Catching intruders is offered to subscribers.
+        StandInPlayStore.of(RuntimeEnvironment.getApplication()).addPurchase("vaulty_premium")
         val vault = VaultScreen()
         shadowOf(vault.activity.application).denyPermissions(Manifest.permission.CAMERA)
         vault.tap(R.id.actioncenter)
