@@ -1,6 +1,7 @@
 package com.brivinor
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -26,6 +27,12 @@ object AppHost {
         // On a device the UI thread is called "main", and App.isMainThread goes by that name.
         Thread.currentThread().name = "main"
         val app = RuntimeEnvironment.getApplication()
+        // The system creates the manifest's content providers when the app's process starts
+        // (androidx.startup's one initialises WorkManager); Robolectric creates each only on its
+        // first use.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+        }
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity
         do {
