@@ -73,5 +73,15 @@ class MediaQuery {
             it.trashed = null
             it.hidden = false
         }
+
+        /**
+         * Every item of the vault's collections (0 and up), in the trash or not, missing or not.
+         */
+        @JvmField
+        val PRESET_GET_ALL: MediaQuery = MediaQuery(Int.MAX_VALUE).also {
+            it.type = MediaType.ALL
+            it.trashed = null
+            it.hidden = null
+        }
     }
 }

@@ -1,21 +1,22 @@
 package com.brivinor.lightspeed
 
 import android.util.Log
-import collections.view.CollectionUtils
 import com.brivinor.data.MediaQueries
 import com.brivinor.di.settings.AppSettings
 import app.dialog.ProgressDialogController
-import fileio.FileCopier
-import files.VaultFileOps
-import files.VaultFileStore
+import app.streams.FileOps as FileCopier
+import app.fileops.FileUtils as VaultFileOps
+import app.fileops.DocumentFileCache as VaultFileStore
+import app.main.fetch
 import app.media3.MediaManager
 import app.media3.MediaQuery
 import app.media3.RecycleState
 import app.media3.VaultMediaItem
-import storage.StorageAccess
+import app.compat.CompatFlags
+import com.brivinor.media.MediaItem
 import strings.StringUtils
-import worker.ImportWorkerBase
-import writer.MediaItemWriter
+import app.io.QueueProcessor as ImportWorkerBase
+import app.provider.AsyncMediaUpdater as MediaItemWriter
 import java.io.File
 import java.io.IOException
 import java.util.HashMap
@@ -36,7 +37,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
      * whose file has the same path form.
      */
     private val itemsByFile = HashMap<File?, VaultMediaItem>()
-    private val dataFolder = (VaultImporter.settings() as AppSettings).dataDirectory
+    private val dataFolder = (VaultImporter.settings() as AppSettings).getDataDirectory()
     private val mediaItemWriter = MediaItemWriter(App.context, true)
     /**
      * canonicalPath resolves links and relative segments but can throw IOException, so the
@@ -54,7 +55,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
     }
 
     override fun onStart() {
-        val mediaItems = MediaManager.queryMedia(MediaQuery.PRESET_GET_ALL).getItems(Long.MAX_VALUE)
+        val mediaItems = MediaManager.queryMedia(MediaQuery.PRESET_GET_ALL).fetch(Long.MAX_VALUE)
         for(item in mediaItems) {
             // Items with no file throw here. When two items share a file, only the last one put
             // stays in the map.
@@ -67,7 +68,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
         for (item in itemsByFile.values) {
             // Items already marked missing keep their first missingAt time instead of being
             // stamped again.
-            if (!item.isMissing())  {
+            if (!item.isMissing)  {
                 val itemFile = item.file!!
                 if (!itemFile.exists()) {
                     item.missingAt = System.currentTimeMillis()
@@ -83,7 +84,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
         }
         if (locallyDeleted.isNotEmpty()) {
             val contentResolver = App.context.contentResolver
-            MediaQueries.deleteByIds(contentResolver, CollectionUtils.toIntArray(locallyDeleted))
+            MediaQueries.deleteByIds(contentResolver, locallyDeleted.toIntArray())
         }
         // Flushed after the loop so the missing stamps queued above are written in one batch
         // before progress is finished.
@@ -120,7 +121,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
                     // Shows the number of the file in progress, e.g. after 4 imports the message
                     // reads "5 items".
                     progressWatcher.message = "${importProgress.count + 1} items"
-                    if(VaultImporter.scanInProgress)
+                    if(VaultImporter.scanInProgress.get())
                         progressWatcher.scheduleTimeout()
                     // Timings are logged only while no item has been imported yet. If imports keep
                     // failing, later files log them too.
@@ -187,7 +188,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
                     }
                 } else {
                     // The file was seen again, so its missing mark is cleared.
-                    if(mediaItem.isMissing()) {
+                    if(mediaItem.isMissing) {
                         mediaItem.missingAt = 0L
                         mediaItemWriter.enqueue(mediaItem)
                     }
@@ -262,12 +263,12 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
      */
     private fun migrateFile(file: File): File? {
         try {
-            if (StorageAccess.canAccessFilesDirectly(App.context)) {
+            if (CompatFlags.isTargetingSdk30Copy(App.context)) {
                 // Copy straight through the file system
                 val target = File(VaultMediaItem.getRandomVaultSubFolder(VaultImporter.settings()), file.name)
                 // When the name is already taken, a generated unique file is used, so the original
                 // name is not kept.
-                val destination = if (target.exists()) VaultMediaItem.generateUniqueVaultFile(VaultImporter.settings()) else target
+                val destination = if (target.exists()) MediaItem.generateUniqueVaultFile(VaultImporter.settings()) else target
                 FileCopier.copyFile(file, destination, null)
                 return if (destination.exists()) destination else null
             } else {
@@ -294,7 +295,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
             var item: VaultMediaItem? = null
             if(cachedFile != null) {
                 try {
-                    item = VaultMediaItem(cachedFile)
+                    item = VaultMediaItem(cachedFile, null)
                 } catch (e: IOException) {
                     val msg = e.message
 
@@ -309,7 +310,7 @@ class VaultDataImporter(private val progressWatcher: ProgressDialogController,
                     ) {
                         // Keep a copy of the corrupt file in the vault's temp folder
                         val settings = VaultImporter.settings() as AppSettings
-                        val fakeFile = File(settings.vaultRoot, ".temp")
+                        val fakeFile = File(settings.getVaultRoot(), ".temp")
                         fakeFile.mkdirs()
 
                         val tempFile =

@@ -1,22 +1,22 @@
 package com.brivinor.lightspeed
 
 import android.content.Context
-import android.util.Log
-import app.media3.VaultMediaItem
+import app.dialog.ProgressDialogManager
+import app.fileops.DocumentFileCache
 import app.media3.r_2
 import com.brivinor.data.Provider
 import com.brivinor.data.Vaulter
 import com.brivinor.di.settings.VaultLocation
+import com.velrenix.SyncWorkerEntryPoint
 import dagger.hilt.android.EntryPointAccessors
 import permissions.RuntimePermissions
-import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Brings the vault's data files into the vault provider: every ".vdata" file under the vault's data
- * folder that the provider does not list yet (restored, downloaded or written by the camera) gets
- * its row back. Runs on a background thread, one run at a time.
+ * The full scan of the vault's data folder: every ".vdata" file that the provider does not list yet
+ * (restored, downloaded or written by the camera) gets its row back, and the trash's expired items
+ * go (see [VaultDataImporter]). Runs on a background thread, one run at a time.
  */
 class VaultImporter {
 
@@ -47,8 +47,6 @@ class VaultImporter {
     }
 
     companion object {
-        private const val TAG = "VaultImporter"
-
         /**
          * True while an import runs.
          */
@@ -81,7 +79,10 @@ class VaultImporter {
             Vaulter.create(context, collectionId)
 
         /**
-         * One import, on the calling thread; returns at once while another one runs.
+         * One full scan, on the calling thread; returns at once while another one runs. Every
+         * ".vdata" file under the vault's data folder goes through a [VaultDataImporter]. A scan
+         * that completes while a full scan is asked for ("fullscan_required") clears that, so the
+         * Drive sync may run again, and queues a sync.
          */
         @JvmStatic
         fun runImport(context: Context) {
@@ -89,29 +90,18 @@ class VaultImporter {
                 return
             }
             try {
-                val dataDir = settings().getDataDirectory()
-                val known = HashSet<String>()
-                context.contentResolver.query(Provider.getContentUri(context), arrayOf("_data"), null, null, null)?.use { cursor ->
-                    while (cursor.moveToNext()) {
-                        cursor.getString(0)?.let { known.add(File(it).absolutePath) }
-                    }
-                }
-                val newFiles = dataDir.walkTopDown()
-                    .filter { it.isFile && it.name.endsWith(".vdata") && it.absolutePath !in known }
-                    .toList()
-                if (newFiles.isEmpty()) {
-                    return
-                }
-                val worker = VaultImportWorker(context)
-                for (file in newFiles) {
-                    try {
-                        worker.enqueue(VaultMediaItem(file, null))
-                    } catch (e: Exception) {
-                        Log.w(TAG, "Skipping unreadable vault file $file", e)
-                    }
-                }
-                worker.awaitFinish()
+                val progress = ProgressDialogManager.createMessage(R.string.import_progress_dialog_importing, false)
+                val importer = VaultDataImporter(progress, System.currentTimeMillis(), DocumentFileCache())
+                settings().getDataDirectory().walkTopDown()
+                    .filter { it.isFile && it.name.endsWith(".vdata") }
+                    .forEach { importer.enqueue(it) }
+                importer.awaitFinish()
+                progress.dismiss()
                 Provider.notifyChange()
+                if (settings().getBoolean("fullscan_required", true)) {
+                    settings().putBoolean("fullscan_required", false)
+                    EntryPointAccessors.fromApplication(context, SyncWorkerEntryPoint::class.java).getSyncAdapter().queueSync(context)
+                }
             } finally {
                 importing.set(false)
             }

@@ -17,6 +17,7 @@ class VaultImporterTest {
 
     @Test
     fun aTruncatedVaultFileIsDroppedWhileTheGoodOneIsImported() {
+        Vault.start()
         val photo = Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
         val broken = File(VaultImporter.settings().getDataDirectory(), "00/broken.vdata")
         broken.parentFile!!.mkdirs()
@@ -36,6 +37,7 @@ class VaultImporterTest {
     fun removingAHiddenPhotosOriginalLeavesTheVaultRowOfTheSameId() {
         DeviceGallery.install()
         val original = DeviceGallery.addPhoto("DCIM/Camera/a.jpg")
+        Vault.start()
         Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
 
         val originals = ContentDeleteWorker(Vault.app)

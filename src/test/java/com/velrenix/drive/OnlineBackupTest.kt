@@ -8,20 +8,15 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.text.format.Formatter
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
 import com.brivinor.settings.OnlineBackupSettingsFragment
-import com.google.android.material.navigation.NavigationView
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import app.fileops.InputStreamHolder
 import app.media3.VaultMediaItem
 import com.brivinor.di.settings.AppSettings
-import com.google.android.gms.auth.api.signin.standin.SignInActivity
 import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
 import com.google.api.client.googleapis.batch.json.JsonBatchCallback
 import com.google.api.client.googleapis.json.GoogleJsonError
@@ -36,6 +31,11 @@ import com.brivinor.di.sync.SyncAdapterImpl
 import com.brivinor.media.pager.Vault
 import android.graphics.Color
 import com.velrenix.SyncError
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.velrenix.drive.DriveUser.chooseAccount
+import com.velrenix.drive.DriveUser.online
+import com.velrenix.drive.DriveUser.openBackup
+import com.velrenix.drive.DriveUser.signIn
 import dagger.hilt.android.EntryPointAccessors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -55,7 +55,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OnlineBackupTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val email = "saver@example.com"
+    private val email = DriveUser.EMAIL
     private lateinit var server: DriveServer
     private lateinit var settings: AppSettings
 
@@ -72,20 +72,7 @@ class OnlineBackupTest {
     @After
     fun stopServer() = server.stop()
 
-    /** The app's own sign-in screen, answered by the device's account chooser. */
-    private fun signIn() {
-        shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
-        chooseAccount(Robolectric.buildActivity(GoogleDriveAuthActivity::class.java).setup().get())
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun chooseAccount(auth: Activity) {
-        val request = shadowOf(auth).nextStartedActivityForResult
-        val chooser = Robolectric.buildActivity(SignInActivity::class.java, request.intent).create().get()
-        shadowOf(auth).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun vaultFile(name: String, bytes: ByteArray): VaultMediaItem {
         val data = File(app.filesDir, "vault/$name.vdata").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
@@ -121,21 +108,12 @@ class OnlineBackupTest {
 
     @Test
     fun theBackupScreenSignsInAndShowsTheDriveSpace() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
+        online()
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
         settings.saveString("drive_root_url", "loopback")
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
         val activity = AppHost.launch() as FragmentActivity
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        (host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat).findPreference<Preference>("online_backup")!!.performClick()
-        idle()
-        val backup = host.childFragmentManager.primaryNavigationFragment as OnlineBackupSettingsFragment
+        val backup = openBackup(activity)
         val login = backup.findPreference<Preference>("sync_login_out")!!
         assertEquals(backup.getString(R.string.sync_setup_title), login.title)
 
@@ -212,12 +190,13 @@ class OnlineBackupTest {
 
     @Test
     fun moreSameNamedBackupsThanOneBatchTakesAllGetTheirOwnNames() {
+        // The app's start ends with a full scan, after which the sync may run.
+        Vault.start()
         signIn()
         val drive = DriveHelper(app, Account(email, "com.google"))
         val folder = drive.vaultFolder.id
         val copy = vaultFile("copy", ByteArray(400) { 3 })
         repeat(102) { drive.uploadFile(copy, folder) }
-        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
         val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
 
         SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
@@ -267,6 +246,8 @@ class OnlineBackupTest {
 
     @Test
     fun aFullSyncBacksUpTheVaultAndBringsInWhatOnlyDriveHas() {
+        // The app's start ends with a full scan, after which the sync may run.
+        Vault.start()
         signIn()
         val drive = DriveHelper(app, Account(email, "com.google"))
         // A photo backed up from the vault and since gone from this device.
@@ -275,7 +256,6 @@ class OnlineBackupTest {
         app.contentResolver.delete(Provider.contentUri, null, null)
         cave.file!!.delete()
         val beach = Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
-        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
         val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
 
         SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
