@@ -19,7 +19,7 @@ public final class OnlineBackupSyncListener extends SyncStatusBroadcastReceiver 
     public final void displayUpdate(int status, long totalItems, long progress){
         // A detached fragment has no context for strings or resources, so the update is dropped.
         if(fragment.getContext() == null) return;
-        // Statuses other than 0, 1, 2 and 5 change nothing.
+        // Statuses other than 0, 1, 2, 5 and 6 change nothing.
         switch(status){
             case 1 -> {
                 // If the preference is not bound yet, the update is lost, not queued.
@@ -48,8 +48,9 @@ public final class OnlineBackupSyncListener extends SyncStatusBroadcastReceiver 
                     fragment.syncNowPref.setSummary("");
                 }
             }
-            // No branch here calls setEnabled(true).
-            case 0 -> fragment.updateLastSyncSummary();
+            // A sync that ends, synced or cancelled (a failed one ends cancelled), enables the
+            // preference again through updateLastSyncSummary.
+            case 0, 6 -> fragment.updateLastSyncSummary();
         }
     }
 }
