@@ -126,12 +126,15 @@ class OnlineBackupTest {
         idle()
         assertEquals(backup.getString(R.string.sync_logout_title), login.title)
 
+        val device = File(settings.getVaultPath()).apply { mkdirs() }
         backup.updateStorageSummary()
         val checking = backup.getString(R.string.checking_backup_status)
         val drivePref = backup.findPreference<Preference>("drive_storage")!!
         repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
-        val total = Formatter.formatShortFileSize(backup.requireContext(), 15L shl 30)
-        assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
+        val size = { bytes: Long -> Formatter.formatShortFileSize(backup.requireContext(), bytes) }
+        // Both lines give the used space: none on the empty Drive.
+        assertEquals("${size(0)} used of ${size(15L shl 30)}", drivePref.summary)
+        assertTrue(backup.findPreference<Preference>("local_storage")!!.summary!!.endsWith(" used of ${size(device.totalSpace)}"))
     }
 
     @Test
