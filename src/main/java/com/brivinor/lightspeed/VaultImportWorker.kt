@@ -69,7 +69,7 @@ class VaultImportWorker(
                         it.put("_size", item.size)
                         it.put(
                             "mime_type",
-                            (if (item.isImage) "image" else "video") + "/" + item.extension
+                            (if (item.isImage) "image" else "video") + "/" + item.extension2
                         )
                         it.put("date_added", item.dateAdded)
                         it.put("date_modified", item.dateModified)
@@ -93,9 +93,6 @@ class VaultImportWorker(
         }
     }
 }
-
-private val VaultItem.extension: String
-    get() = file!!.extension
 
 private val VaultItem.dateModified: Long
     get() = lastModified

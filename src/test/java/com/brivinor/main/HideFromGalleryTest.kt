@@ -34,5 +34,8 @@ class HideFromGalleryTest {
         vault.back()
         vault.back()
         vault.openVaultAlbum(1)
+        // The vault's row names the photo's type by its original name.
+        val types = vault.activity.contentResolver.query(com.brivinor.data.Provider.contentUri, arrayOf("mime_type"), null, null, null)!!.use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        assertEquals(listOf("image/jpg"), types)
     }
 }
