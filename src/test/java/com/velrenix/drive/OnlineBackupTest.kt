@@ -8,22 +8,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.text.format.Formatter
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
 import com.brivinor.AppHost
 import com.brivinor.lightspeed.R
 import com.brivinor.settings.OnlineBackupSettingsFragment
 import com.brivinor.syncsetup.SyncSetupFragment
 import android.view.View
 import com.google.android.material.navigation.NavigationView
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.PreferenceFragmentCompat
 import android.os.Environment
 import android.os.Looper
 import app.fileops.InputStreamHolder
 import app.media3.VaultMediaItem
 import com.brivinor.di.settings.AppSettings
-import com.google.android.gms.auth.api.signin.standin.SignInActivity
 import com.google.api.client.googleapis.extensions.android.gms.auth.standin.GoogleAccountCredential
 import com.google.api.client.googleapis.batch.json.JsonBatchCallback
 import com.google.api.client.googleapis.json.GoogleJsonError
@@ -38,6 +36,11 @@ import com.brivinor.di.sync.SyncAdapterImpl
 import com.brivinor.media.pager.Vault
 import android.graphics.Color
 import com.velrenix.SyncError
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.velrenix.drive.DriveUser.chooseAccount
+import com.velrenix.drive.DriveUser.online
+import com.velrenix.drive.DriveUser.openBackup
+import com.velrenix.drive.DriveUser.signIn
 import dagger.hilt.android.EntryPointAccessors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -57,7 +60,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OnlineBackupTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val email = "saver@example.com"
+    private val email = DriveUser.EMAIL
     private lateinit var server: DriveServer
     private lateinit var settings: AppSettings
 
@@ -74,20 +77,7 @@ class OnlineBackupTest {
     @After
     fun stopServer() = server.stop()
 
-    /** The app's own sign-in screen, answered by the device's account chooser. */
-    private fun signIn() {
-        shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
-        chooseAccount(Robolectric.buildActivity(GoogleDriveAuthActivity::class.java).setup().get())
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun chooseAccount(auth: Activity) {
-        val request = shadowOf(auth).nextStartedActivityForResult
-        val chooser = Robolectric.buildActivity(SignInActivity::class.java, request.intent).create().get()
-        shadowOf(auth).receiveResult(request.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun vaultFile(name: String, bytes: ByteArray): VaultMediaItem {
         val data = File(app.filesDir, "vault/$name.vdata").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
@@ -123,11 +113,7 @@ class OnlineBackupTest {
 
     @Test
     fun theBackupScreenSignsInAndShowsTheDriveSpace() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
+        online()
         shadowOf(AccountManager.get(app)).addAccount(Account(email, "com.google"))
         settings.saveString("drive_root_url", "loopback")
         app.getSharedPreferences("Lightspeed Settings", Context.MODE_PRIVATE).edit().putBoolean("do_first_run_wizard", false).commit()
@@ -154,12 +140,15 @@ class OnlineBackupTest {
         val backup = host.childFragmentManager.primaryNavigationFragment as OnlineBackupSettingsFragment
         assertEquals(backup.getString(R.string.sync_logout_title), backup.findPreference<Preference>("sync_login_out")!!.title)
 
+        val device = File(settings.getVaultPath()).apply { mkdirs() }
         backup.updateStorageSummary()
         val checking = backup.getString(R.string.checking_backup_status)
         val drivePref = backup.findPreference<Preference>("drive_storage")!!
         repeat(200) { if (drivePref.summary == checking) { Thread.sleep(25); idle() } }
-        val total = Formatter.formatShortFileSize(backup.requireContext(), 15L shl 30)
-        assertEquals(backup.getString(R.string.storage_drive_free_of_total, Formatter.formatShortFileSize(backup.requireContext(), 0), total), drivePref.summary)
+        val size = { bytes: Long -> Formatter.formatShortFileSize(backup.requireContext(), bytes) }
+        // Both lines give the used space: none on the empty Drive.
+        assertEquals("${size(0)} used of ${size(15L shl 30)}", drivePref.summary)
+        assertTrue(backup.findPreference<Preference>("local_storage")!!.summary!!.endsWith(" used of ${size(device.totalSpace)}"))
     }
 
     @Test
@@ -218,12 +207,13 @@ class OnlineBackupTest {
 
     @Test
     fun moreSameNamedBackupsThanOneBatchTakesAllGetTheirOwnNames() {
+        // The app's start ends with a full scan, after which the sync may run.
+        Vault.start()
         signIn()
         val drive = DriveHelper(app, Account(email, "com.google"))
         val folder = drive.vaultFolder.id
         val copy = vaultFile("copy", ByteArray(400) { 3 })
         repeat(102) { drive.uploadFile(copy, folder) }
-        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
         val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
 
         SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
@@ -273,6 +263,8 @@ class OnlineBackupTest {
 
     @Test
     fun aFullSyncBacksUpTheVaultAndBringsInWhatOnlyDriveHas() {
+        // The app's start ends with a full scan, after which the sync may run.
+        Vault.start()
         signIn()
         val drive = DriveHelper(app, Account(email, "com.google"))
         // A photo backed up from the vault and since gone from this device.
@@ -281,7 +273,6 @@ class OnlineBackupTest {
         app.contentResolver.delete(Provider.contentUri, null, null)
         cave.file!!.delete()
         val beach = Vault.hide(Vault.file("DCIM/Trips/beach.jpg", color = Color.BLUE), 0)
-        settings.prefs.edit().putBoolean("fullscan_required", false).commit()
         val entry = EntryPointAccessors.fromApplication(app, DriveHelperEntryPoint::class.java)
 
         SyncAdapterImpl(app, entry.settings, entry.driveAccountManager).onPerformSync(app, Account(email, "com.google"))
