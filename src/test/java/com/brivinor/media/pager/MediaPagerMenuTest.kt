@@ -50,7 +50,7 @@ class MediaPagerMenuTest {
         Vault.idle(3000)
         assertEquals(listOf(first), pager.mediaViewModel.uiState.value.items!!.map { it.displayName })
         Vault.menu(activity).performIdentifierAction(R.id.delete, 0)
-        Vault.idle(3000)
+        repeat(20) { if (Vault.current(activity) !is AlbumsFragment) Vault.idle() }
         assertTrue(Vault.current(activity) is AlbumsFragment)
     }
 }
