@@ -27,6 +27,10 @@ suspend fun MediaPagerViewModel.removeItemIfLastCoroutine(index: Int, fragmentMa
         }
     }
     // Reached only when no item matches or the list is null or empty. A list that the media cache
-    // refilled without its last item leaves the pager too.
-    if (list != null && list.isEmpty()) dismissDialog(fragmentManager) else resetState()
+    // refilled without its last item leaves the pager too; one refilled without another item keeps
+    // the position within it.
+    if (list != null && list.isEmpty()) dismissDialog(fragmentManager) else {
+        resetState()
+        if (list != null && getCurrentPosition() >= list.size) setCurrentPosition(list.size - 1)
+    }
 }
