@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.media3.FileNode
 import app.media3.MediaManager
 import app.media3.MediaQuery
+import app.media3.MediaType
 import brarara.BraraRaEntryPoint
 import com.brivinor.lightspeed.App
 import dagger.hilt.android.EntryPointAccessors
@@ -20,6 +21,7 @@ open class HiddenFilesViewModel : ViewModel() {
     private fun createFilesRoot(): FileNode {
         val settings = EntryPointAccessors.fromApplication(App.context, BraraRaEntryPoint::class.java).getSettings()
         val query = MediaQuery(settings.vaultId + 1000000)
+        query.type = MediaType.ALL
         // Hidden and visible files alike.
         query.hidden = null
         return MediaManager.createFolder(query)

@@ -1,7 +1,7 @@
 package com.brivinor.brarara
 
-import android.content.ContentValues
-import android.graphics.Color
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -12,14 +12,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import app.media3.VaultMediaItem
 import brarara.ui.BraraRaViewModel
 import com.brivinor.AppHost
 import com.brivinor.DeviceGallery
-import com.brivinor.data.Provider
 import com.brivinor.lightspeed.R
 import com.brivinor.main.MainActivity
 import com.brivinor.media.pager.Vault
+import com.brivinor.sharetohide.MediaMoverActivity
 import com.google.android.material.navigation.NavigationView
 import hiddenfiles.HiddenFilesViewModel
 import org.junit.Assert.assertEquals
@@ -27,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -36,7 +36,7 @@ class HiddenFilesTest {
     private fun openHiddenFiles(vararg hidden: File): MainActivity {
         DeviceGallery.install()
         val activity = Vault.start() as MainActivity
-        hidden.forEach { hideFile(it) }
+        if (hidden.isNotEmpty()) shareIn(*hidden)
         val drawer = activity.findViewById<NavigationView>(R.id.nav_view)
         activity.onNavigationItemSelected(drawer.menu.findItem(R.id.nav_hidden_files))
         Vault.idle()
@@ -44,16 +44,14 @@ class HiddenFilesTest {
     }
 
     /**
-     * A file hidden into the vault and filed among the vault's other files (its collection is the
-     * vault id plus 1000000), as the hidden files screen's own hide action files them.
+     * Another app shares the files into the vault as file uris; what is no photo or video is filed
+     * among the vault's other files (its collection is the vault id plus 1000000).
      */
-    private fun hideFile(original: File): VaultMediaItem {
-        val item = Vault.hide(original)
-        val values = ContentValues()
-        values.put("collection", Vault.settings().vaultId + 1000000)
-        assertEquals(1, Vault.app.contentResolver.update(Provider.getContentUri(Vault.app), values, "_data = ?", arrayOf(item.file!!.absolutePath)))
-        Vault.idle()
-        return item
+    private fun shareIn(vararg originals: File) {
+        val uris = ArrayList(originals.map { Uri.fromFile(it) })
+        val intent = Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+        Robolectric.buildActivity(MediaMoverActivity::class.java, intent.setClass(Vault.app, MediaMoverActivity::class.java)).setup()
+        Vault.idle(3000)
     }
 
     private fun composeRoot(view: View): ViewRootForTest? {
@@ -105,7 +103,7 @@ class HiddenFilesTest {
 
     @Test
     fun aFolderOfTheListOpensItsFilesAndUnhideTakesTheSelectedFile() {
-        val original = Vault.file("Documents/Scans/receipt.jpg", color = Color.RED)
+        val original = Vault.file("Documents/Scans/receipt.pdf", "%PDF-1.4 receipt".toByteArray())
         val activity = openHiddenFiles(original)
         assertEquals(1, ViewModelProvider(Vault.current(activity)!!)[HiddenFilesViewModel::class.java].folderItemsView.value!!.getAllItems().size)
         assertFalse(original.exists())
@@ -115,25 +113,25 @@ class HiddenFilesTest {
         assertTrue(Vault.current(activity) is BraraRaFragment)
         val viewModel = ViewModelProvider(activity)[BraraRaViewModel::class.java]
         assertEquals(root, viewModel.currentFolder.value!!.file.name)
-        openFoldersDownTo(activity, "receipt.jpg")
+        openFoldersDownTo(activity, "receipt.pdf")
         assertEquals("Scans", viewModel.currentFolder.value!!.file.name)
-        assertEquals(listOf("receipt.jpg"), viewModel.rows.value!!.map { it.label })
+        assertEquals(listOf("receipt.pdf"), viewModel.rows.value!!.map { it.label })
 
         // A second tap takes the file out of the selection again, and with it the unvault button.
-        tap(activity, "receipt.jpg")
-        tap(activity, "receipt.jpg")
+        tap(activity, "receipt.pdf")
+        tap(activity, "receipt.pdf")
         assertTrue(viewModel.selection.isEmpty())
         assertFalse(tappable(activity).any { it.first.startsWith(activity.getString(R.string.unhide)) })
 
         // Back first drops the selection and stays in the folder.
-        tap(activity, "receipt.jpg")
+        tap(activity, "receipt.pdf")
         activity.onBackPressedDispatcher.onBackPressed()
         Vault.idle()
         assertTrue(viewModel.selection.isEmpty())
         assertEquals("Scans", viewModel.currentFolder.value!!.file.name)
 
-        tap(activity, "receipt.jpg")
-        assertEquals(listOf("receipt.jpg"), viewModel.selection.map { it.label })
+        tap(activity, "receipt.pdf")
+        assertEquals(listOf("receipt.pdf"), viewModel.selection.map { it.label })
         assertTrue(viewModel.selectionMode.value)
         // The user has saved the device's storage as the place to unvault to.
         Vault.settings().saveString("default_unvault_mount", Environment.getExternalStorageDirectory().absolutePath)
@@ -144,7 +142,7 @@ class HiddenFilesTest {
         assertFalse(viewModel.selectionMode.value)
         assertFalse(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "SelectUnvaultMountDialogFragment" })
         Vault.idle(3000)
-        assertTrue(original in DeviceGallery.files())
+        assertEquals("%PDF-1.4 receipt", original.readText())
 
         // Back in a subfolder goes up a folder.
         activity.onBackPressedDispatcher.onBackPressed()
