@@ -30,7 +30,7 @@ public final class c_2 implements Function2 {
         u_2 composerImpl = (u_2) composer;
         // Invokes the composable unless the composer may skip this group.
         if (composerImpl.O(forceBit, active)) {
-            Object[] args = Arrays.copyOf(X, 0);
+            Object[] args = Arrays.copyOf(X, X.length);
             ComposableCaller.invokeComposable(b, q, composerImpl, args);
         } else {
             composerImpl.R();
