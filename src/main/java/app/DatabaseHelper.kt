@@ -57,6 +57,7 @@ class DatabaseHelper(context: Context?, name: String?, factory: SQLiteDatabase.C
                     found = true
                 }
             } while (rawQuery.moveToNext())
+            rawQuery.close()
             return found
         }
     }
