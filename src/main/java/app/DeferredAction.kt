@@ -140,7 +140,7 @@ class DeferredAction : ActionCallback {
                         array[i2 + 1] = manual_duration[i2].label
                     }
                     val alertDialogBuilder = AlertDialogBuilder(act)
-                    val listener = DialogClickListener(deleteCallback, act, manual_duration, sourceIds, moveCallback)
+                    val listener = DialogClickListener(deleteCallback, act, manual_duration, sourceIds, moveCallback ?: Runnable { })
                     alertDialogBuilder.setTitle(R.string.select_album)
                     val sequenceArr = array as Array<CharSequence?>
                     val dialogFragment = alertDialogBuilder.params
