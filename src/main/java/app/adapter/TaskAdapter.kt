@@ -304,7 +304,7 @@ class TaskAdapter : FutureCallback<Void?>, G0_2, q0<r_2> {
         builder.setDuration(trace.M0.b(trace.N0))
         for (counter in (target as Trace).Z.values as Collection<Counter>) {
             val name = counter.b
-            builder.putCounter(counter.q.get(), name)
+            builder.putCounter(name, counter.q.get())
         }
         val subtraces = (target as Trace).J0
         if (!subtraces.isEmpty()) {
