@@ -35,6 +35,10 @@ internal suspend fun CameraPermissionRequest.requestAdsConsent(activity: Activit
                 (state.executor as Executor).execute(
                     ConsentUpdateRunnable(state, activity, parameters, successListener, failureListener, 4),
                 )
+            } else {
+                continuation.resume(
+                    ConsentFailure("No consent form available"),
+                )
             }
         } catch (exception: Exception) {
             // A null exception message is replaced by "Unknown error".
