@@ -16,7 +16,7 @@ internal class AdsLifecycleCallbacks(
             // Interstitials are preloaded only when LoginActivity is created, and only while
             // shouldShowAds holds.
             activity is LoginActivity -> adsManager.run {
-                if (shouldShowAds) {
+                if (shouldShowAds()) {
                     (interstitialAds as InterstitialAdManagerImpl).loadInterstitialAd()
                 }
             }
@@ -49,7 +49,7 @@ internal class AdsLifecycleCallbacks(
     override fun onActivityResumed(activity: Activity) {
         when {
             activity is MainActivity -> adsManager.run {
-                if (shouldShowAds)
+                if (shouldShowAds())
                     adView?.resume()
             }
         }
