@@ -157,6 +157,7 @@ class AdsManagerImpl @Inject constructor(
             !isWithinMediaCount -> "small vault"
             rewardWithin9days -> "on reward"
             isNew -> "first run wizard"
+            isPro -> "pro tier"
             else -> "ads"
         }
 
