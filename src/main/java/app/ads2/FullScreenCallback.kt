@@ -22,6 +22,7 @@ class FullScreenCallback(
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         // Called when fullscreen content failed to show.
         Log.d("InterstitialAds", "Ad failed to show.")
+        owner.interstitialAd = null
     }
 
     override fun onAdShowedFullScreenContent() {
