@@ -252,6 +252,10 @@ class MediaItemAdapter(
     }
 
     fun setGalleryList(galleryList: ItemQuery) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post { setGalleryList(galleryList) }
+            return
+        }
         try {
             // Unregistering and registering happen together with the swap, so only the current
             // list notifies this adapter.
