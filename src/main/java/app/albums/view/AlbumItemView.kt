@@ -94,6 +94,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                 artwork = null
                 setImageDrawable(null)
                 artworkRequested = false
+                lastLayoutWidth = 0
                 field = item
                 invalidate()
             }
@@ -114,7 +115,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      */
     private fun updateTexts() {
         val w: Int = getWidth()
-        if (lastLayoutWidth != w) {
+        if (lastLayoutWidth != w || countText != "" + item!!.version.get()) {
             lastLayoutWidth = w
             val item: StorageVolumeInfo = item!!
             val count: String = "" + item.version.get()
@@ -135,7 +136,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      * Reporting opaque lets views behind the tile skip drawing.
      */
     override fun isOpaque(): Boolean {
-        return true
+        return super.isOpaque()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -173,7 +174,7 @@ class AlbumItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         // The badge shows while counter and version differ.
         if (item!!.counter.get() != item!!.version.get()) {
             canvas.drawCircle(
-                    bottom - badgeRadius - badgeOffset, right - badgeRadius - badgeOffset, badgeRadius, badgePaint)
+                    right - badgeRadius - badgeOffset, bottom - badgeRadius - badgeOffset, badgeRadius, badgePaint)
         }
     }
 
