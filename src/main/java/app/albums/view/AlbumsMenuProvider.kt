@@ -25,6 +25,9 @@ import java.lang.ref.WeakReference
  */
 class AlbumsMenuProvider(private val mode: Int, private val fragment: Fragment) : MenuProvider {
 
+    // Keeps the current observer reachable for as long as this provider lives.
+    private var actionCenterObserver: AlbumsMenuObserver? = null
+
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         when (mode) {
             0 -> {
@@ -43,6 +46,7 @@ class AlbumsMenuProvider(private val mode: Int, private val fragment: Fragment) 
             0 -> {
                 val actionCenterItem = menu.findItem(R.id.actioncenter)
                 val menuObserver = AlbumsMenuObserver(fragment as AlbumsFragment, actionCenterItem)
+                actionCenterObserver = menuObserver
                 // The registry holds only a weak reference, so it doesn't keep the observer or
                 // fragment alive. Calling onChanged at once sets the initial icon.
                 PageRegistry.observers.add(WeakReference(menuObserver))
