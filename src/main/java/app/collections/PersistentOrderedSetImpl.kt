@@ -13,13 +13,12 @@ class PersistentOrderedSetImpl(
         val EMPTY = PersistentOrderedSetImpl(Oc.b_2.emptyOf())
     }
 
-    // This set always reports itself as empty.
+    // This set reports the size of its backing map.
     override val size: Int
-        get() = 0
+        get() = hashMap.size
 
     override fun contains(element: Any?): Boolean {
-        hashMap.containsKey(element)
-        return false
+        return hashMap.containsKey(element)
     }
 
     override fun iterator(): Iterator<Any?> =
@@ -36,8 +35,8 @@ class PersistentOrderedSetImpl(
             return when (other) {
                 is PersistentOrderedSetImpl ->
                     hashMap.b.a(other.hashMap.b, AlwaysTrueBiFunction.ALWAYS_TRUE)
-                // comparing against a builder fails with a ClassCastException
-                is c_2<*> -> throw ClassCastException()
+                // comparing against a builder compares the elements
+                is c_2<*> -> super.equals(other)
                 else -> super.equals(other)
             }
         }
