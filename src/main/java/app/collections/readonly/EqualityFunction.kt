@@ -18,13 +18,10 @@ class EqualityFunction(arity: Int, val kind: Int) : Lambda<Any?>(arity), Functio
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
             0 -> {
-                if (p1 != null) throw ClassCastException()
-                if (p2 == null) throw NullPointerException()
-                throw ClassCastException()
+                return p1 == p2
             }
             else -> {
-                if (p1 == null) throw NullPointerException()
-                throw ClassCastException()
+                return p1 == p2
             }
         }
     }
