@@ -12,17 +12,18 @@ class PersistentMapSetView(val owner: PersistentMapWrapper, val kind: Int) : Set
                 if (element is Map.Entry<*, *>) {
                     val entry = element
                     val key: Any? = entry.key
-                    owner.get(key)
+                    val value: Any? = owner.get(key)
                     // A null value can mean either a missing key or a key mapped to null, so
                     // containsKey is consulted.
                     if (entry.value == null) {
-                        owner.containsKey(entry.key)
+                        return value == null && owner.containsKey(entry.key)
                     }
+                    return value == entry.value
                 }
                 return false
             }
             else -> {
-                owner.map.containsKey(element)
+                if (owner.map.containsKey(element)) return true
                 return false
             }
         }
