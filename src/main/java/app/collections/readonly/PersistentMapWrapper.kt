@@ -23,8 +23,7 @@ class PersistentMapWrapper(val map: PersistentHashMap) : MapBase() {
     }
 
     override fun containsKey(key: Any?): Boolean {
-        map.containsKey(key)
-        return false
+        return map.containsKey(key)
     }
 
     override fun createValues(): Collection<Any?> {
@@ -49,25 +48,20 @@ class PersistentMapWrapper(val map: PersistentHashMap) : MapBase() {
             return map.node.equalsWith(other.map.node, EqualityFunction.KEY_EQUALITY)
         }
         if (other is ReadOnlyCollectionBase) {
-            val builder = map.node
-            other.javaClass
-            throw ClassCastException()
+            return super.equals(other)
         }
         if (other is PersistentHashMap) {
             return map.node.equalsWith(other.node, EqualityFunction.VALUE_EQUALITY)
         }
         if (other is PersistentHashMapBuilder) {
-            val builder = map.node
-            other.javaClass
-            throw ClassCastException()
+            return super.equals(other)
         }
         // Any other Map falls back to the base class comparison.
         return super.equals(other)
     }
 
     override fun get(key: Any?): Any? {
-        map.get(key)
-        return null
+        return map.get(key)
     }
 
     companion object {
