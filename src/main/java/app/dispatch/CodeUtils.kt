@@ -142,7 +142,7 @@ object CodeUtils {
     }
 
     fun putCurrentTime(timeSource: TimeSource, bundle: Bundle, str: String) {
-        bundle.putLong(str, System.currentTimeMillis())
+        bundle.putLong(str, timeSource.currentTimeMillis())
     }
 
     fun logConcat(str: String, str2: String, str3: String) {
