@@ -84,9 +84,9 @@ class ActivityComponent : Runnable {
 					val errorReporter = FirebaseCrashlytics.getInstance()
 					if (intentUris.isNotEmpty()) {
 						val firstUri = intentUris[0]
-						// Throws if the first URI has no authority.
-						val authority = firstUri.authority!!
-						errorReporter.log(authority)
+						// The authority is logged only when the first URI has one.
+						val authority = firstUri.authority
+						if (authority != null) errorReporter.log(authority)
 					}
 					errorReporter.recordException(UnsupportedSchemeException("app not yet supported"))
 					resultLoader = ImportResult()
