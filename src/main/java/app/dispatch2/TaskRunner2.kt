@@ -114,8 +114,8 @@ class TaskRunner2(@JvmField val first: Any?, @JvmField val second: Any?, @JvmFie
     }
 
     /**
-     * Stored as kind 1, which casts result back to Callable. Kind 0 is reached only through
+     * Stored as kind 0, which casts result to Callable. Kind 1 is reached only through
      * the primary constructor.
      */
-    constructor(atomicBoolean: AtomicBoolean, callback: CallbackToFutureAdapter.Completer<Any?>, result: Callable<*>) : this(atomicBoolean, callback, result as Lambda<*>, 1)
+    constructor(atomicBoolean: AtomicBoolean, callback: CallbackToFutureAdapter.Completer<Any?>, result: Callable<*>) : this(atomicBoolean, callback, result, 0)
 }
