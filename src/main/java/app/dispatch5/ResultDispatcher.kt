@@ -359,7 +359,7 @@ class ResultDispatcher : C3.D_2, n3_2, J.c_2<Any?>, Z4.d_2, P1.t_2, M2.i_2, q7.c
         val vlm = getVerticalLayoutManager()
         if (vlm == null) {
             firstVisibleItemPosition = -1
-        } else if (vlm is GridLayoutManager) {
+        } else if (vlm is GridLayoutManager && firstVisibleItemPosition != -1) {
             // Grid positions are divided by vlm.F so that the product below counts rows, not
             // items.
             firstVisibleItemPosition /= vlm.F
@@ -1360,7 +1360,7 @@ class ResultDispatcher : C3.D_2, n3_2, J.c_2<Any?>, Z4.d_2, P1.t_2, M2.i_2, q7.c
                     column = 1
                 }
             }
-            return if (column + 1 > spanCount) rows + 1 else rows
+            return if (column > 0) rows + 1 else rows
         }
     }
 
