@@ -85,7 +85,7 @@ class DocumentFileCache {
         var z = exists
         while (z) {
             x++
-            fileToReturn = File(parent, "$baseName ($x).$extension")
+            fileToReturn = File(parent, if (extension.isEmpty()) "$baseName ($x)" else "$baseName ($x).$extension")
             z = getCachedFile(fileToReturn) != null
         }
 
