@@ -2,6 +2,7 @@ package app.fileops
 
 import saf.DocumentFile
 import saf.SafDocumentFile
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.util.Log
 import app.multi.DocumentQueries
@@ -198,7 +199,7 @@ class DocumentFileWrapper(
                 (documentFile as SafDocumentFile).uri, "r"
             )
             val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
-            fileInputStream = FileInputStream(fileDescriptor)
+            fileInputStream = ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
