@@ -246,10 +246,19 @@ object FileUtils {
             StorageMode.STORAGE_ACCESS_FRAMEWORK -> {
                 val dorcument = DataSource.createFile(dst, storageProvider.value)
                 val buffer = BufferPool.obtain()
-                IoUtils.copy(
-                        (FileInputStream(src)), (dorcument.openOutputStream2(false)!!), buffer, progress, src.length()
-                )
-                BufferPool.release(buffer)
+                var input: InputStream? = null
+                var output: OutputStream? = null
+                try {
+                    input = FileInputStream(src)
+                    output = dorcument.openOutputStream2(false)!!
+                    IoUtils.copy(
+                            input, output, buffer, progress, src.length()
+                    )
+                } finally {
+                    IoUtils.closeQuietly(output)
+                    IoUtils.closeQuietly(input)
+                    BufferPool.release(buffer)
+                }
             }
 
             else -> throw RuntimeException("the file move code should never end up here!!")
@@ -414,10 +423,10 @@ object FileUtils {
                     src.getLength(false)
                 )
             }
-            BufferPool.release(buffer)
         } finally {
             IoUtils.closeQuietly(inputStream)
             IoUtils.closeQuietly(outputStream)
+            BufferPool.release(buffer)
         }
         // The source is removed only when the lengths match; on a mismatch only the destination is
         // deleted.
@@ -506,13 +515,16 @@ object FileUtils {
             )!!.delete()
         } else if (dstStorageMode == StorageMode.STORAGE_ACCESS_FRAMEWORK) {
             // copyContents throws nothing on a length mismatch. It deletes the destination and
-            // keeps the source, so this branch can end without an exception and without a move.
+            // keeps the source, so a source still present afterwards is reported as a failed move.
             val destDocFile = DataSource.createFile(destFile, storageProvider.value)
             copyContents(
                 DataSource.fromFile(srcFile, storageProvider.value),
                 destDocFile,
                 progress
             )
+            if (srcFile.exists()) {
+                throw IOException("Failed to move '$srcFile' to '$destFile'")
+            }
         } else {
             throw RuntimeException("the file move code should never end up here!!")
         }
@@ -707,8 +719,11 @@ object FileUtils {
             writer = openedWriter
             val buffer = BufferPool.obtain()
             val bufferedOutput = openedWriter.bufferedOutput
-            IoUtils.copy(input, bufferedOutput, buffer, progress, source.getLength(false))
-            BufferPool.release(buffer)
+            try {
+                IoUtils.copy(input, bufferedOutput, buffer, progress, source.getLength(false))
+            } finally {
+                BufferPool.release(buffer)
+            }
             val byteArrayLength = if (originalBuffer != null) {
                 originalBuffer.writeTo(bufferedOutput)
                 originalBuffer.size().toLong()
