@@ -36,7 +36,12 @@ class ObscuredFileWriter : Closeable {
         // comes first.
         if (obscure) {
             // Header that marks obscured content
-            stream.write("obscured".toByteArray())
+            try {
+                stream.write("obscured".toByteArray())
+            } catch (e: IOException) {
+                stream.closeQuietly()
+                throw e
+            }
         }
         writer = PooledBufferedOutputStream(stream)
     }
