@@ -35,8 +35,9 @@ class RenameFileListener(
         cv.put(MediaStore.MediaColumns.TITLE, newTitle)
         cv.put(MediaStore.MediaColumns.DISPLAY_NAME, newTitle)
         // Keeps the old extension with its dot: "clip.mp4" renamed to "trip" gives "trip.mp4". A
-        // name without a dot makes substring throw.
-        val ext = oldFile.name.substring(oldFile.name.lastIndexOf("."))
+        // name without a dot gets no extension.
+        val dot = oldFile.name.lastIndexOf(".")
+        val ext = if (dot >= 0) oldFile.name.substring(dot) else ""
         val newFileName = "$newTitle$ext"
         // The item's path changes before any disk work. Vault items skip File.renameTo; their data
         // file is rewritten and queued for update instead.
@@ -55,7 +56,7 @@ class RenameFileListener(
             renamed = oldFile.renameTo(newFile)
             if (!renamed) {
                 val temp = File(oldPath)
-                oldFile.renameTo(temp)
+                mediaItem.setPath(temp, false)
             }
             // A failed move reports an error and returns before the callback runs.
             if (!renamed) {
