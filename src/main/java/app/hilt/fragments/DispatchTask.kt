@@ -193,8 +193,9 @@ class DispatchTask(
                             stream.skip(8L)
                         }
                         val builder = GifDrawableBuilder()
-                        builder.from(stream)
+                        builder.from(stream.readBytes())
                         drawable = builder.build()
+                        StreamUtils.closeQuietly(stream)
                         // Only the file path sets a source. For URI-decoded items the pair holds
                         // null in its place.
                         source = stream
@@ -251,6 +252,8 @@ class DispatchTask(
                     // not decodable, the view keeps its current image
                 } catch (e: FileNotFoundException) {
                     // file is gone, the view keeps its current image
+                } catch (e: IOException) {
+                    // not readable, the view keeps its current image
                 }
             }
             Unit
