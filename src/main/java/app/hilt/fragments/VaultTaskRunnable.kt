@@ -26,50 +26,54 @@ class VaultTaskRunnable(
             0 -> {
                 val fragment = fragment
                 val vaultId = vaultId
+                val queryCollection =
+                    MediaQueries.queryCollection(fragment.requireContext(), vaultId)
                 val createMessage = ProgressDialogManager.createMessage(
                     R.string.label_removing_vault,
                     false
                 )
                 createMessage.scheduleTimeout()
-                val queryCollection =
-                    MediaQueries.queryCollection(fragment.requireContext(), vaultId)
-                // The cursor is positioned on the first row before anything is read; a null cursor
-                // throws here.
-                queryCollection!!.moveToFirst()
-                if (queryCollection.getCount() > 0) {
-                    val mediaColumnIndexes = MediaColumnIndexes(queryCollection)
-                    createMessage.setTotal(queryCollection.getCount())
-                    while (!queryCollection.isAfterLast()) {
-                        val vaultMediaItem = VaultMediaItem(queryCollection, mediaColumnIndexes)
-                        // Items move to collection 1000000 when the vault id is at least 1000000,
-                        // otherwise to 0. For example, vault 1000003 goes to 1000000 and vault 7
-                        // goes to 0.
-                        val i = if (vaultId >= 1000000) 1000000 else 0
-                        // An item in collection -1 throws, which stops the loop before the vault
-                        // entry is removed.
-                        if (vaultMediaItem.getCollection() == -1 || i == -1) {
-                            throw RuntimeException("cannot change to or from collectionId -1")
+                try {
+                    // The cursor is positioned on the first row before anything is read; a null cursor
+                    // throws here.
+                    queryCollection!!.moveToFirst()
+                    if (queryCollection.getCount() > 0) {
+                        val mediaColumnIndexes = MediaColumnIndexes(queryCollection)
+                        createMessage.setTotal(queryCollection.getCount())
+                        while (!queryCollection.isAfterLast()) {
+                            val vaultMediaItem = VaultMediaItem(queryCollection, mediaColumnIndexes)
+                            // Items move to collection 1000000 when the vault id is at least 1000000,
+                            // otherwise to 0. For example, vault 1000003 goes to 1000000 and vault 7
+                            // goes to 0.
+                            val i = if (vaultId >= 1000000) 1000000 else 0
+                            // An item in collection -1 throws, which stops the loop before the vault
+                            // entry is removed.
+                            if (vaultMediaItem.getCollection() == -1 || i == -1) {
+                                throw RuntimeException("cannot change to or from collectionId -1")
+                            }
+                            vaultMediaItem.setCollection(i)
+                            val contentResolver = App.getContext().getContentResolver()
+                            // A failed provider update is ignored, so the loop goes on to the next
+                            // item.
+                            try {
+                                contentResolver.update(
+                                    Provider.getContentUri(),
+                                    vaultMediaItem.buildUpdateValues(),
+                                    "_id = ?",
+                                    arrayOf(java.lang.String.valueOf(vaultMediaItem.getMediaStoreId()))
+                                )
+                            } catch (e: Exception) {
+                            }
+                            // The data file is written whether or not the provider update succeeded.
+                            vaultMediaItem.writeDataFile(contentResolver)
+                            // The position is zero-based, so the last item reports the total minus
+                            // one.
+                            createMessage.setProgress(queryCollection.getPosition())
+                            queryCollection.moveToNext()
                         }
-                        vaultMediaItem.setCollection(i)
-                        val contentResolver = App.getContext().getContentResolver()
-                        // A failed provider update is ignored, so the loop goes on to the next
-                        // item.
-                        try {
-                            contentResolver.update(
-                                Provider.getContentUri(),
-                                vaultMediaItem.buildUpdateValues(),
-                                "_id = ?",
-                                arrayOf(java.lang.String.valueOf(vaultMediaItem.getMediaStoreId()))
-                            )
-                        } catch (e: Exception) {
-                        }
-                        // The data file is written whether or not the provider update succeeded.
-                        vaultMediaItem.writeDataFile(contentResolver)
-                        // The position is zero-based, so the last item reports the total minus
-                        // one.
-                        createMessage.setProgress(queryCollection.getPosition())
-                        queryCollection.moveToNext()
                     }
+                } finally {
+                    queryCollection?.close()
                     createMessage.dismiss()
                 }
                 // This is reached only after every item has moved. An empty vault skips straight
@@ -89,12 +93,16 @@ class VaultTaskRunnable(
                 val queryCollection2 =
                     MediaQueries.queryCollection(fragment2.requireContext(), vaultId2)
                 queryCollection2!!.moveToFirst()
-                val mediaColumnIndexes2 = MediaColumnIndexes(queryCollection2)
-                // All items are collected before deleting, so deleteItems receives them as one
-                // batch.
-                while (!queryCollection2.isAfterLast()) {
-                    arrayList.add(VaultMediaItem(queryCollection2, mediaColumnIndexes2))
-                    queryCollection2.moveToNext()
+                try {
+                    val mediaColumnIndexes2 = MediaColumnIndexes(queryCollection2)
+                    // All items are collected before deleting, so deleteItems receives them as one
+                    // batch.
+                    while (!queryCollection2.isAfterLast()) {
+                        arrayList.add(VaultMediaItem(queryCollection2, mediaColumnIndexes2))
+                        queryCollection2.moveToNext()
+                    }
+                } finally {
+                    queryCollection2.close()
                 }
                 // For an empty vault, no progress dialog is made and only the entry is removed.
                 if (!arrayList.isEmpty()) {
