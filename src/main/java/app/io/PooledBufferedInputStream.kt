@@ -72,12 +72,16 @@ open class PooledBufferedInputStream : FilterInputStream {
     @Throws(IOException::class)
     override fun close() {
         // The buffer is returned to the pool and nulled, so later calls see the stream as closed.
-        BufferPool.release(buffer)
+        val buf = buffer
         buffer = null
         var local = `in`
         `in` = null
         if (local != null) {
             local.close()
+        }
+        // Waits for any read in progress to finish before the buffer goes back to the pool.
+        synchronized(this) {
+            BufferPool.release(buf)
         }
     }
 
