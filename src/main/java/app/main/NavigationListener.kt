@@ -108,6 +108,7 @@ class NavigationListener(
                     2131361923 -> {
                         (activity.views.actionButton as VaultyActionButton).visibility = View.VISIBLE
                         ((activity.views.actionButton as VaultyActionButton).binding.fab as FloatingActionButton).show()
+                        (activity.views.drawerLayout as DrawerLayout).removeDrawerListener(activity.navigationDelegate)
                         (activity.views.drawerLayout as DrawerLayout).addDrawerListener(activity.navigationDelegate)
                         // syncState runs after the listener is attached, so the drawer toggle
                         // matches the current drawer state.
@@ -115,6 +116,7 @@ class NavigationListener(
                     }
                     2131362278, 2131362597, 2131362745 -> {
                         (activity.views.actionButton as VaultyActionButton).visibility = View.GONE
+                        (activity.views.drawerLayout as DrawerLayout).removeDrawerListener(activity.navigationDelegate)
                         (activity.views.drawerLayout as DrawerLayout).addDrawerListener(activity.navigationDelegate)
                         activity.navigationDelegate.syncState()
                     }
