@@ -539,6 +539,7 @@ class MultiTypeHolder : InsetsListener, ConfigProvider, pv, CompletionCallback, 
                     for (camera in added) {
                         cameraProvider.removeCamera(camera.asString())
                     }
+                    cameraProvider.currentCameras = ArrayList(currentCameras)
                     return
                 }
             }
@@ -637,7 +638,7 @@ class MultiTypeHolder : InsetsListener, ConfigProvider, pv, CompletionCallback, 
                     // the next 0xFF 0xD8 pair starts again from index 2.
                     while (true) {
                         val idx = searchIndex + 1
-                        if (idx > size) {
+                        if (idx >= size) {
                             newStartIndex = -1
                             break
                         }
