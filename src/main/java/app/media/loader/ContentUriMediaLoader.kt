@@ -21,6 +21,7 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
 
     override fun loadFromUris(uris: ArrayList<Uri>): ImportResult? {
         var securityErrorCount = 0
+        var invalidArgumentCount = 0
         val allItems = mutableListOf<VaultMediaItem>()
 
         // Each URI is queried on its own; what happens on failure depends on the exception type.
@@ -44,9 +45,8 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
                 }
             } catch (e: IllegalArgumentException) {
                 Log.e("MediaS2HVaulter", "Illegal argument for URI: " + uri.authority, e)
-                // An invalid argument aborts the whole batch with one skipped item, discarding
-                // rows already read.
-                return ImportResult().apply { skippedCount++ }
+                // An invalid argument is counted as skipped and the loop moves on to the next URI.
+                invalidArgumentCount++
             } catch (e: NullPointerException) {
                 Log.e("MediaS2HVaulter", "Null pointer for URI: " + uri.authority, e)
                 // A null pointer aborts with null, also discarding earlier rows.
@@ -54,9 +54,9 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
             }
         }
 
-        // When every readable URI was denied, report the denials as skipped without importing.
-        if (securityErrorCount > 0 && allItems.isEmpty()) {
-            return ImportResult().apply { skippedCount = securityErrorCount }
+        // When no URI returned rows but some failed, report the failures as skipped without importing.
+        if ((securityErrorCount > 0 || invalidArgumentCount > 0) && allItems.isEmpty()) {
+            return ImportResult().apply { skippedCount = securityErrorCount + invalidArgumentCount }
         }
 
         if (allItems.isNotEmpty()) {
@@ -69,8 +69,8 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
             val controller = ProgressDialogController(null, true)
             val importer = VaultImporter.create(App.context, targetVaultId)
             val result = importer.importFiles(allItems, controller, ActionCenterServiceProvider(15))
-            // Denied URIs are added to the importer's own skip count.
-            result.skippedCount += securityErrorCount
+            // Denied and invalid URIs are added to the importer's own skip count.
+            result.skippedCount += securityErrorCount + invalidArgumentCount
             for (item in allItems) {
                 val file = item.file
                 val path = file?.path
@@ -82,7 +82,7 @@ class ContentUriMediaLoader(@JvmField val activity: MediaMoverActivity) : MediaL
             return result
         }
 
-        // Reached only when no query returned rows and no URI was denied.
+        // Reached only when no query returned rows and no URI was denied or invalid.
         return null
     }
 }
