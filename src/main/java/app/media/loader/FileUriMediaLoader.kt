@@ -19,9 +19,8 @@ class FileUriMediaLoader : MediaLoader() {
 
     override fun loadFromUris(uris: ArrayList<Uri>): ImportResult? {
         val first = uris.firstOrNull()
-        // Only the first URI's scheme is checked; the remaining URIs are mapped to file paths
-        // without a check.
-        if (first == null || !first.toString().startsWith("file://", ignoreCase = false)) {
+        // Every URI's scheme is checked before the URIs are mapped to file paths.
+        if (first == null || uris.any { !it.toString().startsWith("file://", ignoreCase = false) }) {
             return null
         }
 
