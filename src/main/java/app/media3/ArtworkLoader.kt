@@ -65,7 +65,9 @@ object ArtworkLoader {
     fun load(item: VaultMediaItem, imageView: ImageView, reload: Boolean) {
         imageView.tag = item
         BackgroundTasks.addREALTIMEPriorityTask(imageView.hashCode().toString()) {
-            loadImage(item, imageView, reload, item.orientation)
+            if (imageView.tag === item) {
+                loadImage(item, imageView, reload, item.orientation)
+            }
         }
     }
 
