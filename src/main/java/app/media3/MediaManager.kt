@@ -42,11 +42,10 @@ object MediaManager {
     val albumLazy = lazy(LoaderFactory(12))
 
     /**
-     * Creates loader 13 eagerly when MediaManager is first used; the result is discarded.
+     * The gallery file observer (loader 13), created on the main thread by preload.
      */
-    init {
-        lazy(LoaderFactory(13))
-    }
+    @JvmField
+    val galleryObserverLazy = lazy(LoaderFactory(13))
 
     @JvmField
     val albumRefs: ArrayList<WeakReference<SafeItemList>> = ArrayList()
@@ -82,7 +81,7 @@ object MediaManager {
         var maxlen: Int = 0
         var mostObj: VaultMediaItem? = null
         for (m in matches) {
-            var parent: File? = m.file!!.parentFile
+            var parent: File? = (m.file ?: continue).parentFile
             var parentOther: File? = file.parentFile
             var idx: Int = 0
             while (parent!!.name == parentOther!!.name) {
@@ -123,6 +122,7 @@ object MediaManager {
         }
         val array: ItemQuery = cache.createMediaList(v)
         val wrapper: SafeItemList = SafeItemList(array)
+        albumRefs.removeAll { it.get() == null }
         albumRefs.add(WeakReference<SafeItemList>(wrapper))
         return wrapper
     }
@@ -180,6 +180,7 @@ object MediaManager {
                 loaderLazy.value
                 tagLazy.value
                 albumLazy.value
+                galleryObserverLazy.value
                 Thread(SdkBackgroundTask(20), "MediaManagerBackgroundLoad").start()
             } catch (e: Exception) {
                 Log.e("MediaManager", "Error during preload initialization", e)
@@ -189,7 +190,7 @@ object MediaManager {
 
     /**
      * Off the main thread each reload runs inline; on the main thread it is queued as a realtime
-     * background task. Cleared references are skipped but stay in albumRefs.
+     * background task. Cleared references are skipped; openAlbum drops them from albumRefs.
      */
     @JvmStatic
     fun reloadAlbums() {
