@@ -561,7 +561,7 @@ class VaultMediaItem : Serializable {
 					if (bufferFill < 8192 && dataSize - bufferFill > 0) {
 						MediaFile.getInputStreamHolder(this.file).use { input ->
 							input.skip(maxOf(dataSize - buffer.size, 0L))
-							bufferFill = input.read(buffer, 0, buffer.size)
+							bufferFill = input.read(buffer, 0, minOf(dataSize, buffer.size.toLong()).toInt())
 						}
 					}
 
@@ -792,7 +792,7 @@ class VaultMediaItem : Serializable {
 	 * ms. With lastModified 5,000,123, dateAdded becomes 5,000 and dateTaken 5,000,000.
 	 */
 	fun getDateTaken(): Long {
-		if (this.dateTaken == -1L) {
+		if (this.dateTaken <= 0L) {
 			val newTaken = this.getDateAdded() * 1000
 			if (this.dateTaken != newTaken) {
 				markChanged(this)
@@ -977,21 +977,26 @@ class VaultMediaItem : Serializable {
 	fun copyFromUri(resolver: ContentResolver) {
 		val inputStream = resolver.openInputStream(this.fileUri)
 			?: throw IOException("failed to open input stream for copying")
+		val copySize = this.dataSize
+		val copyLimit = if (copySize >= 0) copySize else Long.MAX_VALUE
 		val oldFile = this.file
 		val newFile = companion.generateUniqueVaultFile(this.settingsLazy.value)
 		this.file = newFile
 
 		val writer = ObscuredFileWriter(newFile, this.isImage)
 		val buffer = BufferPool.obtain()
-		IoUtils.copy(inputStream, writer.writer, buffer, null, this.dataSize)
-		BufferPool.release(buffer)
+		try {
+			IoUtils.copy(inputStream, writer.writer, buffer, null, copyLimit)
 
-		// The tag goes after the media bytes, as it does for files copied in by path.
-		val out = this.data
-		out.writeTo(writer.writer)
-		out.close()
-		IoUtils.closeQuietly(inputStream)
-		IoUtils.closeQuietly(writer)
+			// The tag goes after the media bytes, as it does for files copied in by path.
+			val out = this.data
+			out.writeTo(writer.writer)
+			out.close()
+		} finally {
+			BufferPool.release(buffer)
+			IoUtils.closeQuietly(inputStream)
+			IoUtils.closeQuietly(writer)
+		}
 
 		val ids = arrayOf(this.mediaStoreId.toString())
 		// The source is removed by path when known, otherwise by its URI and id.
