@@ -30,7 +30,7 @@ class MediaMenuHandler(private val fragment: MediaPagerGalleryComposeFragment) :
     }
 
     /**
-     * Returns true for every id, so unmatched items are also reported as handled.
+     * Returns true for the ids handled here and false for unmatched items.
      */
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         val itemId = menuItem.itemId
@@ -54,6 +54,7 @@ class MediaMenuHandler(private val fragment: MediaPagerGalleryComposeFragment) :
             R.id.action_pause -> {
                 fragment.mediaViewModel.onEvent(SimpleCommand.pause, fragment.requireActivity() as n_2, fragment)
             }
+            else -> return false
         }
         return true
     }
