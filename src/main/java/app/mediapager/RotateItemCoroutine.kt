@@ -3,6 +3,8 @@ package app.mediapager
 import app.media3.VaultMediaItem
 import com.brivinor.media.pager.MediaPagerViewModel
 import androidx.appcompat.app.AppCompatActivity
+import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun MediaPagerViewModel.rotateItemCoroutine(item: VaultMediaItem, activity: AppCompatActivity) {
     try {
@@ -14,5 +16,7 @@ suspend fun MediaPagerViewModel.rotateItemCoroutine(item: VaultMediaItem, activi
         _uiState.value = _uiState.value.copy(isRotating = false)
     } catch (e: Exception) {
         _uiState.value = _uiState.value.copy(isRotating = false)
+        if (e is CancellationException) throw e
+        Log.e("MediaPager", "Failed to rotate item", e)
     }
 }
