@@ -105,6 +105,13 @@ fun VideoPlayer(
         }
     }
 
+    DisposableEffect(Unit) {
+        onDispose {
+            playerView.player = null
+            player.release()
+        }
+    }
+
     LaunchedEffect(loop) {
         player.repeatMode = if (options.loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
     }
@@ -199,7 +206,7 @@ fun VideoViewerWithBack(
             isCurrentPage = isCurrentPage,
         )
 
-        if (!isCurrentPage) {
+        if (isCurrentPage) {
             // The top bar stays visible while paused or while the player controls are shown
             AnimatedVisibility(
                 visible = !isPlaying.value || controlsVisible.value,
@@ -259,6 +266,7 @@ fun VideoViewerScreen(
 
     // Called whenever the external activity returns, whatever its result code.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        playbackStopped.value = true
         onExternalPlayerClosed()
     }
 
@@ -372,8 +380,8 @@ fun VideoViewerScreen(
             }
 
             // With autoplay on the current page the effect above starts playback, so the play
-            // button is only offered otherwise.
-            if (!isCurrentPage || !autoPlay) {
+            // button is only offered otherwise, or once playback has stopped on this page.
+            if (!isCurrentPage || !autoPlay || playbackStopped.value) {
                 IconButton(
                     onClick = {
                         openVideo(
