@@ -108,9 +108,7 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor<VaultMediaItem>() {
                                         val cachedByte = cachedReader.read()
                                         val sourceByte = sourceReader.read()
                                         val finished = sourceByte == -1 || cachedByte == -1
-                                        if (!finished) {
-                                            shouldSkip = cachedByte == sourceByte
-                                        }
+                                        shouldSkip = cachedByte == sourceByte
                                     } while (!finished && shouldSkip)
                                 }
                             }
@@ -123,42 +121,44 @@ class UnvaultWorker(val task: Unvaulter) : QueueProcessor<VaultMediaItem>() {
                     }
                 }
 
-                val source = sourceDocument.getSource()
-                val output = destinationFile.openOutputStream2(false)!!
-                val bufferRef = buffer
-
                 var bytesCopied: Long = 0
-                // A zero length copies nothing. A negative length reads full buffers until end of
-                // stream. A positive length reads no more than the bytes still expected.
-                if (expectedLength != 0L) {
-                    val bufferSize = bufferRef.size
-                    var readSize = bufferSize
-                    if (expectedLength > 0 && expectedLength < bufferSize) {
-                        readSize = expectedLength.toInt()
-                    }
-                    while (readSize > 0) {
-                        val read = source.read(bufferRef, 0, readSize)
-                        if (read == -1) {
-                            break
-                        }
-                        output.write(bufferRef, 0, read)
-                        bytesCopied += read.toLong()
+                val source = sourceDocument.getSource()
+                source.use {
+                    val output = destinationFile.openOutputStream2(false)!!
+                    output.use {
+                        val bufferRef = buffer
 
-                        if (expectedLength > 0) {
-                            // With expectedLength 10000 and an 8192-byte buffer, the reads are
-                            // 8192 and then 1808, and then readSize reaches 0 and the loop ends.
-                            readSize = min(expectedLength - bytesCopied, bufferSize.toLong()).toInt()
+                        // A zero length copies nothing. A negative length reads full buffers until end of
+                        // stream. A positive length reads no more than the bytes still expected.
+                        if (expectedLength != 0L) {
+                            val bufferSize = bufferRef.size
+                            var readSize = bufferSize
+                            if (expectedLength > 0 && expectedLength < bufferSize) {
+                                readSize = expectedLength.toInt()
+                            }
+                            while (readSize > 0) {
+                                val read = source.read(bufferRef, 0, readSize)
+                                if (read == -1) {
+                                    break
+                                }
+                                output.write(bufferRef, 0, read)
+                                bytesCopied += read.toLong()
+
+                                if (expectedLength > 0) {
+                                    // With expectedLength 10000 and an 8192-byte buffer, the reads are
+                                    // 8192 and then 1808, and then readSize reaches 0 and the loop ends.
+                                    readSize = min(expectedLength - bytesCopied, bufferSize.toLong()).toInt()
+                                }
+                            }
                         }
+
+                        output.flush()
                     }
                 }
 
-                source.close()
-                output.flush()
-                output.close()
-
-                // An item whose copied byte count differs from dataSize gets no completion record
-                // and does not advance progress.
-                if (bytesCopied != expectedLength) {
+                // An item with a known dataSize whose copied byte count differs from it gets no
+                // completion record and does not advance progress.
+                if (expectedLength >= 0 && bytesCopied != expectedLength) {
                     fileStore.removeFromCache(destinationFile)
                     continue
                 }
