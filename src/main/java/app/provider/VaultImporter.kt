@@ -135,7 +135,7 @@ class VaultImporter(
                 }
             } while (!copied && attempts-- > 0)
 
-            if (attempts > 0) {
+            if (copied) {
                 try {
                     val vaultItem = VaultMediaItem(target, null)
                     vault.addItem(vaultItem)
@@ -223,8 +223,8 @@ class VaultImporter(
                 continue
             }
 
-            // An entry without an error counts as imported only while its source still exists.
-            if (error == null && entry.source.exists()) {
+            // An entry without an error counts as imported only while its vault file exists.
+            if (error == null && entry.target.file.exists()) {
                 result.importedCount++
             }
         }
