@@ -50,7 +50,7 @@ class ServiceProvider(
             )
             15 -> {
                 // Pool size follows the memory available for native work, between 2 and the core count
-                val threads = (App.memoryAvailableForNDK / 512).coerceIn(2, App.numCores)
+                val threads = (App.memoryAvailableForNDK / 512).coerceIn(2, maxOf(2, App.numCores))
                 BackgroundExecutor(BackgroundExecutor.ndkQueue as BlockingQueue<Runnable>, threads, 1)
             }
             16 -> BackgroundExecutor(
