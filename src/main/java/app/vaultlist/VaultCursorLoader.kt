@@ -76,7 +76,7 @@ abstract class VaultCursorLoader(context: Context) : Loader.OnLoadCompleteListen
         val newCursor = data as Cursor?
         if (loader === cursorLoader) {
             // The previous cursor is closed before it is replaced.
-            cursor?.close()
+            if (cursor !== newCursor) cursor?.close()
             cursor = newCursor
             loadVaults()
         }
