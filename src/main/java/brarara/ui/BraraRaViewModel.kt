@@ -1,5 +1,6 @@
 package brarara.ui
 
+import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -134,6 +135,7 @@ open class BraraRaViewModel : HiddenFilesViewModel(), LoginMode, HideState {
                     FileOps.update(row.folder!!.id, 0L)
                 } catch (e: Exception) {
                     // A failing folder must not stop the remaining ones
+                    Log.w("BraraRaViewModel", "Could not restore row", e)
                 }
             }
         }
