@@ -86,8 +86,6 @@ public class Analytics {
         if (context == null) return;
 
         Tracker tracker = getTracker(context);
-        // The tracker keeps this screen name for later hits until it is set again.
-        tracker.setScreenName(value);
         tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(dimenstion, value).build());
     }
 
