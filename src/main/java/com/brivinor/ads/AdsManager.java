@@ -187,6 +187,7 @@ public class AdsManager {
 			}
 
 		});
+		interstitialAd.loadAd(getAdRequest());
 	}
 
 	private AdRequest getAdRequest() {
