@@ -108,6 +108,7 @@ public class RewardedVideoAdManager {
 			}
 		};
 
+		time = System.currentTimeMillis();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 		builder.setTitle(rewardedVideoAdDialogTitle);
 		builder.setMessage(rewardedVideoAdDialogMessage);
