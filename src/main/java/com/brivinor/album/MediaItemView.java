@@ -53,6 +53,7 @@ public class MediaItemView extends FrameLayout {
   public MediaItemView(Context context, AsyncLayoutInflater inflater, SortFilterMenu.ViewMode mode) {
     super(context);
     checked = false;
+    this.mode = mode;
 
     imageView = new ImageView(context);
     imageView.setBackgroundColor(-14540254);
@@ -268,6 +269,8 @@ public class MediaItemView extends FrameLayout {
     if (item != null) {
       setItem(item, mItemId.get(), mode);
       setChecked(checked);
+    } else {
+      updateMode(mode);
     }
   }
 
