@@ -146,6 +146,7 @@ public class AlbumView extends AppCompatImageView implements Observer {
             setImageDrawable(null);
 
             loaded = false;
+            mLastViewSize = 0;
         }
 	}
 
@@ -198,7 +199,7 @@ public class AlbumView extends AppCompatImageView implements Observer {
 		 * Draw cloud sync status
 		 */
 		if (item.filesSynced.get() != item.getSize() && (Settings.getSubscribed() || Config.ENABLE_FREE_CLOUD)) {
-			canvas.drawCircle(((float) cbottom) - syncIconSize - syncIconPadding, ((float) cright) - syncIconSize - syncIconPadding, syncIconSize, paintSyncIcon);
+			canvas.drawCircle(((float) cright) - syncIconSize - syncIconPadding, ((float) cbottom) - syncIconSize - syncIconPadding, syncIconSize, paintSyncIcon);
 		}
 	}
 
@@ -292,6 +293,7 @@ public class AlbumView extends AppCompatImageView implements Observer {
 	@Override
 	public void update(Observable o, Object arg) {
 		// postInvalidate can be called from any thread, including one that notifies observers.
+		mLastViewSize = 0; // Labels are recalculated on the next draw
 		postInvalidate(); // This causes the view to be redrawn
 	}
 }
