@@ -95,6 +95,7 @@ open class AlbumsFragment : HiltFragmentBase(3) {
     lateinit var cleanerSettings: CleanerSettings
     open val menuProvider: MenuProvider = AlbumsMenuProvider(0, this)
     lateinit var views: Lc_2
+    private var unregisterCollectionObserver: (() -> Unit)? = null
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,13 +173,22 @@ open class AlbumsFragment : HiltFragmentBase(3) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecyclerView()
         // Requires collectionViews to already hold a value, or !! throws.
-        this.albumsViewModel.collectionViews.value!!.observable.registerObserver(CallbackObserver(2, this))
+        val observable = this.albumsViewModel.collectionViews.value!!.observable
+        val observer = CallbackObserver(2, this)
+        observable.registerObserver(observer)
+        this.unregisterCollectionObserver = { observable.unregisterObserver(observer) }
         // Fires at once so the observer syncs with the data already loaded.
         this.albumsViewModel.collectionViews.value!!.observable.notifyChanged()
         this.albumsViewModel.unhide.observe(viewLifecycleOwner, FunctionWrapper(SwitchedLambda(8, this), 1))
         // The menu shows only while the view is RESUMED and is removed when the view lifecycle
         // ends.
         requireActivity().addMenuProvider(this.menuProvider, viewLifecycleOwner, Lifecycle.State.RESUMED)
+    }
+
+    override fun onDestroyView() {
+        this.unregisterCollectionObserver?.invoke()
+        this.unregisterCollectionObserver = null
+        super.onDestroyView()
     }
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
