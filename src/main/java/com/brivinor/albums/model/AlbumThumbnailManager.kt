@@ -1,6 +1,8 @@
 package com.brivinor.albums.model
 
 import android.database.DataSetObserver
+import android.os.Handler
+import android.os.Looper
 import com.brivinor.helpers.BackgroundTasks
 import com.brivinor.lightspeed.App
 import com.brivinor.media.MediaArrayList
@@ -124,7 +126,9 @@ object AlbumThumbnailManager {
                         BackgroundTasks.addHigherPriorityTask {
                             // DO VALIDATION STUFF
                             if (!f.exists()) {
-                                removeItem(collectionId, bucketId)
+                                Handler(Looper.getMainLooper()).post {
+                                    removeItem(collectionId, bucketId)
+                                }
                             }
                         }
                     } else {
