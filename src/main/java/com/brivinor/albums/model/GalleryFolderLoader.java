@@ -120,6 +120,7 @@ public class GalleryFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
                 mediaTypes |= 1 << FileColumns.MEDIA_TYPE_VIDEO;
             }
 
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 int type = cursor.getInt(INDEX_MEDIA_TYPE);
                 if ((mediaTypes & 1 << type) == 0) {
@@ -191,7 +192,7 @@ public class GalleryFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
 			// put returns the cursor this loader delivered before. That cursor is closed once it
 			// has been replaced.
 			Cursor oldCursor = loaders.put(thisLoader, data);
-			if (oldCursor != null)
+			if (oldCursor != null && oldCursor != data)
 				Utils.closeSilently(oldCursor);
 			// Nothing is built until every registered loader has delivered a cursor.
 			if (loaders.containsValue(null)) return;
@@ -290,6 +291,22 @@ public class GalleryFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
             super.onStartLoading();
             for (Loader<Cursor> loader : loaders.keySet()) {
                 loader.startLoading();
+            }
+        }
+
+        @Override
+        protected void onStopLoading() {
+            super.onStopLoading();
+            for (Loader<Cursor> loader : loaders.keySet()) {
+                loader.stopLoading();
+            }
+        }
+
+        @Override
+        protected void onReset() {
+            super.onReset();
+            for (Loader<Cursor> loader : loaders.keySet()) {
+                loader.reset();
             }
         }
 
