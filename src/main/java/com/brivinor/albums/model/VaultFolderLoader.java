@@ -244,6 +244,15 @@ public class VaultFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
             loader.startLoading();
         }
 
+        @Override
+        protected void onReset() {
+            super.onReset();
+            loader.reset();
+            if (oldCursor!=null)
+                Utils.closeSilently(oldCursor);
+            oldCursor = null;
+        }
+
 		@Override
 		public ArrayList<Album> loadInBackground() {
 			// A closed or missing cursor skips re-parsing, and the previously stored entries are
