@@ -16,7 +16,7 @@ public class ScanWorker extends Worker {
 
 	private static final String TAG = ScanWorker.class.getSimpleName();
 
-	private ScanWorker ( Context context, WorkerParameters parameters ) {
+	public ScanWorker ( Context context, WorkerParameters parameters ) {
 		super( context, parameters );
 	}
 
