@@ -34,7 +34,8 @@ public class CameraHelper {
 	static String cameraDir = "/DCIM/Camera/";
 
 	public static boolean deviceHasCamera ( Context context ) {
-		return context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA );
+		return context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA )
+				|| context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA_FRONT );
 	}
 
 	public static boolean frontCameraObscuresLogin () {
@@ -124,9 +125,14 @@ public class CameraHelper {
 	public static void takePictureNoPreview ( AppCompatActivity activity, Camera camera, Runnable callWhenFinished ) {
 		if ( camera != null ) {
 			try {
-				// If takePicture throws, callWhenFinished is not run.
+				// If takePicture throws, the caller is still resumed while the activity is alive.
 				camera.takePicture( null, null, getJpegCallback( activity, callWhenFinished ) );
 			} catch ( Exception e ) {
+				e.printStackTrace();
+				if ( activity != null && !activity.isFinishing() ) {
+					if ( callWhenFinished != null )
+						activity.runOnUiThread( callWhenFinished );
+				}
 			}
 		} else {
 			// With no camera, the caller is still resumed on the UI thread while the activity is
@@ -158,10 +164,14 @@ public class CameraHelper {
 		return ( data, camera ) -> {
 			Log.d( TAG, "onPictureTaken: data is " + ( data != null ? "not null" : "null" ) );
 			if ( data != null ) {
-				// Without write permission the picture data is dropped and callWhenFinished is
-				// never run.
+				// Without write permission the picture data is dropped, but the caller is still
+				// resumed while the activity is alive.
 				if ( !( RuntimePermissions.hasPermission( activity, Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) ) {
 					// we don't have the storage permission, skip the process
+					if ( activity != null && !activity.isFinishing() ) {
+						if ( callWhenFinished != null )
+							activity.runOnUiThread( callWhenFinished );
+					}
 				} else {
 					// Writing and vaulting run as a background task, off the camera callback.
 					BackgroundTasks.addHigherPriorityTask( () -> {
