@@ -182,8 +182,11 @@ public class ContentManager {
                 ContentManager.cleanupThreadReference.set(null);
             },"CleanUpDeletedVaultFiles");
 
-            cleanUpDeletedFiles.start();
-            ContentManager.cleanupThreadReference.set(cleanUpDeletedFiles);
+            if (ContentManager.cleanupThreadReference.compareAndSet(null, cleanUpDeletedFiles)) {
+                cleanUpDeletedFiles.start();
+            } else {
+                ContentManager.cleanupVaultFilesQueued.set(true);
+            }
         } else {
             // queue up a second round just in case the cleaner moved past the unresolved files
             ContentManager.cleanupVaultFilesQueued.set(true);
