@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPInputStream;
@@ -65,14 +66,14 @@ public class DuplicateFinder {
 					ArrayList<MediaHash> hashedItems = getHashedItems(context, vaultID);
 					DebugLog.log(DebugLog.Tag.DUP, "found " + hashedItems.size() + " items already hashed");
 
-					SparseArray<MediaHash> mediaHashesMap = new SparseArray<MediaHash>(hashedItems.size());
+					HashMap<MediaHash, MediaHash> mediaHashesMap = new HashMap<MediaHash, MediaHash>(hashedItems.size());
 					MediaHash dup;
 					long bytesSaved = 0;
 					int dups = 0;
 					ArrayList<Integer> deletes = new ArrayList<Integer>();
 					for (MediaHash hashed1 : hashedItems){
 						 // check all of the items in the map, and if the hash matches, also check if the paths match
-						int key = hashed1.hashCode();
+						MediaHash key = hashed1;
 						dup = mediaHashesMap.get(key);
 						mediaHashesMap.put(key, hashed1);
 						if (dup != null && dup.equals(hashed1)){
