@@ -126,6 +126,9 @@ internal object MediaQueries {
             cursor.moveToFirst()
             number = cursor.getInt(0)
             cursor.close()
+        }
+
+        if (client != null) {
             closeClient(client)
         }
 
