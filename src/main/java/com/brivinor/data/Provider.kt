@@ -11,6 +11,7 @@ import strings.StringUtils
 import android.content.ContentProvider
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.AssetFileDescriptor
@@ -140,6 +141,7 @@ class Provider : ContentProvider() {
 
         if (rowID > 0) {
             notifyChange()
+            return ContentUris.withAppendedId(uri, rowID)
         }
         return null
 
