@@ -94,7 +94,7 @@ class ShareProvider : ContentProvider() {
             val createdFiles = HideService.shareFiles(items, WeakReference<BaseActivity>(activity as BaseActivity), progress, settings as AppSettings)
             
             if (createdFiles.isNotEmpty()) {
-                val uri = Uri.parse(createdFiles[0].path)
+                val uri = addSharedItem(activity!!, mediaItem)
                 val edited = File(settings.vaultRoot, ".sdata")
                     .resolve("return/${mediaItem.displayName}")
                 
@@ -129,6 +129,7 @@ class ShareProvider : ContentProvider() {
                 if (pkgAppsList.isNotEmpty()) {
                     val intentx = Intent("aviary.intent.action.EDIT").apply {
                         setDataAndType(uri, "image/*")
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         try {
                             output.createNewFile()
                         } catch (e: IOException) {
@@ -166,14 +167,14 @@ class ShareProvider : ContentProvider() {
                 .path(mediaId)
             
             val uri = uriBuilder.build()
-            sharedItems[mediaId] = mediaItem
+            synchronized(sharedItems) { sharedItems[mediaId] = mediaItem }
             return uri
         }
     }
     
     override fun getType(uri: Uri): String? {
         // The shared uri ends in the item's id, so the type goes by the shared item's name.
-        val strUri = sharedItems[uri.lastPathSegment]?.displayName ?: uri.toString()
+        val strUri = synchronized(sharedItems) { sharedItems[uri.lastPathSegment] }?.displayName ?: uri.toString()
         
         for (key in Provider.MIME_TYPES.keys) {
             if (strUri.endsWith(key, true)) {
@@ -197,7 +198,7 @@ class ShareProvider : ContentProvider() {
     
     override fun openAssetFile(uri: Uri, mode: String): AssetFileDescriptor? {
         val uriStr = uri.lastPathSegment ?: return null
-        val mediaItem = sharedItems[uriStr] ?: return null
+        val mediaItem = synchronized(sharedItems) { sharedItems[uriStr] } ?: return null
         
         if (mediaItem.isVideo) {
             val size = mediaItem.size
@@ -276,7 +277,7 @@ class ShareProvider : ContentProvider() {
     
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         val uriStr = uri.lastPathSegment ?: return null
-        val mediaItem = sharedItems[uriStr] ?: return null
+        val mediaItem = synchronized(sharedItems) { sharedItems[uriStr] } ?: return null
         
         val file = mediaItem.file
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
@@ -284,7 +285,7 @@ class ShareProvider : ContentProvider() {
     
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         val uriStr = uri.lastPathSegment ?: return null
-        val mediaItem = sharedItems[uriStr] ?: return null
+        val mediaItem = synchronized(sharedItems) { sharedItems[uriStr] } ?: return null
         
         val columns = projection ?: arrayOf(
             MediaStore.Images.Media._ID,
@@ -311,7 +312,7 @@ class ShareProvider : ContentProvider() {
                 MediaStore.Images.Media.SIZE -> row.add(mediaItem.size)
                 MediaStore.Images.Media.DISPLAY_NAME -> row.add(mediaItem.displayName)
                 MediaStore.Images.Media.DATE_ADDED -> row.add(System.currentTimeMillis() / 1000)
-                MediaStore.Images.Media.DATE_MODIFIED -> row.add(mediaItem.file?.lastModified() ?: System.currentTimeMillis())
+                MediaStore.Images.Media.DATE_MODIFIED -> row.add((mediaItem.file?.lastModified() ?: System.currentTimeMillis()) / 1000)
                 MediaStore.Images.Media.WIDTH -> row.add(mediaItem.width.takeIf { it > 0 } ?: 0)
                 MediaStore.Images.Media.HEIGHT -> row.add(mediaItem.height.takeIf { it > 0 } ?: 0)
                 MediaStore.Images.Media.ORIENTATION -> if (mediaItem.isImage) row.add(mediaItem.orientation) else row.add(null)
