@@ -304,7 +304,7 @@ public class DatabaseWorker {
     // on a separate thread, so they don't block the moving process.
     final LinkedBlockingQueue<Pair<Integer, ContentValues>> queuedUpdates = new LinkedBlockingQueue<>();
     final AtomicBoolean keepRunning = new AtomicBoolean(false);
-    new Thread(() -> {
+    final Thread updateThread = new Thread(() -> {
       // The flag starts false and is set to true only in the finally block after the move loop.
       // The thread keeps looping until the flag is true and the queue is empty, so updates queued
       // just before the loop ends are still written.
@@ -331,7 +331,8 @@ public class DatabaseWorker {
         }
       }
     }
-    ).start();
+    );
+    updateThread.start();
 
     File newAlbumFile = new File(newAlbum.getOriginalPath());
     int moveFailures = 0;
@@ -348,7 +349,7 @@ public class DatabaseWorker {
         @Override
         public void onFileProgress(int processed) {
           // Per-file progress switches the dialog to a 0 to 100 scale, replacing the item-count
-          // total set before the loop.
+          // total until the next item starts.
           progressDialog.setTotal(100);
           progressDialog.updateProgress(processed);
         }
@@ -356,6 +357,7 @@ public class DatabaseWorker {
 
       for (MediaItem item : items) {
         moved++;
+        progressDialog.setTotal(items.size());
         progressDialog.updateProgress(moved);
         MediaItem.MoveResult result = item.move(newAlbumFile, resolver, progressListener);
         switch (result) {
@@ -395,6 +397,12 @@ public class DatabaseWorker {
       wl.release();
       progressDialog.close();
       scanner.finish();
+    }
+
+    try {
+      updateThread.join();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
 
     if (moveFailures != 0) {
@@ -543,7 +551,9 @@ public class DatabaseWorker {
         moveMultiple(newAlbum, activity, (ArrayList<MediaItem>) items.clone());
         FileHelper.hideProgressDialog(activity, null, false, postMoveTask);
       } catch (RuntimeException re) {
-        // Silently fail.
+        // Report the failure and still finish up.
+        toast(activity, R.string.toast_unable_to_move_some_items);
+        FileHelper.hideProgressDialog(activity, null, false, postMoveTask);
       }
     });
   }
