@@ -105,6 +105,7 @@ class AppSettings(
 
         saveString("security_question", "")
         saveString("security_answer", "")
+        saveString("security_answer_hash", "")
     }
 
     fun checkPassword(password: String): Boolean {
@@ -210,9 +211,9 @@ class AppSettings(
                 val entry2 = vault2.split("\n").toTypedArray()
                 if (entry2.size == 2) vaults.put(entry2[0].toInt(), entry2[1])
                 else if (entry2.size == 1) {
-                    val id = Integer.getInteger(entry2[0], 0)
-                    if (id == null || id.toInt() != 0) {
-                        vaults.put(entry2[0].toInt(), "")
+                    val id = entry2[0].toIntOrNull()
+                    if (id != null && id != 0) {
+                        vaults.put(id, "")
                     }
                 }
             }
