@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.os.Environment
 import android.os.storage.StorageManager
+import android.provider.DocumentsContract
 import java.io.File
 import java.io.IOException
 
@@ -127,9 +128,20 @@ class DeviceStorage(private val context: Context) : StorageProvider {
         }
         val root = getStorageRoots().firstOrNull { isUnder(existing, it) }
         if (root != null) {
-            val volumeName = root.name
+            val volumeName = if (same(root, Environment.getExternalStorageDirectory())) "primary" else root.name
+            val relative = canonical(existing).removePrefix(canonical(root)).trim('/')
             for (permission in contentResolver.persistedUriPermissions) {
-                if (permission.isWritePermission && permission.uri.toString().contains(volumeName)) {
+                if (!permission.isWritePermission) continue
+                val treeId = try {
+                    DocumentsContract.getTreeDocumentId(permission.uri)
+                } catch (e: Exception) {
+                    continue
+                }
+                val parts = treeId.split(":", limit = 2)
+                if (parts.size != 2 || !parts[0].equals(volumeName, ignoreCase = true)) continue
+                val granted = parts[1].trim('/')
+                if (granted.isEmpty() || relative.equals(granted, ignoreCase = true) ||
+                    relative.startsWith("$granted/", ignoreCase = true)) {
                     return StorageMode.STORAGE_ACCESS_FRAMEWORK
                 }
             }
