@@ -74,6 +74,7 @@ class SyncAdapterImpl(
 			clearIncompleteDownloads(context)
 			val drive = setup(context, account)
 			if (!drive.loggedIn()) {
+				SyncStatusBroadcastReceiver.broadcastSyncCanceled(context)
 				return
 			}
 			// Logged in already: the sync steps below use it without waiting for the login thread.
@@ -105,6 +106,7 @@ class SyncAdapterImpl(
 			// a full sync.
 			if (forceFullSyncNextRun) {
 				settings.saveLong(-1L, "last_sync_timestamp_v2")
+				forceFullSyncNextRun = false
 			} else {
 				// The saved timestamp is the newest Drive modifiedTime among the files linked or
 				// downloaded in this run. With no such files it is 0, and the previous value is
@@ -880,14 +882,15 @@ class SyncAdapterImpl(
 		account: Account?
 	): DriveHelper {
 		val driveHelper = DriveHelper(context!!, account)
-		// Login runs on another thread after silent auth. The returned helper may not be logged in
-		// yet, and gDrive is set only after login.
+		// Login runs on the calling thread during silent auth, except on the main thread, where it
+		// runs on another thread; gDrive is set only after login.
 		driveAccountManager.doSilentAuth {
-			/* log in on a separate thread */
-			Thread {
+			val login = Runnable {
 				driveHelper.login(context!!, it.account)
 				gDrive = driveHelper
-			}.start()
+			}
+			/* log in before the helper is returned, except on the main thread */
+			if (App.isMainThread) Thread(login).start() else login.run()
 		}
 		return driveHelper
 	}
