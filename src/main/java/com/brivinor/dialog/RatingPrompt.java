@@ -63,7 +63,7 @@ public class RatingPrompt {
                 days = DAYS_BEFORE_PROMPT;
             }
 
-            long activationTime = System.currentTimeMillis() + (days * DAY_IN_MILIS);
+            long activationTime = System.currentTimeMillis() + ((long) days * DAY_IN_MILIS);
             preferences.edit().putLong(PREF_PROMPT_ENABLE_DATE, activationTime).commit();
             return false;
         } else {
@@ -83,7 +83,7 @@ public class RatingPrompt {
 
         int countDown = preferences.getInt(PREF_PROMPT_COUNTDOWN, openCount);
 
-        if (countDown != 1) {
+        if (countDown != 1 && countDown != Integer.MIN_VALUE) {
             --countDown;
             preferences.edit().putInt(PREF_PROMPT_COUNTDOWN, countDown).apply();
         }
@@ -101,9 +101,9 @@ public class RatingPrompt {
                 // user rates or ticks "don't ask".
                 if (count == 1) {
                     showRatingPrompt(activity);
-                } else if (count < -10 && Settings.hasOnlineBackupAccountSet() == false) {
+                } else if (count < -10 && count != Integer.MIN_VALUE && Settings.hasOnlineBackupAccountSet() == false) {
                     showBackupWarning(activity);
-                    preferences.edit().putInt(PREF_PROMPT_COUNTDOWN, 0).apply();//no repeats
+                    preferences.edit().putInt(PREF_PROMPT_COUNTDOWN, Integer.MIN_VALUE).apply();//no repeats
                 }
             }
         }
@@ -120,15 +120,15 @@ public class RatingPrompt {
 
     private static void showRatingPrompt(AppCompatActivity activity) {
 
+        String title = TagManagerHelper.getStringBlocking("rating_prompt_title", 0, activity.getString(R.string.rating_prompt_title));
+        String message = TagManagerHelper.getStringBlocking("rating_prompt_message", 0, activity.getString(R.string.rating_prompt_message));
+
         activity.runOnUiThread(() -> {
 
             builder = new AlertDialog.Builder(activity);
             CheckBox dontAsk = new CheckBox(activity);
             dontAsk.setText(R.string.rating_prompt_dont_ask_again);
             builder.setView(dontAsk);
-
-            String title = TagManagerHelper.getStringBlocking("rating_prompt_title", 0, activity.getString(R.string.rating_prompt_title));
-            String message = TagManagerHelper.getStringBlocking("rating_prompt_message", 0, activity.getString(R.string.rating_prompt_message));
 
             builder.setTitle(title);
             builder.setMessage(message);
@@ -215,7 +215,7 @@ public class RatingPrompt {
         SharedPreferences love_prefs = context.getSharedPreferences("preferences", 0);
         int love = love_prefs.getInt("love", 0);
 
-        if (love > 3) {
+        if (love > 3 && preferences.getInt(PREF_PROMPT_COUNTDOWN, 1) != Integer.MIN_VALUE) {
             // set prompt count down to 0
             preferences.edit().putInt(PREF_PROMPT_COUNTDOWN, 0).apply();
         }
