@@ -287,6 +287,11 @@ public class StaticProgressDialog {
                     // a later update() queues it again.
                     dialogQueue.remove(ProgressDialogDetails.this);
                     updateDialog();
+                    timer.cancel();
+                    if (mTimer == timer) {
+                        mTimer = null;
+                        mTimerTask = null;
+                    }
                 }
             };
             try {
