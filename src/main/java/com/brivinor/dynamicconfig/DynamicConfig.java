@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * DynamicConfig interface for retrieving resources from remote config first, then if no values exist, it gets values from resources instead
@@ -73,8 +74,8 @@ public class DynamicConfig {
         if (rc != null && rc.hasKey(key)) {
             String configString = rc.getString(key);
             //configString should be formatted like: !String1!String2!String3 where '!' or any other character can be used to split
-            String delimiter = String.valueOf(configString.charAt(0));
-            String[] things = configString.substring(1).split(delimiter);
+            String delimiter = configString.isEmpty() ? "" : Pattern.quote(String.valueOf(configString.charAt(0)));
+            String[] things = configString.isEmpty() ? new String[0] : configString.substring(1).split(delimiter);
 
             // A value made only of delimiters, such as "!!!", splits to nothing and falls back to
             // the resource.
