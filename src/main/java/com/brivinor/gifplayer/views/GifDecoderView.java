@@ -138,6 +138,7 @@ public class GifDecoderView extends AppCompatImageView {
     private void playGif() {
 
         mIsPlayingGif = true;
+        final GifDecoder decoder = mGifDecoder;
 
         new Thread(new Runnable() {
 
@@ -148,14 +149,14 @@ public class GifDecoderView extends AppCompatImageView {
                 // takes effect at the end of the current loop.
                 do {
                     if (!justDecoded) {
-                        justDecoded = mGifDecoder.isFinishedDecoding();
+                        justDecoded = decoder.isFinishedDecoding();
                     }
-                    int n = mGifDecoder.getFrameCount();
+                    int n = decoder.getFrameCount();
                     for (int i = 0; i < n; i++) {
                         int delay = 100;
                         try {
-                            mTmpBitmap = mGifDecoder.getFrame(i);
-                            delay = mGifDecoder.getDelay(i);
+                            mTmpBitmap = decoder.getFrame(i);
+                            delay = decoder.getDelay(i);
                             // The view may only be changed on the thread that owns mHandler, so
                             // the frame is handed over through mHandler rather than set here.
                             mHandler.post(mUpdateResults);
@@ -176,8 +177,8 @@ public class GifDecoderView extends AppCompatImageView {
                         }
 
                         if (!justDecoded) {
-                            justDecoded = mGifDecoder.isFinishedDecoding();
-                            n = mGifDecoder.getFrameCount();
+                            justDecoded = decoder.isFinishedDecoding();
+                            n = decoder.getFrameCount();
                             // While decoding is unfinished, this keeps the next index at most n -
                             // 1, so playback waits on the newest frame. With no frames yet (n =
                             // 0), i becomes -2, getFrame fails, and the loop keeps polling at the
