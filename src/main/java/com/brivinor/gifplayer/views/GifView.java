@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -55,6 +56,7 @@ public class GifView extends WebView{
         this.addJavascriptInterface(new Object() {
 
             @SuppressWarnings("unused")
+            @JavascriptInterface
             public void onClick() {
                 ((AppCompatActivity) getContext()).runOnUiThread(new Runnable() {
                     @Override
