@@ -10,6 +10,7 @@ import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -28,7 +29,7 @@ class BackgroundTasks(
         Runnable {
 
         companion object {
-            private var priorityCountBackground = 0
+            private val priorityCountBackground = AtomicInteger(0)
 
             const val IDLE = 1
             const val LOWER = 2
@@ -45,7 +46,7 @@ class BackgroundTasks(
          * Creation-order stamp taken from a shared counter. It breaks ties inside a priority
          * group.
          */
-        val priority = priorityCountBackground++
+        val priority = priorityCountBackground.getAndIncrement()
 
         override fun run()
         {
@@ -64,7 +65,7 @@ class BackgroundTasks(
 
             // Only the head's key is cleared; tasks chained under it share that key.
             if (key != null) {
-                keyedTasks.remove(key)
+                keyedTasks.remove(key, this)
             }
         }
     }
@@ -185,7 +186,7 @@ class BackgroundTasks(
                 val current = keyedTasks[key]
                 // Chaining happens only while the keyed task is still waiting in a queue. Once it
                 // has started, the new task is queued on its own.
-                if (current != null && (workQueueBackground.contains(current) || workQueueUI.contains(
+                if (current != null && (workQueueBackground.remove(current) || workQueueUI.remove(
                         current
                     )))
                 {
@@ -251,8 +252,8 @@ class BackgroundTasks(
                 enqueueTask(childTask)
                 keyedTasks[childTask.key!!] = childTask
             } else {
-                // Otherwise the child goes to the end of the parent's chain, and the map keeps
-                // pointing at the parent.
+                // Otherwise the child goes to the end of the parent's chain, the parent is queued
+                // again, and the map keeps pointing at the parent.
                 var runAfter = parentTask.runAfter
 
                 while (runAfter.get() != null) {
@@ -260,6 +261,8 @@ class BackgroundTasks(
                 }
 
                 runAfter.set(childTask)
+
+                enqueueTask(parentTask)
             }
         }
     }
