@@ -64,11 +64,13 @@ public class ThreadedBackgroundProcessManager extends ThreadPoolExecutor {
     public static void addTask(PriorityRunnable task) {
         String key = task.key;
         if (key != null) {
-            PriorityRunnable previousTask = keyedTasks.get(key);
+            synchronized (ThreadedBackgroundProcessManager.class) {
+                PriorityRunnable previousTask = keyedTasks.get(key);
 
-            if (previousTask != null && (workQueueBackground.contains(previousTask) || workQueueUI.contains(previousTask))) {
-                chainTasks(task, previousTask);
-                return;
+                if (previousTask != null && (workQueueBackground.contains(previousTask) || workQueueUI.contains(previousTask))) {
+                    chainTasks(task, previousTask);
+                    return;
+                }
             }
         }
 
@@ -101,15 +103,15 @@ public class ThreadedBackgroundProcessManager extends ThreadPoolExecutor {
      */
     private static void chainTasks(PriorityRunnable task, PriorityRunnable previousTask) {
         if (previousTask.priorityGroup < task.priorityGroup) {
-            workQueueUI.remove(previousTask);
-            workQueueBackground.remove(previousTask);
-            task.runAfter.set(previousTask);
+            if (workQueueUI.remove(previousTask) || workQueueBackground.remove(previousTask)) {
+                task.runAfter.set(previousTask);
+            }
             enqueueTask(task);
             keyedTasks.put(task.key, task);
         } else if (previousTask.priorityGroup == task.priorityGroup && previousTask.priority < task.priority) {
-            workQueueUI.remove(previousTask);
-            workQueueBackground.remove(previousTask);
-            task.runAfter.set(previousTask);
+            if (workQueueUI.remove(previousTask) || workQueueBackground.remove(previousTask)) {
+                task.runAfter.set(previousTask);
+            }
             enqueueTask(task);
             keyedTasks.put(task.key, task);
         } else {
@@ -122,6 +124,14 @@ public class ThreadedBackgroundProcessManager extends ThreadPoolExecutor {
     }
 
     private static int priorityCountBackground = 0;
+
+    private static synchronized int nextPriority() {
+        return priorityCountBackground++;
+    }
+
+    private static synchronized PriorityRunnable nextInChain(AtomicReference<PriorityRunnable> ref) {
+        return ref.get();
+    }
 
     public abstract static class PriorityRunnable implements Runnable {
         public static final int IDLEGroup = 0;
@@ -146,7 +156,7 @@ public class ThreadedBackgroundProcessManager extends ThreadPoolExecutor {
         public PriorityRunnable(int priorityGroup, String key) {
             this.priorityGroup = priorityGroup;
             this.key = key;
-            priority = priorityCountBackground++;
+            priority = nextPriority();
         }
 
         public abstract void execute();
@@ -159,14 +169,14 @@ public class ThreadedBackgroundProcessManager extends ThreadPoolExecutor {
         public void run() {
             execute();
 
-            PriorityRunnable runAfterTask = runAfter.get();
+            PriorityRunnable runAfterTask = nextInChain(runAfter);
             while (runAfterTask != null) {
                 runAfterTask.execute();
-                runAfterTask = runAfterTask.runAfter.get();
+                runAfterTask = nextInChain(runAfterTask.runAfter);
             }
 
             if (key != null) {
-                keyedTasks.remove(key);
+                keyedTasks.remove(key, this);
             }
         }
     }
