@@ -114,7 +114,7 @@ class HideService : Service() {
                     }
                 } else {
                     // this file is in the filesystem, so it is shared without a copy
-                    val sharedFileName = item.file!!.absolutePath.lowercase(Locale.ENGLISH)
+                    val sharedFileName = item.file!!.absolutePath
                     val itemFile = File(sharedFileName)
                     files.add(itemFile)
                     filesFromMainStorage++
