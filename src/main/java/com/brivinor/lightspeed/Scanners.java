@@ -101,7 +101,7 @@ public class Scanners{
      */
     public static void runScanners(final Context context, final boolean checkVaultLocation) {
 
-        if(isScanning.get() || HideService.haltService.get() || !RuntimePermissions.hasStoragePermissions(context))
+        if(HideService.haltService.get() || !RuntimePermissions.hasStoragePermissions(context) || !isScanning.compareAndSet(false, true))
             return;
 
         isScanning.set(true);
@@ -337,11 +337,12 @@ public class Scanners{
                 try {
                     int nextMemoryBufferSize = 1024;
                     long startExtractIndex = file.length() - nextMemoryBufferSize;
-                    FileInputStream corruptBackupFileStream = new FileInputStream(file);
-                    corruptBackupFileStream.skip(startExtractIndex);
-
                     byte[] buffer = new byte[nextMemoryBufferSize];
-                    int bytesRead = corruptBackupFileStream.read(buffer);
+                    int bytesRead;
+                    try (FileInputStream corruptBackupFileStream = new FileInputStream(file)) {
+                        corruptBackupFileStream.skip(startExtractIndex);
+                        bytesRead = corruptBackupFileStream.read(buffer);
+                    }
 
 
                     // The scan starts 20 bytes before the end of what was read, so every candidate
@@ -470,12 +471,13 @@ public class Scanners{
                          */
                         try {
                             new MediaItem(newLocation).addToVaultDB(client, false);
+                            /**
+                             * Delete old entry
+                             */
+                            mediaItem.delete(contentResolver);
                         }catch (IOException ignore){
+                            newLocation.renameTo(oldLocation);
                         }
-                        /**
-                         * Delete old entry
-                         */
-                        mediaItem.delete(contentResolver);
                     }
                     cursor.moveToNext();
                 }
