@@ -88,8 +88,7 @@ object LogFileHelper {
    */
   @JvmStatic
   fun getInternalLogFileToEmail(): File? {
-    // Unlike the external variant, this returns the cache path even when no internal log exists,
-    // so the returned file may be missing.
+    // As with the external variant, no internal log gives null.
     var emailInternalLogFile = File(Settings.cacheLocation, "internalLog.txt")
     if (internalLogFile.exists()) {
       try {
@@ -101,7 +100,7 @@ object LogFileHelper {
         e.printStackTrace()
         return null
       }
-    }
+    } else return null
     return emailInternalLogFile
   }
 
@@ -137,6 +136,8 @@ object LogFileHelper {
     if (dstFile.exists() && logfileAlreadyExists) {
       // Declared outside the try so finally can close it even if opening a reader fails first.
       var bufferedWriter: BufferedWriter? = null
+      var bufferedReader1: BufferedReader? = null
+      var bufferedReader2: BufferedReader? = null
       try {
         // A line starting with a yyyy-MM-dd date begins a new entry; any other line belongs to the
         // entry before it.
@@ -146,8 +147,8 @@ object LogFileHelper {
             false, true)
         bufferedWriter = BufferedWriter(OutputStreamWriter(
             vaultyLogFileWrapper.openOutputStream(false)))
-        val bufferedReader1 = BufferedReader(FileReader(externalLogFile))
-        val bufferedReader2 = BufferedReader(FileReader(dstFile))
+        bufferedReader1 = BufferedReader(FileReader(externalLogFile))
+        bufferedReader2 = BufferedReader(FileReader(dstFile))
         var strLineF1: String? = bufferedReader1.readLine()
         var strLineF2: String? = bufferedReader2.readLine()
         // Single-pass two-way merge; once one file runs out, the rest of the other is copied as
@@ -190,6 +191,7 @@ object LogFileHelper {
         }
         // The merge went to a separate file, so the destination is deleted only after the loop
         // finishes and is then replaced by a move.
+        bufferedWriter.close()
         dstFile.delete()
         FileHelper.moveFile(vaultyLogFileWrapper.file, dstFile, null)
       } catch (e: FileNotFoundException) {
@@ -199,6 +201,16 @@ object LogFileHelper {
       } finally {
         try {
           bufferedWriter?.close()
+        } catch (e: IOException) {
+          e.printStackTrace()
+        }
+        try {
+          bufferedReader1?.close()
+        } catch (e: IOException) {
+          e.printStackTrace()
+        }
+        try {
+          bufferedReader2?.close()
         } catch (e: IOException) {
           e.printStackTrace()
         }
