@@ -123,7 +123,7 @@ class FingerprintHandler constructor(private val context: Context) {
 			val key = keyStore.getKey(
 				KEY_NAME,
 				null
-			) as SecretKey
+			) as? SecretKey ?: return false
 			// An invalidated key (for example after a new fingerprint is enrolled) returns false
 			// without a Crashlytics report; the other failures are reported.
 			cipher.init(Cipher.ENCRYPT_MODE, key)
