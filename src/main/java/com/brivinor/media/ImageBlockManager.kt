@@ -125,17 +125,17 @@ object ImageBlockManager {
                                             // right and bottom edges, clamped to the image bounds
                                             val blockWidth: Int = multiplyWithLimit(
                                                 blockX + 1, blockSize,
-                                                fullWidth - 1
+                                                fullWidth
                                             )
                                             val blockHeight: Int = multiplyWithLimit(
                                                 blockY + 1,
-                                                blockSize, fullHeight - 1
+                                                blockSize, fullHeight
                                             )
 
 
                                             // Rect takes left, top, right, bottom. Example: tile
                                             // (2,1) with 1024-pixel tiles on a 3000x2000 image
-                                            // gives 2048, 1024, 2999, 1999.
+                                            // gives 2048, 1024, 3000, 2000.
                                             val rect = Rect(
                                                 blockX * blockSize,
                                                 blockY * blockSize,
@@ -187,7 +187,9 @@ object ImageBlockManager {
                                 bis.recycle()
 
                                 BufferManager.recycleBuffer(options.inTempStorage)
-                            } catch (ignored: IOException) {
+                            } catch (e: IOException) {
+                                Log.w("zoomDecode", "unable to create region decoder", e)
+                                blocksToLoad.clear()
                             }
                         }
                     }
