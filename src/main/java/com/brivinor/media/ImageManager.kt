@@ -279,6 +279,7 @@ object ImageManager {
                 values.put("width", opts.outWidth)
                 values.put("height", opts.outHeight)
                 updater.updateStatus(mediaItem.id, values)
+                BufferManager.recycleBuffer(opts.inTempStorage)
             }
         }
     }
@@ -594,17 +595,17 @@ object ImageManager {
 
             try {
                 if (makeFrom.file != null) {
-                    options.inTempStorage = BufferManager.getBuffer()
+                    if (options.inTempStorage == null)
+                        options.inTempStorage = BufferManager.getBuffer()
                     `is` = FileHelper.InputStreamHolder.getInputStreamHolder(makeFrom)
                     cachedFile.parentFile.mkdirs()
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888
 
                     // Very large images are decoded one at a time
                     if (numPixels > App.memoryClass / 4 * 1000 * 1000) {
-                        while (singleThreadedLoadingThreadId.get() != -1L) {
+                        while (!singleThreadedLoadingThreadId.compareAndSet(-1L, id)) {
                             Thread.sleep(100)
                         }
-                        singleThreadedLoadingThreadId.set(id)
                     }
                     bitmap = BitmapFactory.decodeStream(`is`, null, options)
                     if (bitmap == null) {
@@ -629,7 +630,7 @@ object ImageManager {
                 } else {
                     try {
                         val oldSize = cachedFile.length()
-                        output = cachedFile.outputStream()
+                        output = FileOutputStream(cachedFile, true)
                         channel = output.channel
                         channel.truncate(cacheFileLengthDesired - 1)
                         DebugLog.log(DebugLog.Tag.ZOOM, "file grew ${cachedFile.length() - oldSize} bytes")
@@ -669,6 +670,7 @@ object ImageManager {
                     val opts = optionsFromFile
                     if (opts != null && opts.outWidth > 0)
                         ContentManager.saveResolutionData(makeFrom, opts.outWidth, opts.outHeight)
+                    releaseDecodingBuffer(opts)
                 }
                 // Nothing is decoded or cached if the view has been rebound by the time the task
                 // runs, and runAfter then never fires.
