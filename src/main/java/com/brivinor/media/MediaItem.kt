@@ -531,10 +531,10 @@ class MediaItem : Serializable {
         var stream: InputStreamHolder? = null
         try {
             stream = InputStreamHolder.getInputStreamHolder(this)
-            stream!!.read(buffer, 0, 1024)
+            val read = stream!!.read(buffer, 0, 1024)
             // "NETSCAPE2.0" is the GIF looping extension, and only the first 1024 bytes are
             // searched for it.
-            return String(buffer, 0, 1024, Charsets.UTF_8).contains("NETSCAPE2.0")
+            return read > 0 && String(buffer, 0, read, Charsets.UTF_8).contains("NETSCAPE2.0")
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -647,17 +647,20 @@ class MediaItem : Serializable {
                                         .parse("file://" + Environment.getExternalStorageDirectory())))
                     }
                 } catch (e: Exception) {
-
-                    context.sendBroadcast(
-                            Intent(
-                                    Intent.ACTION_MEDIA_MOUNTED, Uri
-                                    .parse("file://" + Environment.getExternalStorageDirectory())))
-
+                    // The broadcast is protected from Android 4.4 on and throws there.
+                    try {
+                        context.sendBroadcast(
+                                Intent(
+                                        Intent.ACTION_MEDIA_MOUNTED, Uri
+                                        .parse("file://" + Environment.getExternalStorageDirectory())))
+                    } catch (e: SecurityException) {
+                    }
                 }
 
 
                 return true
             } else {
+                setRestorePath(restorePath, false)
                 return false
             }
         }
@@ -833,6 +836,8 @@ class MediaItem : Serializable {
                 else -> {
                 }
             }
+        } else {
+            return null
         }
 
         return file
@@ -878,13 +883,18 @@ class MediaItem : Serializable {
         file = generateUniqueVaultFile()
         val os = OutputStreamHolder(file!!, isImage)
         val buffer = BufferManager.getBuffer()
-        app.streams.IoUtils.copy(`is`, os.outputStream, buffer, listener, getSize())
-        BufferManager.recycleBuffer(buffer)
+        try {
+            app.streams.IoUtils.copy(`is`, os.outputStream, buffer, listener, getSize())
+            BufferManager.recycleBuffer(buffer)
 
-        tagStream(os.outputStream)
-
-        IOUtils.closeQuietly(`is`)
-        IOUtils.closeQuietly(os as Closeable)
+            tagStream(os.outputStream)
+        } catch (e: IOException) {
+            BufferManager.recycleBuffer(buffer)
+            throw e
+        } finally {
+            IOUtils.closeQuietly(`is`)
+            IOUtils.closeQuietly(os as Closeable)
+        }
 
         val where = arrayOf(id.toString() + "")
 
