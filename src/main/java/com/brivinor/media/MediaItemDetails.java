@@ -8,6 +8,9 @@ import com.brivinor.lightspeed.Config;
 import com.brivinor.storage.FileHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -32,7 +35,7 @@ public class MediaItemDetails implements Serializable {
     private String mRestorePathName;
     private int hashCode = -1;
     public int mBucketId;
-    public Uri mUri;
+    public transient Uri mUri;
 
     private MediaItemDetails(long dateAdded, int id, long size, int collectionId, boolean isSynced) {
         mDateAdded = dateAdded;
@@ -92,13 +95,13 @@ public class MediaItemDetails implements Serializable {
         }
         if (indices.PATH != -1) {
             mediaItemDetails.setRestorePath(c.getString(indices.PATH));
-        } else if (mediaItemDetails.getFile() == null) {
+        } else if (mediaItemDetails.getFile() == null && uri != null) {
             mediaItemDetails.setRestorePath(new File(Config.PATH_DCIM + File.separator + uri.getHost() + File.separator + c.getString(indices.DISPLAY_NAME)).getAbsolutePath());
             mediaItemDetails.mUri = uri;
         } else {
             mediaItemDetails.setRestorePath(mediaItemDetails.getFilePath());
-            // The id is appended only if it does not already appear in the uri text.
-            if (!uri.toString().contains(Integer.toString(id))) {
+            // The id is appended only if it is not already the last path segment of the uri.
+            if (uri != null && !Integer.toString(id).equals(uri.getLastPathSegment())) {
                 mediaItemDetails.mUri = uri.buildUpon().appendPath(Integer.toString(id)).build();
             }
         }
@@ -212,6 +215,17 @@ public class MediaItemDetails implements Serializable {
             mimeType = FileHelper.getMimeType(getName());
         }
         return mimeType;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mUri != null ? mUri.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uri = (String) in.readObject();
+        mUri = uri != null ? Uri.parse(uri) : null;
     }
 
     public interface MediaItemFilter extends Serializable {
