@@ -79,9 +79,11 @@ class MediaItemRAMDatabase {
                     if (list.query.sort === MediaManager.sortRandom) {
                         val oldMap = HashMap<String, MediaItem>()
 
-                        for (mi in list) {
-                            val k = mi.file!!.path
-                            oldMap[k] = mi
+                        synchronized(list) {
+                            for (mi in list) {
+                                val k = mi.file!!.path
+                                oldMap[k] = mi
+                            }
                         }
 
                         if (tmp.size > 0) {
@@ -103,8 +105,10 @@ class MediaItemRAMDatabase {
                     // The list is changed only on the UI thread; tmp is built on the worker
                     // thread.
                     App.runOnUIThread {
-                        list.clear()
-                        list.addAll(tmp)
+                        synchronized(list) {
+                            list.clear()
+                            list.addAll(tmp)
+                        }
                         list.notifyChanged()
                     }
                 } else {
@@ -210,7 +214,7 @@ class MediaItemRAMDatabase {
                 p1 = p1.parentFile
                 p2 = p2.parentFile
                 depth++
-                val pathLen = p2!!.path.length.coerceAtLeast(p2.path.length)
+                val pathLen = (p1?.path?.length ?: 0).coerceAtLeast(p2!!.path.length)
 
                 // Ties on depth go to the smaller pathLen.
                 if (p1 != null) {
