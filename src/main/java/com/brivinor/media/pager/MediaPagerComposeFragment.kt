@@ -273,9 +273,9 @@ open class MediaPagerComposeFragment : HiltFragmentBase(5) {
         }
 
         // Let the view apply the window insets itself.
-        if (sdkInt >= Build.VERSION_CODES.R) {
-            // A view holds only one insets listener, so on API 30 and up this one replaces those
-            // set above and is the one in effect.
+        if (sdkInt < Build.VERSION_CODES.R) {
+            // A view holds only one insets listener. Below API 30 none is set above, so this one
+            // is the one in effect.
             view.setOnApplyWindowInsetsListener { _, insets ->
                 view.onApplyWindowInsets(insets)
             }
