@@ -117,8 +117,9 @@ open class MediaPagerFragment : MediaBaseFragment() {
         // The share task runs on its own thread.
         R.id.setAs -> Thread(ShareTask(requireActivity(), analytics,
             mediaViewModel.currentItem())).start()
-        R.id.item_info -> showItemInfo(mediaViewModel.currentItem())
+        R.id.item_info -> mediaViewModel.currentItem()?.let { showItemInfo(it) }
         R.id.setAlbumCover -> toggleAlbumCover()
+        else -> return false
       }
       return true
     }
