@@ -2,6 +2,7 @@ package com.brivinor.media.pager
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.Log
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -191,11 +192,13 @@ private fun MediaPage(
 @Composable
 private fun ImagePage(item: VaultMediaItem, rotationVersion: Long, onTap: () -> Unit) {
     val context = LocalContext.current
+    var failed by remember(item) { mutableStateOf(false) }
     val bitmap by produceState<Bitmap?>(initialValue = null, item, rotationVersion) {
         value = withContext(Dispatchers.IO) {
             val metrics = context.resources.displayMetrics
             decodeForScreen(item, maxOf(metrics.widthPixels, metrics.heightPixels))
         }
+        failed = value == null
     }
     val animated by produceState(initialValue = false, item) {
         value = withContext(Dispatchers.IO) { item.isGif && item.computeIsAnimatedGif() }
@@ -227,7 +230,11 @@ private fun ImagePage(item: VaultMediaItem, rotationVersion: Long, onTap: () -> 
     ) {
         val shown = bitmap
         if (shown == null) {
-            CircularProgressIndicator()
+            if (failed) {
+                Text(text = "This image can't be shown.", color = Color.White)
+            } else {
+                CircularProgressIndicator()
+            }
         } else {
             Image(
                 bitmap = shown.asImageBitmap(),
@@ -274,8 +281,10 @@ private fun decodeForScreen(item: VaultMediaItem, maxSide: Int): Bitmap? {
         options.inSampleSize = sample
         MediaFile.getInputStreamHolder(item).use { input -> BitmapFactory.decodeStream(input, null, options) }
     } catch (e: Exception) {
+        Log.w("MediaPagerScreen", "Image could not be decoded", e)
         null
     } catch (e: OutOfMemoryError) {
+        Log.w("MediaPagerScreen", "Image too large to decode", e)
         null
     }
 }
