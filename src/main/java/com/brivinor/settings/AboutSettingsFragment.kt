@@ -323,8 +323,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
                 FileProvider.getUriForFile(context, authority, extLog)
             )
 
-            // Unlike the external log, a missing source still yields tmpFile, so whatever is at
-            // that path gets attached.
+            // As with the external log, a missing source yields no attachment.
             val internalLog: File? = LogFiles.internalLog.let { log ->
                 val tmpFile = File(LogFiles.settings.value.cacheDirectory, "internalLog.txt")
                 if (log.value.exists()) {
@@ -345,7 +344,7 @@ class AboutSettingsFragment : AboutSettingsFragmentBase() {
                         null
                     }
                 } else {
-                    tmpFile
+                    null
                 }
             }
 
