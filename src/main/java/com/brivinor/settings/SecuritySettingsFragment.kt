@@ -130,13 +130,14 @@ class SecuritySettingsFragment : SecuritySettingsFragmentBase() {
     } else if (useFingerprint != null && promptBiometric != null) {
       // The same mask is checked by canAuthenticate and passed to the enrollment intent, so
       // enrollment targets what was tested.
-      val allowedAuthenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+      val allowedAuthenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG
       val status = BiometricManager.from(requireContext()).canAuthenticate(allowedAuthenticators)
       when (status) {
         BiometricManager.BIOMETRIC_SUCCESS -> {
           if ((store as StoreImpl).hasSubscriptions()) {
             useFingerprint.isEnabled = true
             useFingerprint.summary = ""
+            useFingerprint.onPreferenceClickListener = null
           } else {
             // Without a subscription fingerprint unlock is switched off
             (settings as AppSettings).saveBoolean("use_fingerprint", false)
