@@ -133,6 +133,7 @@ class AboutSettingsFragment : BaseSettingsFragment() {
         if (AppSettings.busyCount != 0) {
             deferredRefresh = true
         } else {
+            deferredRefresh = false
             ActivityTracker.onActivityResumed(r() as d_2)
         }
     }
