@@ -105,7 +105,7 @@ class SecuritySettingsFragment : BaseSettingsFragment() {
 
                 `val`.Q(false)
                 `val`.J(R.string.pref_sec_fingerprint_permission_summary)
-                `val`.G(false)
+                `val`.G(true)
                 `val`.G = FingerprintPermissionClickListener(`val`, this)
                 return
             }
