@@ -185,6 +185,7 @@ class VaultsSettingsFragment : Fragment() {
                     activity.startActivity(this@run)
                     activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 }
+                return true
             }
             else -> return false
         }
