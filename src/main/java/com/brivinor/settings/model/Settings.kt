@@ -470,10 +470,10 @@ object Settings {
                     if (parts.size == 2)
                             vaults.put(Integer.parseInt(parts[0]), parts[1])
                     else if (parts.size == 1) {
-                        val vaultId = Integer.getInteger(parts[0], 0)
+                        val vaultId = parts[0].toIntOrNull()
 
-                        if (null == vaultId || vaultId != 0)
-                            vaults.put(Integer.parseInt(parts[0]), "")
+                        if (null != vaultId && vaultId != 0)
+                            vaults.put(vaultId, "")
                     }
                 }
             }
@@ -809,6 +809,7 @@ object Settings {
         val editPrefrences = preferences.edit()
         editPrefrences.putString("security_question", "")
         editPrefrences.putString("security_answer", "")
+        editPrefrences.putString("security_answer_hash", "")
         editPrefrences.apply()
     }
 
