@@ -174,7 +174,7 @@ public class DocumentFileWrapper {
             // unlistable folder counts as empty.
             if (Device.DISABLES_FILE_ACCESS) {
                 DocumentFile currentDocumentFile = documentFile;
-                while (currentDocumentFile.canWrite()) {
+                while (currentDocumentFile != null && currentDocumentFile.canWrite()) {
                     if (!ArrayUtils.isEmpty(currentDocumentFile.listFiles())) {
                         return;
                     }
@@ -200,7 +200,7 @@ public class DocumentFileWrapper {
                 AtomicInteger fileChildCountAtomic = folderFileCountCache.get(currentFile);
                 if (fileChildCountAtomic == null) {
                     String[] children = currentFile.list();
-                    currentFileChildCount = children == null ? 0 : children.length;
+                    currentFileChildCount = children == null ? -1 : children.length;
 
                     if (currentFileChildCount > 25) {
                         // remember the count of large folders so they need not be listed again
@@ -214,15 +214,18 @@ public class DocumentFileWrapper {
                 }
 
                 // Each empty folder is deleted through a fresh wrapper so it gets its own SAF
-                // resolution. A null listing of the next parent counts as 0, so the walk continues
-                // upward.
+                // resolution. A null listing of the next parent, or reaching the top of the path,
+                // ends the walk.
                 while (currentFileChildCount == 0) {
                     DocumentFileWrapper curDFW = new DocumentFileWrapper(context, contentResolver, currentFile, currentFile.isDirectory(), false);
                     curDFW.delete();
 
                     currentFile = currentFile.getParentFile();
+                    if (currentFile == null) {
+                        break;
+                    }
                     String[] children = currentFile.list();
-                    currentFileChildCount = children == null ? 0 : children.length;
+                    currentFileChildCount = children == null ? -1 : children.length;
                 }
             }
         } else {
@@ -275,7 +278,7 @@ public class DocumentFileWrapper {
         try {
             if (isDocumentFile()) {
                 ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(documentFile.getUri(), "r");
-                inputStream = new FileInputStream(descriptor.getFileDescriptor());
+                inputStream = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
             } else {
                 inputStream = new FileInputStream(file);
             }
@@ -340,7 +343,7 @@ public class DocumentFileWrapper {
         if (destFile.exists() && !destFile.file.canWrite() && !destFile.isDocumentFile()) {
             throw new IOException("Destination '" + destFile + "' exists but is read-only");
         }
-        doCopyFile(destFile, true, fileProgressListener);
+        doCopyFile(destFile, preserveDate, fileProgressListener);
     }
     private void doCopyFile(final DocumentFileWrapper destFile, boolean preserveFileDate, FileProgressListener fileProgressListener) throws IOException {
 
@@ -353,6 +356,9 @@ public class DocumentFileWrapper {
         OutputStream fos = null;
         try {
             fis = srcFile.openInputStream();
+            if (fis == null) {
+                throw new IOException("Unable to open InputStream from srcFile.");
+            }
             fos = destFile.openOutputStream(false);
             if (fos == null) {
                 throw new IOException("Unable to open OutputStream from destFile.");
@@ -463,6 +469,9 @@ public class DocumentFileWrapper {
         ArrayList<DocumentFileWrapper> files = isDirectory() ? new ArrayList<DocumentFileWrapper>() : null;
         if (files != null) {
             DocumentFileWrapper[] listedFiles = listDocumentFileWrappers();
+            if (listedFiles == null) {
+                return null;
+            }
             for (int i = 0; i < listedFiles.length; i++) {
                 DocumentFileWrapper file = listedFiles[i];
                 if (fileFilter.accept(file.file)) {
@@ -568,7 +577,7 @@ public class DocumentFileWrapper {
         if (!rename) {
             // This is a string prefix test on canonical paths. Copying a directory into its own
             // subtree would otherwise recurse into the copies.
-            if (destDir.file.getCanonicalPath().startsWith(file.getCanonicalPath())) {
+            if (destDir.file.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
                 throw new IOException("Cannot move directory: " + this + " to a subdirectory of itself: " + destDir);
             }
             copyDirectory(destDir, fileProgressListener);
@@ -645,9 +654,8 @@ public class DocumentFileWrapper {
         for (final DocumentFileWrapper srcFile : srcFiles) {
             final File copiedFile = new File(destDir.file, srcFile.getName());
             // The wrapper is built with createDirectoriesAsNecessary set, so missing SAF parents
-            // are created during resolution. Its directory flag comes from the java.io view of the
-            // destination path.
-            final DocumentFileWrapper copiedFileWrapper = new DocumentFileWrapper(context, contentResolver, copiedFile, copiedFile.isDirectory(), true);
+            // are created during resolution. Its directory flag comes from the source entry.
+            final DocumentFileWrapper copiedFileWrapper = new DocumentFileWrapper(context, contentResolver, copiedFile, srcFile.isDirectory(), true);
             if (exclusionList == null || !exclusionList.contains(srcFile.file.getCanonicalPath())) {
                 if (srcFile.isDirectory()) {
                     srcFile.doCopyDirectory(copiedFileWrapper, filter, preserveFileDate, exclusionList, fileProgressListener);
