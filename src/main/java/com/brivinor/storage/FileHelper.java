@@ -204,7 +204,9 @@ public class FileHelper {
                         deleted = false;
                     }
                 } else if (file.lastModified() < olderThan || zombie) {
-                    file.delete();
+                    if (!file.delete()) {
+                        deleted = false;
+                    }
                 } else {
                     deleted = false;
                 }
@@ -909,10 +911,10 @@ public class FileHelper {
                     srcFile.deleteFileAndEmptyParents();
                 }
             } else {
-                // Free space is only enforced when the parents are on different mounts. On the
-                // same mount the move below can be done without writing a second copy.
+                // Free space is enforced unless moving between parents on the same mount, where
+                // the move below can be done without writing a second copy.
                 if (freeBytes <= srcFile.length()
-                        && !Storage.isSameMount(srcFile.file.getParentFile(), destFile.file.getParentFile())) {
+                        && (!move || !Storage.isSameMount(srcFile.file.getParentFile(), destFile.file.getParentFile()))) {
                     throw new Exceptions.NoSpaceLeft();
                 }
                 if (move) {
@@ -981,11 +983,15 @@ public class FileHelper {
             if (cursor == null) {
                 return null;
             }
-            final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            final String result = cursor.getString(column_index);
-            cursor.close();
-            return result;
+            try {
+                final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
 
         @Override
