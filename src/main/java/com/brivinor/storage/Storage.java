@@ -154,8 +154,10 @@ public final class Storage {
 					.getContentResolver()));
 			if (Device.USES_STORAGE_VOLUMES) {
                 HashSet<StorageVolume2> storageVolumes = getStorageVolumes();
-                for (StorageVolume2 storageVolume : storageVolumes) {
-                    mountFilesVaultLocations.add(storageVolume.getPathFile());
+                if (storageVolumes != null) {
+                    for (StorageVolume2 storageVolume : storageVolumes) {
+                        mountFilesVaultLocations.add(storageVolume.getPathFile());
+                    }
                 }
 			} else {
 				// the external mount is only added when writable through SAF
@@ -358,7 +360,7 @@ public final class Storage {
 		if (Device.USES_STORAGE_VOLUMES) {
 			StorageManager sm = (StorageManager) App.getContext().getSystemService(Context.STORAGE_SERVICE);
 			StorageVolume sv = sm.getStorageVolume(mount);
-			name = sv.getDescription(context);
+			name = sv != null ? sv.getDescription(context) : mount.getName();
 		} else {
 			// A non-removable primary external storage dir is shown with the "internal" string.
 			boolean externalReallyInternal = mount.equals(Environment
@@ -384,7 +386,7 @@ public final class Storage {
 							sf = psf;
 						}
 					}
-				} catch (IllegalStateException e) {
+				} catch (IllegalStateException | IllegalArgumentException e) {
 					// used for failed statFs
 				}
 				name = root.getName();
@@ -437,9 +439,12 @@ public final class Storage {
 					return false;
 				}
 				// One byte is enough to create the file.
-				ops.write(0);
-				ops.flush();
-				ops.close();
+				try {
+					ops.write(0);
+					ops.flush();
+				} finally {
+					ops.close();
+				}
 			}
 
 			if (!test1.exists()) {
@@ -612,8 +617,7 @@ public final class Storage {
             ProcessBuilder pb = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true);
             Process process = pb.start();
-            // The output is read only after the process exits.
-            process.waitFor();
+            // The output is read before waiting for the process to exit.
             is = process.getInputStream();
 
             byte[] buffer = new byte[1024];
@@ -621,6 +625,7 @@ public final class Storage {
             while ((read = is.read(buffer)) != -1) {
                 mounts = mounts + new String(buffer, 0, read);
             }
+            process.waitFor();
 
             // Example: "/dev/block/x on /storage/sdcard1 type vfat (rw,nosuid) 0 0" becomes
             // "/dev/block/x /storage/sdcard1 vfat rw,nosuid".
