@@ -169,6 +169,7 @@ public class StorageAccessFrameworkUtil {
         // Creation is disabled, so the lookup must find the file created above.
         DocumentFile testFile = getDocumentFile(storageFile, context, uri, false, false);
         if (testFile == null) {
+            storageFile.delete();
             return false;
         }
         writeTestStringToDocumentFile(context, testFile);
@@ -278,7 +279,7 @@ public class StorageAccessFrameworkUtil {
      */
 
     public static DocumentFile getDocumentFile(final File file, final Context context) {
-        boolean isDirectory = file.isFile();
+        boolean isDirectory = file.isDirectory();
         // This overload always allows missing directories to be created.
         return getDocumentFile(file, context, isDirectory, true);
     }
@@ -322,6 +323,8 @@ public class StorageAccessFrameworkUtil {
             if(file.getPath().startsWith(root))
             {
                 String remainingPath = file.getPath().replace(root, "");
+                if (remainingPath.startsWith("/"))
+                    remainingPath = remainingPath.substring(1);
                 return getDocumentFile(remainingPath, context, storageAccessUri, isDirectory, createDirectoriesAutomatically);
             }
         }
@@ -359,12 +362,14 @@ public class StorageAccessFrameworkUtil {
                 File fullFile = new File(baseFolder);
                 DocumentFile parentDoc = documentFile.assumeUriFromPath(fullFile.getParent());
                 if(parentDoc != null) {
-                    // Nothing checks here for an existing entry. A provider gives a duplicate name
-                    // a " (1)" suffix, which the final check logs.
-                    if (isDirectory)
-                        nextDocumentFile = parentDoc.createDirectory(fullFile.getName());
-                    else
-                        nextDocumentFile = parentDoc.createFile(FileHelper.getMimeType(fullFile), fullFile.getName());
+                    // An existing entry is reused, so only a missing one is created.
+                    nextDocumentFile = parentDoc.findFile(fullFile.getName());
+                    if (nextDocumentFile == null) {
+                        if (isDirectory)
+                            nextDocumentFile = parentDoc.createDirectory(fullFile.getName());
+                        else
+                            nextDocumentFile = parentDoc.createFile(FileHelper.getMimeType(fullFile), fullFile.getName());
+                    }
                 }
             }
 
@@ -389,7 +394,7 @@ public class StorageAccessFrameworkUtil {
                         // wanted, that segment is created as a file. i is advanced so the loop
                         // ends. For "a/b/c.jpg", directory b is found or created and then c.jpg is
                         // created.
-                        if (i == parts.length - 2 && !isDirectory && createDirectoriesAutomatically)
+                        if (i == parts.length - 2 && !isDirectory && createDirectoriesAutomatically && nextDocumentFile != null)
                         {
                             String mimeType = FileHelper.getMimeType(baseFolder);
                             i++;
