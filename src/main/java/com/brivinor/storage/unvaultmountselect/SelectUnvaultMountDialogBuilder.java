@@ -32,9 +32,10 @@ public abstract class SelectUnvaultMountDialogBuilder extends SelectVaultLocatio
             boolean showDefaultMount
     ) {
         super(context, externalStorageDirs, 0L);
-        // Starts at the Vaulty mount, so both buttons have a target even if no row is ever
-        // clicked.
-        mount = Settings.getVaultyMount(context);
+        // Starts at the saved default, else the Vaulty mount, so both buttons have a target even
+        // if no row is ever clicked.
+        String savedMount = Settings.getDefaultUnvaultMountPath();
+        mount = savedMount.equals("") ? Settings.getVaultyMount(context) : new File(savedMount);
         setPositiveButton(
                 selectRes,
                 new DialogInterface.OnClickListener() {
