@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class SellBackupFragment extends SyncSelectPlanFragment {
     Button subscribeButton;
     Store.CatalogEntry subscription;
+    private Timer switcherTimer;
 
     public SellBackupFragment() {
     }
@@ -94,6 +95,15 @@ public class SellBackupFragment extends SyncSelectPlanFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (switcherTimer != null) {
+            switcherTimer.cancel();
+            switcherTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void updatePrice() {
         ViewGroup view = (ViewGroup)getView();
         if (view == null)
@@ -123,6 +133,7 @@ public class SellBackupFragment extends SyncSelectPlanFragment {
 
         // The timer runs in the background; switching is posted to the view's thread
         Timer t = new Timer();
+        switcherTimer = t;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
