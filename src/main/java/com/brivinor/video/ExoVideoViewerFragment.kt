@@ -139,6 +139,14 @@ class ExoVideoViewerFragment : Fragment() {
         player?.stop()
     }
 
+    override fun onDestroyView() {
+        playerView?.setPlayer(null)
+        player?.release()
+        player = null
+        playerView = null
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         // A selected item is required. The !! throws if there is none.
         val item = viewModel.selectedItem.e()!!
