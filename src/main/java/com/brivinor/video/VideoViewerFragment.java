@@ -225,7 +225,7 @@ public class VideoViewerFragment extends Fragment {
         super.onDetach();
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.hide();
+            actionBar.show();
         }
         ActivityUtils.showStatusBar((AppCompatActivity) getActivity());
     }
