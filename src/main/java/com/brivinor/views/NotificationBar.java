@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class NotificationBar {
      * Inner class, so each view belongs to an enclosing NotificationBar, and init sets that bar's
      * text field.
      */
-    public class NotificationBarView extends View {
+    public class NotificationBarView extends LinearLayout {
 
         public NotificationBarView() {
             super(null);
@@ -51,8 +52,11 @@ public class NotificationBar {
             LinearLayout layout = new LinearLayout(this.getContext());
 
             text = new TextSwitcher(this.getContext());
+            text.addView(new TextView(this.getContext()));
+            text.addView(new TextView(this.getContext()));
 
             layout.addView(text);
+            addView(layout);
 
             text.setText("some text");
 
