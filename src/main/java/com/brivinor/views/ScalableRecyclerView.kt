@@ -175,10 +175,10 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
 
             // Clear any stale view holders that might cause inconsistencies
             try {
-                for (i in 0 until childCount) {
+                for (i in childCount - 1 downTo 0) {
                     // The index range is fixed when the loop starts, but removeView shrinks the
-                    // child list. Later indices can then make getChildAt return null, and this
-                    // check skips them.
+                    // child list. Walking from the last index down, a removal only shifts children
+                    // already checked, so none is skipped.
                     val child = getChildAt(i)
                     if (child != null) {
                         try {
@@ -244,9 +244,10 @@ class ScalableRecyclerView(context: Context, attrs: AttributeSet?) : androidx.re
         )
         layoutPrefsKey = attributes.getString(1)
         val componentUuid = CodeUtils.concatTwo(layoutPrefsKey, layoutMode.name)
-        columnWidth = (settings as AppSettings).getThumbnailSize(componentUuid)
+        columnWidth = if (isInEditMode) 0 else (settings as AppSettings).getThumbnailSize(componentUuid)
         // If the attribute at index 0 is absent, the default column width is 64 px.
         defaultColumnWidth = attributes.getDimensionPixelSize(0, 64)
+        attributes.recycle()
         if (columnWidth == 0) {
             columnWidth = defaultColumnWidth
         }
