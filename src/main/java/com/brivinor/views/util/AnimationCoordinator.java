@@ -79,7 +79,7 @@ public class AnimationCoordinator {
         int width = size.x;
         int height = size.y;
 
-        float aspectRatio = width / height;
+        float aspectRatio = (float) width / height;
         float bitmapAspectRatio = bitmapWidth / bitmapHeight;
 
         if (aspectRatio > bitmapAspectRatio) {
@@ -120,13 +120,13 @@ public class AnimationCoordinator {
                 ObjectAnimator.ofFloat(
                         zoomView,
                         View.SCALE_X.getName(),
-                        itemWidth / width, imageWidth / width);
+                        (float) itemWidth / width, imageWidth / width);
 
         ObjectAnimator yscale =
                 ObjectAnimator.ofFloat(
                         zoomView,
                         View.SCALE_Y.getName(),
-                        itemHeight / height, imageHeight / height);
+                        (float) itemHeight / height, imageHeight / height);
 
         AnimatorSet set = new AnimatorSet();
         set.play(animX).with(animY).with(xscale).with(yscale);
@@ -183,13 +183,13 @@ public class AnimationCoordinator {
         float bitmapHeight = zoomView.getBitmapHeight();
         int width = zoomView.getWidth();
         int height = zoomView.getHeight();
-        float aspectRatio = width / height;
+        float aspectRatio = (float) width / height;
         float bitmapAspectRatio = bitmapWidth / bitmapHeight;
 
         int comp = aspectRatio > bitmapAspectRatio ? 1 : aspectRatio == bitmapAspectRatio ? 0 : -1;
 
-        int sx = mediaItemView.getWidth() / zoomView.getWidth();
-        int sy = mediaItemView.getHeight() / zoomView.getHeight();
+        float sx = (float) mediaItemView.getWidth() / zoomView.getWidth();
+        float sy = (float) mediaItemView.getHeight() / zoomView.getHeight();
         ScaleAnimation anim = new ScaleAnimation(
                 sx, 1f,
                 sy, 1f
