@@ -117,6 +117,7 @@ public class PasswordPage implements FancyPagerScreen.PrettyPage {
         passwordButton = root.findViewById(R.id.set_password);
 
         hidePasswordCheckBox = root.findViewById(R.id.hide_password);
+        hidePasswordCheckBox.setChecked(Settings.getHidePassword());
         hidePasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -129,6 +130,9 @@ public class PasswordPage implements FancyPagerScreen.PrettyPage {
 
                 // Carry the typed text over to the newly active field.
                 getActiveEditText().setText(active);
+                if (isPin) {
+                    pinView.setPinEditText(getActiveEditText());
+                }
             }
         });
 
