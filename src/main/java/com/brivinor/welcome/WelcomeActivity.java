@@ -52,6 +52,8 @@ public class WelcomeActivity extends AnalyticsTrackedActivity implements IabHelp
 
     private SyncSelectPlanFragment syncSelectPlanFragment;
 
+    private static boolean backupStepsRemoved = false;
+
 
     public static void showKeyboard(final ComponentActivity activity, final View view) {
 
@@ -88,7 +90,8 @@ public class WelcomeActivity extends AnalyticsTrackedActivity implements IabHelp
 
         // A backup subscription removes one page from every path. For example, STEPS_WITH_PASSWORD
         // goes from 4 to 3 and STEPS_NO_PASSWORD from 2 to 1.
-        if(Store.hasBackupSubscription(this)) {
+        if(Store.hasBackupSubscription(this) && !backupStepsRemoved) {
+            backupStepsRemoved = true;
             STEPS_NO_PASSWORD--;
             STEPS_WITH_PASSWORD--;
             totalPages--;
@@ -281,7 +284,7 @@ public class WelcomeActivity extends AnalyticsTrackedActivity implements IabHelp
             FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(lastIndex);
             String fragmentTag = entry.getName();
             fragment = fragmentManager.findFragmentByTag(fragmentTag);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             fragment = null;
         }
         if(fragment == null) {
