@@ -57,7 +57,7 @@ public class SelectLoginTypeFragment extends PageFragment {
                 // Changing it here alone would open a text password page.
                 Settings.setPasswordType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_NUMBER);
                 // Password entry is page 1 of the current total.
-                SetPasswordFragment fragment = SetPasswordFragment.newInstance(totalPages, 1);
+                SetPasswordFragment fragment = SetPasswordFragment.newInstance(totalPages, 1, settingUp);
                 ((WelcomeActivity) getActivity()).stepFragment(fragment, SetPasswordFragment.TAG);
             }
         });
@@ -67,7 +67,7 @@ public class SelectLoginTypeFragment extends PageFragment {
             @Override
             public void onClick(View v) {
                 Settings.setPasswordType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
-                SetPasswordFragment fragment = SetPasswordFragment.newInstance(totalPages, 1);
+                SetPasswordFragment fragment = SetPasswordFragment.newInstance(totalPages, 1, settingUp);
                 ((WelcomeActivity) getActivity()).stepFragment(fragment, "SetPasswordRecoveryFragment");
             }
         });

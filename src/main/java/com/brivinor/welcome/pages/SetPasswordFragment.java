@@ -82,7 +82,7 @@ public class SetPasswordFragment extends PageFragment {
 
     /**
      * This is separate from the settingUp loaded from the arguments. The click listeners read this
-     * one, which starts true and is not assigned anywhere else in this class.
+     * one, which onCreateView copies from the arguments.
      */
     private boolean settingUp = true;
 
@@ -114,6 +114,7 @@ public class SetPasswordFragment extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        settingUp = getArguments().getBoolean(EXTRA_SETTING_UP, true);
 
 
         loginType = Settings.getPasswordType(getActivity());
