@@ -84,7 +84,8 @@ public class SetPasswordRecoveryFragment extends PageFragment {
         answerField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE
+                        && questionField.getText().length() > 0 && answerField.getText().length() > 0)
                     saveAndProceed();
                 return false;
             }
