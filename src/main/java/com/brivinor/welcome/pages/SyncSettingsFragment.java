@@ -1,5 +1,6 @@
 package com.brivinor.welcome.pages;
 
+import android.content.ContentResolver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class SyncSettingsFragment extends PageFragment {
             public void onClick(View view) {
                 // Read on the UI thread before the write moves to a background thread.
                 final boolean requiresWifi = wifi.getCheckedRadioButtonId() == R.id.wifiOnly;
+                final ContentResolver resolver = getActivity().getContentResolver();
                 /**
                  * Save the setting on a background thread.
                  */
@@ -50,12 +52,12 @@ public class SyncSettingsFragment extends PageFragment {
                     @Override
                     public void run() {
                         Settings.setSyncRequireWifi(requiresWifi);
+                        /**
+                         * Notify observers that the settings changed.
+                         */
+                        resolver.notifyChange(Provider.getContentUri(), null);
                     }
                 }).start();
-                /**
-                 * Notify observers that the settings changed.
-                 */
-                getActivity().getContentResolver().notifyChange(Provider.getContentUri(), null);
                 ((WelcomeActivity) getActivity()).stepFragment(UpgradeProgressFragment.newInstance(totalPages), UpgradeProgressFragment.TAG);
             }
         });
