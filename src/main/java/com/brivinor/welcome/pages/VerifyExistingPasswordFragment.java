@@ -81,8 +81,8 @@ public class VerifyExistingPasswordFragment extends PageFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                     pinField.setInputType(
-                            InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                                    | (checked ? InputType.TYPE_TEXT_VARIATION_PASSWORD : 0));
+                            InputType.TYPE_CLASS_NUMBER
+                                    | (checked ? InputType.TYPE_NUMBER_VARIATION_NORMAL : InputType.TYPE_NUMBER_VARIATION_PASSWORD));
                 }
             });
 
