@@ -238,7 +238,7 @@ open class ZoomPagerFragment : Fragment() {
 
     /**
      * Requires a current item and a loaded album, otherwise the non-null assertions throw.
-     * onPrepareOptionsMenu relies on this too.
+     * onPrepareOptionsMenu checks both before calling this.
      */
     fun isCurrentItemAlbumCover(): Boolean {
         val currentItem = getCurrentMediaItem()
@@ -648,9 +648,9 @@ open class ZoomPagerFragment : Fragment() {
         // Stays 0 if the metadata cannot be read. The orientation is then left as it is, and the
         // video is still opened.
         var duration = 0L
+        val mmr = MediaMetadataRetriever()
         try {
-            val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(FileInputStream(item.file).fd)
+            FileInputStream(item.file).use { mmr.setDataSource(it.fd) }
             val dur: String = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
             val width: String = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
             val height: String = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
@@ -675,11 +675,13 @@ open class ZoomPagerFragment : Fragment() {
             ex.printStackTrace()
         } catch (ex: RuntimeException) {
             ex.printStackTrace()
+        } finally {
+            mmr.release()
         }
         if ((fitToScreen)) {
             // Number of times the video plays during one slideshow interval
             val slideShowRotationValue =
-                if (slideshowRunning) (prefs.slideshowInterval().toFloat() / duration).roundToInt() else 1
+                if (slideshowRunning && duration > 0) (prefs.slideshowInterval().toFloat() / duration).roundToInt() else 1
             slideshowViewModel.mediaItem.k(item)
             slideshowViewModel.loopCount.k(slideShowRotationValue)
             slideshowViewModel.onFinished.k({})
@@ -899,7 +901,7 @@ open class ZoomPagerFragment : Fragment() {
         setAsMenuItem.isVisible = !(currentItem != null && currentItem.isVideo())
 
         val setAlbumThumbnailMenuItem = menu.findItem(R.id.setAlbumCover)
-        setAlbumThumbnailMenuItem.setTitle(if (isCurrentItemAlbumCover()) R.string.unset_thumbnail else R.string.set_thumbnail)
+        setAlbumThumbnailMenuItem.setTitle(if (currentItem != null && zoomViewModel.album().e() != null && isCurrentItemAlbumCover()) R.string.unset_thumbnail else R.string.set_thumbnail)
     }
 
     override fun onResume() {
