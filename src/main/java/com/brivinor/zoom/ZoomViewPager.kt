@@ -41,6 +41,7 @@ class ZoomViewPager(context: Context?, attrs: AttributeSet?) : BaseViewPager(con
     }
 
     override fun setAdapter(pagerAdapter: BasePagerAdapter?) {
+        (adapter as? BasePagerAdapter)?.observable?.unregisterObserver(observer)
         super.setAdapter(pagerAdapter)
         pagerAdapter!!.observable.registerObserver(observer)
         // Restores the position of an item chosen earlier. This is skipped for an empty adapter or
@@ -64,9 +65,9 @@ class ZoomViewPager(context: Context?, attrs: AttributeSet?) : BaseViewPager(con
         zoomPagerAdapter.currentPage?.let {
             // Each newly current page is recorded in oldViews, a queue created with capacity 4.
             oldViews.add(it)
-            // The cast throws if the page has no image view. A GIF on the new page starts
+            // A page with no image view is skipped. A GIF on the new page starts
             // animating.
-            val gifDrawable = (it.imageView as ImageView).drawable
+            val gifDrawable = (it.imageView as ImageView?)?.drawable
             if (gifDrawable is GifDrawable) {
                 gifDrawable.start()
             }
