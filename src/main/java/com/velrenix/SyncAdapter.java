@@ -447,7 +447,13 @@ public class SyncAdapter {
 			final ArrayList<Future<?>> futureList = new ArrayList<>(uploadQueueSize);
 
 			DebugLog.log(DebugLog.Tag.SYNC, "get vaultfolderid");
-			final String vaultFolderId = gDrive.getVaultFolder().getId();
+			final String vaultFolderId;
+			try {
+				vaultFolderId = gDrive.getVaultFolder().getId();
+			} catch (Exception e) {
+				statusUpdater.finish();
+				throw e;
+			}
 
 			LogFileHelper.addLine("uploading "+uploadQueueSize+" files");
 			DebugLog.log(DebugLog.Tag.SYNC, "uploading " + uploadQueueSize + " files at a concurrency of "
@@ -513,6 +519,7 @@ public class SyncAdapter {
 		final Uri URI = Provider.getContentUri(context);
 
 		final ContentProviderClient provider = context.getContentResolver().acquireContentProviderClient(URI);
+		try {
 
 		DebugLog.log(DebugLog.Tag.SYNC, "sync triggered");
 		if(account.name == null || "".equals(account.name)){
@@ -686,6 +693,10 @@ public class SyncAdapter {
 			throw e;
 		}
 		SyncStatusBroadcastReceiver.broadcastSyncCanceled(context);
+		} finally {
+			if (provider != null)
+				provider.release();
+		}
 	}
 
 	/**
@@ -933,9 +944,9 @@ public class SyncAdapter {
 						updates.add(new Pair<>(localFile.ID, cv));
 					}
 				}
-				// Whatever was renamed, the original name ends up mapped to the row with the
-				// higher version id.
-				if(localFile.versionId < inMap.versionId)
+				// Unless the earlier entry was renamed, the original name ends up mapped to the row
+				// with the higher version id.
+				if(localFile.versionId < inMap.versionId && inMap.filePath.getName().equals(fileName))
 					result.put(fileName, inMap);
 			}
 			localCursor.moveToNext();
@@ -1051,7 +1062,7 @@ public class SyncAdapter {
 			MediaItem importItem = new MediaItem(localFile.getFile(), null);
 			importItem.collectionId = backupFile.getCollectionId();
 			importItem.orientation = backupFile.getOrientation();
-			importItem.setRestorePath(new File(backupFile.getRestorePath()), false);
+			if (backupFile.getRestorePath() != null) { importItem.setRestorePath(new File(backupFile.getRestorePath()), false); }
 			importItem.versionId = backupFile.getVersionId();
 			importItem.tagFile(cr);
 			ContentValues importValues = importItem.getContentValues();
