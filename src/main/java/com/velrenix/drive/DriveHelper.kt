@@ -376,7 +376,7 @@ class DriveHelper(context: Context, account: Account?) {
                 request.mediaHttpUploader.chunkSize = chunkSize
             }
 
-            executeRequest(request, false)
+            executeRequest(request, true)
         } catch (e: IOException) {
             // retry once as a direct upload when the stream ended early
             e.printStackTrace()
@@ -800,7 +800,7 @@ class DriveHelper(context: Context, account: Account?) {
 
     fun login(context: Context, account: Account?) {
         credential = getGoogleAccountCredential(context)
-        if ("".equals(account)) {
+        if ("".equals(account) || account == null) {
             if (context is AppCompatActivity) {
                 mLoggedIn = 0
             }
