@@ -53,9 +53,12 @@ class GoogleDriveAuthActivity : AppCompatActivity() {
         // The previous grant and session are cleared first so the sign-in intent asks for an
         // account again instead of reusing the last one.
         googleSignInClient.revokeAccess()
-        googleSignInClient.signOut()
-
-        getResult.launch(googleSignInClient.signInIntent)
+            .continueWithTask { googleSignInClient.signOut() }
+            .addOnCompleteListener(TaskExecutors.MAIN_THREAD) {
+                if (!isDestroyed) {
+                    getResult.launch(googleSignInClient.signInIntent)
+                }
+            }
     }
 
     /**
