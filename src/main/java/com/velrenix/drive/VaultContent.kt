@@ -37,10 +37,14 @@ class VaultContent(type: String?, file: File?) : AbstractInputStreamContent(type
     }
 
     override fun getLength(): Long = try {
-        inputstreamHolder = InputStreamHolder.getInputStreamHolder(file)
+        val holder = InputStreamHolder.getInputStreamHolder(file)
         // The 8 marker bytes are counted only for a non-obscured holder. A 1000-byte file gives 1008.
         // If opening fails, the plain file length is used.
-        file!!.length() + (if (inputstreamHolder!!.isObscured) 0 else 8)
+        try {
+            file!!.length() + (if (holder!!.isObscured) 0 else 8)
+        } finally {
+            holder.closeQuietly()
+        }
     } catch (ignored: IOException) {
         file!!.length()
     }
