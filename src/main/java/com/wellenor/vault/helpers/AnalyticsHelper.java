@@ -96,7 +96,7 @@ public class AnalyticsHelper {
 					}
 					
 				}
-			}).run();
+			}).start();
 			firstDispatchRan = true;
 			return true;
 		}
@@ -276,7 +276,7 @@ public class AnalyticsHelper {
 			try {
 				tracker.trackEvent(category, action, label, value);
 			} catch (NullPointerException e) {
-				Log.v("Vaulty-AnalyticsTrackerHelpererror",e.getStackTrace().toString());
+				Log.v("Vaulty-AnalyticsTrackerHelpererror", "trackEvent failed", e);
 			}
 		}
 	}
