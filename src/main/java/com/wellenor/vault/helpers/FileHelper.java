@@ -611,6 +611,8 @@ public class FileHelper {
 
 			}
 
+			in.close();
+
 		} catch (IOException e) {
 
 		}
@@ -760,8 +762,16 @@ public class FileHelper {
 					uiHandler, pd);
 			context.registerReceiver(scannerFinishedReceiver, intentFilter);
 
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-					.parse("file://" + Environment.getExternalStorageDirectory())));
+			try {
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+						.parse("file://" + Environment.getExternalStorageDirectory())));
+			} catch (SecurityException e) {
+				try {
+					context.unregisterReceiver(scannerFinishedReceiver);
+				} catch (Exception e2) {
+				}
+				uiHandler.sendMessage(Message.obtain(null, 14, pd));
+			}
 		} else {
 			uiHandler.sendMessage(Message.obtain(null, 14, pd));
 		}
@@ -830,11 +840,14 @@ public class FileHelper {
 		boolean fastMove = false;
 		boolean sdFull = false;
 
+		InputStreamHolder in = null;
+		OutputStreamHolder out = null;
+
 		try {
 
 			output.getAbsoluteFile().getParentFile().mkdirs();
 
-			InputStreamHolder in = new InputStreamHolder(fileToMove);
+			in = new InputStreamHolder(fileToMove);
 
 			long lastModified = fileToMove.lastModified();
 
@@ -855,6 +868,8 @@ public class FileHelper {
 
 			if (destinationFreeSpace <= fileToMove.length() && !fastMove) {
 
+				in.close();
+
 				if (destinationFreeSpace <= fileToMove.length()) {
 					sdFull = true;
 				} else {
@@ -863,7 +878,7 @@ public class FileHelper {
 
 			} else {
 
-				OutputStreamHolder out = null;
+				out = null;
 
 				if (!fastMove) {
 
@@ -891,7 +906,8 @@ public class FileHelper {
 
 					}
 				} else
-					totalBytesRead = fileToMove.length();
+					totalBytesRead = fileToMove.length()
+							- (in.obscured ? "obscured".length() : 0);
 
 				if (out != null) {
 
@@ -947,10 +963,22 @@ public class FileHelper {
 					output = null;
 				}
 
+				in.close();
+
 			}
 
 		} catch (Exception e) {
 			// Any exception discards the partial output.
+			if (out != null)
+				try {
+					out.close();
+				} catch (IOException e2) {
+				}
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e2) {
+				}
 			output.delete();
 			output = null;
 		}
