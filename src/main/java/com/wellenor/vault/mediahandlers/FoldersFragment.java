@@ -147,10 +147,10 @@ public class FoldersFragment {
 				// create an alert dialog
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				// set the message
-				String.format(context.getString(R.string.delete_n_items),
+				builder.setTitle(String.format(context.getString(R.string.delete_n_items),
 						(ListWorker.selectAll ? folderItemAdapter.getCount()
 								- ListWorker.selectedItems.size()
-								: ListWorker.selectedItems.size()));
+								: ListWorker.selectedItems.size())));
 				builder.setMessage(context
 						.getString(R.string.are_you_sure_delete_selected_items));
 
@@ -949,6 +949,7 @@ public class FoldersFragment {
 								});
 
 				AlertDialog alert = builder.create();
+				alert.show();
 				break;
 			}
 		}
