@@ -162,7 +162,7 @@ public class GalleryFragment {
 					else 
 						areYouSureDelete = String.format(activityContext.getString(R.string.delete_n_items), ListWorker.selectedItems.size());
 					
-					builder.setMessage(activityContext.getString(R.string.are_you_sure_delete_selected_items));
+					builder.setMessage(areYouSureDelete);
 					builder.setCancelable(true);
 					builder.setPositiveButton(activityContext.getString(R.string.delete), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -1142,8 +1142,8 @@ public class GalleryFragment {
 							Toast.LENGTH_LONG).show();
 					exitVideoMode();
 					new PlayVideoExternally(GalleryFragment.this, path, mimeType).play();
-					// Returning false also makes MediaPlayer call the completion listener.
-					return false;
+					// Returning true keeps the completion listener from also being called.
+					return true;
 				}
 			});
 			mVideoView.setVideoPath(path);
@@ -1280,6 +1280,7 @@ public class GalleryFragment {
 				       });
 				
 				AlertDialog alert = builder.create();
+				alert.show();
 			}
 		}
     }
