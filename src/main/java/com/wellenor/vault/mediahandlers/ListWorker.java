@@ -250,8 +250,8 @@ public class ListWorker {
 		ProgressDialog pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setCancelable(false);
-		pd.setTitle(item.vaulted ? context.getString(R.string.hiding_item)
-				: context.getString(R.string.unhiding_item));
+		pd.setTitle(item.vaulted ? context.getString(R.string.unhiding_item)
+				: context.getString(R.string.hiding_item));
 		if (item.vaulted)
 			pd.setMessage(String.format(
 					context.getString(R.string.moving_n_items_back_to_gallery),
@@ -309,16 +309,20 @@ public class ListWorker {
 			boolean forceScan) {
 		LogMethods.logMethod(tag);
 		boolean needsLoading;
-		if (inVault) {
-			needsLoading = !isVaultScannerRunning;
-		} else
-			needsLoading = !isVisibleScannerRunning;
+		synchronized (ListWorker.class) {
+			if (inVault) {
+				needsLoading = !isVaultScannerRunning;
+			} else
+				needsLoading = !isVisibleScannerRunning;
+			if (needsLoading) {
+				if (inVault)
+					isVaultScannerRunning = true;
+				else
+					isVisibleScannerRunning = true;
+			}
+		}
 
 		if (needsLoading) {
-			if (inVault)
-				isVaultScannerRunning = true;
-			else
-				isVisibleScannerRunning = true;
 
 			if (GalleryFragment.uiHandler!=null)
 			Message.obtain(GalleryFragment.uiHandler,
