@@ -109,6 +109,7 @@ public class MediaItem extends Item {
 				} while(thumbC.moveToNext());
 			}
 			
+			thumbC.close();
 			contentProvider.delete(Uri.parse(uri), "_id=?", selParams);
 
 			Uri videoUri = Uri
@@ -120,6 +121,7 @@ public class MediaItem extends Item {
 					 new File(thumbC.getString(thumbC.getColumnIndex("_data"))).delete();
 				} while(thumbC.moveToNext());
 			}
+			thumbC.close();
 		} catch (Exception e) {
 			scannerNeeded = true;
 		}
@@ -146,10 +148,10 @@ public class MediaItem extends Item {
 			dateTaken = cur.getLong(cIndex.DATE_TAKEN);
 		}
 
-		// A missing date taken falls back to dateAdded times 1000, e.g. 1,000 becomes 1,000,000,
-		// reading dateAdded as seconds.
+		// A missing date taken falls back to dateAdded, which the vault stores in milliseconds and
+		// MediaStore in seconds.
 		if (dateTaken == 0) {
-			dateTaken = dateAdded * 1000;
+			dateTaken = inVault ? dateAdded : dateAdded * 1000;
 		}
 
 		if (cIndex.PATH != -1) {
@@ -294,7 +296,8 @@ public class MediaItem extends Item {
 		String fileName = getName();
 
 		// Same dot rule as renameFile; returns the name without its extension.
-		return fileName.substring(0, fileName.lastIndexOf("."));
+		int dot = fileName.lastIndexOf(".");
+		return dot < 0 ? fileName : fileName.substring(0, dot);
 	}
 
 	public int getOrientation() {
@@ -352,10 +355,13 @@ public class MediaItem extends Item {
 				try {
 					FileHelper.InputStreamHolder in = new FileHelper.InputStreamHolder(thumbnailPath);
 
-					bitmap = BitmapFactory.decodeStream(in.in, null, bitmapDecodingOptions);
+					try {
+						bitmap = BitmapFactory.decodeStream(in.in, null, bitmapDecodingOptions);
 
-					 setThumbnailBitmap(bitmap);
-					 in.close();
+						 setThumbnailBitmap(bitmap);
+					} finally {
+						 in.close();
+					}
 				} catch (OutOfMemoryError e) {
 					setThumbnailBitmap(null);
 					Exceptions.clearThumbnails();
@@ -487,20 +493,26 @@ public class MediaItem extends Item {
         try {
         //  first deal with ext Data
             FileInputStream fin = new FileInputStream(file);
-            fin.skip(file.length() - 4);
             byte[] extDataLengthBuffer = new byte[4];
-            fin.read(extDataLengthBuffer);
+            try {
+                fin.skip(file.length() - 4);
+                fin.read(extDataLengthBuffer);
+            } finally {
+                fin.close();
+            }
             int extDataLength = byteArrayToInt(extDataLengthBuffer);
-            fin.close();
 
             // Only trailer lengths 1..1023 are accepted. Anything else is treated as corrupt and
             // the file is deleted when deleteIfCorrupt is set.
             if (extDataLength < 1024 && extDataLength > 0) {
                 byte[] buffer = new byte[extDataLength];
                 FileInputStream fin2 = new FileInputStream(file);
-                fin2.skip(file.length() - extDataLength - 4);
-                fin2.read(buffer);
-                fin2.close();
+                try {
+                    fin2.skip(file.length() - extDataLength - 4);
+                    fin2.read(buffer);
+                } finally {
+                    fin2.close();
+                }
             
 	            ByteArrayInputStream bin = new ByteArrayInputStream(buffer);
 	
@@ -579,9 +591,9 @@ public class MediaItem extends Item {
 
 		String ext = temp.getName();
 
-		// The current name must contain a dot. The old extension is kept, e.g. "img.jpg" renamed
+		// The old extension, if any, is kept, e.g. "img.jpg" renamed
 		// to "beach" becomes "beach.jpg" in the same folder.
-		ext = ext.substring(ext.lastIndexOf("."));
+		ext = ext.lastIndexOf(".") < 0 ? "" : ext.substring(ext.lastIndexOf("."));
 		
 		originalPath = temp.getParent() + "/" + newName + ext;
 		
@@ -603,7 +615,7 @@ public class MediaItem extends Item {
 				ContentValues cv = new ContentValues();
 
 				cv.put("date_added", System.currentTimeMillis());
-				cv.put("_display_name", fileName);
+				cv.put("_display_name", newName + ext);
 				cv.put("title", title);
 				cv.put("path", originalPath);
 
@@ -651,6 +663,7 @@ public class MediaItem extends Item {
 
 		// Normalises into 0..359 for degrees of at least -360, e.g. 90 with -180 gives (-90 + 360)
 		// % 360 = 270.
+		int oldOrientation = orientation;
 		orientation += degrees;
 		orientation += 360;
 		orientation = orientation % 360;
@@ -668,6 +681,7 @@ public class MediaItem extends Item {
 				db.update("media", cv, "_id=?", args);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				orientation = oldOrientation;
 			} finally {
 				db.endTransaction();
 				// The passed database is closed here, so callers must not reuse it after a vaulted
@@ -681,6 +695,7 @@ public class MediaItem extends Item {
 				cr.update(Uri.parse(uri), newRotation, "_id = ?",
 						new String[] { Integer.toString(id) });
 			} catch (Exception e) {
+				orientation = oldOrientation;
 			}
 		}
 
@@ -740,10 +755,13 @@ public class MediaItem extends Item {
 			File file = new File(getFilePath());
 			
 			FileOutputStream fout = new FileOutputStream(file, true);
-			bout.writeTo(fout);
-			bout.close();
-			fout.flush();
-			fout.close();
+			try {
+				bout.writeTo(fout);
+				bout.close();
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -772,6 +790,8 @@ public class MediaItem extends Item {
 			
 			if (newfileLocation != null) {
 				currentPath = newfileLocation.getPath();
+			} else {
+				return false;
 			}
 			
 			hash = "";
