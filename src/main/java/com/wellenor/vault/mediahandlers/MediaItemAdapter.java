@@ -197,7 +197,7 @@ public class MediaItemAdapter extends ItemAdapter<MediaItem, String> {
         boolean passed = false;
         switch (filterType) {
             case FILTER_NAME:
-                passed = mi.getName().contains(constraint);
+                passed = mi.getName().toLowerCase().contains(constraint);
                 break;
             case FILTER_EXT:
                 passed = mi.getMime().contains(constraint);
