@@ -43,8 +43,11 @@ public class ThumbnailCreator {
         boolean gotOptions = true;
         try {
             FileHelper.InputStreamHolder in = new FileHelper.InputStreamHolder(file);
-            BitmapFactory.decodeStream(in.in, null, options);
-            in.close();
+            try {
+                BitmapFactory.decodeStream(in.in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (OutOfMemoryError e) {
             // If reading the bounds runs out of memory, the decode is skipped entirely and the
             // method falls through to the retry.
@@ -97,8 +100,11 @@ public class ThumbnailCreator {
 
             try {
                 FileHelper.InputStreamHolder in = new FileHelper.InputStreamHolder(file);
-                bImage = BitmapFactory.decodeStream(in.in, null, options);
-                in.close();
+                try {
+                    bImage = BitmapFactory.decodeStream(in.in, null, options);
+                } finally {
+                    in.close();
+                }
             } catch (OutOfMemoryError e) {
                 bImage = null;
                 Exceptions.clearThumbnails();
@@ -271,7 +277,7 @@ public class ThumbnailCreator {
 
             if (bImage == null) {
                 if (canRetry)
-                    makeVideoThumbnail(context, newWidth, newHeight, file, thumbnailPath, randomThumbnailName, false);
+                    bImage = makeVideoThumbnail(context, newWidth, newHeight, file, thumbnailPath, randomThumbnailName, false);
             } else {
                 saveThumbnail(bImage, randomThumbnailName, thumbnail);
             }
@@ -291,6 +297,8 @@ public class ThumbnailCreator {
         try {
 
             thumbnail.delete();
+            if (bImage == null)
+                return false;
 
             FileHelper.OutputStreamHolder fos2 = new FileHelper.OutputStreamHolder(new File(thumbnail.getPath()), randomThumbnailName, null);
             // Returns the result of compress at JPEG quality 80. Any exception is logged and gives
