@@ -226,8 +226,11 @@ public class ZoomActivity extends BetterDefaultActivity {
 
                         // Decodes at 1.5 times the screen size so some zoom stays sharp. On a
                         // 480x800 display this requests 720x1200.
-                        currentImage.image = ThumbnailCreator.makeScaledImage(width * 1.5f, height * 1.5f,
+                        final Bitmap full = ThumbnailCreator.makeScaledImage(width * 1.5f, height * 1.5f,
                                 item.getOrientation(), new File(item.getFilePath()), true);
+                        synchronized (currentImage) {
+                            currentImage.image = full;
+                        }
                         publishProgress(item);
                     }
                 } else {
@@ -250,6 +253,7 @@ public class ZoomActivity extends BetterDefaultActivity {
             LogMethods.logMethod(tag);
             for (final MediaItem item : items) {
 
+                synchronized (currentImage) {
                 if (currentImage.getItem() == item) {
                     if (mZoomView != null && pathLabel != null && currentImage.image != null) {
                         if (currentImage.image != currentImage.item.getThumbnailBitmap()) {
@@ -272,6 +276,7 @@ public class ZoomActivity extends BetterDefaultActivity {
                         // consumed bitmap.
                         currentImage.image = null;
                     }
+                }
                 }
 
                 // Message 7 goes to the image maker for every published item, whether or not it is
