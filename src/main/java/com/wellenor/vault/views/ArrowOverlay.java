@@ -194,7 +194,7 @@ public class ArrowOverlay extends RelativeLayout {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(BELOW, arrow.getId());
 				
-		View text = drawText("lulz", corners);
+		View text = makeContents(toShow, corners);
 
 		addView(text, lp);
 		
