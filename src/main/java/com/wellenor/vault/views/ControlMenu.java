@@ -179,6 +179,7 @@ public class ControlMenu {
     	
     	if(isInEditMode) {
         	anim = AnimationUtils.loadAnimation(activity, R.anim.slide_control_in);
+        	getEditControls(activity).setVisibility(View.VISIBLE);
     	} else {
     		anim = AnimationUtils.loadAnimation(activity, R.anim.slide_control_out);
     	}
@@ -195,7 +196,7 @@ public class ControlMenu {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				
-				// The final visibility is applied only once the slide finishes, so the controls
+				// The hidden state is applied only once the slide finishes, so the controls
 				// stay on screen while sliding out.
 				if(isInEditMode) {
 					getEditControls(activity).setVisibility(View.VISIBLE);
