@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import java.util.ArrayList;
 
@@ -40,7 +42,7 @@ public class NotificationBar {
 	 * An inner class, so every view shares the enclosing singleton's text field. The last view
 	 * initialised wins.
 	 */
-	public class NotificationBarView extends View {
+	public class NotificationBarView extends LinearLayout {
 
 		public NotificationBarView() {
 			super(null);
@@ -60,7 +62,14 @@ public class NotificationBar {
 		public void init() {
 			LinearLayout layout = new LinearLayout(getContext());
 			text = new TextSwitcher(getContext());
+			text.setFactory(new ViewSwitcher.ViewFactory() {
+				@Override
+				public View makeView() {
+					return new TextView(getContext());
+				}
+			});
 			layout.addView(text);
+			addView(layout);
 			
 			text.setText("some text");
 			
