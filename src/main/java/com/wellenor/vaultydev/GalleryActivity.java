@@ -214,7 +214,7 @@ public class GalleryActivity extends BetterDefaultActivity {
 				return true;
 			case HIDE:
 				ListWorker.hide(ctx, mi);
-				AnalyticsHelper.trackButton("Context menu, " + (ListWorker.currentFolder.vaulted ? "Hide" : "Unhide"), "press");
+				AnalyticsHelper.trackButton("Context menu, " + (ListWorker.currentFolder.vaulted ? "Unhide" : "Hide"), "press");
 				return true;
 			case RENAME: {
 				AnalyticsHelper.trackButton("Context menu, Rename", "press");
