@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,7 +46,7 @@ public class HideService extends Service {
 		final Intent cleanupIntent = new Intent(context, HideService.class);
 		// The same intent and request code 0 give a matching PendingIntent, so the cancel in
 		// onCreate removes the alarm set in setToLaunchLater.
-		final PendingIntent cleanupPendingIntent = PendingIntent.getService(context, 0, cleanupIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		final PendingIntent cleanupPendingIntent = PendingIntent.getService(context, 0, cleanupIntent, PendingIntent.FLAG_IMMUTABLE);
 		return cleanupPendingIntent;
 	}
 
@@ -108,13 +109,13 @@ public class HideService extends Service {
 		int pos = 1;
 		final DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "Media");
 		final DatabaseHelper.MediaColumnIndex cIndex = new DatabaseHelper.MediaColumnIndex(ih);
-		final ContentResolver cr = context.getContentResolver();
+		final ContentResolver cr = context != null ? context.getContentResolver() : null;
 		for (final MediaItem item : selectedItems) {
 			final int id = item.getId();
 			boolean didHide = item.vault(ih, cIndex);
 			if (!didHide) {
 				perfectSuccess = false;
-			} else {
+			} else if (cr != null) {
 				// Removed from the content provider only after vault() succeeds.
 				MediaItem.removeFromContentProvider(cr, id, item.uri, false);
 			}
@@ -124,7 +125,7 @@ public class HideService extends Service {
 		}
 		// The insert helper is closed before the dialog and the broadcast.
 		ih.close();
-		if (pd != null && context != null) {
+		if (pd != null && context != null && backgroundHandler != null) {
 			hideProgressDialog(context, backgroundHandler, pd, canRunFromAnyContext);
 		}
 		if (context != null) {
@@ -144,8 +145,14 @@ public class HideService extends Service {
 			guiHandler.sendMessage(Message.obtain(null, 18, pd));
 			final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 			intentFilter.addDataScheme("file");
-			context.registerReceiver(new FileHelper.CustomReceiver(guiHandler, pd), intentFilter);
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			final BroadcastReceiver receiver = new FileHelper.CustomReceiver(guiHandler, pd);
+			context.registerReceiver(receiver, intentFilter);
+			try {
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			} catch (SecurityException e) {
+				context.unregisterReceiver(receiver);
+				guiHandler.sendMessage(Message.obtain(null, 14, pd));
+			}
 		} else {
 			guiHandler.sendMessage(Message.obtain(null, 14, pd));
 		}
@@ -225,7 +232,9 @@ public class HideService extends Service {
 				if (!didUnvault) {
 					// Try again in the camera folder
 					unhiddenItem.originalPath = new File(failedUnvaultLocation, new File(unhiddenItem.originalPath).getName()).toString();
-					unhiddenItem.unvault(db);
+					if (!unhiddenItem.unvault(db)) {
+						perfectSuccess = false;
+					}
 				}
 			} catch (final Exceptions.NoSpaceLeft e) {
 				perfectSuccess = false;
