@@ -368,7 +368,7 @@ public class LoginActivity extends BetterDefaultActivity {
         @Override
         public void onClick(View v) {
             securityQuestion(v);
-            AnalyticsHelper.trackButton("Forgot password", "long_press");
+            AnalyticsHelper.trackButton("Forgot password", "press");
         }
     }
 }
