@@ -2,6 +2,7 @@ package com.wellenor.vaultydev;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +23,7 @@ public class LoveIt {
 
     private static void doYouLoveMe(final Context context) {
         LogMethods.logMethod(tag);
-        builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.rating_promt_quick_question);
         builder.setMessage(R.string.rating_promt_do_you_love);
         builder.setPositiveButton(R.string.rating_promt_yes,
@@ -66,15 +67,19 @@ public class LoveIt {
 
     private static void iDoLoveYou(final Context context) {
         LogMethods.logMethod(tag);
-        builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.rating_promt_great);
         builder.setMessage(R.string.rating_promt_please_rate);
         builder.setPositiveButton(R.string.rating_promt_rate,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         LogMethods.logMethod(tag);
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri
-                                .parse("market://details?id=" + context.getPackageName())));
+                        try {
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri
+                                    .parse("market://details?id=" + context.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            LogMethods.logMethod(tag);
+                        }
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt("love", 5);
                         editor.commit();
@@ -108,7 +113,7 @@ public class LoveIt {
 
     private static void iDontLoveYou(Context context) {
         LogMethods.logMethod(tag);
-        builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.rating_promt_darn);
         builder.setMessage(context.getResources().getText(R.string.rating_promt_dont_love));
         builder.setPositiveButton(R.string.rating_promt_okay,
