@@ -17,6 +17,7 @@ public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerC
 	private final ArrayList<String> mPaths;
 	private final MediaScannerConnection mConnection;
 	private final ThreadedBackgroundProcessManager.PriorityRunnable doAfterScan; 
+	private int mCompleted;
 
 //constructor
 	public MediaScannerWrapper(Context context, ArrayList<String> files) {
@@ -36,6 +37,13 @@ public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerC
 //public methods
 	@Override
 	public void onMediaScannerConnected() {
+		synchronized (this) {
+			mCompleted = 0;
+		}
+		if (mPaths.isEmpty()) {
+			mConnection.disconnect();
+			return;
+		}
 		// The wildcard MIME type leaves type detection to the scanner.
 		for (String path : mPaths)
 			mConnection.scanFile(path, "*/*");
@@ -46,6 +54,10 @@ public class MediaScannerWrapper implements MediaScannerConnection.MediaScannerC
 		if ( doAfterScan != null )
 		{
 			ThreadedBackgroundProcessManager.addTask( doAfterScan );
+		}
+		synchronized (this) {
+			if (++mCompleted >= mPaths.size())
+				mConnection.disconnect();
 		}
 	}
 
