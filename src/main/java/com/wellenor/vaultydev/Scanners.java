@@ -88,6 +88,8 @@ public class Scanners {
 			}
 		}
 
+		ih.close(); // close the insert helper
+
 		if ( successfullyImportedAnyFiles && GalleryFragment.uiHandler != null ) Message.obtain( GalleryFragment.uiHandler, 0 ).sendToTarget();
 	}
 
@@ -331,9 +333,10 @@ public class Scanners {
 
 	/* master scanner method */public static void runScanners( Context context )
 	{
-		if ( !isScanning ) /* prevent scanner from running multiple instances */
+		boolean start;
+		synchronized ( Scanners.class ) { start = !isScanning; isScanning = true; }
+		if ( start ) /* prevent scanner from running multiple instances */
 		{
-			isScanning = true;
 			LogMethods.logMethod( "Vaulty-Login" );
 			//Wipe old files from the .sdata directory
 			File f = new File( Settings.getVaultLocation( context.getApplicationContext() ) + "/.sdata/" );
