@@ -189,6 +189,11 @@ public class SettingsActivity extends BetterPreferenceActivity {
 		
 		Settings.applyScreenFullness( this );
 		
+		if (!preferences.getString("password", "").equals("")) {
+			findPreference("set_pass").setTitle(getString(R.string.change_password_security_question));
+			findPreference("remove_pass").setEnabled(true);
+		}
+		
 		if ( isResuming() && Settings.getTimeout( getApplicationContext() ) ) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
