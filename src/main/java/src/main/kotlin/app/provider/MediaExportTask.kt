@@ -77,6 +77,7 @@ class MediaExportTask : AsyncTask<Any?, Any?, Any?> {
                 }
 
                 VaultImporter.runImport(payload as Context)
+                return true
             }
         }
 
@@ -85,7 +86,9 @@ class MediaExportTask : AsyncTask<Any?, Any?, Any?> {
 
     override fun onPostExecute(result: Any?) {
         if (mode == 1) {
-            Toast.makeText(payload as Context, R.string.export_media_failed, Toast.LENGTH_LONG).show()
+            if (result != true) {
+                Toast.makeText(payload as Context, R.string.export_media_failed, Toast.LENGTH_LONG).show()
+            }
 
             // state holds the dialog only because onPreExecute set it on the main thread before
             // the task ran.
