@@ -371,11 +371,20 @@ public final class TaggedTask implements Runnable {
                         // Reading one byte proves the stream is not empty, and unread puts it back
                         // so the consumer sees the whole stream. An empty stream throws
                         // IOException and takes the same failure path as a remote error.
-                        int read = inputStream.read();
-                        if (read == -1) {
-                            throw new IOException("Unable to read from cache.");
+                        try {
+                            int read = inputStream.read();
+                            if (read == -1) {
+                                throw new IOException("Unable to read from cache.");
+                            }
+                            inputStream.unread(read);
+                        } catch (IOException readError) {
+                            try {
+                                contents.close();
+                            } catch (IOException closeError) {
+                                readError.addSuppressed(closeError);
+                            }
+                            throw readError;
                         }
-                        inputStream.unread(read);
                         boolean cachedFlag;
                         // The fields q and Y are read under the entry's own lock; d0 and b0 are
                         // called without it.
