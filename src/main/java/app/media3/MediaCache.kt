@@ -138,11 +138,13 @@ class MediaCache {
                 if (queryObj.query.sortOrder === MediaManager.mediaLock) {
                     // carry the previous positions over to the refreshed items
                     val mediaObj: HashMap<String, Int> = HashMap<String, Int>(queryObj.size)
-                    val itemListObj: Iterator<VaultMediaItem> = queryObj.iterator()
-                    while (itemListObj.hasNext()) {
-                        val item: VaultMediaItem = itemListObj.next()
-                        val f: File = item.file!!
-                        mediaObj.put(f.path, item.spareIndex)
+                    synchronized(queryObj) {
+                        val itemListObj: Iterator<VaultMediaItem> = queryObj.iterator()
+                        while (itemListObj.hasNext()) {
+                            val item: VaultMediaItem = itemListObj.next()
+                            val f: File = item.file!!
+                            mediaObj.put(f.path, item.spareIndex)
+                        }
                     }
                     val itemsListItr: Iterator<VaultMediaItem> = list.iterator()
                     while (itemsListItr.hasNext()) {

@@ -291,8 +291,10 @@ class DispatchTask(
         16 -> {
             val cursor = arg1 as ItemQuery
             val src = arg2 as ArrayList<Any?>
-                        cursor.clear()
-            cursor.addAll(src as ArrayList<VaultMediaItem>)
+            synchronized(cursor) {
+                cursor.clear()
+                cursor.addAll(src as ArrayList<VaultMediaItem>)
+            }
             cursor.observable.notifyChanged()
             Unit
         }
