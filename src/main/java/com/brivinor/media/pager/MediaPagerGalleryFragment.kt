@@ -23,7 +23,7 @@ class MediaPagerGalleryFragment : MediaPagerFragment() {
 
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
             when (menuItem.itemId) {
-                R.id.item_info -> showItemInfo(mediaViewModel.currentItem())
+                R.id.item_info -> mediaViewModel.currentItem()?.let { showItemInfo(it) }
                 R.id.delete -> deleteCurrentItem()
                 R.id.setAs -> {
                     val item = mediaViewModel.currentItem()
@@ -61,8 +61,8 @@ class MediaPagerGalleryFragment : MediaPagerFragment() {
                         analytics.logAction("hide")
                     }
                 }
+                else -> return false
             }
-            // Every item id, unknown ones included, is reported as handled.
             return true
         }
 
