@@ -89,12 +89,12 @@ class ActionCenterAdapter(
         icon.setImageResource(page.iconRes)
 
         val pageSubtitle = page.subtitle
-        // Without a subtitle the priority is shown instead. setText with an Int treats it as a
-        // string resource id.
+        // Without a subtitle the subtitle resource is shown instead; setText with an Int treats it
+        // as a string resource id.
         if (pageSubtitle != null) {
             subtitle.setText(pageSubtitle)
         } else {
-            subtitle.setText(page.priority)
+            subtitle.setText(page.subtitleRes)
         }
 
         val movement = LinkMovementMethod.getInstance()

@@ -50,7 +50,7 @@ public abstract class BasePage {
       return this.defaultIconRes;
    }
 
-   public int getPriority() {
+   public int getSubtitleRes() {
       return 0;
    }
 
@@ -88,7 +88,7 @@ public abstract class BasePage {
 
    /**
     * Order 2, selected, title "A", summary "B", no subtitle and WARNING give the key
-    * "2true0ABnullWARNING". getId and getPriority take no part.
+    * "2true0ABnullWARNING". getId and getSubtitleRes take no part.
     */
    @Override
    public final int hashCode() {

@@ -22,9 +22,9 @@ class DisguiseNotice(context: Context) : BasePage(context) {
     override fun isVisible(): Boolean = visible
 
     /**
-     * Priority and icon switch on the same loginType value, so the text and icon always agree.
+     * The subtitle and icon switch on the same loginType value, so the text and icon always agree.
      */
-    override fun getPriority(): Int
+    override fun getSubtitleRes(): Int
         {
             val settings2 = this.settings as AppSettings
             return if (settings2.loginType == 524289) {

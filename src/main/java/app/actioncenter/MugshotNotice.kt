@@ -46,7 +46,7 @@ class MugshotNotice(context: Context) : BasePage(context) {
     override fun getTitle(): String
         = context.getString(2132017374)
 
-    override fun getPriority(): Int
+    override fun getSubtitleRes(): Int
         = 2132017375
 
     /**

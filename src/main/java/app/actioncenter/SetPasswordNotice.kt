@@ -26,7 +26,7 @@ class SetPasswordNotice(context: Context) : BasePage(context) {
     override fun getLevel(): LogLevel
         = LogLevel.WARNING
 
-    override fun getPriority(): Int
+    override fun getSubtitleRes(): Int
         = 2132017744
 
     /**

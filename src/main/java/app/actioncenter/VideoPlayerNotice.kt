@@ -36,7 +36,7 @@ class VideoPlayerNotice(context: Context) : BasePage(context) {
     override fun getTitle(): String
         = context.getString(2132018019)
 
-    override fun getPriority(): Int
+    override fun getSubtitleRes(): Int
         = 2132017780
 
     private val summary: String?
