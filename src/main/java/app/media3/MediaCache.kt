@@ -65,8 +65,8 @@ class MediaCache {
                     false -> item.trashState == RecycleState.NORMAL
                 }
                 val matches = if (inRange && matchesParent && matchesHidden && matchesType && matchesTrash) {
-                    val excludedNames = query.excludedNames
-                    excludedNames == null || excludedNames.contains(item.file!!.name)
+                    val fileNames = query.fileNames
+                    fileNames == null || fileNames.contains(item.file!!.name)
                 } else {
                     false
                 }

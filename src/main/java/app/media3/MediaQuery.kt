@@ -6,7 +6,7 @@ class MediaQuery {
     @JvmField
     var sortOrder: Comparator<in VaultMediaItem>? = null
     @JvmField
-    var excludedNames: HashSet<String>? = null
+    var fileNames: HashSet<String>? = null
     @JvmField
     var sortState: StorageVolumeInfo = StorageVolumeInfo()
     @JvmField
@@ -40,7 +40,7 @@ class MediaQuery {
 
     /**
      * Compares sortOrder with equals, ranges by content, and sortState, type, trashed and hidden;
-     * excludedNames does not take part.
+     * fileNames does not take part.
      */
     override fun equals(other: Any?): Boolean {
         if (other is MediaQuery) {

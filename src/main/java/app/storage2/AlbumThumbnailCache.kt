@@ -122,9 +122,9 @@ object AlbumThumbnailCache {
                     val str = value!!
                     set.add(str)
                 }
-                // The stored file names become the query's excludedNames. The new query replaces
+                // The stored file names become the query's fileNames. The new query replaces
                 // loadedItems and notifies lock.
-                query.excludedNames = set
+                query.fileNames = set
                 val itemQuery = MediaManager.queryMedia(query)
                 loadedItems = itemQuery
                 itemQuery.registerObserver(lock)
