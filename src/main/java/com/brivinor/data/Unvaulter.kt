@@ -94,8 +94,8 @@ class Unvaulter(
         val sevenSecTimeout: Long = 1000 * 10
 
         val query = MediaQuery(-1)
-        // The media list is queried once, before the loop. Pending items are only ever matched
-        // against this snapshot.
+        // The media list is queried once, before the loop; MediaCache refills it whenever the
+        // media index reloads, so pending items are matched against the current index.
         val queryResults = MediaManager.queryMedia(query)
 
         var endTime = System.currentTimeMillis() + sevenSecTimeout
