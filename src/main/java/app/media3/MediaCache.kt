@@ -121,36 +121,36 @@ class MediaCache {
      */
     fun refreshAll() {
         if (enabled) {
-            val arlist: ArrayList<ItemQuery> = ArrayList<ItemQuery>()
-            val weak_query_iterator: MutableIterator<WeakReference<ItemQuery>> = refs.iterator()
-            while (weak_query_iterator.hasNext()) {
-                val queryReference: WeakReference<ItemQuery> = weak_query_iterator.next()
+            val liveQueries: ArrayList<ItemQuery> = ArrayList<ItemQuery>()
+            val refIterator: MutableIterator<WeakReference<ItemQuery>> = refs.iterator()
+            while (refIterator.hasNext()) {
+                val queryReference: WeakReference<ItemQuery> = refIterator.next()
                 val ref = queryReference.get()
                 if (ref != null) {
-                    arlist.add(ref)
+                    liveQueries.add(ref)
                 } else refs.remove(queryReference)
             }
-            for (queryObj in arlist) {
+            for (queryObj in liveQueries) {
                 val list: ArrayList<VaultMediaItem> = queryItems(queryObj.query)
                 // Identity check: only queries sorted by the shared mediaLock comparator keep
                 // spareIndex across refreshes, keyed by file path. Paths not seen before get -1,
                 // as in createMediaList.
                 if (queryObj.query.sortOrder === MediaManager.mediaLock) {
                     // carry the previous positions over to the refreshed items
-                    val mediaObj: HashMap<String, Int> = HashMap<String, Int>(queryObj.size)
+                    val spareIndexByPath: HashMap<String, Int> = HashMap<String, Int>(queryObj.size)
                     synchronized(queryObj) {
-                        val itemListObj: Iterator<VaultMediaItem> = queryObj.iterator()
-                        while (itemListObj.hasNext()) {
-                            val item: VaultMediaItem = itemListObj.next()
+                        val oldItems: Iterator<VaultMediaItem> = queryObj.iterator()
+                        while (oldItems.hasNext()) {
+                            val item: VaultMediaItem = oldItems.next()
                             val f: File = item.file!!
-                            mediaObj.put(f.path, item.spareIndex)
+                            spareIndexByPath.put(f.path, item.spareIndex)
                         }
                     }
-                    val itemsListItr: Iterator<VaultMediaItem> = list.iterator()
-                    while (itemsListItr.hasNext()) {
-                        val result: VaultMediaItem = itemsListItr.next()
+                    val newItems: Iterator<VaultMediaItem> = list.iterator()
+                    while (newItems.hasNext()) {
+                        val result: VaultMediaItem = newItems.next()
                         val f: File = result.file!!
-                        val i: Int? = mediaObj.get(f.path)
+                        val i: Int? = spareIndexByPath.get(f.path)
                         result.spareIndex = i ?: -1
                     }
                 }
