@@ -171,9 +171,9 @@ open class LoginActivity : BaseLoginActivity(), LoginModeController {
         if (loginFragment != null) {
             val fm = supportFragmentManager
             // commitAllowingStateLoss does not throw after state has been saved, unlike commit.
-            // The added fragment may then be lost on restore.
+            // The fragment may then be lost on restore. Replace drops the form of the last setup.
             fm.beginTransaction().apply {
-                add(R.id.fragmentView, loginFragment!!)
+                replace(R.id.fragmentView, loginFragment!!)
             }.commitAllowingStateLoss()
         }
 

@@ -18,6 +18,7 @@ import com.brivinor.di.settings.AppSettings
 import com.brivinor.lightspeed.R
 import com.brivinor.lightspeed.StoragePaths
 import com.brivinor.main.MainActivity
+import fragments.PasswordLoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,6 +63,9 @@ class LoginTest {
     @Test
     fun theRightPinOpensTheVault() {
         val activity = launchLocked("1234")
+        // Leaving the login screen and coming back shows one login form, not one more each time.
+        AppHost.controller.pause().resume()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is PasswordLoginFragment })
 
         enter(activity, "1234")
 
