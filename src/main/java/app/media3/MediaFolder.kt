@@ -28,6 +28,11 @@ class MediaFolder(
     @JvmField
     val ready: Boolean
 
+    /**
+     * Subfolders by path, built once each, so each registers one observer on media.
+     */
+    private val children = HashMap<String, MediaFolder>()
+
     init {
         media.registerObserver(CallbackObserver(6, this))
         refreshSize()
@@ -110,7 +115,8 @@ class MediaFolder(
     /**
      * Example: for folder /a and item /a/b/c/x.jpg, the relative parent is b/c and the first
      * segment gives /a/b. Items directly in /a have an empty relative path and add nothing. The
-     * set removes duplicate subfolders, and every child shares this media list.
+     * set removes duplicate subfolders, and every child shares this media list and is kept for
+     * the next call.
      */
     override fun getSubfolders(): ArrayList<FileNode> {
         val subfolders: HashSet<String> = HashSet<String>()
@@ -136,7 +142,7 @@ class MediaFolder(
 
         val nodes: ArrayList<FileNode> = ArrayList<FileNode>()
         for (path in subfolders) {
-            nodes.add(MediaFolder(media, File(path), this))
+            nodes.add(children.getOrPut(path) { MediaFolder(media, File(path), this) })
         }
         return nodes
     }
