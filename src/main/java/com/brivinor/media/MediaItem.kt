@@ -725,6 +725,8 @@ class MediaItem : Serializable {
                                     MediaFileFunctions.deleteViaContentProvider(cr, file!!.path)
                                 }
                             }
+                        } else {
+                            ret = ResultCode.FAILED_ON_MOVE
                         }
 
                     }
@@ -939,7 +941,7 @@ class MediaItem : Serializable {
 
             val ret = cr.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            ret!!.isAbsolute
+            ret?.isAbsolute
 
 
         } else if (isVideo) {
@@ -947,7 +949,7 @@ class MediaItem : Serializable {
             values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, dateTaken)
             val ret = cr.insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-            ret!!.isAbsolute
+            ret?.isAbsolute
 
         }
 

@@ -325,7 +325,7 @@ public final class Storage {
 	 *            The InputStream with source file data
 	 * @param outFile
 	 *            The output file
-	 * @return The path of the output file.
+	 * @return The path of the output file, or null when the write failed.
 	 */
 	public static String writeOutToContentProvider(ContentResolver cr,
 			InputStream is, File outFile) {
@@ -336,6 +336,7 @@ public final class Storage {
 			FileHelper.copyStream(is, os);
 			os.flush();
 		} catch (IOException e) {
+			return null;
 		} finally {
 			// Both streams are closed here, including the caller's input stream.
 			IOUtils.closeQuietly(os);
