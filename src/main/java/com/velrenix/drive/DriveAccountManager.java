@@ -123,9 +123,8 @@ public class DriveAccountManager {
             } catch (InterruptedException ignored) {
 
             }
-            // If the task has not completed or sign-in failed, getResult throws instead of
-            // returning null.
-            setCachedAccount(task.getResult());
+            // If the task has not completed or sign-in failed, nothing changes and null is returned.
+            if (task.isSuccessful()) setCachedAccount(task.getResult());
         }
         return cachedAccount;
     }
