@@ -33,8 +33,8 @@ public class NotificationBar {
      */
     public class NotificationBarView extends LinearLayout {
 
-        public NotificationBarView() {
-            super(null);
+        public NotificationBarView(Context context) {
+            super(context);
             init();
         }
 
