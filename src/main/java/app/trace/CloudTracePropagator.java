@@ -7,7 +7,6 @@ import app.trace.propagation.Propagator;
 import app.trace.propagation.Setter;
 import app.trace.span.SpanContext;
 import app.trace.span.TraceFlags;
-import app.trace.span.TraceIds;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
@@ -27,10 +26,9 @@ public final class CloudTracePropagator
         Preconditions2.checkNotNull(setter, "setter");
         Preconditions2.checkNotNull(headers, "carrier");
 
-        // 32 hex characters, filled as two 16-character halves.
+        // 32 hex characters of the span context's trace id.
         char[] buffer = new char[32];
-        TraceIds.writeHex(buffer, 0);
-        TraceIds.writeHex(buffer, 16);
+        spanContext.getTraceId().copyLowerBase16To(buffer, 0);
 
         String spanIdHex = new String(buffer);
 
@@ -41,7 +39,7 @@ public final class CloudTracePropagator
                 .append('/');
 
         ByteBuffer allocate = ByteBuffer.allocate(8);
-        byte[] bytes = new byte[8];
+        byte[] bytes = spanContext.getSpanId().getBytes();
         allocate.put(bytes);
         long i2 = allocate.getLong(0);
 
@@ -77,8 +75,8 @@ public final class CloudTracePropagator
 
         sb.append(";o=");
 
-        // The options field is always written as 0.
-        sb.append("0");
+        // The options field is 1 for a sampled span context, else 0.
+        sb.append(spanContext.getTraceOptions().isSampled() ? "1" : "0");
 
         String context = sb.toString();
 
