@@ -53,19 +53,16 @@ public final class ReadOnlyIterator implements Iterator, ReadOnlyIteratorMarker 
                     // Dereferences the delegate first, so a null delegate fails here with
                     // NullPointerException.
                     delegate.getClass();
-                    delegate.advance();
-                    throw null;
+                    return delegate.advance();
                 }
             case 1:
                 {
                     ReadOnlyDelegateIterator delegate = this.delegate;
                     delegate.getClass();
-                    delegate.advance();
-                    throw null;
+                    return delegate.advance();
                 }
             default:
-                this.delegate.advance();
-                throw null;
+                return this.delegate.advance();
         }
     }
 
