@@ -226,6 +226,10 @@ class Z0_2(
 					state.scrollToBeConsumed += distance
 					if (Math.abs(state.scrollToBeConsumed) > 0.5f) {
 						Rounding.roundToInt(state.scrollToBeConsumed)
+						val remeasurement = state.remeasurement
+						if (remeasurement != null) {
+							(remeasurement as androidx.compose.ui.node.G_2).k()
+						}
 						val layoutResultState = layoutInfoState as b1_2<*>
 						layoutResultState.value as GridLayoutResult
 						val layoutInfo = layoutResultState.value as GridLayoutResult?
