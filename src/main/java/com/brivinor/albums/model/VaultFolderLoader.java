@@ -139,9 +139,9 @@ public class VaultFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
 		}
         
         @Override
-		public void onLoadComplete(Loader<Cursor> thisLoader, Cursor data) {
-			// The previous cursor is closed. The new one stays open until the next delivery,
-			// because loadInBackground reads it.
+		public synchronized void onLoadComplete(Loader<Cursor> thisLoader, Cursor data) {
+			// The previous cursor is closed once loadInBackground is done reading it. The new one
+			// stays open until the next delivery, because loadInBackground reads it.
 			if (oldCursor!=null)
 				Utils.closeSilently(oldCursor);
 			
@@ -245,7 +245,7 @@ public class VaultFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
         }
 
         @Override
-        protected void onReset() {
+        protected synchronized void onReset() {
             super.onReset();
             loader.reset();
             if (oldCursor!=null)
@@ -254,7 +254,7 @@ public class VaultFolderLoader extends AsyncTaskLoader<ArrayList<Album>>
         }
 
 		@Override
-		public ArrayList<Album> loadInBackground() {
+		public synchronized ArrayList<Album> loadInBackground() {
 			// A closed or missing cursor skips re-parsing, and the previously stored entries are
 			// parsed again instead.
 			if (oldCursor!=null && !oldCursor.isClosed()) {
