@@ -15,6 +15,8 @@ import android.text.format.DateUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.android.easytracker.Analytics;
 import com.android.easytracker.AnalyticsTrackedPreferenceActivity;
 import com.velrenix.drive.DriveHelper;
@@ -138,11 +140,11 @@ public class AboutSettingsActivity extends AnalyticsTrackedPreferenceActivity {
         ArrayList<Uri> uris = new ArrayList<>();
         File sdcardFile = LogFileHelper.getExternalLogFileToEmail(context);
         if (sdcardFile != null) {
-            uris.add(Uri.fromFile(sdcardFile));
+            uris.add(FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), sdcardFile));
         }
         File internalFile = LogFileHelper.getInternalLogFileToEmail(context);
         if (internalFile != null) {
-            uris.add(Uri.fromFile(internalFile));
+            uris.add(FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), internalFile));
         }
         emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         context.startActivity(Intent.createChooser(emailIntent, "Send Mail..."));
