@@ -944,22 +944,22 @@ public class MediaItem extends Item {
 
 				ih.bind(cIndex.ORIENTATION, orientation);
 
-				// Path and vaulted flag are set before the insert runs. A failed rename then flips
-				// vaulted back and skips the folder move.
+				// Path and vaulted flag are set before the rename. A failed rename then puts both
+				// back and skips the insert and the folder move.
 				setFilePath(currentPath.getPath());
 				thumbnailPath = null;
 				vaulted = true;
-
-				id = (int) ih.execute();
 
 				if (currentPath != file) {
 					if (!FileHelper.renameFile(file, currentPath)) {
 						perfectSuccess = false;
 						vaulted = false;
+						setFilePath(file.getPath());
 					}
 				}
 				
 				if (perfectSuccess) {
+					id = (int) ih.execute();
 					
 					String parentPath = new File(originalPath).getParent();
 					
