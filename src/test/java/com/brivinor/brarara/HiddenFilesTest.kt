@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.media3.MediaFolder
 import brarara.ui.BraraRaViewModel
 import com.brivinor.AppHost
 import com.brivinor.DeviceGallery
@@ -116,6 +117,15 @@ class HiddenFilesTest {
         openFoldersDownTo(activity, "receipt.pdf")
         assertEquals("Scans", viewModel.currentFolder.value!!.file.name)
         assertEquals(listOf("receipt.pdf"), viewModel.rows.value!!.map { it.label })
+
+        // Going up and into the folder again adds no observer on the vault's list.
+        val observers = android.database.Observable::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        val registered = { (observers.get((viewModel.currentFolder.value as MediaFolder).media.observable) as List<*>).size }
+        val before = registered()
+        activity.onBackPressedDispatcher.onBackPressed()
+        Vault.idle()
+        tap(activity, "Scans")
+        assertEquals(before, registered())
 
         // A second tap takes the file out of the selection again, and with it the unvault button.
         tap(activity, "receipt.pdf")
