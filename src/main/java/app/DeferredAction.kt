@@ -47,7 +47,7 @@ class DeferredAction : ActionCallback {
     constructor(
         target: ShareHost,
         label: StorageVolumeInfo,
-        activity: HostActivity,
+        activity: HostActivity?,
         items: ArrayList<VaultMediaItem>,
         onDone: Runnable?
     ) {
@@ -154,7 +154,7 @@ class DeferredAction : ActionCallback {
             1 -> {
                 val moveCallback = target   as ShareHost
                 val volume   = label    as StorageVolumeInfo
-                val act      = activity as HostActivity
+                val act      = activity as HostActivity?
                 val items    = items    as ArrayList<VaultMediaItem>
                 val onDone   = onDone   as Runnable?
                 try {

@@ -25,14 +25,14 @@ import javax.inject.Inject
 class AdsManagerImpl @Inject constructor(
     val context: Context,
     val settings: VaultLocation,
-    private val lifeCycleObserver: LifecycleObserver,
+    internal val lifeCycleObserver: LifecycleObserver,
     val store: BillingSource,
     private val installTimingSettings: InstallTimingSettings,
     private val analytics: EventDispatcher,
     private val adConsentManager: CameraPermissionRequest
 ) : AdsManager {
 
-    private val adUnitId = "ca-app-pub-0000000000000000/0000000000"
+    internal val adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
     private var consentForm: AdManager? = null
     var adView: AdView? = null

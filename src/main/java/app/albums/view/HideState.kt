@@ -25,13 +25,14 @@ class HideState(private val fragment: AlbumsFragment, private val kind: Int) : R
         val controller = ProgressDialogManager.createMessage(R.string.hiding_item, true)
         try {
             val importer = VaultImporter(context, settings, settings.storage, settings.vaultId)
-            importer.importItems(arrayListOf(VaultMediaItem(captured, null)), controller) { Unit }
-        } finally {
-            controller.dismiss()
-            // The capture file is only a hand-over from the camera app.
-            if (captured.exists()) {
+            val result = importer.importItems(arrayListOf(VaultMediaItem(captured, null)), controller) { Unit }
+            // The capture file is only a hand-over from the camera app: it goes once its copy is
+            // in the vault, and stays when the import fails.
+            if (result.importedCount > 0 && captured.exists()) {
                 captured.delete()
             }
+        } finally {
+            controller.dismiss()
         }
     }
 }

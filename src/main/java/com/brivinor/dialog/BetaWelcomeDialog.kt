@@ -31,7 +31,7 @@ class BetaWelcomeDialog {
             // 460912 is saved right after showing, so later calls return false until that constant
             // changes.
             if (shouldShow(activity, settings)) {
-                val dialog = com.brivinor.dialog.BetaWelcomeDialog(activity, analytics)
+                val dialog = app.dialog.BetaWelcomeDialog(activity, analytics)
                 dialog.show()
                 EventDispatcher.dispatchEvent(dialog.analytics, "beta_dialog", "show", "version_460912")
                 (settings as AppSettings).saveInt(460912, "last_beta_welcome_shown_version")

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -15,7 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Asks for one runtime permission and reports the answer through {@link #granted()} or
  * {@link #denied()}. A permission that is already held is reported at once; otherwise the system
  * dialog is shown, and the answer is read when the activity resumes after it
- * ({@link #checkPermissions(Activity)}, called from the activity's onResume).
+ * ({@link #checkPermissions(Activity)}, called from the activity's onResume). A request made
+ * before the activity resumed (during its creation) lets that first resume pass, as the dialog
+ * comes up only after it.
  */
 public abstract class PermissionRequest {
     /**
@@ -28,11 +32,14 @@ public abstract class PermissionRequest {
     public final String permission;
     public final int requestCode;
     private final WeakReference<Activity> activityRef;
+    private boolean madeBeforeResume;
 
     public PermissionRequest(Activity activity, String permission) {
         this.permission = permission;
         this.requestCode = requestCodes.getAndIncrement() & 0xff;
         this.activityRef = new WeakReference<>(activity);
+        this.madeBeforeResume = activity instanceof LifecycleOwner
+                && !((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             granted();
             return;
@@ -56,6 +63,8 @@ public abstract class PermissionRequest {
                 Activity owner = request.activityRef.get();
                 if (owner == null) {
                     iterator.remove();
+                } else if (owner == activity && request.madeBeforeResume) {
+                    request.madeBeforeResume = false;
                 } else if (owner == activity) {
                     iterator.remove();
                     answered.add(request);

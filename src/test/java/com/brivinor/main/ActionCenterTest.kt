@@ -16,6 +16,7 @@ import com.brivinor.actioncenter.ActionCenterFragment
 import com.brivinor.album.AlbumViewerFragment
 import com.brivinor.albums.AlbumsFragment
 import com.brivinor.lightspeed.R
+import com.brivinor.permission.PermissionRequest
 import com.brivinor.trash.TrashFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,5 +58,20 @@ class ActionCenterTest {
         vault.idle()
         assertEquals(vault.activity.getString(R.string.mugshot_enabled), ShadowToast.getTextOfLatestToast())
         assertFalse(notices(vault).toString(), "Catch intruders" in notices(vault))
+
+        // A request made before the activity resumes (as during its creation) is answered on the
+        // resume after the system dialog, not on that first resume.
+        val answers = ArrayList<Boolean>()
+        shadowOf(vault.activity.application).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        AppHost.controller.pause().stop()
+        object : PermissionRequest(vault.activity, Manifest.permission.RECORD_AUDIO) {
+            override fun granted() { answers.add(true) }
+            override fun denied() { answers.add(false) }
+        }
+        AppHost.controller.restart().start().resume()
+        assertEquals(emptyList<Boolean>(), answers)
+        shadowOf(vault.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppHost.controller.pause().resume()
+        assertEquals(listOf(true), answers)
     }
 }
